@@ -1,0 +1,7 @@
+package com.fr.bi.cube.engine.store;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class ListGroup {
+}

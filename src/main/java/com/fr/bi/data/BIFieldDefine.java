@@ -1,0 +1,16 @@
+package com.fr.bi.data;
+
+/**
+ * 字段使用的接口    通过tablealias和fieldname来标示一个字段
+ */
+public interface BIFieldDefine extends BITableDefine {
+    /**
+     * 这个名字是模板中显示的名字
+     *
+     * @return 字段名
+     */
+    public String getFieldName();
+
+    public void setFieldName(String fieldName);
+
+}

@@ -1,0 +1,97 @@
+package com.fr.fs.dao;
+
+import com.fr.data.dao.DAOSession;
+import com.fr.fs.RoleCheckUtils;
+import com.fr.fs.base.entity.Module;
+import com.fr.fs.base.entity.User;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class ModuleDAO extends FSDAO{
+    private final static ModuleDAO instance = new ModuleDAO();
+    
+    public static ModuleDAO getInstance(){
+        return instance;
+    }
+    
+    private ModuleDAO(){
+        super();
+    }
+    
+    /**
+     * 添加一个模块
+     * @param module
+     * @throws Exception
+     */
+    public void save(Module module) throws Exception{
+        DAOSession dao = createSession();       
+        dao.save(module);        
+    }
+    
+    /**
+     * 删除一个模块
+     * @param module
+     * @throws Exception
+     */
+    public boolean delete(Module module) throws Exception{
+        if(module == null) return false;
+        
+        long userID = module.getId();
+        
+        return deleteByID(userID);
+    }
+
+    
+    /**
+     * 根据ID删除一条记录，并删除其子模块
+     * @param userID
+     * @throws Exception
+     */
+    public boolean deleteByID(long userID) throws Exception{
+        // Ids rejected by RoleCheckUtils.isNotNormalID return false before any session is opened.
+        if(RoleCheckUtils.isNotNormalID(userID)) return false;
+        DAOSession dao = null;
+        try{ 
+            dao = createSession();
+            // The module row and its direct children are deleted inside one transaction, so a
+            // failure rolls both back.
+            dao.beginTransaction();
+            boolean result = createSession().deleteByPrimaryKey(Module.class, userID);
+            // Children whose parentId equals this id are removed only when the parent row was
+            // actually deleted; grandchildren are not touched.
+            if(result){ 
+                HashMap<String, Long> conditionMap = new HashMap<String, Long>(2);
+                conditionMap.put("parentId", new Long(userID));
+                dao.deleteByFields(Module.class, conditionMap);
+            }
+            dao.commit();
+            return result;
+        } catch(Exception e) {
+            rollbackSession(dao);
+            throw e;
+        } finally {
+            closeSession(dao);
+        }
+    }
+
+    /**
+     * 根据主键获取记录
+     */
+    public User findByID(long userID) throws Exception {
+        DAOSession dao = createSession();
+        
+        // The load uses Module.class but the result is cast to User.
+        return (User)dao.load(Module.class, userID);
+    }
+    
+    /**
+     * 获取所有的模块
+     * @return
+     * @throws Exception
+     */
+    public List findAll() throws Exception {
+        DAOSession dao = createSession();       
+        return dao.list(Module.class);
+    }
+}

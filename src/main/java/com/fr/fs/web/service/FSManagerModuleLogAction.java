@@ -1,0 +1,34 @@
+package com.fr.fs.web.service;
+
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.service.FormletDealWith;
+import com.fr.web.reportlet.ReportletUtils;
+
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FSManagerModuleLogAction extends ActionNoSessionCMD {
+	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		//判断权限
+		long userID = ServiceUtils.getCurrentUserID(req);
+		if(!ModuleControl.getInstance().hasLogModulePrivilege(userID)){
+			//没权限,不让请求
+			throw new NoPrivilegeException();
+		}
+		// Renders a bundled form with no parameters; the action only runs after the log-module
+		// privilege check, so NoPrivilegeException reaches the dispatcher before any output is
+		// written.
+		FormletDealWith.dealWithFormlet(req, res, ReportletUtils.createEmbeddedFormlet(
+				new StringBuffer().append("/com/fr/fs/web/form/").append("fsserver_log.form").toString(), 
+				Collections.EMPTY_MAP
+		));
+	}
+	
+	public String getCMD() {
+		return "module_log";
+	}
+}

@@ -1,0 +1,37 @@
+package com.fr.fs.web.service;
+
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.control.PostControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Handles "auth_getallpost": writes all posts as JSON. Passing false here is the only difference
+ * from "auth_getspecialpost", which passes true.
+ */
+public class FSSetAuthGetAllPostAction extends ActionNoSessionCMD {
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+    	long userId = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasCustomModulePrivilege(userId)) {
+            throw new NoPrivilegeException();
+        }
+        
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        writer.print(PostControl.getInstance().getAllPostInfo(false));
+        writer.flush();
+        writer.close();
+    }
+
+    @Override
+    public String getCMD() {
+        return "auth_getallpost";
+    }
+}

@@ -1,0 +1,40 @@
+package com.fr.fs.web.service;
+
+import com.fr.fs.control.CustomRoleControl;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Handles "auth_getsroleusers": writes the members of the custom role given by "id". A missing or
+ * non-numeric "id" throws before any output.
+ */
+public class FSSetAuthGetCustomRoleUserAction extends ActionNoSessionCMD {
+
+	@Override
+	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		long userId = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasCustomModulePrivilege(userId)) {
+			throw new NoPrivilegeException();
+		}
+		
+		PrintWriter writer = WebUtils.createPrintWriter(res);
+		
+		long customRoleId = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"));
+		writer.print(CustomRoleControl.getInstance().getUsersInfo(customRoleId));
+		writer.flush();
+		writer.close();
+	}
+
+	@Override
+	public String getCMD() {
+		return "auth_getsroleusers";
+	}
+
+}

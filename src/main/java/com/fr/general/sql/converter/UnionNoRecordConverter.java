@@ -1,0 +1,31 @@
+package com.fr.general.sql.converter;
+
+import com.fr.general.jsqlparser.statement.select.SelectBody;
+import com.fr.general.jsqlparser.statement.select.Union;
+
+import java.util.List;
+
+/**
+ * Rewrites every branch of the union, so the combined result is empty too.
+ */
+public class UnionNoRecordConverter extends NoRecordConverter {
+	private Union union;
+	
+	UnionNoRecordConverter(Union union) {
+		this.union = union;
+	}
+	
+	protected String getSql() {
+		return union.toString();
+	}
+	
+	public void convert() {
+		List plainSelects = union.getPlainSelects();
+		
+		for(int i = 0; i < plainSelects.size(); i++) {
+			// Each branch is passed to the factory, so nested bodies get their own rewrite.
+			NoRecordConverter noRecordConverter = create((SelectBody)plainSelects.get(i));
+			noRecordConverter.convert();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.fr.io.exporter;
+
+import com.fr.main.result.ResultWorkBook;
+import com.fr.stable.xml.XMLPrintWriter;
+
+import java.io.OutputStream;
+
+public class CPTExporter extends AbstractAppExporter {
+
+    public CPTExporter(){
+    }
+
+    @Override
+    public void export(OutputStream out, ResultWorkBook workBook) throws Exception {
+
+        // The workbook is serialized as XML. The writer is flushed but the caller's stream is not
+        // closed.
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        workBook.writeXML(writer);
+        writer.flush();
+        
+    }
+}

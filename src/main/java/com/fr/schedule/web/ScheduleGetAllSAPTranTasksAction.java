@@ -1,0 +1,32 @@
+package com.fr.schedule.web;
+
+import com.fr.schedule.entry.SAPSynManager;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 获得所有sap同步的任务信息.
+ */
+public class ScheduleGetAllSAPTranTasksAction extends ActionNoSessionCMD {
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+
+        PrintWriter out = WebUtils.createPrintWriter(res);
+
+        out.print(SAPSynManager.getAllTasks().toString());
+
+        out.flush();
+        out.close();
+    }
+
+    @Override
+    public String getCMD() {
+        return "se_getall_st_task";
+    }
+}

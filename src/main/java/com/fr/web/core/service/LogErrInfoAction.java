@@ -1,0 +1,25 @@
+package com.fr.web.core.service;
+
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ShowWorkBookPolicy;
+import com.fr.web.reportlet.ReportletUtils;
+
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class LogErrInfoAction extends ActionNoSessionCMD {
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        ReportletDealWith.dealWithEmbeddedReportlet(req, res,
+            ReportletUtils.createEmbeddedReportlet("/com/fr/web/log/logerr_info.cpt", new ShowWorkBookPolicy.Policy4PageNoPBP(), Collections.EMPTY_MAP));
+    }
+
+    public String getCMD() {
+        return "fg_errinfo";
+    }
+
+
+}

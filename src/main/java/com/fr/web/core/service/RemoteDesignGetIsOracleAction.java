@@ -1,0 +1,27 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.data.impl.Connection;
+import com.fr.dav.DavXMLUtils;
+import com.fr.web.core.service.RemoteDesignAction.UserEnv;
+
+import java.io.OutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class RemoteDesignGetIsOracleAction  implements ActionCMD4RemoteDesign {
+
+    public String getCMD() {
+        return "design_get_isOracle";
+    }
+
+    public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
+        Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
+        boolean isOracle = FRContext.getCurrentEnv().isOracle(conn);
+        OutputStream ooo = res.getOutputStream();
+        DavXMLUtils.writeXMLBoolean(isOracle, ooo);
+        ooo.flush();
+        ooo.close();
+    }
+}

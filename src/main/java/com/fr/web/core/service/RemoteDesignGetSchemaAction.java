@@ -1,0 +1,30 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.data.impl.Connection;
+import com.fr.dav.DavXMLUtils;
+import com.fr.web.core.service.RemoteDesignAction.UserEnv;
+
+import java.io.OutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 获得表的SCHEMA
+ *
+ */
+public class RemoteDesignGetSchemaAction implements ActionCMD4RemoteDesign {
+    public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
+        Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
+        String[] schemas = FRContext.getCurrentEnv().getTableSchema(conn);
+        OutputStream ooo = res.getOutputStream();
+        DavXMLUtils.writeXMLFileSchema(schemas, ooo);
+        ooo.flush();
+        ooo.close();
+    }
+
+    public String getCMD() {
+        return "design_get_schema";
+    }
+}
