@@ -4,7 +4,7 @@ import com.fr.data.core.Compare;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.CalculatorUtils;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,8 +1,8 @@
 package com.fr.base;
 
 import com.fr.general.Inter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 
 import java.io.InputStream;
 import java.util.regex.Matcher;

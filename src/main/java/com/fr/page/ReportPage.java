@@ -18,7 +18,7 @@ import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamException;
 import com.fr.xml.SynchronizedStyleList;
 
 import java.awt.Graphics;

@@ -42,7 +42,7 @@ import com.fr.schedule.web.ScheduleReportletGenerator;
 import com.fr.schedule.web.ScheduleService;
 import com.fr.schedule.web.TimerService;
 import com.fr.stable.web.core.Service;
-import com.fr.third.org.quartz.SchedulerException;
+import org.quartz.SchedulerException;
 import com.fr.web.platform.entry.FileEntry;
 
 import java.sql.Connection;

@@ -5,7 +5,7 @@ import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.general.Inter;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.dbcp.BasicDataSource;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

@@ -6,7 +6,7 @@ import com.fr.data.dao.JDBCDAOManager;
 import com.fr.fs.dao.properties.ScheduleDAOProperties;
 import com.fr.general.GeneralContext;
 import com.fr.stable.EnvChangedListener;
-import com.fr.third.org.quartz.Scheduler;
+import org.quartz.Scheduler;
 
 /**
  *

@@ -60,10 +60,10 @@ import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -1462,7 +1462,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         return elementHtmlText.replaceAll("&nbsp;", " ");
     }
 
-    private XSSFFont iTextFont2XSSFFont(XSSFWorkbook wb1, com.fr.third.com.lowagie.text.Font iTextFont, Map map, Style style) {
+    private XSSFFont iTextFont2XSSFFont(XSSFWorkbook wb1, com.lowagie.text.Font iTextFont, Map map, Style style) {
         if (iTextFont == null) {
             return null;
         }
@@ -1552,9 +1552,9 @@ public class Excel2007Exporter extends AbstractAppExporter {
     }
 
     private static class TextFontAdapter implements FontAdapter {
-        private com.fr.third.com.lowagie.text.Font font;
+        private com.lowagie.text.Font font;
 
-        private TextFontAdapter(com.fr.third.com.lowagie.text.Font font) {
+        private TextFontAdapter(com.lowagie.text.Font font) {
             this.font = font;
         }
 

@@ -64,31 +64,32 @@ import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics2d;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFClientAnchor;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFComment;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDataFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPalette;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPatriarch;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFShapeGroup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFTextbox;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
+import org.apache.poi.hssf.usermodel.EscherGraphics;
+import org.apache.poi.hssf.usermodel.EscherGraphics2d;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -274,7 +275,7 @@ public class ExcelExporter extends AbstractAppExporter {
             password = reportExportAttr.getExcelExportAttr().getPassword();
             // A blank password leaves the file unencrypted.
             if (StringUtils.isNotBlank(password)) {
-                rwb.setFilePassword(password);
+                Biff8EncryptionKey.setCurrentUserPassword(password);
             }
         }
     }
@@ -701,8 +702,6 @@ public class ExcelExporter extends AbstractAppExporter {
             }
         }
 
-        // UTF-16 encoding lets non-Latin text be stored in the cell.
-        rcell.setEncoding(HSSFCell.ENCODING_UTF_16);
         return rcell;
     }
 
@@ -1599,7 +1598,7 @@ public class ExcelExporter extends AbstractAppExporter {
      * means subscript.
      */
     private HSSFFont iTextFont2HSSFFont(HSSFWorkbook rwb,
-                                        com.fr.third.com.lowagie.text.Font font, Map attr, Style elementStyle) {
+                                        com.lowagie.text.Font font, Map attr, Style elementStyle) {
         if (font == null) {
             return null;
         }
@@ -1831,9 +1830,9 @@ public class ExcelExporter extends AbstractAppExporter {
 
     private static class TextFontAdapter implements FontAdapter {
 
-        private com.fr.third.com.lowagie.text.Font font;
+        private com.lowagie.text.Font font;
 
-        private TextFontAdapter(com.fr.third.com.lowagie.text.Font font) {
+        private TextFontAdapter(com.lowagie.text.Font font) {
             this.font = font;
         }
 

@@ -14,7 +14,7 @@ import com.fr.report.core.calc.layer.FloatLayerReport;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.ExportConstants;
 import com.fr.stable.FT;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.List;

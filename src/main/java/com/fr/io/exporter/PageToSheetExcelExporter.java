@@ -10,7 +10,7 @@ import com.fr.page.stable.PaperSetting;
 import com.fr.report.ResultReport;
 import com.fr.report.core.calc.layer.ChartLayerReport;
 import com.fr.report.core.calc.layer.FloatLayerReport;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.ArrayList;

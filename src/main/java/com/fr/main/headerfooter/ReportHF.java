@@ -15,7 +15,7 @@ import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.com.lowagie.text.Paragraph;
+import com.lowagie.text.Paragraph;
 
 import javax.swing.SwingConstants;
 import java.awt.Graphics2D;

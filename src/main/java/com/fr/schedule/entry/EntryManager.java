@@ -11,10 +11,10 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import com.fr.web.platform.TransmitParameters;
 
 import java.util.Date;

@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * 
@@ -180,23 +180,23 @@ public class FTPTransmission extends AbstractOutputFileAction {
      * @throws Exception
      */
     public void doFTP(File files[]) throws Exception {
-        // Uses the internal sun.net FTP client, whose openServer/login/put calls belong to the
-        // JDK's private API rather than a public one.
-        FtpClient ftp = new FtpClient();
-        TelnetOutputStream out = null;
+        FTPClient ftp = new FTPClient();
+        java.io.OutputStream out = null;
         FileInputStream fi = null;
         try {
             // 打开FTP服务器连接
-            ftp.openServer(getServerAddress(), getPort());
+            ftp.connect(getServerAddress(), getPort());
             // 以username,password登录
-            ftp.login(getUsername(), getPassword());
+            if (!ftp.login(getUsername(), getPassword())) {
+                throw new IOException(ftp.getReplyString());
+            }
             // 进入FTP上存储的路径
-            if (StringUtils.isNotBlank(getSavePath())) {
-                ftp.cd(getSavePath());
+            if (StringUtils.isNotBlank(getSavePath()) && !ftp.changeWorkingDirectory(getSavePath())) {
+                throw new IOException(ftp.getReplyString());
             }
             
             // 设置传输方式为二进制模式：binary
-            ftp.binary();
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             
             // 开始传送文件
             for (int i = 0; i < files.length; i++) {
@@ -205,7 +205,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
                     // The remote name is only the local file name, so a file that already exists
                     // with that name in the target directory is replaced or rejected by the
                     // server.
-                    out = ftp.put(files[i].getName());
+                    out = ftp.storeFileStream(files[i].getName());
                     fi = new FileInputStream(files[i]);
                     byte[] buff = new byte[arraySizeForFileBytes];
                     int index = 0;
@@ -217,6 +217,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
                     }
                     out.flush();
                     out.close();
+                    ftp.completePendingCommand();
                     fi.close();
                     continue;
                 } else {

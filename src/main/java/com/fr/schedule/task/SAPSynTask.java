@@ -12,9 +12,9 @@ import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import com.fr.web.platform.TransmitParameters;
 
 import java.sql.Types;

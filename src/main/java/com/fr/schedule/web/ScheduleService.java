@@ -12,8 +12,8 @@ import com.fr.general.VT4FR;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.schedule.tables.ScheduleTables;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.db.PlatformDB;
@@ -120,25 +120,25 @@ public class ScheduleService extends NoSessionIDService {
 
     private Properties initProperties(JDBCDatabaseConnection db, Dialect dialect) {
         Properties prop = new Properties();
-        prop.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        prop.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        prop.put("com.fr.third.org.quartz.dataSource."
+        prop.put("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
+        prop.put("org.quartz.jobStore.dataSource", "myDS");
+        prop.put("org.quartz.dataSource."
                 + "myDS" + ".maxConnections", "5");
-        prop.put("com.fr.third.org.quartz.jobStore.isClustered", new Boolean(false));
-        prop.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        prop.put("com.fr.third.org.quartz.jobStore.useProperties", new Boolean(false));
-        prop.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        prop.put("com.fr.third.org.quartz.threadPool.threadCount", "10");
+        prop.put("org.quartz.jobStore.isClustered", new Boolean(false));
+        prop.put("org.quartz.jobStore.tablePrefix", "QRTZ_");
+        prop.put("org.quartz.jobStore.useProperties", new Boolean(false));
+        prop.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+        prop.put("org.quartz.threadPool.threadCount", "10");
 
-        prop.put("com.fr.third.org.quartz.dataSource."
+        prop.put("org.quartz.dataSource."
                 + "myDS" + ".URL", db.getURL());
-        prop.put("com.fr.third.org.quartz.dataSource."
+        prop.put("org.quartz.dataSource."
                 + "myDS" + ".driver", db.getDriver());
-        prop.put("com.fr.third.org.quartz.dataSource."
+        prop.put("org.quartz.dataSource."
                 + "myDS" + ".user", db.getUser());
-        prop.put("com.fr.third.org.quartz.dataSource."
+        prop.put("org.quartz.dataSource."
                 + "myDS" + ".password", db.getPassword());
-        prop.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", dialect.quartzDelegateClass());
+        prop.put("org.quartz.jobStore.driverDelegateClass", dialect.quartzDelegateClass());
         return prop;
     }
 

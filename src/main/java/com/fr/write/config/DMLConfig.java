@@ -31,7 +31,7 @@ import com.fr.stable.xml.FRFile;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 import com.fr.write.DBWritable;
 import com.fr.write.DMLConfigJob;
 import com.fr.write.DMLReport;

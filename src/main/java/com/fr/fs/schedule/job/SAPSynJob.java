@@ -11,10 +11,10 @@ import com.fr.general.Inter;
 import com.fr.schedule.entry.SAPSynManager;
 import com.fr.schedule.task.SAPSynTask;
 import com.fr.script.Calculator;
-import com.fr.third.org.quartz.Job;
-import com.fr.third.org.quartz.JobDataMap;
-import com.fr.third.org.quartz.JobExecutionContext;
-import com.fr.third.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import com.fr.transfer.cal.PCSE;
 
 import java.util.Calendar;

@@ -16,10 +16,10 @@ import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ScheduleUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
-import com.fr.third.org.quartz.Job;
-import com.fr.third.org.quartz.JobDataMap;
-import com.fr.third.org.quartz.JobExecutionContext;
-import com.fr.third.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 
 import java.io.File;
 import java.util.Calendar;

@@ -12,8 +12,8 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.quartz.CronTrigger;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.CronTrigger;
+import org.quartz.Trigger;
 
 import java.text.ParseException;
 import java.util.Date;

@@ -10,8 +10,8 @@ import com.fr.general.DateUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.ArrayUtils;
-import com.fr.third.org.quartz.CronTrigger;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.CronTrigger;
+import org.quartz.Trigger;
 
 import java.text.ParseException;
 import java.util.Date;

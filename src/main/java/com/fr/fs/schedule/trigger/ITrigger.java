@@ -13,7 +13,7 @@ import com.fr.json.JSONObject;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.Trigger;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;

@@ -6,8 +6,8 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.general.DateUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.third.org.quartz.SimpleTrigger;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.SimpleTrigger;
+import org.quartz.Trigger;
 
 import java.text.ParseException;
 import java.util.Date;

@@ -1,8 +1,10 @@
 package com.fr.fs.web.htmltojpg;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -45,11 +47,14 @@ public class GraphUtils {
         System.out.println(filePath);
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();           //转jpeg
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(output);
-            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image);
-            param.setQuality(1.0f, false);
-            encoder.setJPEGEncodeParam(param);
-            encoder.encode(image);
+            ImageWriter encoder = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriteParam param = encoder.getDefaultWriteParam();
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(1.0f);
+            ImageOutputStream ios = ImageIO.createImageOutputStream(output);
+            encoder.setOutput(ios);
+            encoder.write(null, new IIOImage(image, null, null), param);
+            ios.close();
             byte[] bytes = output.toByteArray();
 
             //存到本地

@@ -1,12 +1,12 @@
 package com.fr.general.sql.converter;
 
-import com.fr.general.jsqlparser.JSQLParserException;
-import com.fr.general.jsqlparser.expression.Expression;
-import com.fr.general.jsqlparser.parser.CCJSqlParserManager;
-import com.fr.general.jsqlparser.statement.select.PlainSelect;
-import com.fr.general.jsqlparser.statement.select.Select;
-import com.fr.general.jsqlparser.statement.select.SelectBody;
-import com.fr.general.jsqlparser.statement.select.Union;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.Union;
 
 import java.io.StringReader;
 

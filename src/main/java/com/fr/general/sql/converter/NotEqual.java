@@ -1,8 +1,8 @@
 package com.fr.general.sql.converter;
 
-import com.fr.general.jsqlparser.expression.Expression;
-import com.fr.general.jsqlparser.expression.LongValue;
-import com.fr.general.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 
 /**
  * Always-false condition "1 = 2".

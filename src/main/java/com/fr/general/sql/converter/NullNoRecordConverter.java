@@ -1,6 +1,6 @@
 package com.fr.general.sql.converter;
 
-import com.fr.general.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SelectBody;
 
 /**
  * Leaves the select body as it is and prints it back.

@@ -1,8 +1,8 @@
 package com.fr.general.sql.converter;
 
-import com.fr.general.jsqlparser.statement.select.FromItem;
-import com.fr.general.jsqlparser.statement.select.PlainSelect;
-import com.fr.general.jsqlparser.statement.select.SubSelect;
+import net.sf.jsqlparser.statement.select.FromItem;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SubSelect;
 
 /**
  * Replaces the whole where clause with 1 = 2, dropping any existing condition.

@@ -1,7 +1,7 @@
 package com.fr.general.sql.converter;
 
-import com.fr.general.jsqlparser.statement.select.SelectBody;
-import com.fr.general.jsqlparser.statement.select.Union;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.Union;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.Expression;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;

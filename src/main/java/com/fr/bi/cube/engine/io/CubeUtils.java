@@ -49,7 +49,7 @@ import edu.emory.mathcs.backport.java.util.concurrent.Executors;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import sun.misc.Cleaner;
+import sun.misc.Unsafe;
 
 public class CubeUtils {
 
@@ -94,13 +94,9 @@ public class CubeUtils {
             AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
                     try {
-                        Method getCleanerMethod = buffer.getClass().getMethod("cleaner");
-                        getCleanerMethod.setAccessible(true);
-                        Cleaner cleaner = (Cleaner) getCleanerMethod.invoke(buffer);
-                        if (cleaner != null) {
-                            cleaner.clean();
-                            cleaner.clear();
-                        }
+                        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+                        theUnsafe.setAccessible(true);
+                        ((Unsafe) theUnsafe.get(null)).invokeCleaner(buffer);
                     } catch (Exception e) {
                         FRContext.getLogger().error(e.getMessage(), e);
                     }

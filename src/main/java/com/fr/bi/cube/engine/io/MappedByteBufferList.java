@@ -10,14 +10,14 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.AbstractList;
 
-import sun.misc.Cleaner;
+import sun.misc.Unsafe;
 
 /**
  * List that serializes each element and packs the bytes into one in-memory page, spilling each
@@ -77,15 +77,9 @@ public class MappedByteBufferList extends AbstractList {
 				try {
 					// Releases the mapping immediately through the buffer's cleaner instead of
 					// waiting for garbage collection; any failure is only logged.
-					Method getCleanerMethod = buffer.getClass().getMethod(
-							"cleaner");
-					getCleanerMethod.setAccessible(true);
-					Cleaner cleaner = (Cleaner) getCleanerMethod
-							.invoke(buffer);
-					if (cleaner != null) {
-						cleaner.clean();
-						cleaner.clear();
-					}
+					Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+					theUnsafe.setAccessible(true);
+					((Unsafe) theUnsafe.get(null)).invokeCleaner(buffer);
 				} catch (Exception e) {
 					FRLogger.getLogger().error(e.getMessage(),e);
 				}

@@ -188,7 +188,7 @@ public class MySQLDialect extends AbstractDialect {
 	}
 
     public String quartzDelegateClass() {
-        return "com.fr.third.org.quartz.impl.jdbcjobstore.MSSQLDelegate";
+        return "org.quartz.impl.jdbcjobstore.MSSQLDelegate";
     }
 
     public String defaultValidationQuery(Connection con) {

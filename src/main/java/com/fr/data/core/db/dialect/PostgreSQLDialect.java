@@ -35,7 +35,7 @@ public class PostgreSQLDialect
 
   public String quartzDelegateClass()
   {
-     return "com.fr.third.org.quartz.impl.jdbcjobstore.PostgreSQLDelegate";
+     return "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate";
   }
 
   public String defaultValidationQuery(Connection conn) {

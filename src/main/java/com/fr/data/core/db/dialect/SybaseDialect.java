@@ -83,7 +83,7 @@ public class SybaseDialect
 
     public String quartzDelegateClass() {
         // Reuses the MS SQL delegate.
-        return "com.fr.third.org.quartz.impl.jdbcjobstore.MSSQLDelegate";
+        return "org.quartz.impl.jdbcjobstore.MSSQLDelegate";
     }
 
     public String defaultValidationQuery(Connection conn) {

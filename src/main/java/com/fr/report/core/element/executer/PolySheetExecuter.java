@@ -17,7 +17,7 @@ import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.poly.TemplateBlock;
 import com.fr.script.Calculator;
 import com.fr.stable.ListMap;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,0 +1,4 @@
+package com.fr.base;
+
+public abstract class MOD_COLUMN_ROW {
+}

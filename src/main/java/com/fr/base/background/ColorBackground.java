@@ -1,0 +1,4 @@
+package com.fr.base.background;
+
+public class ColorBackground extends com.fr.general.Background {
+}

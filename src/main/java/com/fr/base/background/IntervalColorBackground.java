@@ -1,0 +1,4 @@
+package com.fr.base.background;
+
+public class IntervalColorBackground extends com.fr.general.Background {
+}

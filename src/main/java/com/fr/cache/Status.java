@@ -1,0 +1,4 @@
+package com.fr.cache;
+
+public class Status {
+}

@@ -1,0 +1,4 @@
+package com.fr.data;
+
+public abstract class AbstractDataModel {
+}

@@ -1,0 +1,4 @@
+package com.fr.data.condition;
+
+public interface Result {
+}

@@ -1,0 +1,4 @@
+package com.fr.data.core;
+
+public class DataXMLUtils {
+}

@@ -1,0 +1,71 @@
+package com.fr.data.core.db.dml;
+
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.StringUtils;
+
+import java.io.Serializable;
+
+/**
+ * 数据库中的表: 模式名与表名.
+ */
+public class Table implements Serializable, Cloneable {
+	private String schema;
+	private String name;
+
+	public Table(String name) {
+		this(null, name);
+	}
+
+	public Table(String schema, String name) {
+		this.schema = schema;
+		this.name = name;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public void setSchema(String schema) {
+		this.schema = schema;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * 方言中的写法, 例如 "SCHEMA"."T"
+	 */
+	public String toStatementSQLString(Dialect dialect) {
+		if (dialect == null) {
+			dialect = DialectFactory.getDefaultDialect();
+		}
+		return dialect.table2SQL(this);
+	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof Table && ComparatorUtils.equals(schema, ((Table) obj).schema)
+				&& ComparatorUtils.equals(name, ((Table) obj).name);
+	}
+
+	public int hashCode() {
+		return (schema == null ? 0 : schema.hashCode() * 31) + (name == null ? 0 : name.hashCode());
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+	/**
+	 * schema.name, 没有schema时只是表名
+	 */
+	public String toString() {
+		return StringUtils.isBlank(schema) ? name : schema + "." + name;
+	}
+}

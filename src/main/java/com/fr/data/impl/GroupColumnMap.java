@@ -1,0 +1,4 @@
+package com.fr.data.impl;
+
+public class GroupColumnMap {
+}

@@ -1,0 +1,4 @@
+package com.fr.data.util;
+
+public abstract class AbstractComparator {
+}

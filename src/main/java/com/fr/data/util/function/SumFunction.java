@@ -1,0 +1,4 @@
+package com.fr.data.util.function;
+
+public class SumFunction {
+}

@@ -1,0 +1,9 @@
+package com.fr.file.filetree;
+
+/**
+ * Chooses file nodes.
+ */
+public interface FileNodeFilter {
+
+	public boolean accept(FileNode node);
+}

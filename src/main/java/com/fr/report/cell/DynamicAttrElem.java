@@ -1,0 +1,13 @@
+package com.fr.report.cell;
+
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
+
+/**
+ * 带形态, 控件和条件属性的单元格.
+ */
+public interface DynamicAttrElem extends PresentValueElem, WidgetAttrElem {
+
+	public HighlightGroup getHighlightGroup();
+
+	public void setHighlightGroup(HighlightGroup highlightGroup);
+}

@@ -1,0 +1,25 @@
+package com.fr.stable.xml;
+
+import java.io.InputStream;
+
+/**
+ * Reading whole XML documents.
+ */
+public class XMLTools {
+
+	private XMLTools() {
+	}
+
+	/**
+	 * Reads the document of the stream into the readable, which gets its root element, and
+	 * closes the stream.
+	 */
+	public static void readInputStreamXML(XMLReadable readable, InputStream in) throws Exception {
+		try {
+			XMLableReader reader = XMLableReader.createXMLableReader(in);
+			reader.readXMLObject(readable);
+		} finally {
+			in.close();
+		}
+	}
+}

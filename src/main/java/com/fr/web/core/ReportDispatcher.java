@@ -1,0 +1,76 @@
+package com.fr.web.core;
+
+import com.fr.stable.StringUtils;
+import com.fr.stable.web.Weblet;
+import com.fr.stable.web.core.Service;
+import com.fr.web.core.service.ResourceService;
+import com.fr.web.core.service.WebletDealWith;
+import com.fr.web.factory.WebletFactory;
+import com.fr.web.utils.WebUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Hands every request of the servlet on: to the service registered for its "op", or, with no
+ * "op", to the weblet that a registered creator makes of its template parameter.
+ */
+public class ReportDispatcher {
+
+	private static Map serviceMap = new HashMap();
+
+	static {
+		// The resources of the program (op=resource) are served whatever module is started.
+		registerGroupService(new Service[]{ResourceService.getInstance()});
+	}
+
+	private ReportDispatcher() {
+	}
+
+	/**
+	 * Registers each service by its op; a later service of the same op takes its place.
+	 */
+	public static void registerGroupService(Service[] services) {
+		if (services == null) {
+			return;
+		}
+		synchronized (serviceMap) {
+			for (int i = 0; i < services.length; i++) {
+				if (services[i] != null) {
+					serviceMap.put(services[i].actionOP(), services[i]);
+				}
+			}
+		}
+	}
+
+	public static Service getService(String op) {
+		synchronized (serviceMap) {
+			return (Service) serviceMap.get(op);
+		}
+	}
+
+	public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		String op = WebUtils.getHTTPRequestParameter(req, "op");
+		String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+
+		if (StringUtils.isNotEmpty(op)) {
+			Service service = getService(op);
+			if (service == null) {
+				ErrorHandlerHelper.getErrorHandler().error(req, res, "Can't find the op: \"" + op + "\".");
+				return;
+			}
+			service.process(req, res, op, sessionID);
+			return;
+		}
+
+		Weblet weblet = WebletFactory.createWebletByRequest(req, res);
+		if (weblet == null) {
+			ErrorHandlerHelper.getErrorHandler().error(req, res, "Neither an op nor a template is given.");
+			return;
+		}
+		WebletDealWith.dealWithWeblet(req, res, weblet, false);
+	}
+}
