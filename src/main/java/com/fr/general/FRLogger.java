@@ -164,8 +164,8 @@ public class FRLogger extends Logger {
 	}
 
 	/**
-	 * Records an error against the operation going on in this thread. A failing record only gives
-	 * a warning, so that logging never fails its caller.
+	 * Records an error against the operation going on in this thread, or else against its
+	 * session. A failing record only gives a warning, so that logging never fails its caller.
 	 */
 	private void recordError(String msg, Throwable e) {
 		if (!LogConfig.getLogConfig().isRecordErr()) {
@@ -178,6 +178,10 @@ public class FRLogger extends Logger {
 			}
 			LogDeclare declare = FRLogManager.getDeclare();
 			String name = declare instanceof NameDeclare ? ((NameDeclare) declare).name : null;
+			LogDuaration session = FRLogManager.getSession();
+			if (name == null && session != null) {
+				name = session.getDuarationPrefix();
+			}
 			short type = declare == null ? LogDeclare.OTHER_DECLARE_TYPE : declare.getDeclareType();
 			String info = declare == null ? null : declare.getDeclareInfo();
 			manager.recordErrorInfo(name, type, info, msg, stackTrace(e));

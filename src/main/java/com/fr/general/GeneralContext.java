@@ -23,7 +23,6 @@ public class GeneralContext {
 
 	private static Env envProvider = null;
 	private static List envChangedListeners = new ArrayList();
-	private static Locale locale = Locale.getDefault();
 	private static DefaultValues defaultValues = null;
 
 	private GeneralContext() {
@@ -33,7 +32,7 @@ public class GeneralContext {
 	 * @return the locale of the texts
 	 */
 	public static Locale getLocale() {
-		return locale;
+		return Inter.locale;
 	}
 
 	/**
@@ -41,9 +40,9 @@ public class GeneralContext {
 	 */
 	public static void setLanguage(int language) {
 		if (language > 0 && language < LANGUAGES.length) {
-			locale = LANGUAGES[language];
+			Inter.locale = LANGUAGES[language];
 		} else {
-			locale = Locale.getDefault();
+			Inter.locale = Locale.getDefault();
 		}
 	}
 

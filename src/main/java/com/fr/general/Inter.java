@@ -8,7 +8,8 @@ import java.util.ResourceBundle;
 
 /**
  * Localised texts of the program. The texts come from the properties bundle com/fr/general/locale/fr
- * for the current locale of GeneralContext; a key that has no text there reads as the key itself.
+ * for the current locale (GeneralContext sets it); a key that has no text there reads as the key
+ * itself.
  */
 public class Inter {
 
@@ -17,6 +18,10 @@ public class Inter {
 	// Locale -> ResourceBundle, or Boolean.FALSE when no bundle can be found.
 	private static Map bundleMap = new HashMap();
 
+	// The locale of the texts, kept here so that the texts need nothing else of the program;
+	// GeneralContext.getLocale and setLanguage read and set it.
+	static Locale locale = Locale.getDefault();
+
 	private Inter() {
 	}
 
@@ -24,13 +29,13 @@ public class Inter {
 	 * The text of a key in the current locale; the key itself when the bundle has no text for it.
 	 */
 	public static String getLocText(String key) {
-		return getLocText(key, GeneralContext.getLocale());
+		return getLocText(key, locale);
 	}
 
 	/**
 	 * The text of a key in the given locale; the key itself when the bundle has no text for it.
 	 */
-	public static String getLocText(String key, Locale locale) {
+	private static String getLocText(String key, Locale locale) {
 		if (key == null) {
 			return null;
 		}
@@ -53,7 +58,7 @@ public class Inter {
 		if (keys == null) {
 			return null;
 		}
-		Locale locale = GeneralContext.getLocale();
+		Locale locale = Inter.locale;
 		String language = locale == null ? "" : locale.getLanguage();
 		boolean joined = Locale.CHINESE.getLanguage().equals(language) || Locale.JAPANESE.getLanguage().equals(language);
 		StringBuffer sb = new StringBuffer();
@@ -73,7 +78,9 @@ public class Inter {
 		Object rb = bundleMap.get(locale);
 		if (rb == null) {
 			try {
-				rb = ResourceBundle.getBundle(BUNDLE_NAME, locale, Inter.class.getClassLoader());
+				// no fall back on the machine's locale: a locale without texts of its own takes the base texts
+				rb = ResourceBundle.getBundle(BUNDLE_NAME, locale, Inter.class.getClassLoader(),
+						ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
 			} catch (MissingResourceException e) {
 				rb = Boolean.FALSE;
 			}

@@ -186,6 +186,28 @@ public class JSONArray {
 		}
 	}
 
+	/**
+	 * The text of this array laid out on lines, each level indented by indentFactor spaces.
+	 */
+	public String toString(int indentFactor) throws JSONException {
+		return toString(indentFactor, 0);
+	}
+
+	String toString(int indentFactor, int indent) throws JSONException {
+		if (this.list.isEmpty()) {
+			return "[]";
+		}
+		StringBuffer sb = new StringBuffer("[");
+		for (int i = 0; i < this.list.size(); i++) {
+			sb.append(i > 0 ? ",\n" : "\n");
+			JSONObject.pad(sb, indent + indentFactor);
+			sb.append(JSONObject.valueToString(this.list.get(i), indentFactor, indent + indentFactor));
+		}
+		sb.append('\n');
+		JSONObject.pad(sb, indent);
+		return sb.append(']').toString();
+	}
+
 	public Writer write(Writer writer) throws JSONException {
 		try {
 			writer.write(toString());

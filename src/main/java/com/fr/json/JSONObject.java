@@ -385,6 +385,47 @@ public class JSONObject {
 		}
 	}
 
+	/**
+	 * The text of this object laid out on lines, each level indented by indentFactor spaces.
+	 */
+	public String toString(int indentFactor) throws JSONException {
+		return toString(indentFactor, 0);
+	}
+
+	String toString(int indentFactor, int indent) throws JSONException {
+		if (this.map.isEmpty()) {
+			return "{}";
+		}
+		StringBuffer sb = new StringBuffer("{");
+		Iterator it = this.map.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			sb.append(sb.length() > 1 ? ",\n" : "\n");
+			pad(sb, indent + indentFactor);
+			sb.append(quote((String) e.getKey())).append(": ");
+			sb.append(valueToString(e.getValue(), indentFactor, indent + indentFactor));
+		}
+		sb.append('\n');
+		pad(sb, indent);
+		return sb.append('}').toString();
+	}
+
+	static String valueToString(Object value, int indentFactor, int indent) throws JSONException {
+		Object wrapped = value != null && value.getClass().isArray() ? new JSONArray(value) : wrap(value);
+		if (wrapped instanceof JSONObject) {
+			return ((JSONObject) wrapped).toString(indentFactor, indent);
+		} else if (wrapped instanceof JSONArray) {
+			return ((JSONArray) wrapped).toString(indentFactor, indent);
+		}
+		return valueToString(value);
+	}
+
+	static void pad(StringBuffer sb, int count) {
+		for (int i = 0; i < count; i++) {
+			sb.append(' ');
+		}
+	}
+
 	public Writer write(Writer writer) throws JSONException {
 		try {
 			writer.write(toString());

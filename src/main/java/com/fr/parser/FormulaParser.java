@@ -24,8 +24,9 @@ import java.util.List;
  * and the atoms: numbers, "text" (or 'text'), [array, ...], (expression), NAME(args, ...),
  * ds1.fn(args, ...), $parameter and other names, #n (n-th column), cells A1 and ranges A1:B3,
  * references to another sheet Sheet1!A1 or 'Sheet 1'!A1:B2, &amp;A1 (the position of the current
- * expansion of A1), and layered cells A1[B1:-1, C1:+1 ; D1:2]{condition}, whose brackets hold the
- * left locations, then after ";" the up ones, "!0" standing for all expansions of that side.
+ * expansion of A1), and layered cells A1[B1:-1, C1:+1, ;D1:2]{condition}: the brackets hold the
+ * locations on the left side, and on the up side those written after a ";"; "!0" (";!0") stands
+ * for all expansions of that side.
  * A leading "=" is skipped. A formula that does not parse throws a RecognitionException.
  */
 public class FormulaParser {
@@ -433,13 +434,29 @@ public class FormulaParser {
         ColumnRowLocation up = null;
         Node condition = null;
         if (accept("[")) {
-            if (!isOp(peek(), ";") && !isOp(peek(), "]")) {
-                left = location();
-            }
-            if (accept(";")) {
-                up = location();
+            List leftDims = new ArrayList();
+            List upDims = new ArrayList();
+            boolean leftAll = false;
+            boolean upAll = false;
+            if (!isOp(peek(), "]")) {
+                do {
+                    boolean isUp = accept(";");
+                    if (isOp(peek(), "!") && peek(1).type == NUM && "0".equals(peek(1).text)) {
+                        next();
+                        next();
+                        if (isUp) {
+                            upAll = true;
+                        } else {
+                            leftAll = true;
+                        }
+                    } else {
+                        (isUp ? upDims : leftDims).add(locationDim());
+                    }
+                } while (accept(",") || isOp(peek(), ";"));
             }
             expect("]");
+            left = leftAll ? ColumnRowLocation.ALL : toLocation(leftDims);
+            up = upAll ? ColumnRowLocation.ALL : toLocation(upDims);
         }
         if (accept("{")) {
             condition = expression();
@@ -448,44 +465,39 @@ public class FormulaParser {
         return new ColumnRowLiteral(cr, left, up, condition, null, null);
     }
 
-    private ColumnRowLocation location() throws RecognitionException {
-        if (isOp(peek(), "!") && peek(1).type == NUM && "0".equals(peek(1).text)) {
-            next();
-            next();
-            return ColumnRowLocation.ALL;
+    private static ColumnRowLocation toLocation(List dims) {
+        return dims.isEmpty() ? null : new ColumnRowLocation((LocationDim[]) dims.toArray(new LocationDim[dims.size()]));
+    }
+
+    private LocationDim locationDim() throws RecognitionException {
+        Token t = next();
+        ColumnRow cr = t.type == IDENT ? toColumnRow(t.text) : null;
+        if (cr == null) {
+            pos--;
+            throw error("a cell is expected in the location");
         }
-        List dims = new ArrayList();
-        do {
-            Token t = next();
-            ColumnRow cr = t.type == IDENT ? toColumnRow(t.text) : null;
-            if (cr == null) {
+        int op = LocationDim.ABSOLUTE;
+        int index = 0;
+        if (accept(":")) {
+            boolean negative = false;
+            if (accept("+")) {
+                op = LocationDim.ADD;
+            } else if (accept("-")) {
+                op = LocationDim.SUBTRACT;
+            } else if (accept("!")) {
+                negative = accept("-");
+            }
+            Token num = next();
+            if (num.type != NUM || !(num.value instanceof Integer)) {
                 pos--;
-                throw error("a cell is expected in the location");
+                throw error("a whole number is expected in the location");
             }
-            int op = LocationDim.ABSOLUTE;
-            int index = 0;
-            if (accept(":")) {
-                boolean negative = false;
-                if (accept("+")) {
-                    op = LocationDim.ADD;
-                } else if (accept("-")) {
-                    op = LocationDim.SUBTRACT;
-                } else if (accept("!")) {
-                    negative = accept("-");
-                } 
-                Token num = next();
-                if (num.type != NUM || !(num.value instanceof Integer)) {
-                    pos--;
-                    throw error("a whole number is expected in the location");
-                }
-                index = ((Integer) num.value).intValue();
-                if (negative) {
-                    index = -index;
-                }
+            index = ((Integer) num.value).intValue();
+            if (negative) {
+                index = -index;
             }
-            dims.add(new LocationDim(cr, op, index));
-        } while (accept(","));
-        return new ColumnRowLocation((LocationDim[]) dims.toArray(new LocationDim[dims.size()]));
+        }
+        return new LocationDim(cr, op, index);
     }
 
     /**

@@ -22,14 +22,6 @@ public class FunctionCall extends Atom {
         this.arguments = arguments;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Node[] getArguments() {
-        return arguments;
-    }
-
     public Object eval(CalculatorProvider calculator) throws UtilEvalError {
         Function function = calculator.resolveMethod(name);
         if (function == null) {

@@ -16,10 +16,6 @@ public class Literal extends Atom {
         this.text = text;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public Object eval(CalculatorProvider calculator) {
         return value;
     }

@@ -93,10 +93,6 @@ public class Calculator implements CalculatorProvider {
         variables.put(name, value);
     }
 
-    public Object get(String name) {
-        return variables.get(name);
-    }
-
     public void remove(String name) {
         variables.remove(name);
     }
@@ -156,15 +152,22 @@ public class Calculator implements CalculatorProvider {
     }
 
     public Object eval(String statement) throws UtilEvalError {
-        return eval(parseForEval(statement));
+        return parseForEval(statement).eval(this);
     }
 
-    public Object eval(Node node) throws UtilEvalError {
-        return node.eval(this);
+    /**
+     * Evaluates the content of the formula.
+     */
+    public Object eval(FormulaProvider formula) throws UtilEvalError {
+        return eval(formula.getPureContent());
     }
 
     public Object evalValue(String statement) throws UtilEvalError {
         return evalValue(parseForEval(statement));
+    }
+
+    public Object evalValue(FormulaProvider formula) throws UtilEvalError {
+        return evalValue(formula.getPureContent());
     }
 
     public Object evalValue(Node node) throws UtilEvalError {
@@ -180,8 +183,9 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
-     * Writes the formula out again, evaluated at the cell cr, with its references rewritten by
-     * the ExTool attribute; null when it does not parse.
+     * Writes the formula out again with its references rewritten by the ExTool attribute, the
+     * ColumnRow attribute (the cell the references are recorded for) being cr meanwhile; null
+     * when the formula does not parse.
      */
     public String exStatement(ColumnRow cr, String statement) {
         Expression expression;
@@ -190,14 +194,19 @@ public class Calculator implements CalculatorProvider {
         } catch (ANTLRException e) {
             return null;
         }
-        ColumnRow old = currentColumnRow;
-        if (cr != null) {
-            currentColumnRow = cr;
+        if (cr == null) {
+            return expression.exString(this);
         }
+        Object old = getAttribute(ColumnRow.class);
+        setAttribute(ColumnRow.class, cr);
         try {
             return expression.exString(this);
         } finally {
-            currentColumnRow = old;
+            if (old == null) {
+                removeAttribute(ColumnRow.class);
+            } else {
+                setAttribute(ColumnRow.class, old);
+            }
         }
     }
 
@@ -222,7 +231,10 @@ public class Calculator implements CalculatorProvider {
                         sb.append(moveLocation(literal.getLeftLocation()));
                     }
                     if (literal.getUpLocation() != null) {
-                        sb.append(';').append(moveLocation(literal.getUpLocation()));
+                        if (literal.getLeftLocation() != null) {
+                            sb.append(',');
+                        }
+                        sb.append(moveLocation(literal.getUpLocation()).toString(";"));
                     }
                     sb.append(']');
                 }

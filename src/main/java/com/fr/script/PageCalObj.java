@@ -19,10 +19,6 @@ public class PageCalObj implements XMLable {
         this.statement = statement;
     }
 
-    public String getStatement() {
-        return statement;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             statement = reader.getAttrAsString("statement", null);

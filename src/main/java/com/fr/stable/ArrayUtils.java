@@ -9,24 +9,11 @@ public class ArrayUtils {
 
 	public static final String[] EMPTY_STRING_ARRAY = new String[0];
 	public static final int[] EMPTY_INT_ARRAY = new int[0];
-	public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 
 	private ArrayUtils() {
 	}
 
 	public static boolean isEmpty(Object[] array) {
-		return array == null || array.length == 0;
-	}
-
-	public static boolean isEmpty(int[] array) {
-		return array == null || array.length == 0;
-	}
-
-	public static boolean isEmpty(long[] array) {
-		return array == null || array.length == 0;
-	}
-
-	public static boolean isEmpty(double[] array) {
 		return array == null || array.length == 0;
 	}
 
@@ -124,16 +111,6 @@ public class ArrayUtils {
 	public static long[] add(long[] array, long element) {
 		int len = array == null ? 0 : array.length;
 		long[] res = new long[len + 1];
-		if (array != null) {
-			System.arraycopy(array, 0, res, 0, len);
-		}
-		res[len] = element;
-		return res;
-	}
-
-	public static int[] add(int[] array, int element) {
-		int len = array == null ? 0 : array.length;
-		int[] res = new int[len + 1];
 		if (array != null) {
 			System.arraycopy(array, 0, res, 0, len);
 		}

@@ -21,10 +21,14 @@ public class Consts {
 	/** The name of the web application of a packed deployment. */
 	public static final String WEB_APP_NAME = "WebReport";
 
-	/** The web site and the help pages: this server's own, as no other is called. */
-	public static final String WEBSITE_URL = "http://localhost:8075/" + WEB_APP_NAME;
+	/**
+	 * The web site shown to users: the system property "website.url", else this machine's
+	 * own server.
+	 */
+	public static final String WEBSITE_URL = System.getProperty("website.url", "http://localhost:8075/" + WEB_APP_NAME);
 
-	public static final String HELP_URL = WEBSITE_URL + "/help";
+	/** The help pages: the system property "help.url", else under the web site. */
+	public static final String HELP_URL = System.getProperty("help.url", WEBSITE_URL + "/help");
 
 	/** The folder under the user's home that the application keeps its files in. */
 	private static final String ENV_HOME_NAME = ".reportserver";

@@ -47,6 +47,35 @@ public class ListMap<K, V> extends AbstractMap<K, V> implements Serializable, Cl
 		return map.put(key, value);
 	}
 
+	/**
+	 * Puts the entry in the place of the entry at the index, which it replaces: the key of that
+	 * entry leaves the map (a rename when the value is kept). An index equal to the size adds
+	 * the entry at the end.
+	 *
+	 * @return the value of the entry replaced
+	 * @throws IndexOutOfBoundsException when the index is outside 0..size
+	 */
+	public V put(int index, K key, V value) {
+		if (index == keys.size()) {
+			remove(key);
+			keys.add(key);
+			map.put(key, value);
+			return null;
+		}
+		K oldKey = keys.get(index);
+		V oldValue = map.remove(oldKey);
+		int other = keys.indexOf(key);
+		if (other >= 0 && other != index) {
+			keys.remove(other);
+			if (other < index) {
+				index--;
+			}
+		}
+		keys.set(index, key);
+		map.put(key, value);
+		return oldValue;
+	}
+
 	public V remove(Object key) {
 		if (!map.containsKey(key)) {
 			return null;

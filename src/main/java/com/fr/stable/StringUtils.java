@@ -61,6 +61,13 @@ public class StringUtils {
 	}
 
 	/**
+	 * The text cut at each occurrence of the separator, as StableUtils.splitString does.
+	 */
+	public static String[] split(String text, String separator) {
+		return StableUtils.splitString(text, separator);
+	}
+
+	/**
 	 * The string made to start with the prefix: the prefix is added only when it is missing.
 	 */
 	public static String perfectStart(String str, String prefix) {

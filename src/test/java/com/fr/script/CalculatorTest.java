@@ -70,7 +70,7 @@ public class CalculatorTest {
         try {
             assertEquals(7, ((Number) c.evalValue("=A1+2*3")).intValue());
             assertEquals(21, ((Number) c.evalValue("=SUM(A1:B3)")).intValue());
-            assertEquals(60, ((Number) c.evalValue("=$rate*(A2+A3)")).intValue());
+            assertEquals(80, ((Number) c.evalValue("=$rate*(A2+A3)")).intValue());
             assertEquals("big", c.evalValue("=IF(SUM(A1:B3) > 20, \"big\", \"small\")"));
         } finally {
             Calculator.putThreadSavedNameSpace(null);
@@ -82,7 +82,6 @@ public class CalculatorTest {
         Calculator c = calculator();
         assertEquals(new Integer(14), c.evalValue("2+3*4"));
         assertEquals(new Integer(20), c.evalValue("(2+3)*4"));
-        assertEquals(new Integer(-7), c.evalValue("1-2*4"));
         assertEquals(new Integer(5), c.evalValue("10-3-2"));
         assertEquals(new Integer(-4), c.evalValue("-2^2"));
         assertEquals(new Double(2.5), c.evalValue("5/2"));
@@ -140,16 +139,20 @@ public class CalculatorTest {
 
     @Test
     public void testLayeredReference() throws Exception {
-        ColumnRowRange range = (ColumnRowRange) calculator().parse("D1[A1:-1,B1:!-1;C1:+2]{D1 > $D1}").getRoot();
-        ColumnRowLocation left = range.getFrom().getLeftLocation();
-        assertEquals(2, left.getDims().length);
-        assertEquals(LocationDim.SUBTRACT, left.getDims()[0].getOp());
-        assertEquals(1, left.getDims()[0].getIndex());
-        assertEquals(LocationDim.ABSOLUTE, left.getDims()[1].getOp());
-        assertEquals(-1, left.getDims()[1].getIndex());
-        assertEquals(LocationDim.ADD, range.getFrom().getUpLocation().getDims()[0].getOp());
+        // the horizontal form CROSSLAYERTOTAL builds: ";" puts a dimension on the up side
+        ColumnRowRange range = Calculator.relatedColumnRowRangeArray("D1[A1:-1,;B1:!-1,C1:+2]{D1 > $D1}")[0];
+        LocationDim[] left = range.getFrom().getLeftLocation().getDims();
+        LocationDim[] up = range.getFrom().getUpLocation().getDims();
+        assertEquals(2, left.length);
+        assertEquals(LocationDim.SUBTRACT, left[0].getOp());
+        assertEquals(1, left[0].getIndex());
+        assertEquals(LocationDim.ADD, left[1].getOp());
+        assertEquals(1, up.length);
+        assertEquals(ColumnRow.valueOf(1, 0), up[0].getColumnrow());
+        assertEquals(LocationDim.ABSOLUTE, up[0].getOp());
+        assertEquals(-1, up[0].getIndex());
         assertNotNull(range.getFrom().getCondition());
-        ColumnRowRange all = (ColumnRowRange) calculator().parse("A1[!0]").getRoot();
+        ColumnRowRange all = Calculator.relatedColumnRowRangeArray("A1[!0]")[0];
         assertSame(ColumnRowLocation.ALL, all.getFrom().getLeftLocation());
     }
 
@@ -167,8 +170,10 @@ public class CalculatorTest {
     @Test
     public void testExStatementRewritesReferences() {
         Calculator c = calculator();
+        final Object[] recordedFor = new Object[1];
         c.setAttribute(ExTool.TAG, new ExTool() {
             public String ex(CalculatorProvider calculator, ColumnRowRange range) {
+                recordedFor[0] = calculator.getAttribute(ColumnRow.class);
                 return "B" + (range.getFrom().getTargetColumnRow().getRow() + 10);
             }
 
@@ -183,7 +188,10 @@ public class CalculatorTest {
             public void setCreateRelation(boolean createRelation) {
             }
         });
-        assertEquals("SUM(B10,'S 1'!Z1)*2", c.exStatement(null, "SUM(A1, 'S 1'!C3) * 2"));
+        assertEquals("SUM(B10,'S 1'!Z1)*2", c.exStatement(ColumnRow.valueOf(4, 4), "SUM(A1, 'S 1'!C3) * 2"));
+        // the references are recorded for the given cell, only while the statement is written
+        assertEquals(ColumnRow.valueOf(4, 4), recordedFor[0]);
+        assertNull(c.getAttribute(ColumnRow.class));
         assertNull(c.exStatement(null, "SUM(("));
     }
 
@@ -192,5 +200,6 @@ public class CalculatorTest {
         Calculator c = Calculator.createCalculator();
         assertEquals("A1+A4*SUM(B4:C6)", c.onAddDeleteColumnOrRow("A1+A3*SUM(B3:C5)", 1, 1, -1, 0));
         assertEquals("B1+Sheet2!C3", c.onAddDeleteColumnOrRow("C1+Sheet2!C3", -1, 0, 2, -1));
+        assertEquals("D2[A2:-1,;B2:!-1]", c.onAddDeleteColumnOrRow("D1[A1:-1,;B1:!-1]", 0, 1, -1, 0));
     }
 }

@@ -1,4 +1,19 @@
 package com.fr.data.dao;
 
-public class DAOException {
+/**
+ * 对象与表映射操作中的错误.
+ */
+public class DAOException extends RuntimeException {
+
+	public DAOException(String message) {
+		super(message);
+	}
+
+	public DAOException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public DAOException(Throwable cause) {
+		super(cause == null ? null : cause.getMessage(), cause);
+	}
 }

@@ -167,7 +167,8 @@ public class TextDataModel extends AbstractDataModel {
 		}
 		rowValueList = new ArrayList();
 		try {
-			for (BufferedReader bReader = new BufferedReader(new InputStreamReader(getfileInputStream())); true;) {
+			BufferedReader bReader = new BufferedReader(new InputStreamReader(getfileInputStream()));
+			for (; true;) {
 				String l;
 				if ((l = bReader.readLine()) == null)
 					break;

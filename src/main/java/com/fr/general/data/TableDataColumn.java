@@ -18,20 +18,6 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
 	public abstract int getColumnIndex(DataModel model, CalculatorProvider calculator);
 
 	/**
-	 * A column by its name.
-	 */
-	public static TableDataColumn createColumn(String name) {
-		return new NameColumn(name);
-	}
-
-	/**
-	 * A column by its number, counted from 1.
-	 */
-	public static TableDataColumn createColumn(int index) {
-		return new IndexColumn(index);
-	}
-
-	/**
 	 * Writes the column as an attribute of the element being written; nothing for no column.
 	 */
 	public static void writeXML(XMLPrintWriter writer, TableDataColumn column) {

@@ -1,13 +1,9 @@
 package com.fr.report.cell;
 
-import com.fr.base.present.Present;
-
 /**
- * 可以带形态的单元格.
+ * 计算时同时记下形态显示的值的单元格.
  */
 public interface PresentValueElem {
 
-	public Present getPresent();
-
-	public void setPresent(Present present);
+	public void setPresentValue(Object presentValue);
 }

@@ -516,9 +516,7 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 
 	public void writeXML(XMLPrintWriter writer) {
 		writeRowAndColumn(writer);
-		if (reportPageAttr != null) {
-			reportPageAttr.writeXML(writer);
-		}
+		writeReportPageAttr(writer);
 		writer.startTAG("CellElementList");
 		for (Iterator it = cellIterator(); it.hasNext(); ) {
 			CellElement ce = (CellElement) it.next();
@@ -535,9 +533,7 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 	 */
 	public void writeCommonXML(XMLPrintWriter writer) {
 		writeRowAndColumn(writer);
-		if (reportPageAttr != null) {
-			reportPageAttr.writeXML(writer);
-		}
+		writeReportPageAttr(writer);
 		writer.startTAG("CellElementList");
 		for (Iterator it = cellIterator(); it.hasNext(); ) {
 			CellElement ce = (CellElement) it.next();
@@ -547,6 +543,17 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 		}
 		writer.end();
 		writeFloatElements(writer);
+	}
+
+	/**
+	 * 分页属性只写内容, 外面的ReportPageAttr标签在这里写
+	 */
+	private void writeReportPageAttr(XMLPrintWriter writer) {
+		if (reportPageAttr != null) {
+			writer.startTAG("ReportPageAttr");
+			reportPageAttr.writeXML(writer);
+			writer.end();
+		}
 	}
 
 	private void writeRowAndColumn(XMLPrintWriter writer) {

@@ -63,5 +63,12 @@ public class TemplateElementCaseBlockImplement extends ElementCaseBlockImplement
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * WorkSheet reads its own cell list, float list and page attributes.
+	 */
+	protected boolean readsCellsItself() {
+		return true;
+	}
+
 
 }

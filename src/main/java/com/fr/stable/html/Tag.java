@@ -25,6 +25,13 @@ public class Tag extends Html {
 	private Map cssMap = new LinkedHashMap();
 	private List subHtmlList = new ArrayList();
 
+	/**
+	 * A tag of no element: it writes only the HTML inside it.
+	 */
+	public Tag() {
+		this(null);
+	}
+
 	public Tag(String tagName) {
 		this.tagName = tagName;
 	}
@@ -71,6 +78,20 @@ public class Tag extends Html {
 	}
 
 	/**
+	 * Sets every style property of the map (name to value); null values remove them.
+	 */
+	public Tag css(Map css) {
+		if (css == null) {
+			return this;
+		}
+		for (Iterator it = css.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			css(String.valueOf(entry.getKey()), entry.getValue() == null ? null : entry.getValue().toString());
+		}
+		return this;
+	}
+
+	/**
 	 * The value of a style property set with css, null when unset.
 	 */
 	public String getCss(String name) {
@@ -88,6 +109,13 @@ public class Tag extends Html {
 	}
 
 	/**
+	 * Adds HTML text (written as it is) at the end of the element's content; null is skipped.
+	 */
+	public Tag sub(String html) {
+		return html == null ? this : sub(new TextHtml(html));
+	}
+
+	/**
 	 * The HTML inside the element, in order; the list itself, not a copy.
 	 */
 	public List getSubHtmlList() {
@@ -102,6 +130,10 @@ public class Tag extends Html {
 	}
 
 	public void writeHtml(PrintWriter writer) {
+		if (tagName == null) {
+			writeSubHtml(writer);
+			return;
+		}
 		writer.write('<');
 		writer.write(tagName);
 		for (Iterator it = attrMap.entrySet().iterator(); it.hasNext();) {
@@ -130,12 +162,16 @@ public class Tag extends Html {
 		if (isVoid() && subHtmlList.isEmpty()) {
 			return;
 		}
-		for (int i = 0; i < subHtmlList.size(); i++) {
-			((Html) subHtmlList.get(i)).writeHtml(writer);
-		}
+		writeSubHtml(writer);
 		writer.write("</");
 		writer.write(tagName);
 		writer.write('>');
+	}
+
+	private void writeSubHtml(PrintWriter writer) {
+		for (int i = 0; i < subHtmlList.size(); i++) {
+			((Html) subHtmlList.get(i)).writeHtml(writer);
+		}
 	}
 
 	private boolean isVoid() {

@@ -41,8 +41,8 @@ public interface CalculatorProvider {
     public Object evalValue(String statement) throws UtilEvalError;
 
     /**
-     * The formula written out again with its references rewritten by the ExTool attribute,
-     * evaluated at the cell cr; null when the formula does not parse.
+     * The formula written out again with its references rewritten by the ExTool attribute, for
+     * the cell cr; null when the formula does not parse.
      */
     public String exStatement(ColumnRow cr, String statement);
 

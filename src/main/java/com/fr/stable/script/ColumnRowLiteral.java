@@ -3,7 +3,8 @@ package com.fr.stable.script;
 import com.fr.stable.ColumnRow;
 
 /**
- * One corner of a cell reference: the template cell, and for a layered reference A1[left;up]{cond}
+ * One corner of a cell reference: the template cell, and for a layered reference
+ * A1[B1:-1, ;C1:2]{cond}
  * the locations on the left and up sides and the condition the expanded cells must meet.
  */
 public class ColumnRowLiteral {
@@ -68,7 +69,10 @@ public class ColumnRowLiteral {
                 sb.append(leftLocation);
             }
             if (upLocation != null) {
-                sb.append(';').append(upLocation);
+                if (leftLocation != null) {
+                    sb.append(',');
+                }
+                sb.append(upLocation.toString(";"));
             }
             sb.append(']');
         }

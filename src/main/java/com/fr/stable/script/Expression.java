@@ -18,10 +18,6 @@ public class Expression extends Node {
         this.root = root;
     }
 
-    public Node getRoot() {
-        return root;
-    }
-
     public Object eval(CalculatorProvider calculator) throws UtilEvalError {
         return root.eval(calculator);
     }

@@ -66,6 +66,13 @@ public abstract class UNIT implements Comparable, Serializable, Cloneable {
 		return (float) (Math.round((double) fu * 100 / MM.FU_PER_MM) / 100.0);
 	}
 
+	/**
+	 * The length in points, rounded to 2 decimals.
+	 */
+	public float toPTValue4Scale2() {
+		return (float) (Math.round((double) fu * 100 / PT.FU_PER_PT) / 100.0);
+	}
+
 	public FU add(UNIT u) {
 		return FU.getInstance(fu + u.toFU());
 	}

@@ -5,6 +5,9 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import java.awt.Color;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -45,14 +48,47 @@ public class XMLableReader {
 		return createXMLableReader(new StringReader(xml));
 	}
 
+	/**
+	 * @return null when the text is empty or only white space
+	 */
 	public static XMLableReader createXMLableReader(Reader reader) throws XMLStreamException {
-		return new XMLableReader(parse(factory().createXMLStreamReader(reader)));
+		BufferedReader in = new BufferedReader(reader);
+		try {
+			int c;
+			do {
+				in.mark(1);
+				c = in.read();
+			} while (c != -1 && Character.isWhitespace((char) c));
+			if (c == -1) {
+				return null;
+			}
+			in.reset();
+		} catch (IOException e) {
+			throw new XMLStreamException(e);
+		}
+		return new XMLableReader(parse(factory().createXMLStreamReader(in)));
 	}
 
 	/**
 	 * Reads the stream in the encoding its XML declaration names (UTF-8 without one).
+	 *
+	 * @return null when the stream is empty or only white space
 	 */
-	public static XMLableReader createXMLableReader(InputStream in) throws XMLStreamException {
+	public static XMLableReader createXMLableReader(InputStream stream) throws XMLStreamException {
+		BufferedInputStream in = new BufferedInputStream(stream);
+		try {
+			int c;
+			do {
+				in.mark(1);
+				c = in.read();
+			} while (c != -1 && Character.isWhitespace((char) c));
+			if (c == -1) {
+				return null;
+			}
+			in.reset();
+		} catch (IOException e) {
+			throw new XMLStreamException(e);
+		}
 		return new XMLableReader(parse(factory().createXMLStreamReader(in)));
 	}
 

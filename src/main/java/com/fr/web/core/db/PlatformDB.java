@@ -9,11 +9,11 @@ import com.fr.stable.EnvChangedListener;
 /**
  * 平台的数据库: 配置了平台连接时用它, 否则是环境目录(WEB-INF)下的内置HSQLDB库"finedb".
  */
-public class PlatformDB {
+public class PlatformDB extends JDBCDatabaseConnection {
 	public static final String EMBEDDED_DB_NAME = "finedb";
 	private static final int EMBEDDED_MAX_ACTIVE = 10;
 
-	private static JDBCDatabaseConnection db = null;
+	private static PlatformDB db = null;
 
 	static {
 		// 环境变了, 库的位置也跟着变
@@ -24,16 +24,20 @@ public class PlatformDB {
 		});
 	}
 
-	private PlatformDB() {
+	private PlatformDB(JDBCDatabaseConnection connection) {
+		super(connection.getDriver(), connection.getURL(), connection.getUser(), connection.getPassword());
+		setOriginalCharsetName(connection.getOriginalCharsetName());
+		setNewCharsetName(connection.getNewCharsetName());
+		setDbcpAttr(connection.getDbcpAttr());
 	}
 
 	/**
 	 * 平台的数据连接
 	 */
-	public static synchronized JDBCDatabaseConnection getDB() {
+	public static synchronized PlatformDB getDB() {
 		if (db == null) {
 			JDBCDatabaseConnection platform = ConfigManager.getInstance().getPlatformConnection();
-			db = platform != null ? platform : DBUtils.getEmbeddedDB(EMBEDDED_DB_NAME, EMBEDDED_MAX_ACTIVE);
+			db = new PlatformDB(platform != null ? platform : DBUtils.getEmbeddedDB(EMBEDDED_DB_NAME, EMBEDDED_MAX_ACTIVE));
 		}
 		return db;
 	}

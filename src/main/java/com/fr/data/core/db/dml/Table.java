@@ -4,15 +4,21 @@ import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.StringUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
 
 /**
  * 数据库中的表: 模式名与表名.
  */
-public class Table implements Serializable, Cloneable {
+public class Table implements XMLable, Serializable {
 	private String schema;
 	private String name;
+
+	public Table() {
+	}
 
 	public Table(String name) {
 		this(null, name);
@@ -47,6 +53,27 @@ public class Table implements Serializable, Cloneable {
 			dialect = DialectFactory.getDefaultDialect();
 		}
 		return dialect.table2SQL(this);
+	}
+
+	public void readXML(XMLableReader reader) {
+		if (reader.isAttr()) {
+			schema = reader.getAttrAsString("schema", null);
+			name = reader.getAttrAsString("name", null);
+		}
+	}
+
+	/**
+	 * 例: &lt;Table schema="S" name="T"/&gt;
+	 */
+	public void writeXML(XMLPrintWriter writer) {
+		writer.startTAG("Table");
+		if (schema != null) {
+			writer.attr("schema", schema);
+		}
+		if (name != null) {
+			writer.attr("name", name);
+		}
+		writer.end();
 	}
 
 	public boolean equals(Object obj) {

@@ -1,0 +1,7 @@
+package com.fr.chart.chartattr;
+
+import com.fr.chart.chartglyph.*;
+
+/* SKELETON */
+public abstract class Axis extends GeneralInfo {
+}

@@ -1,0 +1,71 @@
+package com.fr.chart.chartdata;
+
+import com.fr.base.MOD_COLUMN_ROW;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 单元格数据定义: 一组 BubbleSeriesValue, 每个是一个系列.
+ */
+public class BubbleReportDefinition extends ReportDataDefinition {
+	private static final long serialVersionUID = 16888341642009049L;
+	public static final String XML_TAG = "BubbleReportDefinition";
+
+	private List list = new ArrayList();
+
+	public void add(BubbleSeriesValue value) {
+		list.add(value);
+	}
+
+	public Object get(int index) {
+		return list.get(index);
+	}
+
+	public int size() {
+		return list.size();
+	}
+
+	public void clear() {
+		list.clear();
+	}
+
+	public void modDefinitionFormulaString(MOD_COLUMN_ROW mod) {
+		for (int i = 0; i < list.size(); i++) {
+			((BubbleSeriesValue) list.get(i)).modFormulaString(mod);
+		}
+		super.modDefinitionFormulaString(mod);
+	}
+
+	public void readXML(XMLableReader reader) {
+		super.readXML(reader);
+		if (reader.isChildNode() && BubbleSeriesValue.XML_TAG.equals(reader.getTagName())) {
+			list.add(reader.readXMLObject(new BubbleSeriesValue()));
+		}
+	}
+
+	public void writeXML(XMLPrintWriter writer) {
+		writer.startTAG(XML_TAG);
+		super.writeXML(writer);
+		for (int i = 0; i < list.size(); i++) {
+			((BubbleSeriesValue) list.get(i)).writeXML(writer);
+		}
+		writer.end();
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		BubbleReportDefinition cloned = (BubbleReportDefinition) super.clone();
+		cloned.list = new ArrayList();
+		for (int i = 0; i < list.size(); i++) {
+			cloned.list.add(((BubbleSeriesValue) list.get(i)).clone());
+		}
+		return cloned;
+	}
+
+	public boolean equals(Object ob) {
+		return ob instanceof BubbleReportDefinition && ComparatorUtils.equals(((BubbleReportDefinition) ob).list, list) && super.equals(ob);
+	}
+}

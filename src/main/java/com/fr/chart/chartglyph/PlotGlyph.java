@@ -1,0 +1,5 @@
+package com.fr.chart.chartglyph;
+
+/* SKELETON */
+public abstract class PlotGlyph extends GeneralGlyph {
+}

@@ -1,0 +1,5 @@
+package com.fr.chart.chartglyph;
+
+/* SKELETON */
+public class RangeAxisGlyph extends ValueAxisGlyph {
+}

@@ -1,0 +1,97 @@
+package com.fr.xml;
+
+import com.fr.base.BaseXMLUtils;
+import com.fr.base.Style;
+import com.fr.report.cell.CellElement;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The styles of the template being read or written by this thread. Cells keep an index into a
+ * StyleList element written once: writing, each cell gets its style's index and the list is
+ * written at the end; reading, each cell hands in its index and gets its style as soon as the
+ * list is read, whether it comes before or after the cells.
+ */
+public class SynchronizedStyleList {
+
+	private static final ThreadLocal LIST = new ThreadLocal() {
+		protected Object initialValue() {
+			return new SynchronizedStyleList();
+		}
+	};
+
+	private List styleList = new ArrayList();
+	// cells read before the StyleList, with the index of their style
+	private List pendingCells = new ArrayList();
+	private List pendingIndexes = new ArrayList();
+
+	private SynchronizedStyleList() {
+	}
+
+	public static SynchronizedStyleList getSynchronizedStyleList() {
+		return (SynchronizedStyleList) LIST.get();
+	}
+
+	/**
+	 * The index of the style in the list, adding it when it is new.
+	 */
+	public int indexOfStyle(Style style) {
+		int index = this.styleList.indexOf(style);
+		if (index == -1) {
+			this.styleList.add(style);
+			index = this.styleList.size() - 1;
+		}
+		return index;
+	}
+
+	/**
+	 * Writes the StyleList element and empties the list for the next template.
+	 */
+	public void xmlizeStyleList(XMLPrintWriter writer) {
+		writer.startTAG("StyleList");
+		for (int i = 0; i < this.styleList.size(); i++) {
+			BaseXMLUtils.writeStyle(writer, (Style) this.styleList.get(i));
+		}
+		writer.end();
+		this.styleList.clear();
+	}
+
+	/**
+	 * Gives the cell the style of that index, now when the list is read, else once it is.
+	 */
+	public void put(int index, CellElement cell) {
+		if (index >= 0 && index < this.styleList.size()) {
+			cell.setStyle((Style) this.styleList.get(index));
+		} else {
+			this.pendingCells.add(cell);
+			this.pendingIndexes.add(new Integer(index));
+		}
+	}
+
+	/**
+	 * Reads the Style children of the StyleList element the reader stands on, and gives the
+	 * cells already read their styles.
+	 */
+	public void deXmlizeStyleList(XMLableReader reader) {
+		this.styleList.clear();
+		reader.readXMLObject(new XMLReadable() {
+			public void readXML(XMLableReader reader) {
+				if (reader.isChildNode() && "Style".equals(reader.getTagName())) {
+					styleList.add(BaseXMLUtils.readFullStyle(reader));
+				}
+			}
+		});
+		for (int i = 0; i < this.pendingCells.size(); i++) {
+			int index = ((Integer) this.pendingIndexes.get(i)).intValue();
+			if (index >= 0 && index < this.styleList.size()) {
+				((CellElement) this.pendingCells.get(i)).setStyle((Style) this.styleList.get(index));
+			}
+		}
+		this.pendingCells.clear();
+		this.pendingIndexes.clear();
+	}
+}
