@@ -441,7 +441,8 @@ public class BaseXMLUtils extends StableXMLUtils {
 	 */
 	public static Object readXMLFile(InputStream in, XMLFileReader fileReader) {
 		try {
-			return fileReader.readFileContent(XMLableReader.createXMLableReader(in));
+			XMLableReader reader = XMLableReader.createXMLableReader(in);
+			return reader == null ? fileReader.errorHandler() : fileReader.readFileContent(reader);
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage(), e);
 			return fileReader.errorHandler();

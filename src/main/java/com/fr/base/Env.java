@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.impl.Connection;
 import com.fr.file.XMLFileManager;
+import com.fr.file.filetree.FileNode;
 import com.fr.general.data.DataModel;
 
 import java.io.InputStream;

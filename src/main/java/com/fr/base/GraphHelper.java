@@ -83,7 +83,7 @@ public class GraphHelper {
 	}
 
 	/**
-	 * 用线型画形状; 双线画成相距两像素的两条线
+	 * 用线型画形状; 直线的双线画成相距两像素的两条细线
 	 */
 	public static void draw(Graphics g, Shape shape, int lineStyle) {
 		if (lineStyle == 0 || shape == null) {
@@ -91,15 +91,17 @@ public class GraphHelper {
 		}
 		Graphics2D g2d = (Graphics2D) g;
 		Stroke oldStroke = g2d.getStroke();
-		if (lineStyle == 6) {
-			g2d.setStroke(new BasicStroke(3f));
-			g2d.draw(shape);
-			java.awt.Paint oldPaint = g2d.getPaint();
-			java.awt.Color bg = g2d.getBackground() == null ? java.awt.Color.WHITE : g2d.getBackground();
-			g2d.setPaint(bg);
+		if (lineStyle == 6 && shape instanceof Line2D) {
+			// 双线: 沿线的两侧各一条细线, 中间空一像素
+			Line2D line = (Line2D) shape;
+			double dx = line.getX2() - line.getX1();
+			double dy = line.getY2() - line.getY1();
+			double length = Math.sqrt(dx * dx + dy * dy);
+			double ox = length == 0 ? 0 : -dy / length;
+			double oy = length == 0 ? 0 : dx / length;
 			g2d.setStroke(new BasicStroke(1f));
-			g2d.draw(shape);
-			g2d.setPaint(oldPaint);
+			g2d.draw(new Line2D.Double(line.getX1() - ox, line.getY1() - oy, line.getX2() - ox, line.getY2() - oy));
+			g2d.draw(new Line2D.Double(line.getX1() + ox, line.getY1() + oy, line.getX2() + ox, line.getY2() + oy));
 		} else {
 			g2d.setStroke(getStroke(lineStyle));
 			g2d.draw(shape);

@@ -325,11 +325,11 @@ public class Style implements Cloneable, Serializable {
 	}
 
 	/**
-	 * 旋转角度, 限在-90到90之间
+	 * @param rotation 文字旋转的角度(度)
 	 */
 	public Style deriveRotation(int rotation) {
 		Style style = copy();
-		style.rotation = Math.max(-90, Math.min(90, rotation));
+		style.rotation = rotation;
 		return style;
 	}
 

@@ -8,9 +8,10 @@ import com.fr.stable.xml.XMLableReader;
 
 /**
  * A source of table data: it creates the data model for a calculator, and says which parameters it
- * needs.
+ * needs. It is the com.fr.data.TableData that the data code names, with the ways of creating a
+ * model that the report code uses.
  */
-public interface TableData extends XMLable {
+public interface TableData extends com.fr.data.TableData, XMLable {
 
 	/**
 	 * The table data that has no row and no column.

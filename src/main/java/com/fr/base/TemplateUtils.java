@@ -5,6 +5,7 @@ import com.fr.general.Inter;
 import com.fr.script.Calculator;
 import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
+import com.fr.stable.script.NameSpace;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -79,6 +80,18 @@ public class TemplateUtils {
 	}
 
 	/**
+	 * 用计算器加上一个名字空间渲染, 渲染后移去这个名字空间
+	 */
+	public static String renderTpl(Calculator calculator, String text, NameSpace nameSpace) {
+		calculator.pushNameSpace(nameSpace);
+		try {
+			return renderTpl(calculator, text);
+		} finally {
+			calculator.removeNameSpace(nameSpace);
+		}
+	}
+
+	/**
 	 * 用参数的map渲染, 公式出错时抛出
 	 */
 	public static String renderParameter4Tpl(String text, Map parameterMap) throws Exception {
@@ -86,10 +99,12 @@ public class TemplateUtils {
 	}
 
 	/**
-	 * 读取类路径下的模板并用参数的map渲染; 读不到时为空字符串
+	 * 读取类路径下的模板并用参数的map渲染
+	 *
+	 * @throws FileNotFoundException 没有这个模板时
 	 */
-	public static String renderTemplate(String resourcePath, Map parameterMap) {
-		return renderTpl(createCalculator(parameterMap), readTemplate2String(resourcePath, DEFAULT_ENCODING));
+	public static String renderTemplate(String resourcePath, Map parameterMap) throws IOException {
+		return renderTpl(createCalculator(parameterMap), readTemplate(resourcePath, DEFAULT_ENCODING));
 	}
 
 	/**
@@ -105,17 +120,28 @@ public class TemplateUtils {
 	 * @throws FileNotFoundException 没有这个模板时
 	 */
 	public static void dealWithTemplate(String resourcePath, PrintWriter writer, Map parameterMap) throws IOException {
-		InputStream in = BaseUtils.readResource(resourcePath);
-		if (in == null) {
-			throw new FileNotFoundException(resourcePath);
-		}
-		dealWithTemplate(in, DEFAULT_ENCODING, writer, parameterMap);
+		writer.write(renderTemplate(resourcePath, parameterMap));
 	}
 
 	/**
 	 * 按编码读取模板的输入流(读完后关闭), 用参数的map渲染后写出
 	 */
 	public static void dealWithTemplate(InputStream in, String encoding, PrintWriter writer, Map parameterMap) throws IOException {
+		writer.write(renderTpl(createCalculator(parameterMap), read(in, encoding)));
+	}
+
+	private static String readTemplate(String resourcePath, String encoding) throws IOException {
+		InputStream in = BaseUtils.readResource(resourcePath);
+		if (in == null) {
+			throw new FileNotFoundException(resourcePath);
+		}
+		return read(in, encoding);
+	}
+
+	/**
+	 * 按编码读完输入流并关闭
+	 */
+	private static String read(InputStream in, String encoding) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, encoding));
 		try {
@@ -127,7 +153,7 @@ public class TemplateUtils {
 		} finally {
 			reader.close();
 		}
-		writer.write(renderTpl(createCalculator(parameterMap), sb.toString()));
+		return sb.toString();
 	}
 
 	private static Calculator createCalculator(Map parameterMap) {

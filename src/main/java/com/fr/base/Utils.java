@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public class Utils {
 	private static final Pattern NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
-	private static final Pattern EMBEDDED_PARAMETER = Pattern.compile("\\$\\{[^}]*\\}");
+	private static final Pattern EMBEDDED_PARAMETER = Pattern.compile("[?&](reportlet|formlet)=", Pattern.CASE_INSENSITIVE);
 	private static final int BUFFER_SIZE = 8192;
 
 	private Utils() {
@@ -197,7 +197,7 @@ public class Utils {
 	}
 
 	/**
-	 * @return 地址中是否有${...}形式的参数
+	 * @return 地址是否带着reportlet或formlet参数, 即嵌入的是本服务器的模板
 	 */
 	public static boolean isEmbeddedParameter(String url) {
 		return url != null && EMBEDDED_PARAMETER.matcher(url).find();

@@ -73,14 +73,19 @@ public class Attachment implements Serializable {
 	/**
 	 * @return 网页上用的描述: attach_id, attach_type, filename, 以及宽高
 	 */
-	public JSONObject toConfig() throws JSONException {
+	public JSONObject toConfig() {
 		JSONObject jo = new JSONObject();
-		jo.put("attach_id", id);
-		jo.put("attach_type", type);
-		jo.put("filename", filename);
-		if (width > 0 && height > 0) {
-			jo.put("width", width);
-			jo.put("height", height);
+		try {
+			jo.put("attach_id", id);
+			jo.put("attach_type", type);
+			jo.put("filename", filename);
+			if (width > 0 && height > 0) {
+				jo.put("width", width);
+				jo.put("height", height);
+			}
+		} catch (JSONException e) {
+			// 键都不为空, 不会发生
+			throw new IllegalStateException(e.getMessage());
 		}
 		return jo;
 	}

@@ -1,7 +1,6 @@
 package com.fr.dav;
 
 import com.fr.base.Env;
-import com.fr.base.FileNode;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.StoreProcedureParameter;
@@ -14,6 +13,7 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.impl.Connection;
 import com.fr.file.DatasourceManager;
 import com.fr.file.XMLFileManager;
+import com.fr.file.filetree.FileNode;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;

@@ -23,8 +23,8 @@ public abstract class XMLFileManager implements XMLable {
 	/**
 	 * Reads the file of the current environment into this manager.
 	 *
-	 * @return false when there is no environment or no such file, or it cannot be read; the
-	 * manager then keeps what it had
+	 * @return false when there is no environment or no such file, or it cannot be read (what
+	 * was read before the failure stays)
 	 */
 	public boolean readXMLFile() {
 		Env env = GeneralContext.getEnvProvider();

@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * The styles of the template being read or written by this thread. Cells keep an index into a
- * StyleList element written once: writing, each cell gets its style's index and the list is
- * written at the end; reading, each cell hands in its index and gets its style as soon as the
- * list is read, whether it comes before or after the cells.
+ * StyleList element written once, after them: writing, each cell gets its style's index and the
+ * list is written at the end; reading, each cell hands in its index and gets its style when the
+ * list is read.
  */
 public class SynchronizedStyleList {
 
@@ -24,8 +24,9 @@ public class SynchronizedStyleList {
 		}
 	};
 
+	// the styles of the template being written, by index
 	private List styleList = new ArrayList();
-	// cells read before the StyleList, with the index of their style
+	// cells read and waiting for the StyleList, with the index of their style
 	private List pendingCells = new ArrayList();
 	private List pendingIndexes = new ArrayList();
 
@@ -61,34 +62,30 @@ public class SynchronizedStyleList {
 	}
 
 	/**
-	 * Gives the cell the style of that index, now when the list is read, else once it is.
+	 * The cell gets the style of that index when the StyleList is read.
 	 */
 	public void put(int index, CellElement cell) {
-		if (index >= 0 && index < this.styleList.size()) {
-			cell.setStyle((Style) this.styleList.get(index));
-		} else {
-			this.pendingCells.add(cell);
-			this.pendingIndexes.add(new Integer(index));
-		}
+		this.pendingCells.add(cell);
+		this.pendingIndexes.add(new Integer(index));
 	}
 
 	/**
-	 * Reads the Style children of the StyleList element the reader stands on, and gives the
-	 * cells already read their styles.
+	 * Reads the Style children of the StyleList element the reader stands on and gives the
+	 * cells read before it their styles; the next template starts anew.
 	 */
 	public void deXmlizeStyleList(XMLableReader reader) {
-		this.styleList.clear();
+		final List readList = new ArrayList();
 		reader.readXMLObject(new XMLReadable() {
 			public void readXML(XMLableReader reader) {
 				if (reader.isChildNode() && "Style".equals(reader.getTagName())) {
-					styleList.add(BaseXMLUtils.readFullStyle(reader));
+					readList.add(BaseXMLUtils.readFullStyle(reader));
 				}
 			}
 		});
 		for (int i = 0; i < this.pendingCells.size(); i++) {
 			int index = ((Integer) this.pendingIndexes.get(i)).intValue();
-			if (index >= 0 && index < this.styleList.size()) {
-				((CellElement) this.pendingCells.get(i)).setStyle((Style) this.styleList.get(index));
+			if (index >= 0 && index < readList.size()) {
+				((CellElement) this.pendingCells.get(i)).setStyle((Style) readList.get(index));
 			}
 		}
 		this.pendingCells.clear();

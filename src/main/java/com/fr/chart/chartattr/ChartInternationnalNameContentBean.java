@@ -1,7 +1,23 @@
 package com.fr.chart.chartattr;
 
-import com.fr.chart.chartglyph.*;
-
-/* SKELETON */
+/**
+ * 图表类型的名字(国际化的键或文字)与它在图表类型列表中的序号.
+ */
 public class ChartInternationnalNameContentBean {
+
+	private String name;
+	private int content;
+
+	public ChartInternationnalNameContentBean(String name, int content) {
+		this.name = name;
+		this.content = content;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getContent() {
+		return content;
+	}
 }

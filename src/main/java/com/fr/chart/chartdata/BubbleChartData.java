@@ -37,7 +37,7 @@ public class BubbleChartData extends ScatterChartData {
 				int index = row % count;
 				switch (column) {
 					case 0:
-						return getItemName(item);
+						return getPresentItem(item);
 					case 1:
 						return getX(item, index);
 					case 2:

@@ -1,9 +1,7 @@
 package com.fr.chart.chartdata;
 
-import com.fr.base.BaseXMLUtils;
 import com.fr.base.MOD_COLUMN_ROW;
 import com.fr.general.ComparatorUtils;
-import com.fr.stable.FCloneable;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
@@ -18,16 +16,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 	private static final long serialVersionUID = -2826430196513127542L;
 	public static final String XML_TAG = "NormalReportDataDefinition";
 
-	private Object categoryName;
 	private List seriesList = new ArrayList();
-
-	public Object getCategoryName() {
-		return categoryName;
-	}
-
-	public void setCategoryName(Object categoryName) {
-		this.categoryName = categoryName;
-	}
 
 	public void add(SeriesDefinition series) {
 		seriesList.add(series);
@@ -46,7 +35,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 	}
 
 	public void modDefinitionFormulaString(MOD_COLUMN_ROW mod) {
-		mod.mod_object(categoryName);
 		for (int i = 0; i < seriesList.size(); i++) {
 			SeriesDefinition sd = (SeriesDefinition) seriesList.get(i);
 			mod.mod_object(sd.getSeriesName());
@@ -59,15 +47,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 		super.readXML(reader);
 		if (reader.isChildNode()) {
 			String tagName = reader.getTagName();
-			if ("Category".equals(tagName)) {
-				reader.readXMLObject(new XMLReadable() {
-					public void readXML(XMLableReader reader) {
-						if (reader.isChildNode() && "O".equals(reader.getTagName())) {
-							categoryName = BaseXMLUtils.readObject(reader);
-						}
-					}
-				});
-			} else if ("ChartSeries".equals(tagName)) {
+			if ("ChartSeries".equals(tagName)) {
 				reader.readXMLObject(new XMLReadable() {
 					public void readXML(XMLableReader reader) {
 						if (reader.isChildNode() && SeriesDefinition.XML_TAG.equals(reader.getTagName())) {
@@ -82,9 +62,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG(XML_TAG);
 		super.writeXML(writer);
-		writer.startTAG("Category");
-		BaseXMLUtils.writeObject(writer, categoryName);
-		writer.end();
 		writer.startTAG("ChartSeries");
 		for (int i = 0; i < seriesList.size(); i++) {
 			((SeriesDefinition) seriesList.get(i)).writeXML(writer);
@@ -95,9 +72,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 
 	public Object clone() throws CloneNotSupportedException {
 		NormalReportDataDefinition cloned = (NormalReportDataDefinition) super.clone();
-		if (categoryName instanceof FCloneable) {
-			cloned.categoryName = ((FCloneable) categoryName).clone();
-		}
 		cloned.seriesList = new ArrayList();
 		for (int i = 0; i < seriesList.size(); i++) {
 			cloned.seriesList.add(((SeriesDefinition) seriesList.get(i)).clone());
@@ -107,7 +81,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 
 	public boolean equals(Object ob) {
 		return ob instanceof NormalReportDataDefinition
-				&& ComparatorUtils.equals(((NormalReportDataDefinition) ob).categoryName, categoryName)
 				&& ComparatorUtils.equals(((NormalReportDataDefinition) ob).seriesList, seriesList)
 				&& super.equals(ob);
 	}

@@ -3,6 +3,9 @@ package com.fr.chart.chartdata;
 import com.fr.base.present.Present;
 import com.fr.script.Calculator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -14,6 +17,7 @@ public class ScatterChartData extends TopChartData {
 	protected Object[] items;
 	protected Object[][] xValues;
 	protected Object[][] yValues;
+	private List presentItems = new ArrayList();
 
 	public ScatterChartData(Object[] items, Object[][] xValues, Object[][] yValues) {
 		this.items = items == null ? new Object[0] : items;
@@ -28,8 +32,18 @@ public class ScatterChartData extends TopChartData {
 		return items.length;
 	}
 
-	public Object getItemName(int index) {
+	public Object getOriginalItem(int index) {
 		return index >= 0 && index < items.length ? items[index] : "";
+	}
+
+	/**
+	 * 系列名经过形态转换后的值; 没有转换时就是原始的系列名
+	 */
+	public Object getPresentItem(int index) {
+		if (index >= 0 && index < presentItems.size()) {
+			return presentItems.get(index);
+		}
+		return getOriginalItem(index);
 	}
 
 	public Number getX(int item, int index) {
@@ -63,8 +77,9 @@ public class ScatterChartData extends TopChartData {
 
 	protected void dealPresent(Present catePresent, Present seriesPresent, Calculator c) {
 		if (seriesPresent != null) {
+			presentItems.clear();
 			for (int i = 0; i < items.length; i++) {
-				items[i] = seriesPresent.present(items[i], c);
+				presentItems.add(seriesPresent.present(items[i], c));
 			}
 		}
 	}
@@ -89,7 +104,7 @@ public class ScatterChartData extends TopChartData {
 				int item = row / count;
 				int index = row % count;
 				if (column == 0) {
-					return getItemName(item);
+					return getPresentItem(item);
 				}
 				return column == 1 ? getX(item, index) : getY(item, index);
 			}

@@ -448,7 +448,7 @@ public abstract class AxisGlyph extends GeneralGlyph {
 	/**
 	 * 第i个分类在轴上的刻度值
 	 */
-	public double getTickIndex4Value(int index) {
+	public int getTickIndex4Value(int index) {
 		return index;
 	}
 
@@ -576,6 +576,23 @@ public abstract class AxisGlyph extends GeneralGlyph {
 			return;
 		}
 		GlyphUtils.drawLabelWithRotation(g, label, textAttr, getLabelBounds(value, offset, label, dpi), dpi);
+	}
+
+	/**
+	 * 画标签, 与已画的标签重叠时不画; 画了的加到已画的区域中
+	 */
+	protected void drawLabel(Graphics g, double value, double offset, String label, GeneralPath drawnPath, int dpi) {
+		if (!isShowAxisLabel || label == null) {
+			return;
+		}
+		Rectangle2D labelBounds = getLabelBounds(value, offset, label, dpi);
+		if (drawnPath != null) {
+			if (drawnPath.intersects(labelBounds)) {
+				return;
+			}
+			drawnPath.append(labelBounds, false);
+		}
+		GlyphUtils.drawLabelWithRotation(g, label, textAttr, labelBounds, dpi);
 	}
 
 	public String value2String(double value) {

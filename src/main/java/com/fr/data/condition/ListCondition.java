@@ -30,20 +30,12 @@ public class ListCondition extends AbstractCondition {
 		joinConditionList.add(new JoinCondition(join, condition));
 	}
 
-	public void addJoinCondition(JoinCondition joinCondition) {
-		joinConditionList.add(joinCondition);
-	}
-
 	public int getJoinConditionCount() {
 		return joinConditionList.size();
 	}
 
 	public JoinCondition getJoinCondition(int index) {
 		return (JoinCondition) joinConditionList.get(index);
-	}
-
-	public void clearJoinConditions() {
-		joinConditionList.clear();
 	}
 
 	/**

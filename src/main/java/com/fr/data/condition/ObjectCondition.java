@@ -24,10 +24,6 @@ public class ObjectCondition extends AbstractCondition {
 		return compare;
 	}
 
-	public void setCompare(Compare compare) {
-		this.compare = compare;
-	}
-
 	public boolean eval(Object o, CalculatorProvider ctx) {
 		return compare != null && compare.eval(o);
 	}

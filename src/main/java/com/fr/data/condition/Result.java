@@ -1,5 +1,8 @@
 package com.fr.data.condition;
 
+import com.fr.general.data.Condition;
+import com.fr.script.Calculator;
+
 /**
  * 能按条件转成被比较值的对象(如图表的数据点).
  */
@@ -14,4 +17,9 @@ public interface Result {
 	 * 所在系列的序号
 	 */
 	public int getSeriesIndex();
+
+	/**
+	 * 是否满足条件
+	 */
+	public boolean evalWithCondition(Condition condition, Calculator calculator);
 }

@@ -28,10 +28,6 @@ public class ClassArrayKey {
 		}
 	}
 
-	public Class[] getClasses() {
-		return (Class[]) classes.clone();
-	}
-
 	/**
 	 * 某个类在数组中的位置, 没有时是-1
 	 */

@@ -19,10 +19,6 @@ public class CompatiableIDFCMapper extends CommonFieldColumnMapper {
 		this.refClass = refClass;
 	}
 
-	public Class getRefClass() {
-		return refClass;
-	}
-
 	public Object field2Value(Object fieldValue, DAOSession session) {
 		if (getValueMapper() != null) {
 			return super.field2Value(fieldValue, session);

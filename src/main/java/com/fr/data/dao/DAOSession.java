@@ -495,13 +495,16 @@ public class DAOSession {
 	}
 
 	/**
-	 * 主键或唯一约束冲突(SQLState 23)转成UniqueViolationException
+	 * 主键或唯一约束冲突(SQLState 23505, 或23类中说明重复的)转成UniqueViolationException
 	 */
 	private static DAOException toDAOException(Exception e) {
 		if (e instanceof DAOException) {
 			return (DAOException) e;
 		}
-		if (e instanceof SQLException && ((SQLException) e).getSQLState() != null && ((SQLException) e).getSQLState().startsWith("23")) {
+		String state = e instanceof SQLException ? ((SQLException) e).getSQLState() : null;
+		String message = e.getMessage() == null ? "" : e.getMessage().toLowerCase();
+		if ("23505".equals(state) || (state != null && state.startsWith("23")
+				&& (message.indexOf("unique") != -1 || message.indexOf("duplicate") != -1 || message.indexOf("primary") != -1))) {
 			return new UniqueViolationException(e.getMessage(), e);
 		}
 		return new DAOException(e.getMessage(), e);

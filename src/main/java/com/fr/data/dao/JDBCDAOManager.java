@@ -105,13 +105,14 @@ public class JDBCDAOManager implements DAOManager {
 		synchronized (this) {
 			checkedTables.clear();
 		}
+		boolean[] created = new boolean[mappers.length];
 		for (int i = 0; i < mappers.length; i++) {
-			if (mappers[i] == null) {
-				continue;
-			}
-			boolean created = ensureTable(mappers[i]);
-			DataInitJob job = mappers[i].getDataInitJob();
-			if (created && job != null) {
+			created[i] = mappers[i] != null && ensureTable(mappers[i]);
+		}
+		// 所有的表都有了之后再写初始数据
+		for (int i = 0; i < mappers.length; i++) {
+			DataInitJob job = created[i] ? mappers[i].getDataInitJob() : null;
+			if (job != null) {
 				try {
 					job.initData(startSession(), true);
 				} catch (Exception e) {

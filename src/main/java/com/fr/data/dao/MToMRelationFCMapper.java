@@ -23,10 +23,6 @@ public class MToMRelationFCMapper extends RelationFCMapper {
 		this.relatedClasses = relatedClasses;
 	}
 
-	public Class[] getRelatedClasses() {
-		return (Class[]) relatedClasses.clone();
-	}
-
 	/**
 	 * 关联表中某类的列名, 例如 Module 得到 moduleId
 	 */

@@ -16,14 +16,6 @@ public class OToMRelationFCMapper extends RelationFCMapper {
 		this.childColumnName = childColumnName;
 	}
 
-	public Class getChildClass() {
-		return childClass;
-	}
-
-	public String getChildColumnName() {
-		return childColumnName;
-	}
-
 	public List load(DAOSession session, Class ownerClass, long ownerId) {
 		return session.listByFieldValue(childClass, childColumnName, new Long(ownerId));
 	}

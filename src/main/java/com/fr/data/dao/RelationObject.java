@@ -41,32 +41,12 @@ public class RelationObject {
 		return new RelationObject(id, classArrayKey, beans, ids, false);
 	}
 
-	public long getId() {
-		return id;
-	}
-
-	public ClassArrayKey getClassArrayKey() {
-		return classArrayKey;
-	}
-
-	public boolean isTwo() {
-		return isTwo;
-	}
-
 	/**
 	 * 关联到的某类对象的id, 没有该类时为-1
 	 */
 	public long getValue(Class cls) {
 		int index = classArrayKey == null ? -1 : classArrayKey.indexOf(cls);
 		return index < 0 || index >= ids.length ? -1 : ids[index];
-	}
-
-	/**
-	 * 关联到的某类对象
-	 */
-	public Object getBean(Class cls) {
-		int index = classArrayKey == null ? -1 : classArrayKey.indexOf(cls);
-		return index < 0 || beans == null || index >= beans.length ? null : beans[index];
 	}
 
 	public boolean equals(Object obj) {

@@ -43,10 +43,6 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 		this.sql = sql;
 	}
 
-	public String getSql() {
-		return sql;
-	}
-
 	/**
 	 * 执行查询之后, 由子类准备缓存
 	 */
@@ -141,6 +137,34 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 			releaseConnection();
 		}
 		listener.afterIterator();
+	}
+
+	/**
+	 * 按列分组(相同的值一组): 每列一个GroupColumnMap, 键是上级各列的组值连成的位置串.
+	 * 例: 第0列有A, B两组, 第1列在A下的组x的位置串是"A"; firstCustomGrouper之后的列不再加长位置串.
+	 * @param columns 各列在数据集中的序号
+	 * @param firstCustomGrouper 位置串加长到的最后一列, -1表示每列都加长
+	 * @param groupers 各列的分组器
+	 */
+	public Object[] iterateResultSet4Group(int[] columns, int firstCustomGrouper, Grouper[] groupers) throws TableDataException {
+		GroupColumnMap[] maps = new GroupColumnMap[columns.length];
+		for (int i = 0; i < maps.length; i++) {
+			maps[i] = new GroupColumnMap();
+		}
+		for (int row = 0; hasRow(row); row++) {
+			String pos = "";
+			for (int c = 0; c < columns.length; c++) {
+				Object value = getValueAt(row, columns[c]);
+				if (value == null) {
+					value = com.fr.stable.Primitive.NULL;
+				}
+				maps[c].getOrCreate(pos).getGroup(value).addRow(row);
+				if (firstCustomGrouper == -1 || c <= firstCustomGrouper) {
+					pos = pos + value.toString();
+				}
+			}
+		}
+		return maps;
 	}
 
 	/**

@@ -529,10 +529,10 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 				if (columnClassList.size() > 0 && dataRowsStr != null) {
 					rowData.clear();
 					String[] rowArray = StableUtils
-					        .splitString(dataRowsStr, '\n');
+					        .splitString(dataRowsStr, "\n");
 					for (int i = 0; i < rowArray.length; i++) {
 						String[] anRowArray = StableUtils.splitString(
-						        rowArray[i], '\t');
+						        rowArray[i], "\t");
 						List currentRowList = new ArrayList();
 						rowData.add(currentRowList);
 						for (int j = 0; j < anRowArray.length; j++ ) {

@@ -1,4 +1,7 @@
 package com.fr.data.impl;
 
-public class Grouper {
+/**
+ * 分组器: 把一个值归到组里.
+ */
+public interface Grouper {
 }

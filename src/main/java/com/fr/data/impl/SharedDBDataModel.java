@@ -13,10 +13,6 @@ public class SharedDBDataModel extends AbstractDataModel {
 		this.dataModel = dataModel;
 	}
 
-	public AbstractDBDataModel getDataModel() {
-		return dataModel;
-	}
-
 	public int getColumnCount() throws TableDataException {
 		return dataModel.getColumnCount();
 	}

@@ -100,7 +100,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator{
 		}catch(CloneNotSupportedException ex){
 			// This calls equals() on the logger and discards the result, so nothing is written to
 			// the log.
-			FRContext.getLogger().equals(ex.getMessage());
+			FRContext.getLogger().error(ex.getMessage(), ex);
 	    }
 	  PageData pd = new PageData(new FT(-1, -1), offsetX, clp);
 	  
@@ -139,7 +139,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator{
 	    try{
 			clp = (DynamicUnitList)rgl.clone();//>>>>因为后边要对此创建的对象进行修改，所以应该构造一个新对象，否则ResultReport会出错。
 		}catch(CloneNotSupportedException ex){
-			FRContext.getLogger().equals(ex.getMessage());
+			FRContext.getLogger().error(ex.getMessage(), ex);
 	    }
 	    PageData pd = new PageData(new FT(-1, -1), offsetY, clp);
 	    

@@ -28,6 +28,11 @@ public class ReportSettings implements XMLable, FCloneable, java.io.Serializable
 	 */
 	public static final int PAGE_ORDER_LEFT_TO_RIGHT = 1;
 
+	/**
+	 * 没有页面设置的报表共用的默认设置
+	 */
+	public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
+
 	private PaperSetting paperSetting = new PaperSetting();
 	private UNIT headerHeight = UNIT.ZERO;
 	private UNIT footerHeight = UNIT.ZERO;

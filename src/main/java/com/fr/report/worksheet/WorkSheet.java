@@ -575,7 +575,6 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         return new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
     }
 
-    @Override
     protected CellElement createDefaultCellElementCase() {
         return new DefaultTemplateCellElement();
     }

@@ -37,10 +37,6 @@ public class XMLPrintWriter {
 		return new XMLPrintWriter(new OutputStreamWriter(out, Charset.forName("UTF-8")), true);
 	}
 
-	public static XMLPrintWriter create(Writer writer) {
-		return new XMLPrintWriter(writer, true);
-	}
-
 	/**
 	 * @param header whether to start with an XML declaration
 	 */

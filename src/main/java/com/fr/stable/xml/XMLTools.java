@@ -12,12 +12,14 @@ public class XMLTools {
 
 	/**
 	 * Reads the document of the stream into the readable, which gets its root element, and
-	 * closes the stream.
+	 * closes the stream. An empty stream reads nothing.
 	 */
 	public static void readInputStreamXML(XMLReadable readable, InputStream in) throws Exception {
 		try {
 			XMLableReader reader = XMLableReader.createXMLableReader(in);
-			reader.readXMLObject(readable);
+			if (reader != null) {
+				reader.readXMLObject(readable);
+			}
 		} finally {
 			in.close();
 		}

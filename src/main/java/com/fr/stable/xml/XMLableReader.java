@@ -21,7 +21,8 @@ import java.util.Map;
  * readXMLObject(readable) then hands the element it stands on to the readable: once with isAttr()
  * true for the element itself, then once for each child element with isChildNode() true and the
  * reader on that child. A child that the readable does not read itself (with getElementValue or
- * readXMLObject) is skipped; its text, if any, comes once more with isCharacters() true.
+ * readXMLObject) is skipped; when it is a plain text element (no attributes, no children) its
+ * text comes once more with isCharacters() true.
  */
 public class XMLableReader {
 
@@ -114,7 +115,7 @@ public class XMLableReader {
 					if (stack.isEmpty()) {
 						root = node;
 					} else {
-						((Node) stack.get(stack.size() - 1)).children.add(node);
+						((Node) stack.get(stack.size() - 1)).addChild(node);
 					}
 					stack.add(node);
 				} else if (event == XMLStreamConstants.END_ELEMENT) {
@@ -149,7 +150,8 @@ public class XMLableReader {
 				this.current = child;
 				this.state = CHILD;
 				readable.readXML(this);
-				if (!child.consumed && child.text != null && child.text.trim().length() > 0) {
+				if (!child.consumed && child.attrs.isEmpty() && child.children.isEmpty()
+						&& child.text != null && child.text.trim().length() > 0) {
 					this.current = child;
 					this.state = CHARACTERS;
 					readable.readXML(this);
@@ -296,6 +298,7 @@ public class XMLableReader {
 		private List children = new ArrayList();
 		private String text;
 		private StringBuffer directText;
+		private StringBuffer piece;
 		private boolean consumed;
 
 		Node(String tag) {
@@ -303,21 +306,37 @@ public class XMLableReader {
 		}
 
 		void addText(String s) {
-			if (this.directText == null) {
-				this.directText = new StringBuffer();
+			if (this.piece == null) {
+				this.piece = new StringBuffer();
 			}
-			// white space between child elements is the writer's indentation
-			if (!this.children.isEmpty() && s.trim().length() == 0) {
-				return;
-			}
-			this.directText.append(s);
+			this.piece.append(s);
+		}
+
+		void addChild(Node child) {
+			flushPiece(true);
+			this.children.add(child);
 		}
 
 		void endText() {
-			if (this.directText != null) {
-				String s = this.directText.toString();
-				this.text = !this.children.isEmpty() && s.trim().length() == 0 ? null : s;
-				this.directText = null;
+			flushPiece(!this.children.isEmpty());
+			this.text = this.directText == null ? null : this.directText.toString();
+			this.directText = null;
+		}
+
+		/**
+		 * Keeps the text read since the last tag; white space alone next to a child element is
+		 * the writer's indentation and is dropped.
+		 */
+		private void flushPiece(boolean nextToChild) {
+			if (this.piece != null) {
+				String s = this.piece.toString();
+				this.piece = null;
+				if (!(nextToChild && s.trim().length() == 0)) {
+					if (this.directText == null) {
+						this.directText = new StringBuffer();
+					}
+					this.directText.append(s);
+				}
 			}
 		}
 	}

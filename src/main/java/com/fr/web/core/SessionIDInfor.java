@@ -231,6 +231,11 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
     public void clearImagesAndChartMap() {
         //do nothing
     }
+
+    /**
+     * 释放session占用的资源, session关闭时调用.
+     */
+    public abstract void release();
     /**  存缓存的图片  */
     protected List imageList = new ArrayList();
     /**  报表标题  */

@@ -32,6 +32,7 @@ public class XMLableReaderTest {
 						.attr("c", new Color(10, 20, 30, 40).getRGB()).attr("none", null);
 				writer.startTAG("Text").textNode(text).end();
 				writer.startTAG("Outer").startTAG("Inner").attr("n", 1).end().startTAG("Inner").attr("n", 2).end().end();
+				writer.startTAG("Mixed").startTAG("C").end().textNode("t").end();
 				writer.startTAG("Empty").end();
 				writer.end();
 			}
@@ -75,8 +76,9 @@ public class XMLableReaderTest {
 		assertEquals(text, read.get(6));
 		assertEquals("Inner1", read.get(7));
 		assertEquals("Inner2", read.get(8));
-		assertEquals("Empty:null", read.get(9));
-		assertEquals(10, read.size());
+		assertEquals("Mixed:t", read.get(9));
+		assertEquals("Empty:null", read.get(10));
+		assertEquals(11, read.size());
 	}
 
 	@Test
@@ -117,7 +119,8 @@ public class XMLableReaderTest {
 	}
 
 	@Test
-	public void brokenXMLIsRefused() {
+	public void brokenXMLIsRefusedAndEmptyTextHasNoReader() throws Exception {
+		assertNull(XMLableReader.createXMLableReader(" \n"));
 		try {
 			XMLableReader.createXMLableReader("<a><b></a>");
 			fail();

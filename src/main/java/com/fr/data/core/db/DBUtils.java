@@ -225,7 +225,8 @@ public class DBUtils {
 			path = System.getProperty("java.io.tmpdir");
 		}
 		File dir = new File(path, dbName);
-		String url = "jdbc:hsqldb:file:" + new File(dir, "db").getAbsolutePath().replace('\\', '/') + ";shutdown=false;hsqldb.lock_file=false";
+		// mvcc: 建表时的检查不会被别的连接未提交的事务挡住
+		String url = "jdbc:hsqldb:file:" + new File(dir, "db").getAbsolutePath().replace('\\', '/') + ";hsqldb.tx=mvcc";
 		JDBCDatabaseConnection db = new JDBCDatabaseConnection(EMBEDDED_DRIVER, url, "sa", "");
 		db.getDbcpAttr().setMaxActive(maxActive);
 		return db;

@@ -11,7 +11,7 @@ import java.util.List;
  * Result cell produced by expanding a ReportBox. Position, spans and result index are kept in its
  * own CellLayout rather than in fields here, so a clone can be moved without moving the original.
  */
-public class AbstractReportBox extends AbstractAnalyCellElement implements ReportBoxElement, NeighbourElement {
+public class AbstractReportBox extends AbstractAnalyCellElement implements ExpandableCell, NeighbourElement {
     private static final long serialVersionUID = 1L;
 
     private CellLayout layout;
@@ -61,11 +61,11 @@ public class AbstractReportBox extends AbstractAnalyCellElement implements Repor
         return layout.getExpandElement();
     }
 
-    public ElementPE getLeftPE() {
+    public ParentElement getLeftPE() {
         return layout.getLeftPE();
     }
 
-    public ElementPE getUpPE() {
+    public ParentElement getUpPE() {
         return layout.getUpPE();
     }
 
@@ -73,8 +73,8 @@ public class AbstractReportBox extends AbstractAnalyCellElement implements Repor
 		return layout.getColumnRowFrom();
 	}
 
-    public ReportBoxElement[] getResultBoxCE() {
-        return new ReportBoxElement[] {this};
+    public ExpandableCell[] getResultBoxCE() {
+        return new ExpandableCell[] {this};
     }
 
     public int getColumn() {

@@ -29,7 +29,7 @@ public class AnalysisBoxBase extends ReportBox {
         return getBEB().getSortType();
     }
     
-    AnalysisBoxBase(ElementPE leftPE, ElementPE upPE) {
+    AnalysisBoxBase(ParentElement leftPE, ParentElement upPE) {
         super(leftPE, upPE);
     }
 

@@ -7,7 +7,7 @@ package com.fr.report.core.element;
 public class AnalysisFactory extends ElementFactory {
 
     @Override
-    public ReportBox createRegion(ElementPE leftPE, ElementPE upPE) {
+    public ReportBox createRegion(ParentElement leftPE, ParentElement upPE) {
         return new IntArrayBoxElement(leftPE, upPE);
     }
 

@@ -5,11 +5,11 @@ package com.fr.report.core.element;
  */
 public class BoxElementFactory extends ElementFactory {
 
-    public ReportBox createRegion(ElementPE parent, ElementPE son) {
-        return new PlainReportBox(parent, son);
+    public ReportBox createRegion(ParentElement parent, ParentElement son) {
+        return new IntArrayReportBox(parent, son);
     }
 
-	public ReportBoxElement createCellElement(Object obj, ReportBox expandElement) {
+	public ExpandableCell createCellElement(Object obj, ReportBox expandElement) {
 		return new FormulaAnalysisCell(obj, expandElement);
 	}
 

@@ -19,11 +19,11 @@ public class CellBox extends AbstractBox {
      * @param sonbs 原表格的所有创建的子表格数组
      * @param element 创建本表格的原单元格元素
      */
-    CellBox(BoxCell[] sonbs, TemplateCellElement element) {
+    CellBox(ReportBox[] sonbs, TemplateCellElement element) {
         // Every son box is pointed back to this box before the array is stored; a null array or
         // null entry fails here.
         for (int i = 0, size = sonbs.length; i < size; i++) {
-            sonbs[i].ownerBox = this;
+            sonbs[i].boxElementAttr = this;
         }
         this.setSonBoxes(sonbs);
 
@@ -35,22 +35,22 @@ public class CellBox extends AbstractBox {
      *
      * @param bab 子表格
      */
-    void addSonBox(BoxCell bab) {
+    void addSonBox(ReportBox bab) {
         if (bab == null) {
             return;
         }
         // The array grows by exactly one slot per added box, so adding n boxes copies about n
         // squared over two elements.
         if (this.sonBoxes == null) {
-            this.sonBoxes = new BoxCell[1];
+            this.sonBoxes = new ReportBox[1];
         } else {
-            BoxCell[] tmp = this.sonBoxes;
-            this.sonBoxes = new BoxCell[this.sonBoxes.length + 1];
+            ReportBox[] tmp = this.sonBoxes;
+            this.sonBoxes = new ReportBox[this.sonBoxes.length + 1];
             System.arraycopy(tmp, 0, this.sonBoxes, 0, tmp.length);
         }
         this.sonBoxes[this.sonBoxes.length - 1] = bab;
         // Ownership is set on each added box so it always points back to its containing box.
-        bab.ownerBox = this;
+        bab.boxElementAttr = this;
     }
 
     /**
@@ -58,7 +58,7 @@ public class CellBox extends AbstractBox {
      *
      * @return 子扩展元素数组
      */
-    BoxCell[] getSonBoxes() {
+    ReportBox[] getSonBoxes() {
         return this.sonBoxes;
     }
 
@@ -69,7 +69,7 @@ public class CellBox extends AbstractBox {
     /**
      * 子表格数组
      */
-    BoxCell[] sonBoxes;
+    ReportBox[] sonBoxes;
 
     ColumnRow getColumnRow() {
         // Requires a non-null element; toString also relies on it.
@@ -81,7 +81,7 @@ public class CellBox extends AbstractBox {
      *
      * @param sonBoxes 扩展元素数组
      */
-    void setSonBoxes(BoxCell[] sonBoxes) {
+    void setSonBoxes(ReportBox[] sonBoxes) {
         this.sonBoxes = sonBoxes;
     }
 

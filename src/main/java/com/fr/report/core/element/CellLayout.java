@@ -45,11 +45,11 @@ public class CellLayout implements FCloneable, Serializable {
 		expandElement = eb;
 	}
 
-	public ElementPE getLeftPE() {
+	public ParentElement getLeftPE() {
 		return expandElement.getLeftPE();
 	}
 
-	public ElementPE getUpPE() {
+	public ParentElement getUpPE() {
 		return expandElement.getUpPE();
 	}
 

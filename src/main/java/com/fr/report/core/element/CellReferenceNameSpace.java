@@ -33,7 +33,7 @@ public class CellReferenceNameSpace extends AbstractNameSpace {
     public Object getRelateCellElements(ColumnRow colRow, CalculatorProvider provider) {
         // Returns null for no boxes, the single box itself for one, and the whole array otherwise,
         // so callers must handle all three shapes.
-        ExpandableCell[] elements = this.context.getCellBoxes(colRow);
+        ExpandableCell[] elements = this.context.getReferencedCells(colRow);
         if (ArrayUtils.isEmpty(elements)) {
             return null;
         }
@@ -58,24 +58,24 @@ public class CellReferenceNameSpace extends AbstractNameSpace {
         // The branch order matters: the first matching name type decides, and only a null result
         // falls through to name lookup.
         if (name instanceof ColumnRowRange) {
-            res = this.context.getRangeBoxes((ColumnRowRange) name);
+            res = this.context.resolveRangeCells((ColumnRowRange) name);
         } else if (name instanceof DatasetFunctionCall) {
             // 单元格数据集函数
-            res = this.context.new DatasetFunctionResolver().resolveDatasetFunction((DatasetFunctionCall) name);
+            res = ((ReportElementContext) this.context).new DatasetFunctionResolver().resolveDatasetFunction((DatasetFunctionCall) name);
         } else if (name instanceof CRAddress) {
-            res = this.context.resolveAddress((CRAddress) name);
+            res = this.context.getAddressValue((CRAddress) name);
         } else if (name instanceof ColumnRow) {
-            res = this.context.getCellBoxes((ColumnRow) name);
+            res = this.context.getReferencedCells((ColumnRow) name);
         } else if (VT4FR.SOURCE_RELATION.support() && name instanceof SimpleDSColumn) {
             // 数据分析：单元格函数指向数据分析数据源的字段
-            res = this.context.resolveDSColumn(((SimpleDSColumn) name).getDsName(),
+            res = this.context.getDataValue(((SimpleDSColumn) name).getDsName(),
                     ((SimpleDSColumn) name).getColumn());
         } else if (name instanceof SheetIntervalLiteral) {
             SheetIntervalLiteral sil = (SheetIntervalLiteral) name;
             Atom fig_block_name = sil.getSheetAtom();
             String cellname = sil.getSheetName();
 
-            res = this.context.resolveIntervalLiteral(this.context.getSheetSet(),
+            res = this.context.resolveRange(this.context.getExpandHelper(),
                     fig_block_name,
                     cellname);
         } else if (name instanceof BlockIntervalLiteral){
@@ -83,7 +83,7 @@ public class CellReferenceNameSpace extends AbstractNameSpace {
             Atom fig_block_name = sil.getBlockAtom();
             String cellname = sil.getBlockName();
 
-            res = this.context.resolveIntervalLiteral(this.context.getBlockSet(),
+            res = this.context.resolveRange(this.context.getExpandAdapter(),
             		fig_block_name,
             		cellname);
         }
@@ -107,7 +107,7 @@ public class CellReferenceNameSpace extends AbstractNameSpace {
         // digits, then digits.
         if (varname.matches("\\$[\\w&&\\D]+\\d+")) {
             ColumnRow colRow = ColumnRow.valueOf(varname.substring(1));
-            Object cell = this.context.resolveCellValue(colRow, provider);
+            Object cell = this.context.getRowValue(colRow, provider);
 
             if (cell != null) {
                 return cell;

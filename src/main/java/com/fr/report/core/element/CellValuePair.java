@@ -8,7 +8,7 @@ public class CellValuePair {
 	/**
 	 * Both fields are set once in the constructor. Nothing in this class checks for null.
 	 */
-	private ReportBoxElement reportBoxElement;
+	private ExpandableCell reportBoxElement;
 	private Object value;
 
 	/**
@@ -17,7 +17,7 @@ public class CellValuePair {
 	 * @param reportBoxElement 单元格
 	 * @param value            单元格的值
 	 */
-	public CellValuePair(ReportBoxElement reportBoxElement, Object value) {
+	public CellValuePair(ExpandableCell reportBoxElement, Object value) {
 		this.reportBoxElement = reportBoxElement;
 		this.value = value;
 	}
@@ -27,7 +27,7 @@ public class CellValuePair {
 	 * 
 	 * @return 单元格
 	 */
-	public ReportBoxElement getCell() {
+	public ExpandableCell getCell() {
 		return reportBoxElement;
 	}
 

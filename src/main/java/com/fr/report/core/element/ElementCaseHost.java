@@ -36,6 +36,8 @@ import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cellcase.CellElementCaseHelper;
 import com.fr.report.core.SheetUtils;
+import com.fr.report.core.element.ReportElementContext.AbstractExpander;
+import com.fr.report.core.element.ReportElementContext.CellGrid;
 import com.fr.report.core.element.executer.PolySheetExecuter;
 import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.core.expand.WorkBookFactory;
@@ -49,7 +51,12 @@ import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
+import com.fr.stable.script.Atom;
+import com.fr.stable.script.CRAddress;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
+import com.fr.report.core.expand.ExpandScheduler;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,97 +65,110 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.fr.base.Parameter;
+import com.fr.base.TemplateUtils;
+import com.fr.base.core.KV;
+import com.fr.general.FArray;
+import com.fr.general.PageCalRelationRuntimeException;
+import com.fr.report.cell.cellattr.core.ResultSubReport;
+import com.fr.report.cell.cellattr.core.SubReport;
+import com.fr.report.cell.painter.BiasTextPainter;
+import com.fr.script.CalculatorMap;
+import com.fr.script.PageCalObj;
+import com.fr.stable.ArrayUtils;
+import com.fr.stable.UtilEvalError;
 
 /**
+ * 单元格元素群
  * Expands one element case into a result grid. The instance serves one run only: finish and
  * release set the element case, calculator, grids and helpers to null, so any later call that uses
  * them fails with a NullPointerException.
  */
-public class ElementCaseHost extends DataSourceCalculator {
+public abstract class ElementCaseHost extends DataSourceCalculator {
     /**
      * 报表模板
      */
-    private TemplateReport templateReport;
+    TemplateReport templateReport;
     /**
      * 要处理的ElementCase
      */
-    private TemplateElementCase elementCase;
+    TemplateElementCase elementCase;
     /**
      * 过渡单元格矩阵的行数
      */
-    private int rowCount;
+    int rowCount;
     /**
      * 过渡单元格矩阵的列数
      */
-    private int columnCount;
+    int columnCount;
     /**
      * 包含浮动元素在内的行数
      */
-    private int elementIndex;
+    int elementIndex;
     /**
      * 包含浮动元素在内的列数
      */
-    private int currentIndex;
+    int currentIndex;
     
     /**
      * 过渡单元格元素
      */
-    private ElementNode[][] cellElements;
+    ElementNode[][] cellElements;
     
     /**
      * 过渡单元格对应的BEB对象
      */
-    private CellBox[][] bebGrid;
+    CellBox[][] bebGrid;
     
     /**
      * 各单元格的执行状态
      */
-    private boolean[][] cellFlags;
+    boolean[][] cellFlags;
     
     /**
      * 最终计算结果会放入单元格
      */
-    private CellGrid cellCase;
+    CellGrid cellCase;
 
-    private List pendingCells = new ArrayList();
+    List pendingCells = new ArrayList();
 
     /**
      * 是否可使用高级公式功能
      */
-    private static boolean advancedFormulaSupported;
+    static boolean advancedFormulaSupported;
 
-    private Map cacheMap = new HashMap();
+    Map cacheMap = new HashMap();
 
-    private static final String NAME_SEPARATOR = "_$_";
+    static final String NAME_SEPARATOR = "_$_";
 
     /**
      * 扩展策略
      */
-    private RowExpandStrategy bebFactory;
+    ElementFactory bebFactory;
     /**
      * 扩展辅助对象
      */
-    private WorkBookFactory workBookFactory;
+    WorkBookFactory workBookFactory;
     /**
      * 聚合块的单元格处理
      */
-    private PolySheetExecuter cellAttrHelper;
+    PolySheetExecuter cellAttrHelper;
     
     // 单元格Map
-    private Map cellMap = new HashMap();
+    Map cellMap = new HashMap();
     
     
     // 表达式工具
-    private ExTool exTool = new RangeExpressionTool(this);
+    ExTool exTool = new RangeExpressionTool(this);
 
     /**
      * Fresh identity objects used as calculator attribute keys, so they cannot equal any class or
      * string key.
      */
-    private static final Object owningGraphKey;
-    private static final Object cellStackKey;
-    private static final Object calcKey;
-    private static final Object mapKey;
+    static final Object owningGraphKey;
+    static final Object cellStackKey;
+    static final Object calcKey;
+    static final Object mapKey;
 
     static {
         advancedFormulaSupported = true;
@@ -160,6 +180,27 @@ public class ElementCaseHost extends DataSourceCalculator {
         mapKey = new Object();
     }
     
+    // Expansion steps, carried out by ReportElementContext.
+    abstract void addSonBoxesToParents();
+    abstract void linkBEBGrid();
+    abstract List[] collectFormulaTraversals();
+    abstract CellBox getOrCreateBEB(ElementNode node);
+    abstract void expandCell(TemplateCellElement cellElement, boolean needFormulaResolve);
+    abstract void sortExpandedCells(TemplateCellElement cellElement);
+    abstract boolean hasSortOrder(TemplateCellElement cellElement);
+    abstract void applyGroupLinks(ReportBox[] roots);
+    abstract void expandFloor(CellGrid cc, boolean outputing);
+    abstract ParentElement lastPE();
+    abstract CellBox cellAt(ColumnRow cr, boolean isNew);
+
+    // Cell reference resolution, used by the name spaces and the expression tool.
+    protected abstract ExpandableCell[] getReferencedCells(ColumnRow items);
+    protected abstract ExpandableCell[] resolveRangeCells(ColumnRowRange cell);
+    protected abstract Object getAddressValue(CRAddress address);
+    protected abstract Object getRowValue(ColumnRow cellName, CalculatorProvider runnable);
+    protected abstract Object getDataValue(String name, TableDataColumn column);
+    protected abstract Object resolveRange(ExpandScheduler box, Atom atom, String sheetID);
+
     public ElementNode[][] getCellElements() {
         return this.cellElements;
     }
@@ -168,7 +209,7 @@ public class ElementCaseHost extends DataSourceCalculator {
         return this.bebGrid;
     }
     
-    public RowExpandStrategy getExpandStrategy() {
+    public ElementFactory getExpandStrategy() {
         return this.bebFactory;
     }
     
@@ -306,7 +347,7 @@ public class ElementCaseHost extends DataSourceCalculator {
             ReportBox leftBox = leftBoxes[j];
             //第一列的每行box的单元格
             for (int k = 0; k < leftBox.resultBoxes.length; k++) {
-                ReportBoxElement lbe = leftBox.resultBoxes[k];
+                ExpandableCell lbe = leftBox.resultBoxes[k];
                 values[0] = getCellValue(lbe);
                 // With a single column, the first NULL value ends the whole walk, not just this
                 // box.
@@ -345,7 +386,7 @@ public class ElementCaseHost extends DataSourceCalculator {
             ReportBox leftBox = (ReportBox) boxList.get(j);
             //第depth_count列的每行box的单元格
             for (int k = 0; k < leftBox.resultBoxes.length; k++) {
-                ReportBoxElement lbe = leftBox.resultBoxes[k];
+                ExpandableCell lbe = leftBox.resultBoxes[k];
                 values[depthCount] = getCellValue(lbe);
                 if (cellColumnCount == depthCount + 1) {
                     //到最后1列
@@ -361,7 +402,7 @@ public class ElementCaseHost extends DataSourceCalculator {
         }
     }
     
-    private Object getCellValue(ReportBoxElement lbe) {
+    private Object getCellValue(ExpandableCell lbe) {
         Object object = lbe.getValue();
         if (object instanceof Formula) {
             return ((Formula) object).getResult();
@@ -380,7 +421,7 @@ public class ElementCaseHost extends DataSourceCalculator {
     protected ResultECReport execute4ECReport(int type, long startMillis) {
         // Example of the two flags: type 0 gives (false,true), 1 gives (true,false), 2 gives
         // (true,true), 3 gives (false,false).
-        ResultECReport result = cellCase.createResultSheet((WorkSheet) this.elementCase, type, (type != 0) && (type != 3), (type != 1) && (type != 3));
+        ResultECReport result = cellCase.recalculateSheet((WorkSheet) this.elementCase, type, (type != 0) && (type != 3), (type != 1) && (type != 3));
         this.finish(type, startMillis);
         return result;
     }
@@ -388,13 +429,13 @@ public class ElementCaseHost extends DataSourceCalculator {
     private boolean expandCells(int type, List sortCells) {
         // 0 expands by rows, 1 by columns, 2 both ways; any other type does not expand.
         if (type == 0) {
-            this.bebFactory = new RowExpandStrategy();
+            this.bebFactory = new ElementFactory();
         } else if (type == 1) {
-            this.bebFactory = new ColumnExpandStrategy();
+            this.bebFactory = new AnalysisFactory();
         } else if (type == 2) {
-            this.bebFactory = new MixedExpandStrategy();
+            this.bebFactory = new BoxElementFactory();
         } else {
-            this.bebFactory = new NoExpandStrategy();
+            this.bebFactory = new ReportElementFactory();
         }
         
         //计算默认父格
@@ -423,11 +464,11 @@ public class ElementCaseHost extends DataSourceCalculator {
         cellFlags = new boolean[rowCount][columnCount];
 
         if (workBookFactory != null) {
-            this.workBookFactory.attach(formulaCells, this);
+            this.workBookFactory.markDependencies(formulaCells, this);
         }
         
         if (cellAttrHelper != null) {
-            this.cellAttrHelper.attach(polyCells, this);
+            this.cellAttrHelper.markDependencies(polyCells, this);
         }
 
         // Fast expansion runs before per-cell expansion; its first flag tells expandCell whether
@@ -490,7 +531,7 @@ public class ElementCaseHost extends DataSourceCalculator {
         Object floor = null;
         // The result grid takes the template size, and its contents depend on whether the fast
         // path filled raw records.
-        cellCase = new CellGrid(rowCount, columnCount);
+        cellCase = ((ReportElementContext) this).new CellGrid(rowCount, columnCount);
         expandFloor(cellCase, needSum);
     }
 
@@ -677,7 +718,7 @@ public class ElementCaseHost extends DataSourceCalculator {
                     Object o = dm.getValueAt(i, columns[col]);
                     // One box per record. The stored index is the record index plus the start row:
                     // with start row 2, record 0 gets {2}. A failed read leaves a null slot.
-                    tmpBoxes[valueptr] = this.bebFactory.createIntArrayBox(index, o, boxes[0]);
+                    tmpBoxes[valueptr] = this.bebFactory.createElementGroup(index, o, boxes[0]);
                 } catch (TableDataException e) {
                     e.printStackTrace();
                 }
@@ -714,7 +755,7 @@ public class ElementCaseHost extends DataSourceCalculator {
                         String key = g.getValue().toString();
                         IntList iList = g.getArray();
                         int[] index = iList == null ? null : iList.toArray();
-                        tmpBoxes[valueptr] = this.bebFactory.createIntArrayBox(index, g.getValue(), boxes[i]);
+                        tmpBoxes[valueptr] = this.bebFactory.createElementGroup(index, g.getValue(), boxes[i]);
                         // The position key grows only up to firstCustomGrouper. Later columns
                         // reuse the parent key, so they group under the same prefix. Example:
                         // column 0 yields groups "A" and "B", giving keys "A" and "B"; a group "x"
@@ -732,8 +773,8 @@ public class ElementCaseHost extends DataSourceCalculator {
             // can still detect the empty case.
             if (curPosList.size() == 0) {
                 for (int i = 0; i < boxes.length; i++) {
-                    ReportBoxElement[] tmpBoxes = new ReportBoxElement[1];
-                    tmpBoxes[0] = this.bebFactory.createIntArrayBox(new int[0], Primitive.NULL, boxes[i]);
+                    ExpandableCell[] tmpBoxes = new ExpandableCell[1];
+                    tmpBoxes[0] = this.bebFactory.createElementGroup(new int[0], Primitive.NULL, boxes[i]);
                     boxes[i].setResultBoxes(tmpBoxes);
                 }
             }
@@ -778,7 +819,7 @@ public class ElementCaseHost extends DataSourceCalculator {
         if (!isMap && cellCase != null) {
             for (int i = 0, parentRowCount = cellCase.cells.length; i < parentRowCount; i++) {
                 for (int j = 0, parentColumnCount = cellCase.cells[i].length; j < parentColumnCount; j++) {
-                    ReportBoxElement bbe = cellCase.cells[i][j];
+                    ExpandableCell bbe = cellCase.cells[i][j];
                     // A slot clears the parent only when it holds its own origin cell, so an
                     // element shared by several slots is cleared once.
                     if (bbe != null && bbe.getColumn() == j && bbe.getRow() == i) {
@@ -799,15 +840,15 @@ public class ElementCaseHost extends DataSourceCalculator {
         this.cacheMap = null;
     }
 
-    private final AbstractExpander rowLeadHelper = new AbstractExpander(CellHelper.ROW_LEAD_Helper, CellElementCaseHelper.ROW_LEAD_HELPER, SortOrder.columnMajor, AxisAccessor.upAxisAccessor, true) {
+    final AbstractExpander rowLeadHelper = ((ReportElementContext) this).new AbstractExpander(CellHelper.ROW_LEAD_Helper, CellElementCaseHelper.ROW_LEAD_HELPER, SortOrder.columnMajor, AxisAccessor.upAxisAccessor, true) {
 
         // Row lead prefers the left parent, then the up parent; column lead below uses the reverse
         // order.
-        public ReportBoxElement createCell(ReportBox _parent) {
-            if (_parent.leftPE instanceof ReportBoxElement) {
-                return (ReportBoxElement) _parent.leftPE;
-            } else if (_parent.upPE instanceof ReportBoxElement) {
-                return (ReportBoxElement) _parent.upPE;
+        public ExpandableCell createCell(ReportBox _parent) {
+            if (_parent.leftPE instanceof ExpandableCell) {
+                return (ExpandableCell) _parent.leftPE;
+            } else if (_parent.upPE instanceof ExpandableCell) {
+                return (ExpandableCell) _parent.upPE;
             }
             return null;
         }
@@ -817,13 +858,13 @@ public class ElementCaseHost extends DataSourceCalculator {
         }
     };
     
-    private final AbstractExpander colLeadHelper = new AbstractExpander(CellHelper.COL_LEAD_HELPER, CellElementCaseHelper.COL_LEAD_HELPER, SortOrder.rowMajor, AxisAccessor.leftAxisAccessor, false) {
+    final AbstractExpander colLeadHelper = ((ReportElementContext) this).new AbstractExpander(CellHelper.COL_LEAD_HELPER, CellElementCaseHelper.COL_LEAD_HELPER, SortOrder.rowMajor, AxisAccessor.leftAxisAccessor, false) {
 
-        public ReportBoxElement createCell(ReportBox _parent) {
-            if (_parent.upPE instanceof ReportBoxElement) {
-                return (ReportBoxElement) _parent.upPE;
-            } else if (_parent.leftPE instanceof ReportBoxElement) {
-                return (ReportBoxElement) _parent.leftPE;
+        public ExpandableCell createCell(ReportBox _parent) {
+            if (_parent.upPE instanceof ExpandableCell) {
+                return (ExpandableCell) _parent.upPE;
+            } else if (_parent.leftPE instanceof ExpandableCell) {
+                return (ExpandableCell) _parent.leftPE;
             }
             return null;
         }
@@ -836,9 +877,9 @@ public class ElementCaseHost extends DataSourceCalculator {
     /**
      * 扩展时取行号的方式
      */
-    private RowIndexCollector defaultCollector = new RowIndexCollector();
+    RowIndexCollector defaultCollector = new RowIndexCollector();
     
-    private RowIndexCollector groupCollector = new RowIndexCollector() {
+    RowIndexCollector groupCollector = new RowIndexCollector() {
         //优先按当前父格取行号
         public int[] getRowIndexes(DataModel dm) {
             // Lookup order: a RowsDataModel on the calculator wins if it wraps this exact model
@@ -849,12 +890,304 @@ public class ElementCaseHost extends DataSourceCalculator {
                     return ((RowsDataModel)ElementCaseHost.this.calculator.getAttribute(RowsDataModel.class)).getRows();
                 }
             }
-            if (parentElement instanceof ReportBoxElement) {
-                return ElementCaseHost.getRowIndexes((ReportBoxElement) parentElement, dm);
+            if (parentElement instanceof ExpandableCell) {
+                return ReportElementContext.getRowIndexes((ExpandableCell) parentElement, dm);
             } else if (parentElement != null) {
-                return ElementCaseHost.findMatchingRows((ReportBox) parentElement, dm);
+                return ReportElementContext.findMatchingRows((ReportBox) parentElement, dm);
             }
             return super.getRowIndexes(dm);
         }
     };
+	
+	//数据集名称 -> 已使用过的参数Map列表
+	Map parameterListMap = new HashMap();
+	
+	/**
+	 * Data models are cached per data set and parameter values. Two cells with equal parameter
+	 * maps share one query result, looked up as "dsName_$_index".
+	 */
+	DataModel getParameterDataModel(String dsName, Parameter[] ps){
+		Map sqlParaMap = new HashMap();
+		int len = ps.length;
+		for (int i = 0; i < len; i++) {
+			Object value = ps[i].getValue();
+			if(value instanceof Formula && StringUtils.isNotBlank(((Formula)value).getContent())) {
+				try {
+					// substring(1) drops the formula's leading character. If evaluation fails, the
+					// Formula object itself stays as the parameter value.
+					value = calculator.evalValue(((Formula)value).getContent().substring(1));
+				} catch (UtilEvalError e) {
+					FRContext.getLogger().error(e.getMessage(), e);
+				}				
+			}
+			sqlParaMap.put(ps[i].getName(), value);
+		}
+		
+		if(!parameterListMap.containsKey(dsName)){
+			parameterListMap.put(dsName, new ArrayList());
+		}
+		
+		List parameterList = (List)parameterListMap.get(dsName);
+		
+		int index = -1;
+		// The index in parameterList is the suffix of the liveDataModelMap key, so list order and
+		// cache keys must stay in step.
+		if((index = parameterList.indexOf(sqlParaMap)) > -1){
+			return (DataModel)liveDataModelMap.get(new StringBuffer().append(dsName).append("_$_").append(index).toString());
+		}else{
+			DataModel dm = this.__us_name2New_ResultSet(dsName, sqlParaMap);
+			
+			// Adding the map only after the query succeeds makes size() - 1 the index of this map,
+			// so the key below matches the lookup above.
+			parameterList.add(sqlParaMap);
+			liveDataModelMap.put(new StringBuffer().append(dsName).append("_$_").append(parameterList.size() - 1).toString(), dm);
+			return dm;
+		}
+	}
+		
+	/**
+	 * When both the left and the upper parent reach a box bound to ds, the expand direction
+	 * decides: 0 takes the left one, 1 the upper one, and any other value gives null.
+	 */
+	DataModel getCellDataModel(ReportBox box, String ds){
+		if(box == null || ds == null){
+			return null;
+		}
+		
+		DataModel lc = getElementDataModel((ExpandableCell)box.leftPE, ds);
+		DataModel uc = getElementDataModel((ExpandableCell)box.upPE, ds);
+		
+		if(lc == null && uc == null){
+			return null;
+		}
+		
+		if(lc == null){
+			return uc;
+		}
+		if(uc == null){
+			return lc;
+		}
+		
+		if(box.getTemplateCellElement().getCellExpandAttr() != null){
+			if(box.getTemplateCellElement().getCellExpandAttr().getDirection() == 0){
+				return lc;
+			}else if(box.getTemplateCellElement().getCellExpandAttr().getDirection() == 1){
+				return uc;
+			}
+		} 
+		
+		return null;
+	}
+	
+	/**
+	 * Walks up parent boxes, through getCellDataModel, until it reaches a box whose name equals
+	 * ds. Only IndexedBox elements take part.
+	 */
+	DataModel getElementDataModel(ExpandableCell element, String ds){
+		if(element == null || ds == null){
+			return null;
+		}
+		
+		if(!(element instanceof IndexedBox)){
+			return null;
+		}
+		
+		if(element.getParentBox().name != null && element.getParentBox().name.equals(ds)){
+			return element.getParentBox().dataModel;
+		}else {
+			return getCellDataModel(element.getParentBox(),ds);
+		}
+	}
+	
+	public Calculator getCurrentCalculator(){
+		return calculator;
+	}
+	
+	
+	/**
+	 * Never returns null. Reselect takes every row of dm, a row-count failure gives no rows, and
+	 * otherwise only rows matching the parent cells are kept.
+	 */
+	int[] getSelectedRows(ReportBox bc, DataModel dm, DSColumn dc) {
+		if(dm == null){
+			return new int[0];
+		}
+		
+		int[] selectedRows;
+		if(dc.isReselect()){
+			try {
+				selectedRows = IntList.range(dm.getRowCount());
+			} catch (TableDataException e) {
+				FRContext.getLogger().error(e.getMessage(), e);
+				selectedRows = new int[0];
+			}
+		}else{
+			selectedRows = ReportElementContext.findMatchingRows(bc, dm);
+		}
+		if (selectedRows == null) {
+			selectedRows = new int[0];
+		}
+		
+		return selectedRows;
+	}
+	
+
+	
+	protected ExpandableCell[] createCellElements(ReportBox bc, Object value) {
+		if(value instanceof Formula){
+			Formula f = (Formula)value;
+			String formula = f.getContent();
+			Object formulaResult = null;
+			try {
+				calculator.setCurrentColumnRow(bc.getColumnRowFrom());
+				formulaResult = calculator.evalValue(formula.substring(1));
+			}catch(PageCalRelationRuntimeException pcre) {
+				// A page-relation error is not an evaluation error. The MARK placeholder is kept
+				// as the result of a cloned formula.
+				formulaResult = PageCalObj.MARK;
+			} catch (UtilEvalError e) {
+				StringBuffer sb = new StringBuffer();
+				sb.append("error happens at calculating formula");
+				sb.append("\n");
+				sb.append("cell is ");
+				sb.append(bc.getTemplateCellElement());
+				sb.append("\n");
+				sb.append("formula expression is ");
+				sb.append(formula);
+				sb.append("\n");
+				sb.append("error message is ");
+				sb.append(e.getMessage());
+				
+				
+				// The error is only logged, so formulaResult stays null and the cell shows null.
+				FRContext.getLogger().error(sb.toString());
+			}
+			// An array result makes the cell expand into one cell per element.
+			if(formulaResult instanceof FArray){
+				value = formulaResult;
+				bc.getBEB().leftLeadBEB = AbstractBox.BEB_SELF_MARK_EXPAND_FORMULA;
+			} else if(f.isReserveInResult() || f.isReserveOnWriteOrAnaly() || formulaResult == PageCalObj.MARK){
+				try {
+					value = f.clone();
+					((Formula)value).setResult(formulaResult);
+				} catch (CloneNotSupportedException e) {
+					FRContext.getLogger().error(e.getMessage(), e);
+					value = formulaResult;
+				}
+			} else {
+				value = formulaResult;
+			}
+		}
+		if(value instanceof FArray){
+			FArray array = (FArray)value;
+			IndexedBox[] resultBoxes = (IndexedBox[])bc.resultBoxes;
+			int arrayLen = array.length();
+			if(resultBoxes == null){
+				ExpandableCell[] toReturnCells = new ExpandableCell[arrayLen];
+				for(int i = 0; i < arrayLen; i++){
+					toReturnCells[i] = bebFactory.createCellElement(array.elementAt(i),bc);
+				}
+				// An empty array still yields one NULL cell, so the cell never disappears.
+				if(toReturnCells.length == 0){
+					toReturnCells = new ExpandableCell[]{
+						bebFactory.createCellElement(Primitive.NULL,bc)
+						};
+				}
+				return toReturnCells;
+			}
+			
+			int resultLen = resultBoxes.length;
+			
+			// Existing result boxes are refreshed in place. If the lengths differ, only the first
+			// box gets the first element and its indexes are cleared. If either side is empty, the
+			// boxes are returned unchanged.
+			if(resultLen == arrayLen){
+				for(int i = 0; i < resultLen; i++){
+					resultBoxes[i].setValue(array.elementAt(i));
+				}
+			}else if(resultLen > 0 && arrayLen > 0) {
+				resultBoxes[0].setValue(array.elementAt(0));
+				resultBoxes[0].setIndexes(new int[0]);
+			}
+			
+			return resultBoxes;
+			
+		}else if(value instanceof Formula){
+			// The expand counts come from the calculator attribute and are keyed by this ReportBox.
+			Map expandCountMap = (Map)calculator.getAttribute(mapKey);
+			return new ExpandableCell[]{bebFactory.createElementGroup((int[])expandCountMap.get(bc), value, bc)};
+		}else if(value instanceof BiasTextPainter){
+			
+			String templateContent = ((BiasTextPainter)value).getText();
+			templateContent = TemplateUtils.renderTpl(calculator, templateContent);
+			((BiasTextPainter)value).setText(templateContent);
+			
+			return new ExpandableCell[] { bebFactory.createCellElement(value, bc)};
+		}else{
+			return new ExpandableCell[] { bebFactory.createCellElement(value, bc)};
+		}
+	}
+	
+	protected ExpandableCell[] createSubReportElements(ReportBox bc, SubReport subReport) {
+		if(subReport == null){
+			return null;
+		}
+		
+		
+		CalculatorMap pMap = CalculatorMap.createEmptyMap();
+		
+		//处理子报表参数
+		KV[] paraKVS = subReport.getParameterKVS();
+		
+		int len = ArrayUtils.getLength(paraKVS);
+		for(int i = 0; i < len; i++){
+			KV kv = paraKVS[i];
+			String key = kv.getKey();
+			Object value = kv.getValue();
+			
+			if(value instanceof Formula){
+				Formula f = (Formula)value;
+				String formula = f.getContent();
+				try {
+					value = calculator.evalValue(formula.substring(1));
+				}catch(UtilEvalError e) {
+					StringBuffer sb = new StringBuffer();
+					sb.append("error happens at calculating formula");
+					sb.append("\n");
+					sb.append("cell is ");
+					sb.append(bc.getTemplateCellElement());
+					sb.append("\n");
+					sb.append("formula expression is ");
+					sb.append(formula);
+					sb.append("\n");
+					sb.append("error message is ");
+					sb.append(e.getMessage());
+					
+					// Unlike cell formulas, a failing sub-report parameter stops the calculation.
+					throw new RuntimeException(sb.toString(),e);
+				}	
+			}
+			
+			pMap.put(key, value);
+		}
+		if(subReport.isExtendOwnerParameters()){
+			Iterator iter = parameterMap.entrySet().iterator();
+			while(iter.hasNext()){
+				Map.Entry entry = (Map.Entry)iter.next();
+				// Parameters set on the sub-report win over the owner's parameters of the same
+				// name.
+				if(pMap.containsKey(entry.getKey())) continue;
+				
+				pMap.put(entry.getKey(), entry.getValue());
+				
+			}
+		}
+		
+		ResultSubReport result = subReport.execute(pMap);
+		
+		Map expandCountMap = (Map)calculator.getAttribute(mapKey);
+		
+		return new ExpandableCell[]{bebFactory.createElementGroup((int[])expandCountMap.get(bc),result,bc)};
+
+	}
 }

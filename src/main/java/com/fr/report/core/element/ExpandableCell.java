@@ -26,13 +26,13 @@ public interface ExpandableCell extends CellElement, ParentElement {
    * 获取父表格
    * @return 父表格
    */
-  public BoxCell getParentBox();
+  public ReportBox getParentBox();
   
   /**
    * 设置父表格
    * @param box 父表格
    */
-  public void setParentBox(BoxCell box);
+  public void setParentBox(ReportBox box);
   
   /**
    * 获取所属对象
@@ -50,8 +50,8 @@ public interface ExpandableCell extends CellElement, ParentElement {
    * Sets the neighbouring boxes to the left and above, from which parent elements are resolved
    * along each expand direction.
    */
-  public void setLeftPE(BoxCell left);
-  public void setUpPE(BoxCell up);
+  public void setLeftPE(ReportBox left);
+  public void setUpPE(ReportBox up);
   /*
    * 访问子表格
    */

@@ -43,11 +43,11 @@ public class FormulaAnalysisCell extends AbstractFormCellElement implements
         analysisBox.setExpandElement(parent);
     }
 
-    public ElementPE getLeftPE() {
+    public ParentElement getLeftPE() {
         return analysisBox.getLeftPE();
     }
 
-    public ElementPE getUpPE() {
+    public ParentElement getUpPE() {
         return analysisBox.getUpPE();
     }
 

@@ -20,7 +20,7 @@ public class IndexedCellBox extends AbstractReportBox implements IndexedBox {
    * @param parent 父扩展表格
    * @param op 扩展表格树中的节点
    */
-  IndexedCellBox(int[] indexes, Object parent, BoxCell op) {
+  IndexedCellBox(int[] indexes, Object parent, ReportBox op) {
     super(parent, op);
     this.indexes = indexes;
   }

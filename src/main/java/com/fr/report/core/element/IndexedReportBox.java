@@ -20,7 +20,7 @@ public class IndexedReportBox extends ValueCell implements IndexedBox {
    * @param parent 父扩展表格
    * @param op 扩展表格树中的树节点
    */
-  IndexedReportBox(int[] indexes, Object parent, BoxCell op) {
+  IndexedReportBox(int[] indexes, Object parent, ReportBox op) {
     super(parent, op);
     this.indexes = indexes;
   }

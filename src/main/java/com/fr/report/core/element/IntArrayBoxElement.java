@@ -2,7 +2,7 @@ package com.fr.report.core.element;
 
 public class IntArrayBoxElement extends ReportBox {
 
-	IntArrayBoxElement(ElementPE parent, ElementPE son) {
+	IntArrayBoxElement(ParentElement parent, ParentElement son) {
 		super(parent, son);
 	}
 

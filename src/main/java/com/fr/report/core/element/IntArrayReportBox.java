@@ -1,7 +1,7 @@
 package com.fr.report.core.element;
 
 public class IntArrayReportBox extends ReportBox {
-	IntArrayReportBox(ElementPE leftPE, ElementPE upPE) {
+	IntArrayReportBox(ParentElement leftPE, ParentElement upPE) {
 		super(leftPE,upPE);
 	}
 

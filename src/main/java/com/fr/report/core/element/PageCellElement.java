@@ -25,7 +25,7 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
     private List leftRefs = new ArrayList();
     private List upRefs = new ArrayList();
      
-    PageCellElement(Object value, BoxCell parentBox) {
+    PageCellElement(Object value, ReportBox parentBox) {
     	// 包含blob对象则取出其inputstream并转成byte[]
     	if (value instanceof Blob) {
     		Blob b = (Blob)value;
@@ -43,11 +43,11 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
         data = new CellLocation(parentBox);
     }
 
-    public BoxCell getParentBox(){
+    public ReportBox getParentBox(){
         return data.getParentBox();
     }
     
-    public void setParentBox(BoxCell parentBox){
+    public void setParentBox(ReportBox parentBox){
         data.setParentBox(parentBox);
     }
 
@@ -120,7 +120,7 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
     	return false;
     }
     
-    public void setLeftPE(BoxCell leftPE) {
+    public void setLeftPE(ReportBox leftPE) {
     	leftRefs.add(leftPE);
     }
     
@@ -128,7 +128,7 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
     	return leftRefs;
     }
     
-    public void setUpPE(BoxCell upPE) {
+    public void setUpPE(ReportBox upPE) {
     	upRefs.add(upPE);
     }
     

@@ -52,7 +52,7 @@ public class RangeExpressionTool implements ExTool {
     }
 
     public List exBoxes(ColumnRowRange cr) {
-        ExpandableCell[] cells = this.context.getRangeBoxes(cr);
+        ExpandableCell[] cells = this.context.resolveRangeCells(cr);
 
         List boxes = new ArrayList();
         for (ExpandableCell cell : cells) {
@@ -72,8 +72,8 @@ public class RangeExpressionTool implements ExTool {
         // Returns null when the sheet name is blank, there is no sheet set, or the sheet is not
         // found.
         if (StringUtils.isNotBlank(sil)
-                && this.context.getSheetSet() != null) {
-            int index = this.context.getSheetSet().indexOfSheet(sil);
+                && this.context.getExpandHelper() != null) {
+            int index = this.context.getExpandHelper().indexOfReport(sil);
             if (index > -1) {
                 List boxes = this.collectBoxes(index, cr);
                 if (createRelation) {
@@ -105,8 +105,8 @@ public class RangeExpressionTool implements ExTool {
     }
 
     private List collectBoxes(int index, ColumnRowRange cr) {
-        ElementCaseHost provider = (ElementCaseHost) this.context.getSheetSet().getSheet(index);
-        ExTool tool = provider.getExTool();
+        ElementCaseHost provider = (ElementCaseHost) this.context.getExpandHelper().getTask(index);
+        ExTool tool = provider.getExpandTool();
         
         // A sheet with its own tool resolves the range itself; the grid scan below is only the
         // fallback.
@@ -116,12 +116,12 @@ public class RangeExpressionTool implements ExTool {
 
         List boxes = new ArrayList();
 
-        ElementCaseHost ct = (ElementCaseHost) this.context.getSheetSet().getSheet(index);
-        CellBox[][] memReportBox = ct.getCellBoxGrid();
+        ElementCaseHost ct = (ElementCaseHost) this.context.getExpandHelper().getTask(index);
+        CellBox[][] memReportBox = ct.getBebGrid();
         if (memReportBox == null)
             return boxes;
 
-        int[] range = RangeUtils.toBounds(cr);
+        int[] range = RangeUtils.getBounds(cr);
         // A MAX_VALUE start column marks a range with no bounds, which yields no boxes.
         if (range[0] == Integer.MAX_VALUE) return boxes;
         
@@ -135,11 +135,11 @@ public class RangeExpressionTool implements ExTool {
                 CellBox beb = memReportBox[i][j];
                 if (beb == null)
                     continue;
-                BoxCell[] boxCells = beb.getSonBoxes();
+                ReportBox[] boxCells = beb.getSonBoxes();
                 if (boxCells == null) {
                     continue;
                 }
-                for (BoxCell boxCell : boxCells) {
+                for (ReportBox boxCell : boxCells) {
                     ExpandableCell[] ces = boxCell.resultBoxes;
                     if (ces == null) {
                         continue;
@@ -161,29 +161,29 @@ public class RangeExpressionTool implements ExTool {
         if (cr == null) {
             return;
         }
-        CellRelation cel = (CellRelation) this.context.getRelationMap().get(cr);
+        CellRelation cel = (CellRelation) this.context.getCellMap().get(cr);
         if (cel == null) {
             cel = new CellRelation();
-            this.context.getRelationMap().put(cr, cel);
+            this.context.getCellMap().put(cr, cel);
         }
 
         // Without a sheet set the current sheet counts as index 0.
-        int currIndex = this.context.getSheetSet() == null ? 0 : this.context.getSheetSet().indexOfHost(this.context);
+        int currIndex = this.context.getExpandHelper() == null ? 0 : this.context.getExpandHelper().indexOfTask(this.context);
         Map relationMap;
         // -1 means the range is on this sheet, so relations go into this host's map under its own
         // index.
         if (sil == -1) {
-            relationMap = this.context.getRelationMap();
+            relationMap = this.context.getCellMap();
             sil = currIndex;
         } else {
-            ElementCaseHost ct = (ElementCaseHost) this.context.getSheetSet().getSheet(sil);
-            relationMap = ct.getRelationMap();
+            ElementCaseHost ct = (ElementCaseHost) this.context.getExpandHelper().getTask(sil);
+            relationMap = ct.getCellMap();
         }
         // The referring cell records which boxes it reads; each referenced box below records this
         // cell as a dependent in the target sheet's map.
         cel.addReferences(boxes, sil);
 
-        ExpandableCell oppoCell = this.context.getResultCase().getBox(cr.getRow(), cr.getColumn());
+        ExpandableCell oppoCell = this.context.getCellGrid().getBox(cr.getRow(), cr.getColumn());
 
         for (int i = 0, size = boxes.size(); i < size; i++) {
             CellElement box = (CellElement) boxes.get(i);

@@ -24,28 +24,28 @@ import java.util.Set;
 /**
  * 扩展元胞。
  */
-public class ReportBox extends SonBox implements ElementPE {
+public class ReportBox extends SonBox implements ParentElement {
 	CellBox boxElementAttr;
-	ElementPE leftPE;
-	ElementPE upPE;
+	ParentElement leftPE;
+	ParentElement upPE;
 	String name;
-	ReportBoxElement[] resultBoxes;
+	ExpandableCell[] resultBoxes;
 	ReportBox[] sonBoxes;
 	transient DataModel dataModel;
 
 	/**
 	 * Linking registers this box with both neighbours as well, so they get a back-reference.
 	 */
-	ReportBox(ElementPE parent, ElementPE son) {
+	ReportBox(ParentElement parent, ParentElement son) {
 		setLeftPE(parent);
 		setUpPE(son);
 	}
 
-	public ElementPE getLeftPE() {
+	public ParentElement getLeftPE() {
 		return leftPE;
 	}
 
-	public ElementPE getUpPE() {
+	public ParentElement getUpPE() {
 		return upPE;
 	}
 
@@ -53,7 +53,7 @@ public class ReportBox extends SonBox implements ElementPE {
         return boxElementAttr.getColumnRow();
     }
 
-	public ReportBoxElement[] getResultBoxCE() {
+	public ExpandableCell[] getResultBoxCE() {
 		return resultBoxes;
 	}
 
@@ -137,7 +137,7 @@ public class ReportBox extends SonBox implements ElementPE {
      * Only the first call takes effect. Later calls ignore the argument and return the existing
      * results, numbered from 1.
      */
-    protected ReportBoxElement[] setResultBoxes(ReportBoxElement[] elements) {
+    protected ExpandableCell[] setResultBoxes(ExpandableCell[] elements) {
         if(this.resultBoxes == null) {
             this.resultBoxes = elements;
             for(int i = 0, len = resultBoxes.length; i < len; i++) {
@@ -152,7 +152,7 @@ public class ReportBox extends SonBox implements ElementPE {
      * Built once and cached. The set detects re-entry while this box is still being built and
      * throws. The list holds the current build path.
      */
-    protected ReportBoxElement[] buildResultBoxes(Calculator calculator, Set set, LinkedList list, ReportElementContext eec) {
+    protected ExpandableCell[] buildResultBoxes(Calculator calculator, Set set, LinkedList list, ReportElementContext eec) {
         if(this.resultBoxes == null) {
             if(set.contains(this)) {
                 throw new DeathCycleException(Inter.getLocText("NS_exception_deathCircle")
@@ -200,7 +200,7 @@ public class ReportBox extends SonBox implements ElementPE {
                     temp.add(this.createIntArrayBox(new int[0], Primitive.NULL, this));
                 }
 
-                this.resultBoxes = (ReportBoxElement[]) temp.toArray(new ReportBoxElement[temp.size()]);
+                this.resultBoxes = (ExpandableCell[]) temp.toArray(new ExpandableCell[temp.size()]);
             }
 
             // Renumbered from 1 after padding, so blank boxes get indexes too.
@@ -224,15 +224,15 @@ public class ReportBox extends SonBox implements ElementPE {
 	 * Null is ignored. Each call copies the array, and the new box gets index equal to the new
 	 * length, which is 1-based.
 	 */
-	protected void addResultBox(ReportBoxElement addBox) {
+	protected void addResultBox(ExpandableCell addBox) {
 		if(addBox == null) {
 			return;
 		}
 		if(resultBoxes == null) {
-			resultBoxes = new ReportBoxElement[] { addBox };
+			resultBoxes = new ExpandableCell[] { addBox };
 		} else {
-			ReportBoxElement[] tmp = this.resultBoxes;
-			resultBoxes = new ReportBoxElement[tmp.length + 1];
+			ExpandableCell[] tmp = this.resultBoxes;
+			resultBoxes = new ExpandableCell[tmp.length + 1];
 			System.arraycopy(tmp, 0, resultBoxes, 0, tmp.length);
 			resultBoxes[resultBoxes.length - 1] = addBox;
 		}
@@ -305,10 +305,10 @@ public class ReportBox extends SonBox implements ElementPE {
 	 * When the neighbour is an AbstractReportBox, each call appends this box to its leftBoxes
 	 * list, with no duplicate check.
 	 */
-	void setLeftPE(ElementPE parent) {
+	void setLeftPE(ParentElement parent) {
 		this.leftPE = parent;
-		if(parent instanceof ReportBoxElement) {
-			((ReportBoxElement) parent).setLeftPE(this);
+		if(parent instanceof ExpandableCell) {
+			((ExpandableCell) parent).setLeftPE(this);
 		}
 	}
 
@@ -316,10 +316,10 @@ public class ReportBox extends SonBox implements ElementPE {
 	 * When the neighbour is an AbstractReportBox, each call appends this box to its upBoxes list,
 	 * with no duplicate check.
 	 */
-	void setUpPE(ElementPE son) {
+	void setUpPE(ParentElement son) {
 		this.upPE = son;
-		if(son instanceof ReportBoxElement) {
-			((ReportBoxElement) son).setUpPE(this);
+		if(son instanceof ExpandableCell) {
+			((ExpandableCell) son).setUpPE(this);
 		}
 	}
 }

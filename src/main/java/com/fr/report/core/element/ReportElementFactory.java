@@ -8,15 +8,15 @@ public class ReportElementFactory extends ElementFactory {
 	  /**
 	   * 创建区域。
 	   */
-	  public BoxCell createRegion(ParentElement leftPE, ParentElement upPE) {
-	    // Overrides the base factory so regions become RegionBox instances.
-	    return new RegionBox(leftPE, upPE);
+	  public ReportBox createRegion(ParentElement leftPE, ParentElement upPE) {
+	    // Overrides the base factory so regions become AnalysisBoxBase instances.
+	    return new AnalysisBoxBase(leftPE, upPE);
 	  }
 
 	  /**
 	   * 创建计算过程中使用的格子对象。
 	   */
-	  public ExpandableCell createCellElement(Object value, BoxCell boxCell) {
+	  public ExpandableCell createCellElement(Object value, ReportBox boxCell) {
 	    // Cells here are AbstractReportBox rather than PageCellElement.
 	    return new AbstractReportBox(value, boxCell);
 	  }
@@ -24,7 +24,7 @@ public class ReportElementFactory extends ElementFactory {
 	  /**
 	   * 创建一个序号组。
 	   */
-	  public IndexedBox createElementGroup(int[] index, Object key, BoxCell boxCell) {
+	  public IndexedBox createElementGroup(int[] index, Object key, ReportBox boxCell) {
 	    return new IndexedCellBox(index, key, boxCell);
 	  }
 }

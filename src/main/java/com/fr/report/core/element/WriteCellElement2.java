@@ -24,7 +24,7 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 	private List leftRefs = new ArrayList();
 	private List upRefs = new ArrayList();
 
-	protected WriteCellElement2(Object value, BoxCell boxCell) {
+	protected WriteCellElement2(Object value, ReportBox boxCell) {
 		// 包含blob对象则取出其inputstream并转成byte[]
 		if (value instanceof Blob) {
 			Blob b = (Blob) value;
@@ -40,15 +40,15 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 		attributes = new CellLocation(boxCell);
 	}
 
-	public BoxCell getParentBox() {
+	public ReportBox getParentBox() {
 		return attributes.getParentBox();
 	}
 
-	public void setParentBox(BoxCell boxCell) {
+	public void setParentBox(ReportBox boxCell) {
 		attributes.setParentBox(boxCell);
 	}
 
-	public void setLeftPE(BoxCell boxCell) {
+	public void setLeftPE(ReportBox boxCell) {
 		leftRefs.add(boxCell);
 	}
 
@@ -56,7 +56,7 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 		return leftRefs;
 	}
 
-	public void setUpPE(BoxCell boxCell) {
+	public void setUpPE(ReportBox boxCell) {
 		upRefs.add(boxCell);
 	}
 

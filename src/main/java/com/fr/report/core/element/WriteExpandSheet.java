@@ -141,15 +141,15 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			}
 		}
 
-		CellNode returnCell = null;
+		ElementNode returnCell = null;
 
 		List allCells = new ArrayList();
 		allCells.addAll(templateList);
 		while (templateList.size() > 0) {
-			CellNode curCell = ((CellNode) templateList.get(0));
+			ElementNode curCell = ((ElementNode) templateList.get(0));
 			templateList.remove(0);
 			String ds = getDatasetName(curCell);
-			CellNode t = curCell; // curCell是原来的curCellElement, t是加工后的cellElement
+			ElementNode t = curCell; // curCell是原来的curCellElement, t是加工后的cellElement
 			// Walks up through ancestors, removing same-dataset ones from the queue, so t ends at
 			// the highest such ancestor and each chain yields one root. Cells with both an up and
 			// a left parent are skipped.
@@ -184,9 +184,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		// 没有不确定的数据列时，再从普通模板格中查找
 		if (returnCell == null) {
 			while (coltemplateList.size() > 0) {
-				CellNode curCell = ((CellNode) coltemplateList.get(0));
+				ElementNode curCell = ((ElementNode) coltemplateList.get(0));
 				coltemplateList.remove(0);
-				CellNode t = curCell; // curCell是原来的curCellElement, t是加工后的cellElement
+				ElementNode t = curCell; // curCell是原来的curCellElement, t是加工后的cellElement
 				if (curCell.upParent != null) {
 					if (curCell.leftParent != null) {
 						continue;
@@ -225,7 +225,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	}
 
 	//更新排序后的最后一个格子
-	private CellNode chooseLater(CellNode returnCell, CellNode now) {
+	private ElementNode chooseLater(ElementNode returnCell, ElementNode now) {
 		// Keeps whichever cell is later in row-major order; on a full tie the earlier one stays.
 		if (returnCell == null) {
 			returnCell = now;
@@ -257,7 +257,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		int result = 0;
 		if (sons != null) {
 			for (int i = 0; i < sons.length; i++) {
-				ExpandableCell[] expandCels = ((BoxCell) sons[i]).getResultBoxCE();
+				ExpandableCell[] expandCels = ((ReportBox) sons[i]).getResultBoxCE();
 				if (expandCels != null)
 					result += expandCels.length;
 			}
@@ -266,7 +266,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	}
 
 	//获取单元格对应数据列的数据集名
-	private String getDatasetName(CellNode cellElement) {
+	private String getDatasetName(ElementNode cellElement) {
 		// Assumes the template cell holds a DSColumn; callers only pass cells from the data column
 		// list.
 		DSColumn curEle = (DSColumn) elementCase.getTemplateElementCase()
@@ -278,7 +278,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	/**
 	 * Depth-first, parent before children, so the root is always the first element.
 	 */
-	private void collectExpandCells(TemplateElementCase tElementCase, CellNode cur, List lst) {
+	private void collectExpandCells(TemplateElementCase tElementCase, ElementNode cur, List lst) {
 		lst.add(tElementCase.getTemplateCellElement(cur.cell.getColumn(), cur.cell.getRow()));
 
 		List list = cur.children;
@@ -288,7 +288,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			CellNode _tmp = (CellNode) list.get(i);
+			ElementNode _tmp = (ElementNode) list.get(i);
 			if (_tmp != null) {
 				collectExpandCells(tElementCase, _tmp, lst);
 			}
@@ -684,7 +684,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		ColumnRow result = currentColumnRow;
-		BoxCell bc = cell.getParentBox();
+		ReportBox bc = cell.getParentBox();
 		// A left parent chain is preferred over an up chain; the walk ends at the outermost
 		// expandable ancestor. Box parents are passed through without updating the position.
 		if (bc.getLeftPE() != null) {
@@ -697,7 +697,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					peRow = ((ExpandableCell) left).getRow();
 					left = ((ExpandableCell) left).getParentBox()
 							.getLeftPE();
-				} else if (left instanceof BoxCell) {
+				} else if (left instanceof ReportBox) {
 					left = left.getLeftPE();
 				}
 			}
@@ -712,7 +712,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					peCol = ((ExpandableCell) up).getColumn();
 					peRow = ((ExpandableCell) up).getRow();
 					up = ((ExpandableCell) up).getParentBox().getUpPE();
-				} else if (up instanceof BoxCell) {
+				} else if (up instanceof ReportBox) {
 					up = up.getUpPE();
 				}
 			}
@@ -813,8 +813,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			ArrayList result = null;
 			Map.Entry entry = (Map.Entry) it.next();
 			CellRelation cR = (CellRelation) entry.getValue();
-			if (cR.getSource() != null) {
-				List is = cR.getEntries();
+			if (cR.getDependents() != null) {
+				List is = cR.getDependents();
 				int isSize = is.size();
 				//记录来自其他Sheet的依赖，重建后再加回去
 				for (int i = 0; i < isSize; i++) {
@@ -873,12 +873,12 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					if (relList != null) {
 						for (int i = 0; i < relList.size(); i++) {
 							RelationEntry rel = (RelationEntry) relList.get(i);
-							cR.addEntry(rel.getCell(), rel.getSheetIndex());
-							ResultFormula formula = (ResultFormula) rel.getCell().getValue();
+							cR.addDependent(rel.getCellElement(), rel.getSheetIndex());
+							ResultFormula formula = (ResultFormula) rel.getCellElement().getValue();
 							// Formulas on other sheets are re-translated with that sheet's own
 							// calculator so their references follow the shifted cells.
 							formula.setTransferContent(elementCase.getBook().getSheet(rel.getSheetIndex()).calculator.exStatement(
-									ColumnRow.valueOf(rel.getCell().getColumn(), rel.getCell().getRow()),
+									ColumnRow.valueOf(rel.getCellElement().getColumn(), rel.getCellElement().getRow()),
 									formula.getContent().substring(1)));
 						}
 					}
@@ -1111,7 +1111,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			int upCellIndex = (preUpCell == null) ? -1
 					: Arrays.asList(preBoxes).indexOf(preUpCell);
 
-			BoxCell copy;
+			ReportBox copy;
 			// With no neighbour inside this append, the new cell can share the original box;
 			// otherwise a fresh box is needed so its left and up links can point at the copied
 			// neighbours.

@@ -52,9 +52,9 @@ public abstract class CellValueNameSpace extends AbstractNameSpace {
         } else if (value instanceof DatasetFunctionCall) {
             Report report = (Report) cal.getAttribute(Report.class);
             if (report instanceof CalculatableResWorkSheet) {
-                ReportElementContext se = ((CalculatableResWorkSheet) report).getSE();
+                ReportElementContext se = (ReportElementContext) ((CalculatableResWorkSheet) report).getSE();
                 if (se != null) {
-                    return se.new DatasetResolver().resolveDatasetFunction((DatasetFunctionCall) value);
+                    return se.new DatasetFunctionResolver().resolveDatasetFunction((DatasetFunctionCall) value);
                 }
             }
         }
@@ -68,7 +68,7 @@ public abstract class CellValueNameSpace extends AbstractNameSpace {
         if (report == null || value == null) {
             return null;
         }
-        int[] bounds = RangeUtils.toBounds(value);
+        int[] bounds = RangeUtils.getBounds(value);
         // Integer.MAX_VALUE in the first bound is treated as a range that cannot be resolved, so
         // no cells are read.
         if (bounds[0] == Integer.MAX_VALUE) {

@@ -37,7 +37,7 @@ public class AppletPrintAction implements ActionCMD{
         
         res.setContentType("application/octet-stream");
         
-        double offset = new SetPrinterOffsetService().getOffsetBySessionIDInfor(reportSessionIDInfor);
+        float[] offset = new SetPrinterOffsetService().getOffsetBySessionIDInfor(reportSessionIDInfor);
         
         reportSessionIDInfor.setoffset(offset);
         

@@ -7,6 +7,7 @@ import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
+import com.fr.stable.web.Weblet;
 import com.fr.web.reportlet.ReportletUtils;
 import com.fr.web.utils.WebUtils;
 
@@ -57,7 +58,7 @@ public class PlatformEntryService extends NoSessionIDService {
         res.setHeader("Cache-Control", "no-cache");
         res.setHeader("Pragma", "no-cache");
 
-        Map temp = ReportletUtils.createEmbeddedFormlet("/com/fr/web/platform/form/frplatform.form",
+        Weblet temp = ReportletUtils.createEmbeddedFormlet("/com/fr/web/platform/form/frplatform.form",
                 freportParamTemp);
 
         FormletDealWith.dealWithFormlet(req, res, temp);

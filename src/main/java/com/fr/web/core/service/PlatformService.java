@@ -22,7 +22,8 @@ public class PlatformService extends NoSessionIDService {
             new PlatformModuleAction(),
             new PlatformViewSessionAction(),
             new PlatformIntroduceAction(),
-            new PlatformDataConnectAction()
+            new PlatformDataConnectAction(),
+            new PlatformGenerateAction()
     };
 
     @Override

@@ -26,6 +26,8 @@ public class PrivilegeService extends NoSessionIDService {
             new PrivilegeAuLdapAction(),
             new PrivilegeAuHttpSaveAction(),
             new PrivilegeAuHttpAction(),
+            new PrivilegeAuNoSaveAction(),
+            new PrivilegeAuNoAction(),
             new PrivilegeCreateRowsAction(),
             new PrivilegeCreateRowsTableTreeAction(),
             new PrivilegeStoreRoleControlAction()

@@ -7,7 +7,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.authentication.AuthenticationFactory;
-import com.fr.web.NoPrivilegeException;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

@@ -93,11 +93,8 @@ public abstract class AbstractDialect implements Dialect {
 		return getIdentitySelectString();
 	}
 
-	public boolean supportsLimitOffset() {
-		return supportsLimit();
-	}
 
-	protected boolean supportsLimit() {
+	public boolean supportsLimitOffset() {
 		return false;
 	}
 
@@ -109,8 +106,11 @@ public abstract class AbstractDialect implements Dialect {
 		return "org.quartz.impl.jdbcjobstore.StdJDBCDelegate";
 	}
 
+	/**
+	 * 不知道数据库时没有校验语句, 由连接池按连接再判断
+	 */
 	public String defaultValidationQuery(Connection conn) {
-		return "select 1";
+		return "";
 	}
 
 	public boolean supportsCascadeDelete() {

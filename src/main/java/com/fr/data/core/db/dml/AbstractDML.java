@@ -24,14 +24,6 @@ public abstract class AbstractDML {
 		return table;
 	}
 
-	public void setTable(Table table) {
-		this.table = table;
-	}
-
-	public Dialect getDialect() {
-		return dialect;
-	}
-
 	/**
 	 * 参数验证
 	 * @param con 连接

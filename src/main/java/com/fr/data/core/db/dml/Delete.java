@@ -25,10 +25,6 @@ public class Delete extends AbstractDML {
 		this.where = where;
 	}
 
-	public Where getWhere() {
-		return where;
-	}
-
 	protected PreparedStatement createPreparedStatementByValidatedParameters(Connection con) throws SQLException {
 		String whereStr = where == null ? "" : where.toStatementSQLString(dialect);
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("DELETE FROM ")

@@ -52,10 +52,4 @@ public abstract class InsertOrUpdate extends AbstractDML {
 	public Object getColumnValue(int index) {
 		return columnValueList.get(index);
 	}
-
-	public void clearColumns() {
-		columnNameList.clear();
-		columnTypeList.clear();
-		columnValueList.clear();
-	}
 }

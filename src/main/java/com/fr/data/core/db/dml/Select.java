@@ -15,7 +15,6 @@ import java.util.List;
 public class Select extends AbstractDML {
 	private List columnNameList = new ArrayList();
 	private Where where;
-	private List orderByList = new ArrayList();
 
 	public Select(Table table, Dialect dialect) {
 		this(table, null, dialect);
@@ -36,19 +35,6 @@ public class Select extends AbstractDML {
 		this.where = where;
 	}
 
-	public Where getWhere() {
-		return where;
-	}
-
-	/**
-	 * 按某列升序排序
-	 */
-	public void addOrderBy(String columnName) {
-		if (columnName != null) {
-			orderByList.add(columnName);
-		}
-	}
-
 	private String columnsSQL() {
 		if (columnNameList.isEmpty()) {
 			return "*";
@@ -63,24 +49,10 @@ public class Select extends AbstractDML {
 		return sb.toString();
 	}
 
-	private String orderSQL() {
-		if (orderByList.isEmpty()) {
-			return "";
-		}
-		StringBuffer sb = new StringBuffer(" ORDER BY ");
-		for (int i = 0; i < orderByList.size(); i++) {
-			if (i > 0) {
-				sb.append(", ");
-			}
-			sb.append(dialect.column2SQL((String) orderByList.get(i)));
-		}
-		return sb.toString();
-	}
-
 	protected PreparedStatement createPreparedStatementByValidatedParameters(Connection con) throws SQLException {
 		String whereStr = where == null ? "" : where.toStatementSQLString(dialect);
 		String sql = new StringBuffer().append("SELECT ").append(columnsSQL()).append(" FROM ")
-				.append(getTable().toStatementSQLString(dialect)).append(whereStr).append(orderSQL()).toString();
+				.append(getTable().toStatementSQLString(dialect)).append(whereStr).toString();
 		PreparedStatement ps = con.prepareStatement(sql);
 		if (where != null) {
 			where.applyColumnTypeValue(dialect, con, getTable(), ps, 1);
@@ -97,7 +69,7 @@ public class Select extends AbstractDML {
 		}
 		return new StringBuffer().append("SELECT ").append(columnsSQL()).append(" FROM ")
 				.append(getTable().toStatementSQLString(dialect))
-				.append(where == null ? "" : where.toNormalSQLString(dialect)).append(orderSQL()).toString();
+				.append(where == null ? "" : where.toNormalSQLString(dialect)).toString();
 	}
 
 	public String toString() {

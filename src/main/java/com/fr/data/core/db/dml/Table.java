@@ -33,16 +33,8 @@ public class Table implements XMLable, Serializable {
 		return schema;
 	}
 
-	public void setSchema(String schema) {
-		this.schema = schema;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	/**

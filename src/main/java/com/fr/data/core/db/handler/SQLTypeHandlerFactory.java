@@ -86,8 +86,4 @@ public class SQLTypeHandlerFactory {
 		SQLTypeHandler handler = sqlType == null ? null : (SQLTypeHandler) handlers.get(sqlType);
 		return handler == null ? OBJECT_HANDLER : handler;
 	}
-
-	public SQLTypeHandler getTypeHandler(int sqlType) {
-		return getTypeHandler(new Integer(sqlType));
-	}
 }

@@ -34,8 +34,4 @@ public abstract class AbstractModuleTables {
 			}
 		}
 	}
-
-	public List getTableObjectList() {
-		return tableObjectList;
-	}
 }

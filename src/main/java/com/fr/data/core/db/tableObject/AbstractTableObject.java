@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
-import com.fr.data.core.db.dialect.HSQLDialect;
 import com.fr.data.core.db.dml.AddColumn;
 import com.fr.data.core.db.dml.Table;
 
@@ -66,13 +65,17 @@ public abstract class AbstractTableObject {
 		List columns = getColumns();
 		StringBuffer sb = new StringBuffer().append("CREATE TABLE ").append(tableSQL).append(" (");
 		List keys = new ArrayList();
+		boolean selfIncrease = false;
 		for (int i = 0; i < columns.size(); i++) {
 			Column column = (Column) columns.get(i);
 			if (i > 0) {
 				sb.append(", ");
 			}
-			if (column.isSelfIncrease() && dialect instanceof HSQLDialect) {
-				sb.append(dialect.createSequence(conn, tableSQL, dialect.column2SQL(column.getName()), null));
+			if (column.isSelfIncrease()) {
+				// 自增列的定义由方言给出, 例如 "ID" INTEGER 加上 identity 或 auto_increment
+				selfIncrease = true;
+				String definition = new Column(column.getName(), column.getType(), column.getColumnSize()).toColumnSQL(dialect);
+				sb.append(dialect.createSequence(conn, tableSQL, dialect.column2SQL(column.getName()), definition));
 			} else {
 				sb.append(column.toColumnSQL(dialect));
 			}
@@ -89,6 +92,9 @@ public abstract class AbstractTableObject {
 		}
 		sb.append(')');
 		executeAndClose(conn, conn.prepareStatement(sb.toString()));
+		if (selfIncrease) {
+			dialect.createTrigger(conn);
+		}
 		FRContext.getLogger().info("Table " + getTable() + " has been created.");
 	}
 
