@@ -5,6 +5,7 @@ import com.fr.json.JSONObject;
 import com.fr.stable.xml.XMLable;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.io.Serializable;
 
@@ -18,6 +19,13 @@ public abstract class Background implements XMLable, Serializable {
 	 * Fills a shape with this background.
 	 */
 	public abstract void paint(Graphics g, Shape shape);
+
+	/**
+	 * Draws the outline of a shape, with the graphics' stroke, filled with this background.
+	 */
+	public void drawWithGradientLine(Graphics2D g2d, Shape shape) {
+		paint(g2d, g2d.getStroke().createStrokedShape(shape));
+	}
 
 	/**
 	 * The background for the browser; the subclasses put in what they are made of.

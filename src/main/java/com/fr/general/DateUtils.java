@@ -127,8 +127,9 @@ public class DateUtils {
 
 	/**
 	 * A value as a date: a date as it is, a number as milliseconds since 1970, a calendar by its
-	 * time, and anything else by its text (see string2Date). A value that is no date gives null
-	 * when returnNull is set, and the current date otherwise.
+	 * time, the text of a number of nine digits or more as milliseconds (shorter ones are dates
+	 * such as yyyyMMdd), and anything else by its text (see string2Date). A value that is no date
+	 * gives null when returnNull is set, and the current date otherwise.
 	 */
 	public static Date object2Date(Object obj, boolean returnNull) {
 		if (obj instanceof Date) {
@@ -142,6 +143,10 @@ public class DateUtils {
 		}
 		if (obj == null) {
 			return returnNull ? null : new Date();
+		}
+		// Dates are also kept as the text of their milliseconds (String.valueOf(date.getTime())).
+		if (obj.toString().trim().matches("-?\\d{9,}")) {
+			return new Date(Long.parseLong(obj.toString().trim()));
 		}
 		return string2Date(obj.toString(), returnNull);
 	}

@@ -1,16 +1,13 @@
 package com.fr.main;
 
-import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.report.Report;
 import com.fr.stable.xml.XMLable;
 import com.fr.web.attr.ReportWebAttr;
 
-import java.util.Iterator;
-
 /**
- * 工作簿: 若干张有名字的报表, 共用数据集, 网页属性与导出属性.
+ * 工作簿: 若干张有名字的报表, 共用数据集(TableDataSource), 网页属性与导出属性.
  */
 public interface FineBook extends TableDataSource, XMLable {
 
@@ -40,18 +37,6 @@ public interface FineBook extends TableDataSource, XMLable {
 	public ReportExportAttr getReportExportAttr();
 
 	public void setReportExportAttr(ReportExportAttr reportExportAttr);
-
-	public Iterator getTableDataNameIterator();
-
-	public TableData getTableData(String name);
-
-	public void putTableData(String name, TableData tableData);
-
-	public boolean renameTableData(String oldName, String newName);
-
-	public void removeTableData(String name);
-
-	public void clearAllTableData();
 
 	public Object clone() throws CloneNotSupportedException;
 }

@@ -55,6 +55,13 @@ public class OuterLight implements XMLReadable, Serializable, Cloneable {
 	}
 
 	/**
+	 * 是否画不出外发光: 没有颜色或大小不为正
+	 */
+	public boolean isNoOuterLight() {
+		return outerColor == null || outSize <= 0;
+	}
+
+	/**
 	 * 画外发光, 形状本身由调用者随后画上.
 	 */
 	public void paint(Graphics g, Shape shape) {

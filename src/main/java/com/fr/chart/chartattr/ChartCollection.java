@@ -12,6 +12,7 @@ import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.chart.chartdata.TopChartData;
 import com.fr.chart.chartdata.TopDefinition;
 import com.fr.chart.chartglyph.AbstractChartPainter;
+import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.Inter;
 import com.fr.general.data.DataModel;
@@ -316,7 +317,7 @@ public class ChartCollection extends AbstractChartPainter{
 		}
 		Graphics2D g2d = (Graphics2D)g;
 	    ChartData cd = this.getSelectedChart().getPlot().defaultChartData();
-		ChartPainter cp = this.getSelectedChart().createGlyph(cd);
+		ChartGlyph cp = this.getSelectedChart().createGlyph(cd);
 		GraphHelper.paintImage(g2d, x, y, cp.toImage(x, y, w), style.getImageLayout(), 
 							BaseUtils.getAlignment4Horizontal(style), style.getVerticalAlignment(), 
 							-1, -1);

@@ -1,5 +1,8 @@
 package com.fr.chart.chartattr;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+
 /**
  * 图表类型的名字(国际化的键或文字)与它在图表类型列表中的序号.
  */
@@ -19,5 +22,12 @@ public class ChartInternationnalNameContentBean {
 
 	public int getContent() {
 		return content;
+	}
+
+	/**
+	 * 给浏览器的图表类型: 名字与序号
+	 */
+	public JSONObject createJSON() throws JSONException {
+		return new JSONObject().put("name", name).put("content", content);
 	}
 }

@@ -377,6 +377,20 @@ public abstract class AxisGlyph extends GeneralGlyph {
 		return originPoint;
 	}
 
+	public void setOrigin(Point2D originPoint) {
+		this.originPoint = originPoint;
+	}
+
+	/**
+	 * 网格线横贯的长度: 纵轴为绘图区的宽, 横轴为绘图区的高
+	 */
+	public double getAxisGridLength() {
+		if (bounds == null) {
+			return 0;
+		}
+		return isVerticalAxis() ? bounds.getWidth() : bounds.getHeight();
+	}
+
 	public double getAxisLength() {
 		return axisLength;
 	}

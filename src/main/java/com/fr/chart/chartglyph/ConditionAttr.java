@@ -7,7 +7,7 @@ import com.fr.data.condition.Result;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
-import com.fr.general.xml.GeneralXMLTools;
+import com.fr.general.GeneralUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -27,6 +27,7 @@ import java.util.List;
 public class ConditionAttr implements XMLable {
 	private static final long serialVersionUID = -6379416520424006787L;
 	public static final String XML_TAG = "ConditionAttr";
+	private static final String ATTR_PACKAGE = "com.fr.chart.base.";
 
 	private String name;
 	private Condition condition;
@@ -151,16 +152,28 @@ public class ConditionAttr implements XMLable {
 		if ("AttrList".equals(tagName)) {
 			reader.readXMLObject(new XMLReadable() {
 				public void readXML(XMLableReader reader) {
-					if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
-						XMLable attr = GeneralXMLTools.readXMLable(reader);
-						if (attr instanceof DataSeriesCondition) {
-							addDataSeriesCondition((DataSeriesCondition) attr);
+					if (reader.isChildNode()) {
+						DataSeriesCondition attr = createAttr(reader.getTagName());
+						if (attr != null) {
+							addDataSeriesCondition((DataSeriesCondition) reader.readXMLObject(attr));
 						}
 					}
 				}
 			});
 		} else if ("Condition".equals(tagName)) {
 			this.condition = DataXMLUtils.readXMLCondition(reader);
+		}
+	}
+
+	/**
+	 * 属性的元素名就是它在com.fr.chart.base中的类名, 不认识的元素返回null
+	 */
+	private static DataSeriesCondition createAttr(String tagName) {
+		try {
+			Object attr = GeneralUtils.classForName(ATTR_PACKAGE + tagName).newInstance();
+			return attr instanceof DataSeriesCondition ? (DataSeriesCondition) attr : null;
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
@@ -171,7 +184,7 @@ public class ConditionAttr implements XMLable {
 		}
 		writer.startTAG("AttrList");
 		for (int i = 0; i < dataSeriesConditionList.size(); i++) {
-			GeneralXMLTools.writeXMLable(writer, getDataSeriesCondition(i), "Attr");
+			getDataSeriesCondition(i).writeXML(writer);
 		}
 		writer.end();
 		if (condition != null) {

@@ -1,5 +1,6 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.chart.base.AttrFillStyle;
 import com.fr.chart.base.ChartBaseUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -57,9 +58,10 @@ public class MapHotAreaColor implements XMLable {
 	 */
 	public Color[] initColor() {
 		int count = Math.max(1, areaNumber);
+		Color[] fill = ChartBaseUtils.createFillColorArray(new AttrFillStyle(mainColor, null), count);
 		colors = new Color[count];
 		for (int i = 0; i < count; i++) {
-			colors[i] = ChartBaseUtils.getSaturationSeriesColor(mainColor, count - 1 - i, count);
+			colors[i] = fill[count - 1 - i];
 		}
 		return colors;
 	}

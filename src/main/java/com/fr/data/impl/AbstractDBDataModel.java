@@ -121,9 +121,9 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 						int type = columnInformations[col].getColumnType();
 						Object value = DataUtils.getResultSetObject(resultSet, type, col + 1, database.getOriginalCharsetName(),
 								database.getNewCharsetName(), dialect, handlers.getTypeHandler(new Integer(type)), correct);
-						listener.afterGetValueByColumnRowIndex(value, row);
+						listener.afterGetValueByColumnRowIndex(value, col);
 					} catch (SQLException e) {
-						listener.exceptionOnGetValueByColumnRowIndex(row);
+						listener.exceptionOnGetValueByColumnRowIndex(col);
 					}
 				}
 			}

@@ -657,7 +657,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 					} else if (currentClass == (imageClass == null ? imageClass = loadClass("java.awt.Image")
 							: imageClass)) {
 						buffer.append(
-								BaseXMLUtils.imageEncode((Image) dataValue));
+								new String(BaseXMLUtils.imageEncode((Image) dataValue)));
 					} else if (currentClass == (timestampClass == null ? timestampClass = loadClass("java.sql.Timestamp")
 							: timestampClass)) {
 						Timestamp dateTime = null;

@@ -70,6 +70,26 @@ public class ReportUtils {
 		return list;
 	}
 
+	/**
+	 * The width of the paper as it lies: its height when landscape (orientation 1).
+	 */
+	public static UNIT getPaperWidth(PaperSetting ps) {
+		if (ps == null) {
+			ps = new PaperSetting();
+		}
+		return ps.getOrientation() == PaperSetting.LANDSCAPE ? ps.getPaperSize().getHeight() : ps.getPaperSize().getWidth();
+	}
+
+	/**
+	 * The height of the paper as it lies: its width when landscape (orientation 1).
+	 */
+	public static UNIT getPaperHeight(PaperSetting ps) {
+		if (ps == null) {
+			ps = new PaperSetting();
+		}
+		return ps.getOrientation() == PaperSetting.LANDSCAPE ? ps.getPaperSize().getWidth() : ps.getPaperSize().getHeight();
+	}
+
 	private static UNIT addMM(UNIT unit, float mm) {
 		return unit.add(new MM(mm));
 	}

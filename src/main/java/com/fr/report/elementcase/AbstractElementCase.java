@@ -8,7 +8,6 @@ import com.fr.base.Style;
 import com.fr.base.Utils;
 import com.fr.general.ComparatorUtils;
 import com.fr.page.stable.ReportPageAttr;
-import com.fr.report.cell.AbstractCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
@@ -351,8 +350,13 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 		return StringUtils.isEmpty(text) ? null : text;
 	}
 
+	private static final BufferedImage MEASURE_IMAGE = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+
+	/**
+	 * 只用来量字的大小
+	 */
 	private static Graphics2D createGraphics() {
-		return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+		return MEASURE_IMAGE.createGraphics();
 	}
 
 	//----------------------------------------------------------------
@@ -449,9 +453,9 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 		}
 		String tagName = reader.getTagName();
 		if ("RowHeight".equals(tagName)) {
-			readUnitList(reader, rowHeightList_DEC);
+			rowHeightList_DEC = readUnitList(reader, rowHeightList_DEC);
 		} else if ("ColumnWidth".equals(tagName)) {
-			readUnitList(reader, columnWidthList_DEC);
+			columnWidthList_DEC = readUnitList(reader, columnWidthList_DEC);
 		} else if (readsCellsItself()) {
 			return;
 		} else if ("ReportPageAttr".equals(tagName)) {
@@ -486,12 +490,15 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 	}
 
 	/**
-	 * 形如 &lt;RowHeight defaultValue="723900"&gt;1440000,1440000&lt;/RowHeight&gt; 的列表
+	 * 形如 &lt;RowHeight defaultValue="723900"&gt;1440000,1440000&lt;/RowHeight&gt; 的列表,
+	 * 没有默认值属性时沿用原来列表的默认值.
 	 */
-	private static void readUnitList(XMLableReader reader, DynamicUnitList list) {
+	private static DynamicUnitList readUnitList(XMLableReader reader, DynamicUnitList old) {
+		long defaultValue = reader.getAttrAsLong("defaultValue", old.getDefaultValue().toFU());
+		DynamicUnitList list = new DynamicUnitList(FU.getInstance(defaultValue));
 		String text = reader.getElementValue();
 		if (StringUtils.isBlank(text)) {
-			return;
+			return list;
 		}
 		String[] values = StringUtils.split(text.trim(), ",");
 		for (int i = 0; i < values.length; i++) {
@@ -500,9 +507,10 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 				list.set(i, FU.getInstance(Long.parseLong(v)));
 			}
 		}
+		return list;
 	}
 
-	private static void writeUnitList(XMLPrintWriter writer, String tag, DynamicUnitList list, UNIT defaultValue, int count) {
+	private static void writeUnitList(XMLPrintWriter writer, String tag, DynamicUnitList list, int count) {
 		int size = Math.max(list.size(), count);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < size; i++) {
@@ -511,7 +519,7 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 			}
 			sb.append(list.get(i).toFU());
 		}
-		writer.startTAG(tag).attr("defaultValue", defaultValue.toFU()).textNode(sb.toString()).end();
+		writer.startTAG(tag).attr("defaultValue", list.getDefaultValue().toFU()).textNode(sb.toString()).end();
 	}
 
 	public void writeXML(XMLPrintWriter writer) {
@@ -557,8 +565,8 @@ public abstract class AbstractElementCase implements ElementCase, Cloneable, jav
 	}
 
 	private void writeRowAndColumn(XMLPrintWriter writer) {
-		writeUnitList(writer, "RowHeight", rowHeightList_DEC, UNITConstants.DEFAULT_ROW_HEIGHT, getRowCount());
-		writeUnitList(writer, "ColumnWidth", columnWidthList_DEC, UNITConstants.DEFAULT_COL_WIDTH, getColumnCount());
+		writeUnitList(writer, "RowHeight", rowHeightList_DEC, getRowCount());
+		writeUnitList(writer, "ColumnWidth", columnWidthList_DEC, getColumnCount());
 	}
 
 	/**

@@ -85,6 +85,10 @@ public abstract class UNIT implements Comparable, Serializable, Cloneable {
 		return fu == 0;
 	}
 
+	public boolean not_equal_zero() {
+		return fu != 0;
+	}
+
 	public boolean more_than_zero() {
 		return fu > 0;
 	}

@@ -4,7 +4,7 @@ package com.fr.report.core.element;
  * 带索引标志的扩展表格元素
  * 
  */
-public class IndexedReportBox extends ValueCell implements IndexedBox {
+public class IndexedReportBox extends WriteCellElement2 implements IndexedBox {
 
   /**
    * The indexes are transient, so they are not serialized and are null after deserialization.

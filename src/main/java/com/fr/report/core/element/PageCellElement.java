@@ -17,7 +17,7 @@ import java.util.List;
 public class PageCellElement extends AbstractPageCellElement implements ExpandableCell {
     private static final long serialVersionUID = 1L;
     
-    private CellLocation data;
+    private CellLayout data;
     /**
      * Each call to setLeftPE appends here rather than replacing, so getChildBoxes returns every
      * box registered so far, in call order, including duplicates.
@@ -38,17 +38,17 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
     		this.value = value;
     	}
 
-        // Position, spans and parent box live in this CellLocation, which lightClone copies so
+        // Position, spans and parent box live in this CellLayout, which lightClone copies so
         // clones can move independently.
-        data = new CellLocation(parentBox);
+        data = new CellLayout(parentBox);
     }
 
     public ReportBox getParentBox(){
-        return data.getParentBox();
+        return data.getExpandElement();
     }
     
     public void setParentBox(ReportBox parentBox){
-        data.setParentBox(parentBox);
+        data.setExpandElement(parentBox);
     }
 
     public ParentElement getLeftPE() {
@@ -102,15 +102,15 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
     }
 
     public void setIndex(int index) {
-        data.setIndex(index);
+        data.setResultIndex(index);
     }
 
     public int getLevel() {
-        return data.getLevel();
+        return data.getResultIndex();
     }
 
     public Object getOwner() {
-        return data.getOwner();
+        return data.getResultValue();
     }
 
     /**
@@ -153,7 +153,7 @@ public class PageCellElement extends AbstractPageCellElement implements Expandab
          // super.clone copies fields shallowly, so leftRefs, upRefs and value stay shared with the
          // original; only data is copied.
          PageCellElement cloned = (PageCellElement)super.clone();
-         cloned.data = (CellLocation)this.data.clone();
+         cloned.data = (CellLayout)this.data.clone();
          return cloned;
      }
 

@@ -162,7 +162,7 @@ public class ReportBox extends SonBox implements ParentElement {
             list.add(this);
             Object obj = getTemplateCellElement().getValue();
             if(obj instanceof DSColumn) {
-                this.resultBoxes = eec.fetchExpandCells(this, (DSColumn) obj);
+                this.resultBoxes = eec.getGroupCells(this, (DSColumn) obj);
             } else if(obj instanceof SubReport) {
                 this.resultBoxes = eec.createSubReportElements(this, (SubReport) obj);
             } else if(obj instanceof ChartCollection) {

@@ -163,6 +163,10 @@ import com.fr.report.cellcase.DefaultCellCase;
  */
 public class ReportElementContext extends ElementCaseHost {
 
+    public ReportElementContext(WorkSheet elementCase, Map parameterMap) {
+        super(elementCase, parameterMap);
+    }
+
     public ReportElementContext(WorkSheet elementCase, Map parameterMap, WorkBookFactory workBookHelper, TableDataSource dataSource) {
         super(elementCase, parameterMap, workBookHelper, dataSource);
     }

@@ -31,7 +31,7 @@ public class RowRangeResolver extends AbstractAxisSetting {
 	 */
 	public int resolveSpan(CellArea prevRow, CellArea ce) {
 		int[] intArray = IntList.range(ce.minColumn, ce.maxColumn + axisIndex);
-		return resolver.getCellGrid().getSpan(prevRow.maxColumn + (ascending ? 0 : 1), intArray);
+		return resolver.getCellGrid().insertColumnIndexes(prevRow.maxColumn + (ascending ? 0 : 1), intArray);
 	}
 
 }

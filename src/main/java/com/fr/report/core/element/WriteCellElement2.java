@@ -17,7 +17,7 @@ import java.util.List;
 public class WriteCellElement2 extends AbstractWriteCellElement implements
 		ExpandableCell {
 	private static final long serialVersionUID = 1L;
-	protected CellLocation attributes;
+	protected CellLayout attributes;
 	/**
 	 * Appended to by setLeftPE and never cleared here; getChildBoxes hands out this same list.
 	 */
@@ -37,15 +37,15 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 			this.value = value;
 		}
 
-		attributes = new CellLocation(boxCell);
+		attributes = new CellLayout(boxCell);
 	}
 
 	public ReportBox getParentBox() {
-		return attributes.getParentBox();
+		return attributes.getExpandElement();
 	}
 
 	public void setParentBox(ReportBox boxCell) {
-		attributes.setParentBox(boxCell);
+		attributes.setExpandElement(boxCell);
 	}
 
 	public void setLeftPE(ReportBox boxCell) {
@@ -116,15 +116,15 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 	}
 
 	public void setIndex(int index) {
-		attributes.setIndex(index);
+		attributes.setResultIndex(index);
 	}
 
 	public int getLevel() {
-		return attributes.getLevel();
+		return attributes.getResultIndex();
 	}
 
 	public Object getOwner() {
-		return attributes.getOwner();
+		return attributes.getResultValue();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 		// Only attributes is copied; value and the reference lists remain shared with the
 		// original.
 		WriteCellElement2 cloned = (WriteCellElement2) super.clone();
-		cloned.attributes = (CellLocation) this.attributes.clone();
+		cloned.attributes = (CellLayout) this.attributes.clone();
 		return cloned;
 	}
 
@@ -154,7 +154,7 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 	 */
 	public Object clone() throws CloneNotSupportedException{
         WriteCellElement2 cloned = (WriteCellElement2)super.clone();
-        cloned.attributes = (CellLocation)this.attributes.clone();
+        cloned.attributes = (CellLayout)this.attributes.clone();
         return cloned;
 	}
 

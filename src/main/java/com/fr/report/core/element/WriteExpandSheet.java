@@ -371,8 +371,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			if (now.length <= i) {
 				continue;
 			}
-			if (now[i] instanceof ValueCell) {
-				ValueCell vCell = (ValueCell) now[i];
+			if (now[i] instanceof WriteCellElement2) {
+				WriteCellElement2 vCell = (WriteCellElement2) now[i];
 				// 3: 删除, 1: 新增, 2: 修改
 				if (isDeleted) {
 					state = 3;
@@ -386,7 +386,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				}
 			}
 			// The key is the template reference plus "_value_state", e.g. "A1_value_state"; state
-			// stays 0 when the cell is not a ValueCell or its value is unchanged.
+			// stays 0 when the cell is not a WriteCellElement2 or its value is unchanged.
 			keyValueState.put(new String(relatedCells[j].toString() + "_value_state"), new Integer(state));
 		}
 
@@ -396,7 +396,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		calculator.removeNameSpace(cns);
 	}
 
-	private boolean isValueChanged(ValueCell vCell) {
+	private boolean isValueChanged(WriteCellElement2 vCell) {
 		// A null original counts as changed only when a value has since been entered.
 		if (vCell.getOriValue() == null) {
 			return (vCell.getValue() != null);

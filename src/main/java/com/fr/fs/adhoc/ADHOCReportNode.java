@@ -1,0 +1,4 @@
+package com.fr.fs.adhoc;
+
+public class ADHOCReportNode {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.adhoc.output;
+
+public class ADHOCFileRepository {
+}

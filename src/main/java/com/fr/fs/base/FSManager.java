@@ -1,0 +1,4 @@
+package com.fr.fs.base;
+
+public class FSManager {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.cache;
+
+public class UserCache {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.cache.tabledata;
+
+public class TableDataJRole {
+}

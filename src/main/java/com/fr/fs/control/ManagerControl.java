@@ -1,0 +1,4 @@
+package com.fr.fs.control;
+
+public class ManagerControl {
+}

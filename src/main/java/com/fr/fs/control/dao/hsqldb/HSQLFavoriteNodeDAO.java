@@ -1,0 +1,4 @@
+package com.fr.fs.control.dao.hsqldb;
+
+public class HSQLFavoriteNodeDAO {
+}

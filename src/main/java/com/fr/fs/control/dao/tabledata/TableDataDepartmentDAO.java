@@ -1,0 +1,4 @@
+package com.fr.fs.control.dao.tabledata;
+
+public class TableDataDepartmentDAO {
+}

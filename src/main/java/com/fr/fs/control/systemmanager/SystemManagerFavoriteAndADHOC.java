@@ -1,0 +1,4 @@
+package com.fr.fs.control.systemmanager;
+
+public class SystemManagerFavoriteAndADHOC {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.dao;
+
+public class BIReportEntryDAO {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.dao.properties;
+
+public class ProcessDaoProperties {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.privilege.auth;
+
+public class AuthenticateResult {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.web.mobile.view;
+
+public class JQMViewConstants {
+}

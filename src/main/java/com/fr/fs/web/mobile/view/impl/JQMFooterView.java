@@ -1,0 +1,4 @@
+package com.fr.fs.web.mobile.view.impl;
+
+public class JQMFooterView {
+}

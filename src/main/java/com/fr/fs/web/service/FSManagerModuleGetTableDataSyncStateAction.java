@@ -1,0 +1,4 @@
+package com.fr.fs.web.service;
+
+public class FSManagerModuleGetTableDataSyncStateAction {
+}

@@ -1,0 +1,4 @@
+package com.fr.fs.web.service.ldap;
+
+public class FSLoadSetLdapAttrsAction {
+}

@@ -1,0 +1,4 @@
+package com.fr.privilege;
+
+public class PlatformUtils {
+}

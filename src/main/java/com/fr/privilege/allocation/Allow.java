@@ -1,0 +1,4 @@
+package com.fr.privilege.allocation;
+
+public class Allow {
+}

@@ -1,0 +1,4 @@
+package com.fr.privilege.authentication;
+
+public class UsernamePasswordAuthentication {
+}

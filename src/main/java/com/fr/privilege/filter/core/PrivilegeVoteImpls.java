@@ -1,0 +1,4 @@
+package com.fr.privilege.filter.core;
+
+public class PrivilegeVoteImpls {
+}

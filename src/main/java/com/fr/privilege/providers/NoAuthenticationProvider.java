@@ -1,0 +1,4 @@
+package com.fr.privilege.providers;
+
+public class NoAuthenticationProvider {
+}

@@ -1,0 +1,4 @@
+package com.fr.privilege.providers.dao;
+
+public class DaoAuthenticationProvider {
+}

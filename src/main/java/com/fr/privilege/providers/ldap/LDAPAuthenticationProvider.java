@@ -1,0 +1,4 @@
+package com.fr.privilege.providers.ldap;
+
+public class LDAPAuthenticationProvider {
+}

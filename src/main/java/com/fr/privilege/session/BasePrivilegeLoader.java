@@ -1,0 +1,4 @@
+package com.fr.privilege.session;
+
+public class BasePrivilegeLoader {
+}

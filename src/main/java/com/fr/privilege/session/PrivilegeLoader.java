@@ -1,0 +1,4 @@
+package com.fr.privilege.session;
+
+public interface PrivilegeLoader {
+}

@@ -1,0 +1,92 @@
+package com.fr.report.core;
+
+import com.fr.base.BaseUtils;
+import com.fr.base.GraphHelper;
+import com.fr.base.Style;
+import com.fr.report.cell.FloatElement;
+
+import javax.swing.JEditorPane;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.List;
+import java.util.StringTokenizer;
+
+/**
+ * 绘制单元格内容与悬浮元素的工具方法.
+ */
+public class PaintUtils {
+
+	private PaintUtils() {
+	}
+
+	/**
+	 * 按行拆分文本, 行之间以换行符分隔
+	 */
+	public static StringTokenizer text2StringTokenizer(String text) {
+		return new StringTokenizer(text == null ? "" : text, "\r\n");
+	}
+
+	/**
+	 * Paints a float element: its background, its content and its border, inside paintBound and
+	 * limited to clipBound (relative to paintBound).
+	 */
+	public static void paintFloatElement(Graphics2D g2d, FloatElement fe, Rectangle paintBound, Rectangle clipBound, int resolution) {
+		Style style = fe.getStyle() == null ? Style.DEFAULT_STYLE : fe.getStyle();
+		Style.paintBackground(g2d, style, paintBound, clipBound);
+		Style.paintContent(g2d, fe.getValue(), resolution, style, paintBound, clipBound);
+		Style.paintBorder(g2d, style, paintBound, clipBound);
+	}
+
+	/**
+	 * The part of a text cell that shows inside the clip: the wrapped lines of the text whose tops
+	 * lie within the clip's rows, joined by new lines. Used when a cell is cut by a page break.
+	 */
+	public static Object clipBlockValue(Object value, Style style, Rectangle cellBounds, Rectangle clip, int resolution) {
+		if (!(value instanceof String)) {
+			return value;
+		}
+		if (style == null) {
+			style = Style.DEFAULT_STYLE;
+		}
+		Font font = style.getFRFont().applyResolutionNP(resolution);
+		FontMetrics fm = GraphHelper.getFontMetrics(font);
+		double width = cellBounds.width - style.getPaddingLeft() - style.getPaddingRight();
+		List lines = BaseUtils.getLineTextList((String) value, style, font, width);
+		int lineHeight = fm.getHeight() + style.getLineSpacing();
+		StringBuffer sb = new StringBuffer();
+		int top = style.getSpacingBefore();
+		for (int i = 0, len = lines.size(); i < len; i++, top += lineHeight) {
+			if (top >= clip.y && top < clip.y + clip.height) {
+				if (sb.length() > 0) {
+					sb.append('\n');
+				}
+				sb.append(lines.get(i));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Renders HTML text into an image of the given bounds' size, on a white ground. x and y are
+	 * the insets of the text inside the image.
+	 */
+	public static BufferedImage createHTMLContentBufferedImage(String html, Rectangle bounds, int x, int y) {
+		int width = Math.max(1, bounds.width);
+		int height = Math.max(1, bounds.height);
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = image.createGraphics();
+		g2d.setColor(Color.WHITE);
+		g2d.fillRect(0, 0, width, height);
+		JEditorPane pane = new JEditorPane("text/html", html);
+		pane.setOpaque(false);
+		pane.setSize(Math.max(1, width - 2 * x), Math.max(1, height - 2 * y));
+		g2d.translate(x, y);
+		pane.print(g2d);
+		g2d.dispose();
+		return image;
+	}
+}
