@@ -59,7 +59,7 @@ public class ColorSelect4Shape {
 		boolean[] visited = new boolean[w * h];
 		List stack = new ArrayList();
 		stack.add(new int[]{px, py});
-		Area area = new Area();
+		GeneralPath rows = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 		while (!stack.isEmpty()) {
 			int[] p = (int[]) stack.remove(stack.size() - 1);
 			int cy = p[1];
@@ -83,9 +83,9 @@ public class ColorSelect4Shape {
 					stack.add(new int[]{i, cy + 1});
 				}
 			}
-			area.add(new Area(new Rectangle(left, cy, right - left + 1, 1)));
+			rows.append(new Rectangle(left, cy, right - left + 1, 1), false);
 		}
-		selectedPath.append(area, false);
+		selectedPath.append(new Area(rows), false);
 	}
 
 	public GeneralPath getSelectedPath() {

@@ -16,7 +16,7 @@ public class BubbleChartData extends ScatterChartData {
 	}
 
 	public Number getSize(int item, int index) {
-		return getDataValue(item, index, sizes);
+		return getArrayNumber(item, index, sizes);
 	}
 
 	public AbstractTableModel createTableModel4Demo() {

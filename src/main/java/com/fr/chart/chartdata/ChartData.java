@@ -49,6 +49,16 @@ public abstract class ChartData implements Serializable, Cloneable {
 	}
 
 	/**
+	 * 二维数组中第row行第column列转成的数字, 越界或不是数字时为null.
+	 */
+	protected Number getArrayNumber(int row, int column, Object[][] values) {
+		if (values == null || row < 0 || row >= values.length) {
+			return null;
+		}
+		return getObjectNumber(column, values[row]);
+	}
+
+	/**
 	 * 设计器中展示数据用的表格.
 	 */
 	public abstract AbstractTableModel createTableModel4Demo();

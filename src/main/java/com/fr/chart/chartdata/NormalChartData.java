@@ -55,7 +55,7 @@ public class NormalChartData extends TopChartData implements NormalData {
 	}
 
 	public Number getValueAt(int seriesIndex, int categoryIndex) {
-		return getDataValue(seriesIndex, categoryIndex, values);
+		return getArrayNumber(seriesIndex, categoryIndex, values);
 	}
 
 	public Object getValueObjectAt(int seriesIndex, int categoryIndex) {

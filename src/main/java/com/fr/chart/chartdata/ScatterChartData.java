@@ -47,11 +47,11 @@ public class ScatterChartData extends TopChartData {
 	}
 
 	public Number getX(int item, int index) {
-		return getDataValue(item, index, xValues);
+		return getArrayNumber(item, index, xValues);
 	}
 
 	public Number getY(int item, int index) {
-		return getDataValue(item, index, yValues);
+		return getArrayNumber(item, index, yValues);
 	}
 
 	/**

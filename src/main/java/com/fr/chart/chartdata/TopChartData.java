@@ -1,9 +1,14 @@
 package com.fr.chart.chartdata;
 
+import com.fr.base.Utils;
 import com.fr.base.present.Present;
+import com.fr.chart.base.ChartBaseUtils;
+import com.fr.chart.base.ChartConstants;
+import com.fr.general.DateUtils;
 import com.fr.general.Inter;
 import com.fr.script.Calculator;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -48,7 +53,7 @@ public abstract class TopChartData extends ChartData {
 		while (list.size() > index) {
 			Object removed = list.remove(list.size() - 1);
 			if (!isCate) {
-				Number n = com.fr.base.Utils.objectToNumber(removed, true);
+				Number n = Utils.objectToNumber(removed, true);
 				if (n != null) {
 					sum += n.doubleValue();
 					hasNumber = true;
@@ -65,13 +70,25 @@ public abstract class TopChartData extends ChartData {
 	}
 
 	/**
-	 * 二维数组中第datasetID行第categoryIndex列的数字.
+	 * 二维数组中第datasetID行第categoryIndex列的值: 数字原样, 日期(或日期文字)为1970-01-01起的秒数.
 	 */
 	protected Number getDataValue(int datasetID, int categoryIndex, Object[][] values) {
-		if (values == null || datasetID < 0 || datasetID >= values.length || values[datasetID] == null) {
+		if (values == null || datasetID < 0 || datasetID >= values.length || values[datasetID] == null
+				|| categoryIndex < 0 || categoryIndex >= values[datasetID].length) {
 			return null;
 		}
-		return getObjectNumber(categoryIndex, values[datasetID]);
+		Object value = values[datasetID][categoryIndex];
+		if (!(value instanceof Date) && !(value instanceof Number)) {
+			Number n = Utils.objectToNumber(value, true);
+			if (n != null) {
+				return n;
+			}
+		}
+		Date date = value instanceof Number ? null : DateUtils.object2Date(value, true);
+		if (date != null) {
+			return new Double(ChartBaseUtils.date2Int(date, ChartConstants.SECOND_TYPE));
+		}
+		return value instanceof Number ? (Number) value : null;
 	}
 
 	/**

@@ -89,7 +89,6 @@ public class GanttPlotGlyph extends RectanglePlotGlyph {
 					plan.setBackground(ColorBackground.getInstance(ChartBaseUtils.saturationDown(color)));
 				}
 				dp.setPlanImpl(plan);
-				dp.setShape(planRect);
 
 				double progress = Math.max(0, Math.min(1, dp.getProgress()));
 				if (progress > 0) {

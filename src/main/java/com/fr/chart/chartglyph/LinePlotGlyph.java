@@ -65,7 +65,7 @@ public class LinePlotGlyph extends CategoryPlotGlyph {
 				}
 				continue;
 			}
-			double value = dp.getValue();
+			double value = getDataPointPercentValue(series.getSeriesIndex(), i);
 			if (isStacked()) {
 				value += getPreSum4Area(series.getSeriesIndex(), i);
 			}
@@ -83,7 +83,6 @@ public class LinePlotGlyph extends CategoryPlotGlyph {
 			markerGlyph.setShape(markerShape);
 			markerGlyph.dealCondition4Line(getConditionCollection(), dp, createColors4Series());
 			dp.setDrawImpl(markerGlyph);
-			dp.setShape(markerShape);
 			xs[index] = x;
 			ys[index] = y;
 			index++;

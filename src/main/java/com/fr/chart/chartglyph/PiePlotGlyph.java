@@ -100,7 +100,6 @@ public class PiePlotGlyph extends PlotGlyph {
 			if (shape == null) {
 				continue;
 			}
-			dp.setShape(shape);
 			ShapeGlyph shapeGlyph = new ShapeGlyph(shape);
 			shapeGlyph.dealCondition(getConditionCollection(), dp, createColors4Series());
 			dp.setDrawImpl(shapeGlyph);

@@ -225,25 +225,37 @@ public abstract class PlotGlyph extends GeneralGlyph {
 	}
 
 	/**
-	 * 数据点在所在分类中所占的比例(按绝对值), 分类之和为0时为0
+	 * 数据点画出来的值: 系列在百分比坐标轴上时为它在所在分类中所占的比例(按绝对值, 分类之和为0时为0),
+	 * 否则就是它的值.
 	 */
 	public double getDataPointPercentValue(int seriesIndex, int categoryIndex) {
+		double value = getValue(seriesIndex, categoryIndex);
+		if (!isPercentageSeries(seriesIndex)) {
+			return value;
+		}
 		double sum = 0;
 		for (int i = 0; i < getSeriesSize(); i++) {
 			sum += Math.abs(getValue(i, categoryIndex));
 		}
-		return sum == 0 ? 0 : getValue(seriesIndex, categoryIndex) / sum;
+		return sum == 0 ? 0 : value / sum;
+	}
+
+	private boolean isPercentageSeries(int seriesIndex) {
+		if (!(this instanceof RectanglePlotGlyph)) {
+			return false;
+		}
+		AxisGlyph axis = ((RectanglePlotGlyph) this).getSeriesAxisGlyph(seriesIndex);
+		return axis instanceof NumberAxisGlyph && ((NumberAxisGlyph) axis).isPercentage();
 	}
 
 	/**
-	 * 堆积柱形: 同一分类中之前的系列与本数据点同号的值之和; percent时为比例之和
+	 * 堆积柱形: 同一分类中之前的系列里正值(isNegative为false时)或负值之和
 	 */
-	public double getPreSum4Bar(int seriesIndex, int categoryIndex, boolean percent) {
-		double value = getValue(seriesIndex, categoryIndex);
+	public double getPreSum4Bar(int seriesIndex, int categoryIndex, boolean isNegative) {
 		double sum = 0;
 		for (int i = 0; i < seriesIndex; i++) {
-			double v = percent ? getDataPointPercentValue(i, categoryIndex) : getValue(i, categoryIndex);
-			if ((value >= 0 && v >= 0) || (value < 0 && v < 0)) {
+			double v = getDataPointPercentValue(i, categoryIndex);
+			if (isNegative ? v < 0 : v >= 0) {
 				sum += v;
 			}
 		}
@@ -256,7 +268,7 @@ public abstract class PlotGlyph extends GeneralGlyph {
 	public double getPreSum4Area(int seriesIndex, int categoryIndex) {
 		double sum = 0;
 		for (int i = 0; i < seriesIndex; i++) {
-			sum += getValue(i, categoryIndex);
+			sum += getDataPointPercentValue(i, categoryIndex);
 		}
 		return sum;
 	}

@@ -19,8 +19,13 @@ public class Projection implements XMLable {
 	public static final byte PARALLEL = 0;
 	public static final byte PERSPECTIVE = 1;
 
-	private int rotation = 30;
-	private int elevation = 30;
+	/**
+	 * 没有给出基准厚度时的厚度
+	 */
+	private static final int DEFAULT_DEEP = 100;
+
+	private int rotation = 10;
+	private int elevation = 10;
 	private int focus = 800;
 	private byte mode = PARALLEL;
 
@@ -83,16 +88,16 @@ public class Projection implements XMLable {
 	}
 
 	/**
-	 * 基准厚度在这个投影下的厚度; 旋转与仰角都为0时看不到厚度, 仍取基准厚度.
+	 * 基准厚度在这个投影下的厚度; 没有基准厚度(不为正)时取默认的厚度.
 	 */
 	public int projecteeDeep(int deepBase) {
-		return deepBase;
+		return deepBase > 0 ? deepBase : DEFAULT_DEEP;
 	}
 
 	public void readXML(XMLableReader reader) {
 		if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
-			this.rotation = reader.getAttrAsInt("rotation", 30);
-			this.elevation = reader.getAttrAsInt("elevation", 30);
+			this.rotation = reader.getAttrAsInt("rotation", 10);
+			this.elevation = reader.getAttrAsInt("elevation", 10);
 			this.focus = reader.getAttrAsInt("focus", 800);
 			this.mode = (byte) reader.getAttrAsInt("mode", PARALLEL);
 		}

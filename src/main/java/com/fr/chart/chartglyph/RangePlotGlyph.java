@@ -77,7 +77,6 @@ public class RangePlotGlyph extends PlotGlyph {
 			ShapeGlyph bar = new ShapeGlyph(rect);
 			bar.dealCondition(getConditionCollection(), max, colors);
 			max.setDrawImpl(bar);
-			max.setShape(rect);
 			min.setShape(new Rectangle2D.Double(Math.min(x1, x2), centerY - barHeight / 2, 0, barHeight));
 			dealDataPointLabel(min, resolution);
 			dealDataPointLabel(max, resolution);
@@ -106,7 +105,6 @@ public class RangePlotGlyph extends PlotGlyph {
 				ShapeGlyph mark = new ShapeGlyph(path);
 				mark.dealCondition(getConditionCollection(), dp, colors);
 				dp.setDrawImpl(mark);
-				dp.setShape(path.getBounds2D());
 				dealDataPointLabel(dp, resolution);
 			}
 		}

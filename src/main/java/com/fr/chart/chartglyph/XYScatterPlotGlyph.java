@@ -72,7 +72,6 @@ public class XYScatterPlotGlyph extends RectanglePlotGlyph {
 				markerGlyph.setShape(markerShape);
 				markerGlyph.dealCondition4Line(getConditionCollection(), dp, createColors4Series());
 				dp.setDrawImpl(markerGlyph);
-				dp.setShape(markerShape);
 				xs[index] = x;
 				ys[index] = y;
 				index++;

@@ -26,9 +26,9 @@ public class Listener implements XMLable, Serializable {
 	private String eventName;
 	private JavaScript action;
 	/**
-	 * Whether the listener is invoked every time the event fires, not only the first time.
+	 * Whether the listener runs only the first time the event fires, rather than every time.
 	 */
-	private boolean invokeOnce = true;
+	private boolean invokeOnce = false;
 
 	public Listener() {
 	}
@@ -59,36 +59,16 @@ public class Listener implements XMLable, Serializable {
 		return targetWidget;
 	}
 
-	public void setTargetWidget(String targetWidget) {
-		this.targetWidget = targetWidget;
-	}
-
 	public String getEventName() {
 		return eventName;
-	}
-
-	public void setEventName(String eventName) {
-		this.eventName = eventName;
 	}
 
 	public JavaScript getAction() {
 		return action;
 	}
 
-	public void setAction(JavaScript action) {
-		this.action = action;
-	}
-
-	public boolean isInvokeOnce() {
-		return invokeOnce;
-	}
-
-	public void setInvokeOnce(boolean invokeOnce) {
-		this.invokeOnce = invokeOnce;
-	}
-
 	/**
-	 * The listener as the page takes it: {eventName, action[, target][, invokeOnce]}. A listener
+	 * The listener as the page takes it: {eventName, action[, target][, invokeOnce: true]}. A listener
 	 * without an event or a script gives null.
 	 */
 	public JSONObject createJSONConfig(Repository repository) throws JSONException {
@@ -101,8 +81,8 @@ public class Listener implements XMLable, Serializable {
 		if (StringUtils.isNotEmpty(targetWidget)) {
 			jo.put("target", targetWidget);
 		}
-		if (!invokeOnce) {
-			jo.put("invokeOnce", false);
+		if (invokeOnce) {
+			jo.put("invokeOnce", true);
 		}
 		return jo;
 	}
@@ -111,7 +91,7 @@ public class Listener implements XMLable, Serializable {
 		if (reader.isAttr()) {
 			this.eventName = reader.getAttrAsString("event", null);
 			this.targetWidget = reader.getAttrAsString("target", null);
-			this.invokeOnce = reader.getAttrAsBoolean("invokeOnce", true);
+			this.invokeOnce = reader.getAttrAsBoolean("invokeOnce", false);
 		} else if (reader.isChildNode()) {
 			if (JavaScript.XML_TAG.equals(reader.getTagName())) {
 				this.action = JavaScriptXMLUtils.readJavaScript(reader);
@@ -126,7 +106,7 @@ public class Listener implements XMLable, Serializable {
 		if (targetWidget != null) {
 			writer.attr("target", targetWidget);
 		}
-		if (!invokeOnce) {
+		if (invokeOnce) {
 			writer.attr("invokeOnce", invokeOnce);
 		}
 		if (action != null) {

@@ -34,14 +34,6 @@ public abstract class Observer {
 		}
 	}
 
-	public void removeListener(Listener listener) {
-		listenerList.remove(listener);
-	}
-
-	public void clearListeners() {
-		listenerList.clear();
-	}
-
 	/**
 	 * The listeners sent to the page. By default the ones of the template; subclasses add their
 	 * own to these.

@@ -43,14 +43,6 @@ public class DataBinding implements Serializable, Cloneable {
 		return new DataBinding(text.substring(0, index), text.substring(index + 1));
 	}
 
-	public String getDataSourceName() {
-		return dataSourceName;
-	}
-
-	public String getColumnName() {
-		return columnName;
-	}
-
 	/**
 	 * The column's values, in row order, from the table data found through the calculator. No
 	 * table data or no such column gives an empty array.

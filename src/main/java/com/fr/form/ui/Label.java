@@ -21,6 +21,7 @@ public class Label extends Widget implements DataControl {
     private FRFont font;
     private int textalign = 2;
     private boolean verticalCenter;
+    private boolean autoLine = true;
 
     public String getXType() {
         return "label";
@@ -75,6 +76,17 @@ public class Label extends Widget implements DataControl {
     }
 
     /**
+     * Whether a long text wraps onto more lines.
+     */
+    public boolean isAutoLine() {
+        return autoLine;
+    }
+
+    public void setAutoLine(boolean autoLine) {
+        this.autoLine = autoLine;
+    }
+
+    /**
      * The CSS text-decoration of the font: "underline", "line-through", both, or "none".
      */
     public static String decorationStr(FRFont font) {
@@ -97,6 +109,9 @@ public class Label extends Widget implements DataControl {
         jo.put("textalign", alignStr(textalign));
         if (verticalCenter) {
             jo.put("verticalcenter", true);
+        }
+        if (!autoLine) {
+            jo.put("autoline", false);
         }
         if (font != null) {
             jo.put("decoration", decorationStr(font));
@@ -123,6 +138,7 @@ public class Label extends Widget implements DataControl {
             } else if ("LabelAttr".equals(tagName)) {
                 textalign = reader.getAttrAsInt("textalign", 2);
                 verticalCenter = reader.getAttrAsBoolean("verticalcenter", false);
+                autoLine = reader.getAttrAsBoolean("autoline", true);
             } else if ("FRFont".equals(tagName)) {
                 font = BaseXMLUtils.readFRFont(reader);
             }
@@ -138,6 +154,9 @@ public class Label extends Widget implements DataControl {
         if (verticalCenter) {
             writer.attr("verticalcenter", true);
         }
+        if (!autoLine) {
+            writer.attr("autoline", false);
+        }
         writer.end();
         if (font != null) {
             BaseXMLUtils.writeFRFont(writer, font);
@@ -149,6 +168,7 @@ public class Label extends Widget implements DataControl {
                 && ComparatorUtils.equals(widgetValue, ((Label) obj).widgetValue)
                 && ComparatorUtils.equals(font, ((Label) obj).font)
                 && textalign == ((Label) obj).textalign
-                && verticalCenter == ((Label) obj).verticalCenter;
+                && verticalCenter == ((Label) obj).verticalCenter
+                && autoLine == ((Label) obj).autoLine;
     }
 }

@@ -71,10 +71,6 @@ public class WidgetManager extends XMLFileManager {
 		return (WidgetConfig) widgetConfigMap.get(name);
 	}
 
-	public void putWidgetConfig(String name, WidgetConfig config) {
-		widgetConfigMap.put(name, config);
-	}
-
 	public void readXML(XMLableReader reader) {
 		if (reader.isAttr()) {
 			widgetConfigMap.clear();

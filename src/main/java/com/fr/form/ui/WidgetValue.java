@@ -46,10 +46,6 @@ public class WidgetValue implements XMLable, Serializable {
 		return value;
 	}
 
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
 	/**
 	 * The parameters the value depends on: those a formula names. Other values depend on none.
 	 */

@@ -18,7 +18,8 @@ public class DaoAccess extends FSDAO {
 
     public long save(DaoObject object) {
         DAOSession session = createSession();
-        return session.save(object);
+        session.save(object);
+        return object.getId();
     }
 
     public boolean update(DaoObject object) {

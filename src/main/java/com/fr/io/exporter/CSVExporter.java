@@ -60,7 +60,7 @@ public class CSVExporter extends AbstractAppExporter {
                     val = "";
                 }
                 Format fmt = element.getStyle().getFormat();
-                if (preXGrid != 0 && col == 1) {
+                if (col != 0) {
                     buf.append(',');
                 }
                 //用value转换到文本
@@ -71,6 +71,7 @@ public class CSVExporter extends AbstractAppExporter {
                     s = "\"" + s + "\"";
                 }
                 buf.append(s);
+                preXGrid = col + 1;
             }
             // Pads the line out to maxColumnCount fields, so short rows still match the widest
             // one.

@@ -48,7 +48,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 		ZipOutputStream zip = new ZipOutputStream(out);
 		if (!isOriginal) {
 			zip.putNextEntry(new ZipEntry(entryName(workbook.getReportName(0), 1)));
-			new HSSFExporter(paperSettingList, null, null).export(zip, workbook, false);
+			new HSSFExporter(paperSettingList, null, null, 0).export(zip, workbook, false);
 			zip.closeEntry();
 		} else {
 			for (int r = 0; r < workbook.getReportCount(); r++) {
@@ -100,7 +100,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 		// One page column of all pages, so they stack down the sheet.
 		PageExcelExporterReport sheet = new PageExcelExporterReport(report, pageSet, new FT(1, 2),
 				new FT(1, pages.size() + 1), new FT(0, pages.size()), new int[]{1, pages.size()}, 0);
-		new HSSFExporter(paperSettingList, sheet, name).export(zip, workbook, false);
+		new HSSFExporter(paperSettingList, sheet, name, reportIndex).export(zip, workbook, false);
 		zip.closeEntry();
 	}
 
@@ -115,11 +115,13 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 	private static class HSSFExporter extends ExcelExporter {
 		private PageExcelExporterReport sheet;
 		private String sheetName;
+		private int reportIndex;
 
-		HSSFExporter(List paperSettingList, PageExcelExporterReport sheet, String sheetName) {
+		HSSFExporter(List paperSettingList, PageExcelExporterReport sheet, String sheetName, int reportIndex) {
 			super(paperSettingList);
 			this.sheet = sheet;
 			this.sheetName = sheetName;
+			this.reportIndex = reportIndex;
 		}
 
 		protected boolean checkExcelExportVersion() {
@@ -130,7 +132,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 			if (sheet == null) {
 				super.exportBook(wb, rwb, formulaCellList, formulaStringList, rlist, isSingleReport);
 			} else {
-				innerExportReport(sheet, wb.getReportExportAttr(), sheetName, rwb, formulaCellList, formulaStringList, 0);
+				innerExportReport(sheet, wb.getReportExportAttr(), sheetName, rwb, formulaCellList, formulaStringList, reportIndex);
 			}
 		}
 	}

@@ -230,13 +230,13 @@ public class WordExporter extends AbstractAppExporter {
 					table.deleteRow(rowIndex);
 					maxHeightRow--;
 				} else {
-					Row row = table.getRow(rowIndex);
 					// 20是从像素转到设定的高度
 					float h = cp.getRowHeight(rowIndex).toPixI(EXPORT_RESOLUTION);
 					// 72 dpi pixels equal points, and ×20 turns points into twips; the negative
 					// sign asks RTF for an exact row height rather than a minimum. Example: a 15
 					// px row becomes -300.
-					row.setHeight((int) (-1 * (h * CAL_ROW_HEIGHT_ARG)));
+					// iText 2.1.7 keeps no height on a Row and its RTF writer writes none, so
+					// Word sizes each row to its content: (int) (-1 * (h * CAL_ROW_HEIGHT_ARG)).
 					allHeight += h;
 					if (h > maxRowHeight) {
 						maxRowHeight = h;
@@ -258,7 +258,8 @@ public class WordExporter extends AbstractAppExporter {
 					excess++;
 				}
 				final float rowHeight = (float) (maxRowHeight - excess);
-				table.getRow(maxHeightRow).setHeight((int) (-1 * (rowHeight * CAL_ROW_HEIGHT_ARG)));
+				// No row height can be set through iText 2.1.7 (see above); the tallest row keeps
+				// its content height.
 			}
 			doc.add(table);
 		}

@@ -40,11 +40,6 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
 		super();
 	}
 
-	public WorkBook(TemplateReport report) {
-		this();
-		addReport(report);
-	}
-
 	protected void setWorkBook(Report report, FineBook book) {
 		((TemplateReport) report).setTemplateWorkBook((TemplateWorkBook) book);
 	}

@@ -87,7 +87,7 @@ public abstract class AbstractDynamicCellElement extends AbstractCellElement imp
 				this.setPresent(ReportXMLUtils.readPresent(reader));
 			} else if ("HighlightList".equals(tagName)) {
 				HighlightGroup group = new HighlightGroup();
-				group.readXML(reader);
+				reader.readXMLObject(group);
 				this.setHighlightGroup(group.size() == 0 ? null : group);
 			} else if ("Widget".equals(tagName)) {
 				this.setWidget(EBaseXMLUtils.readWidget(reader));

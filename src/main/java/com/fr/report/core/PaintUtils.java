@@ -2,15 +2,22 @@ package com.fr.report.core;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.GraphHelper;
+import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.report.cell.FloatElement;
+import com.fr.stable.html.Tag;
+import com.fr.stable.web.Repository;
+import com.fr.web.BaseHTMLWriterUtils;
 
 import javax.swing.JEditorPane;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -88,5 +95,30 @@ public class PaintUtils {
 		pane.print(g2d);
 		g2d.dispose();
 		return image;
+	}
+
+	/**
+	 * Paints the painter at the repository's resolution into an image of the given size and adds
+	 * it to the tag as an image element.
+	 */
+	public static void paintTag(Painter painter, Repository repo, int width, int height, Style style, Tag tag) {
+		int w = Math.max(1, width);
+		int h = Math.max(1, height);
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g2d = image.createGraphics();
+		painter.paint(g2d, w, h, repo.getResolution(), style);
+		g2d.dispose();
+		tag.sub(BaseHTMLWriterUtils.createImageTag4RepoWithCheckVml(image, new Dimension(w, h), repo));
+	}
+
+	/**
+	 * A chart glyph drawn as an image of the given size, for a float chart in an export; any other
+	 * glyph gives an empty image of that size.
+	 */
+	public static Image paint4FloatChart(Object glyph, int width, int height, int resolution) {
+		if (glyph instanceof ChartGlyph) {
+			return ((ChartGlyph) glyph).toImage(Math.max(1, width), Math.max(1, height), resolution);
+		}
+		return new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
 	}
 }

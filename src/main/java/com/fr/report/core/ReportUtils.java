@@ -4,7 +4,22 @@ import com.fr.base.FRContext;
 import com.fr.base.Margin;
 import com.fr.main.FineBook;
 import com.fr.page.stable.PaperSetting;
+import com.fr.data.TableDataSource;
+import com.fr.general.Background;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.write.WriteWorkBook;
 import com.fr.report.Report;
+import com.fr.report.WriteECReport;
+import com.fr.report.web.Printer;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebContent;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.web.attr.ReportWebAttr;
+import com.fr.write.WriteException;
+
+import java.util.HashMap;
+import java.util.Map;
 import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.MM;
 import com.fr.stable.unit.UNIT;
@@ -88,6 +103,115 @@ public class ReportUtils {
 			ps = new PaperSetting();
 		}
 		return ps.getOrientation() == PaperSetting.LANDSCAPE ? ps.getPaperSize().getWidth() : ps.getPaperSize().getHeight();
+	}
+
+	/**
+	 * 工作簿设置的浏览器背景, 没有时为null
+	 */
+	public static Background getBrowserBackgroundFromWorkBook(FineBook book) {
+		ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+		return attr == null ? null : attr.getBackground();
+	}
+
+	/**
+	 * 工作簿引用的css文件
+	 */
+	public static String[] getImportedCssFromWorkBook(FineBook book) {
+		ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+		if (attr == null) {
+			return new String[0];
+		}
+		String[] links = new String[attr.getCSSImportCount()];
+		for (int i = 0; i < links.length; i++) {
+			links[i] = attr.getCSSImport(i);
+		}
+		return links;
+	}
+
+	/**
+	 * 工作簿引用的js文件
+	 */
+	public static String[] getImportedJsFromWorkBook(FineBook book) {
+		ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+		if (attr == null) {
+			return new String[0];
+		}
+		String[] links = new String[attr.getJSImportCount()];
+		for (int i = 0; i < links.length; i++) {
+			links[i] = attr.getJSImport(i);
+		}
+		return links;
+	}
+
+	/**
+	 * 工作簿设置的打印机, 没有时为null
+	 */
+	public static Printer getPrinterFromWorkBook(FineBook book) {
+		ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+		return attr == null ? null : attr.getPrinter();
+	}
+
+	/**
+	 * The toolbars the workbook sets for a view: 0 the page view, 1 the fill-in view, 2 the
+	 * data analysis view; null when the workbook sets none, so the caller falls back to the
+	 * global setting.
+	 */
+	public static ToolBarManager[] getToolBarFromWorkBook(FineBook book, int type) {
+		ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+		if (attr == null) {
+			return null;
+		}
+		WebContent content = type == 0 ? (WebContent) attr.getWebPage() : type == 1 ? (WebContent) attr.getWebWrite() : (WebContent) attr.getWebView();
+		return content == null ? null : content.getToolBarManagers();
+	}
+
+	/**
+	 * 模板中是否有设置了层式报表的sheet
+	 */
+	public static boolean hasLayerReport4Template(FineBook book) {
+		if (book == null) {
+			return false;
+		}
+		for (int i = 0, len = book.getReportCount(); i < len; i++) {
+			Report report = book.getReport(i);
+			if (report instanceof WorkSheet && ((WorkSheet) report).getLayerReportAttr() != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 提交填报的全部sheet, 各sheet用模板中对应sheet的提交设置, 各自提交自己的连接.
+	 */
+	public static void submit(WriteWorkBook result, TemplateWorkBook define, Map parameters) throws WriteException {
+		for (int i = 0, len = result.getReportCount(); i < len; i++) {
+			submitReport(result, define, parameters, i, false, new HashMap());
+		}
+	}
+
+	/**
+	 * 提交填报的第reportIndex个sheet
+	 *
+	 * @param shareConnection whether the sheet's submitters share connections that the caller
+	 * commits; false lets the submit commit and close its own
+	 */
+	public static void submit(WriteWorkBook result, TemplateWorkBook define, Map parameters, int reportIndex, boolean shareConnection) throws WriteException {
+		submitReport(result, define, parameters, reportIndex, shareConnection, new HashMap());
+	}
+
+	private static void submitReport(WriteWorkBook result, TemplateWorkBook define, Map parameters, int reportIndex,
+			boolean shareConnection, Map sharedConnections) throws WriteException {
+		Report template = define.getTemplateReport(reportIndex);
+		if (!(template instanceof WorkSheet)) {
+			return;
+		}
+		ReportWriteAttr writeAttr = ((WorkSheet) template).getReportWriteAttr();
+		if (writeAttr == null) {
+			return;
+		}
+		WriteECReport report = result.getWriteReport(reportIndex);
+		writeAttr.submit(report, (TableDataSource) define, parameters, shareConnection, sharedConnections);
 	}
 
 	private static UNIT addMM(UNIT unit, float mm) {

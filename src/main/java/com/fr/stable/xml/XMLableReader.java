@@ -20,9 +20,10 @@ import java.util.Map;
  * Walks an XML document one element at a time. It is made on the root element;
  * readXMLObject(readable) then hands the element it stands on to the readable: once with isAttr()
  * true for the element itself, then once for each child element with isChildNode() true and the
- * reader on that child. A child that the readable does not read itself (with getElementValue or
- * readXMLObject) is skipped; when it is a plain text element (no attributes, no children) its
- * text comes once more with isCharacters() true.
+ * reader on that child. The children of a child that the readable does not read itself (with
+ * getElementValue or readXMLObject) are handed to the same readable in their turn; when that child
+ * is a plain text element (no attributes, no children) its text comes once more with
+ * isCharacters() true.
  */
 public class XMLableReader {
 
@@ -145,23 +146,35 @@ public class XMLableReader {
 		try {
 			this.state = ATTR;
 			readable.readXML(this);
-			for (int i = 0; i < node.children.size(); i++) {
-				Node child = (Node) node.children.get(i);
-				this.current = child;
-				this.state = CHILD;
-				readable.readXML(this);
-				if (!child.consumed && child.attrs.isEmpty() && child.children.isEmpty()
-						&& child.text != null && child.text.trim().length() > 0) {
-					this.current = child;
-					this.state = CHARACTERS;
-					readable.readXML(this);
-				}
-			}
+			readChildren(node, readable);
 		} finally {
 			this.current = node;
 			this.state = oldState;
 		}
 		return readable;
+	}
+
+	/**
+	 * Hands each child of the node to the readable. The children of a child that the readable
+	 * does not read itself are handed to the same readable in their turn.
+	 */
+	private void readChildren(Node node, XMLReadable readable) {
+		for (int i = 0; i < node.children.size(); i++) {
+			Node child = (Node) node.children.get(i);
+			this.current = child;
+			this.state = CHILD;
+			readable.readXML(this);
+			if (child.consumed) {
+				continue;
+			}
+			if (!child.children.isEmpty()) {
+				readChildren(child, readable);
+			} else if (child.attrs.isEmpty() && child.text != null && child.text.trim().length() > 0) {
+				this.current = child;
+				this.state = CHARACTERS;
+				readable.readXML(this);
+			}
+		}
 	}
 
 	public boolean isAttr() {

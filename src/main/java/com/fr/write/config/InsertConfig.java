@@ -64,7 +64,7 @@ public class InsertConfig extends DMLConfig {
 	 * @param expandColValue 扩展表字段值。
 	 * @param conn 数据库连接。
 	 */
-	private void putSelfInCreaseColumn2Map(DMLConfig config, Map expandColValue, Connection conn) {
+	private void putSelfInCreaseColumn2Map(DMLConfig config, Map expandColValue, Connection conn) throws SQLException {
 		// A null map means the caller does not want the inserted row read back, so the extra
 		// queries are skipped.
 		if (expandColValue == null) {
@@ -114,7 +114,7 @@ public class InsertConfig extends DMLConfig {
 		}
 	}
 
-	private Map findRecordByKeyAndValue(String columnName, Object key, Connection conn, Dialect dialect) {
+	private Map findRecordByKeyAndValue(String columnName, Object key, Connection conn, Dialect dialect) throws SQLException {
 		Map map = new HashMap();
 
 		//取得表的所有列名

@@ -82,7 +82,7 @@ public class XMLableReaderTest {
 	}
 
 	@Test
-	public void aChildNotReadIsSkippedAndOnlyItsTextComesBack() throws Exception {
+	public void theChildrenOfAChildNotReadComeToTheSameReadable() throws Exception {
 		XMLableReader reader = XMLableReader.createXMLableReader(
 				"<W><noRepeat>false</noRepeat><Box><Item>x</Item></Box><Item>y</Item></W>");
 		final List events = new ArrayList();
@@ -95,7 +95,8 @@ public class XMLableReaderTest {
 				}
 			}
 		});
-		assertEquals("[child noRepeat, text noRepeat=false, child Box, child Item, text Item=y]", events.toString());
+		assertEquals("[child noRepeat, text noRepeat=false, child Box, child Item, text Item=x, child Item, text Item=y]",
+				events.toString());
 	}
 
 	@Test

@@ -41,10 +41,6 @@ public abstract class WLayout extends Widget {
 		}
 	}
 
-	public void removeAll() {
-		widgetList.clear();
-	}
-
 	public Background getBackground() {
 		return background;
 	}

@@ -50,10 +50,6 @@ public class AnalysisSort {
 		return sort;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	/**
 	 * 排序是稳定的, 值相同的项保持原来的顺序
 	 *

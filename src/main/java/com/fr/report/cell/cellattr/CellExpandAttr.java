@@ -74,6 +74,9 @@ public class CellExpandAttr implements XMLable, FCloneable {
 		this.leftParentColumnRow = leftParentColumnRow;
 	}
 
+	/**
+	 * 为true时左父格由计算前按位置找出的默认父格决定
+	 */
 	public boolean isLeftParentDefault() {
 		return leftParentDefault;
 	}

@@ -199,13 +199,13 @@ public abstract class CellCalculator extends DataSourceCalculator {
         while (i < dependents.length) {
             List cols = new ArrayList();
             CellNode n = dependents[i];
-            int colEndIndex = n.area.endColumn;
+            int colEndIndex = n.area.maxColumn;
             CellNode current = n;
             while (true) {
                 // Nodes starting at or before the group's end column join it and may widen it;
                 // nodes at columns 1..3, 2..5, 7..8 give the groups [1..5] and [7..8].
-                if (current.area.startColumn <= colEndIndex) {
-                    colEndIndex = Math.max(colEndIndex, current.area.endColumn);
+                if (current.area.minColumn <= colEndIndex) {
+                    colEndIndex = Math.max(colEndIndex, current.area.maxColumn);
                     cols.add(current);
                     i++;
                     if (i < dependents.length) {
@@ -256,7 +256,7 @@ public abstract class CellCalculator extends DataSourceCalculator {
 
                 // Compares by subtraction, so nodes with the same start column keep no defined
                 // order between them.
-                return first.area.startColumn - second.area.startColumn;
+                return first.area.minColumn - second.area.minColumn;
             }
         });
     }
@@ -273,7 +273,7 @@ public abstract class CellCalculator extends DataSourceCalculator {
             for (int j = 0; j < len; j++) {
                 CellNode cellNode = refCells[j];
                 if (cellNode != null) {
-                    if (cellNode.up == null && cellNode.left == null) {
+                    if (cellNode.upNode == null && cellNode.leftNode == null) {
                         sortedList.add(cellNode);
                         if (this.dataModel == null) {
                             Object cv = cellNode.element.getValue();
@@ -353,7 +353,7 @@ public abstract class CellCalculator extends DataSourceCalculator {
             if (this.children != null) {
                 for (int i = 0, dlen = this.children.size(); i < dlen; i++) {
                     //递归所有子节点,得到合并后的区域
-                    this.area.merge(((CellNode) this.children.get(i)).getMergedArea());
+                    this.area.expandTo(((CellNode) this.children.get(i)).getMergedArea());
                 }
             }
             return this.area;

@@ -41,7 +41,7 @@ public class AnalyReportBuilder extends PolySheetExecuter {
         if (sheet == null) {
             return null;
         }
-        executer = new BIAnalyExecuter(sheet,map);
+        executer = new BIAnalyExecuter(sheet,parameters);
         executeBlocks();
         try {
             return (BIAnalyReport) executer.buildReport();

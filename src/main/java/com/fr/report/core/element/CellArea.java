@@ -4,9 +4,9 @@ import java.util.Collection;
 
 public class CellArea {
 
-	protected int minColumn;
+	public int minColumn;
 	public int minRow;
-	protected int maxColumn;
+	public int maxColumn;
 	public int maxRow;
 
 	public CellArea(int minColumn, int minRow, int maxColumn, int maxRow) {

@@ -90,7 +90,7 @@ public class CellBox extends AbstractBox {
         return new StringBuffer("BEB[").append(this.getColumnRow()).append(":").append(this.sonBoxes == null ? 0 : this.sonBoxes.length).append("]").toString();
     }
 
-    public BoxElement[] getSonBoxElement() {
+    public SonBox[] getSonBoxElement() {
         return this.sonBoxes;
     }
 

@@ -9,6 +9,6 @@ public interface CellVisitor {
     /**
      * Receives one calculator node with a list of column indexes and a row index.
      */
-    boolean visit(CellCalculator.ElementNode box,List columnIndexList,int rowIndex);
+    boolean visit(CellCalculator.CellNode box,List columnIndexList,int rowIndex);
 
 }

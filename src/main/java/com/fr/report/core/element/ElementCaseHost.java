@@ -200,6 +200,7 @@ public abstract class ElementCaseHost extends DataSourceCalculator {
     protected abstract Object getRowValue(ColumnRow cellName, CalculatorProvider runnable);
     protected abstract Object getDataValue(String name, TableDataColumn column);
     protected abstract Object resolveRange(ExpandScheduler box, Atom atom, String sheetID);
+    public abstract TemplateReport getReport();
 
     public ElementNode[][] getCellElements() {
         return this.cellElements;

@@ -1,6 +1,7 @@
 package com.fr.report.core.element;
 
 import com.fr.base.FRContext;
+import com.fr.cache.list.IntList;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
@@ -17,10 +18,6 @@ class RowIndexCollector {
 		} catch (TableDataException e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		}
-		int[] rows = new int[rowCount];
-		for (int i = 0; i < rowCount; i++) {
-			rows[i] = i;
-		}
-		return rows;
+		return IntList.range(rowCount);
 	}
 }

@@ -23,6 +23,10 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 	 */
 	private List leftRefs = new ArrayList();
 	private List upRefs = new ArrayList();
+	/**
+	 * Set on a cell that a user inserted while filling in the report.
+	 */
+	private boolean newInsert = false;
 
 	protected WriteCellElement2(Object value, ReportBox boxCell) {
 		// 包含blob对象则取出其inputstream并转成byte[]
@@ -38,6 +42,10 @@ public class WriteCellElement2 extends AbstractWriteCellElement implements
 		}
 
 		attributes = new CellLayout(boxCell);
+	}
+
+	protected void setNewInsert(boolean newInsert) {
+		this.newInsert = newInsert;
 	}
 
 	public ReportBox getParentBox() {

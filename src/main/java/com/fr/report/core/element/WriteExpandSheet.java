@@ -117,7 +117,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	@Override
 	public List findUnCertainWriteExpandRect() {
 		//扫描所有模板格，分别收集按个数分组的数据列和普通值单元格
-		Iterator it = elementCase.getTemplateElementCase().cellIterator();
+		Iterator it = elementCase.getElementCase().cellIterator();
 		ArrayList templateList = new ArrayList();
 		ArrayList coltemplateList = new ArrayList();
 		while (it.hasNext()) {
@@ -129,14 +129,14 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				CellExpandAttr cellExpandAttr = tce.getCellExpandAttr();
 				// Direction 2 cells are excluded, as they cannot take appended rows.
 				if (cellExpandAttr != null && cellExpandAttr.getDirection() != 2) {
-					templateList.add(elementCase.getCellNodes()[tce.getRow()][tce.getColumn()]);
+					templateList.add(elementCase.getCellElements()[tce.getRow()][tce.getColumn()]);
 				}
 			} else if ((tce.getValue() instanceof Object) && !(tce.getValue() instanceof String) && !(tce.getValue() instanceof Number)) {
 				continue;
 			} else {
 				CellExpandAttr cellExpandAttr = tce.getCellExpandAttr();
 				if (cellExpandAttr != null && cellExpandAttr.getDirection() != 2) {
-					coltemplateList.add(elementCase.getCellNodes()[tce.getRow()][tce.getColumn()]);
+					coltemplateList.add(elementCase.getCellElements()[tce.getRow()][tce.getColumn()]);
 				}
 			}
 		}
@@ -153,22 +153,22 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			// Walks up through ancestors, removing same-dataset ones from the queue, so t ends at
 			// the highest such ancestor and each chain yields one root. Cells with both an up and
 			// a left parent are skipped.
-			if (curCell.upParent != null) {
-				if (curCell.leftParent != null) {
+			if (curCell.upNode != null) {
+				if (curCell.leftNode != null) {
 					continue;
 				} else {
 					t = curCell;
-					while ((curCell = curCell.upParent) != null) {
+					while ((curCell = curCell.upNode) != null) {
 						if ((templateList.contains(curCell) || allCells.contains(curCell)) && ComparatorUtils.equals(getDatasetName(curCell), ds)) {
 							templateList.remove(curCell);
 							t = curCell;
 						}
 					}
 				}
-			} else if (curCell.leftParent != null) {
+			} else if (curCell.leftNode != null) {
 				// 同上
 				t = curCell;
-				while ((curCell = curCell.leftParent) != null) {
+				while ((curCell = curCell.leftNode) != null) {
 					if ((templateList.contains(curCell) || allCells.contains(curCell)) && ComparatorUtils.equals(getDatasetName(curCell), ds)) {
 						templateList.remove(curCell);
 						t = curCell;
@@ -187,22 +187,22 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				ElementNode curCell = ((ElementNode) coltemplateList.get(0));
 				coltemplateList.remove(0);
 				ElementNode t = curCell; // curCell是原来的curCellElement, t是加工后的cellElement
-				if (curCell.upParent != null) {
-					if (curCell.leftParent != null) {
+				if (curCell.upNode != null) {
+					if (curCell.leftNode != null) {
 						continue;
 					} else {
 						t = curCell;
-						while ((curCell = curCell.upParent) != null) {
+						while ((curCell = curCell.upNode) != null) {
 							if ((coltemplateList.contains(curCell) || allCells.contains(curCell))) {
 								coltemplateList.remove(curCell);
 								t = curCell;
 							}
 						}
 					}
-				} else if (curCell.leftParent != null) {
+				} else if (curCell.leftNode != null) {
 					// 同上
 					t = curCell;
-					while ((curCell = curCell.leftParent) != null) {
+					while ((curCell = curCell.leftNode) != null) {
 						if ((coltemplateList.contains(curCell) || allCells.contains(curCell))) {
 							coltemplateList.remove(curCell);
 							t = curCell;
@@ -219,7 +219,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		List<TemplateCellElement> l = new ArrayList();
-		collectExpandCells(elementCase.getTemplateElementCase(), returnCell, l);
+		collectExpandCells(elementCase.getElementCase(), returnCell, l);
 
 		return l;
 	}
@@ -231,11 +231,11 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			returnCell = now;
 		} else {
 			//当前格子的位置在上一个格子的后面
-			if (returnCell.cell.getRow() < now.cell.getRow()) {
+			if (returnCell.element.getRow() < now.element.getRow()) {
 				returnCell = now;
 				//当前格子和上一个格子同行，但是当前格子在上一个格子的右边
-			} else if (returnCell.cell.getRow() == now.cell.getRow()
-					&& returnCell.cell.getColumn() < now.cell.getColumn()) {
+			} else if (returnCell.element.getRow() == now.element.getRow()
+					&& returnCell.element.getColumn() < now.element.getColumn()) {
 				returnCell = now;
 			}
 		}
@@ -253,7 +253,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	public int getBoxExpandSize(int col, int row) {
 
 		//BOX单元格
-		BoxElement[] sons = elementCase.getBoxCells()[row][col].getSonBoxElement();
+		SonBox[] sons = elementCase.getBebGrid()[row][col].getSonBoxElement();
 		int result = 0;
 		if (sons != null) {
 			for (int i = 0; i < sons.length; i++) {
@@ -269,8 +269,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	private String getDatasetName(ElementNode cellElement) {
 		// Assumes the template cell holds a DSColumn; callers only pass cells from the data column
 		// list.
-		DSColumn curEle = (DSColumn) elementCase.getTemplateElementCase()
-				.getTemplateCellElement(cellElement.cell.getColumn(), cellElement.cell.getRow())
+		DSColumn curEle = (DSColumn) elementCase.getElementCase()
+				.getTemplateCellElement(cellElement.element.getColumn(), cellElement.element.getRow())
 				.getValue();
 		return curEle.getDSName();
 	}
@@ -279,7 +279,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 * Depth-first, parent before children, so the root is always the first element.
 	 */
 	private void collectExpandCells(TemplateElementCase tElementCase, ElementNode cur, List lst) {
-		lst.add(tElementCase.getTemplateCellElement(cur.cell.getColumn(), cur.cell.getRow()));
+		lst.add(tElementCase.getTemplateCellElement(cur.element.getColumn(), cur.element.getRow()));
 
 		List list = cur.children;
 		//如果不存在子节点
@@ -453,10 +453,10 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 	@Override
 	public ValueVerifier[] checkValueVerifiers() {
-		if (!(elementCase.getSourceReport() instanceof WorkSheet)) {
+		if (!(elementCase.getReport() instanceof WorkSheet)) {
 			return new ValueVerifier[0];
 		}
-		ReportWriteAttr rwa = ((WorkSheet) elementCase.getSourceReport()).getReportWriteAttr();
+		ReportWriteAttr rwa = ((WorkSheet) elementCase.getReport()).getReportWriteAttr();
 		if (rwa == null || rwa.getValueVerifierCount() == 0) {
 			return new ValueVerifier[0];
 		}
@@ -596,7 +596,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 		for (int i = 0, len = list.size(); i < len; i++) {
 			SheetIntervalLiteral sil = (SheetIntervalLiteral) list.get(i);
-			ExpandableCell[] now = (ExpandableCell[]) elementCase.resolveSheetCells(elementCase.getBook(), sil.getSheetAtom(), sil.getSheetName());
+			ExpandableCell[] now = (ExpandableCell[]) elementCase.resolveRange(elementCase.getExpandHelper(), sil.getSheetAtom(), sil.getSheetName());
 
 			if (now == null) {
 				continue;
@@ -626,8 +626,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 */
 	public ColumnRow getRelativeColumnRow(ColumnRow cellLocation) {
 		// The matrix is indexed row first, column second.
-		ExpandableCell itemCell = elementCase.getCellMatrix()
-				.getCell(cellLocation.getRow(), cellLocation.getColumn());
+		ExpandableCell itemCell = elementCase.getCellGrid()
+				.getBox(cellLocation.getRow(), cellLocation.getColumn());
 		if (itemCell == null) {
 			return null;
 		}
@@ -635,7 +635,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				.setAttribute(ColumnRow.class, ColumnRow.valueOf(itemCell.getColumn(), itemCell.getRow()));
 
 		// The template cell's widget takes precedence; the cell's own widget is only a fallback.
-		Widget editor = itemCell.getParentBox().getTemplateCell().getWidget();
+		Widget editor = itemCell.getParentBox().getTemplateCellElement().getWidget();
 		if (editor == null && itemCell instanceof AbstractWriteCellElement) {
 			editor = ((AbstractWriteCellElement) itemCell).getWidget();
 		}
@@ -676,7 +676,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 */
 	private ColumnRow getTopLeftColumnRow(ColumnRow currentColumnRow)
 			throws Exception {
-		ExpandableCell cell = elementCase.getCellMatrix().getCell(currentColumnRow.row,
+		ExpandableCell cell = elementCase.getCellGrid().getBox(currentColumnRow.row,
 				currentColumnRow.column);
 		if (cell == null) {
 			throw new WriteException(currentColumnRow
@@ -777,13 +777,13 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		int cellColumn = cellLocation.column;
 		int cellRow = cellLocation.row;
 
-		ExpandableCell itemCell = elementCase.getCellMatrix().getCell(cellRow, cellColumn);
+		ExpandableCell itemCell = elementCase.getCellGrid().getBox(cellRow, cellColumn);
 		if (itemCell == null) {
 			throw new WriteException(cellLocation
 					+ Inter.getLocText("Not_Exsit"));
 		}
 
-		CellExpandAttr expandAttr = itemCell.getParentBox().getTemplateCell()
+		CellExpandAttr expandAttr = itemCell.getParentBox().getTemplateCellElement()
 				.getCellExpandAttr();
 		// Cells without expand attributes or with direction 2 cannot be appended to.
 		if (expandAttr == null || expandAttr.getDirection() == 2) {
@@ -804,11 +804,11 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 		//插入行的时候，记录下需要刷新的列依赖公式。
 		Map refreshMap;
-		Iterator it = elementCase.getRelationMap().entrySet().iterator();
+		Iterator it = elementCase.getCellMap().entrySet().iterator();
 		refreshMap = new HashMap();
 		// The relation map is cleared and rebuilt after the append, which would lose dependencies
 		// from other sheets; they are saved here and restored after the rebuild.
-		int currentSheetIndex = elementCase.getBook() == null ? 0 : elementCase.getBook().indexOf(elementCase);
+		int currentSheetIndex = elementCase.getExpandHelper() == null ? 0 : elementCase.getExpandHelper().indexOfTask(elementCase);
 		while (it.hasNext()) {
 			ArrayList result = null;
 			Map.Entry entry = (Map.Entry) it.next();
@@ -828,7 +828,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				}
 				if (result != null) {
 					ColumnRow cellCR = (ColumnRow) entry.getKey();
-					refreshMap.put(elementCase.getCellMatrix().getCell(cellCR.getRow(), cellCR.getColumn()), result);
+					refreshMap.put(elementCase.getCellGrid().getBox(cellCR.getRow(), cellCR.getColumn()), result);
 				}
 			}
 		}
@@ -852,9 +852,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				newAppendCell = arData.getAppendCell();
 				break;
 		}
-		elementCase.getRelationMap().clear();
-		elementCase.getCellMatrix().updateRelations(this,
-				(WorkSheet) elementCase.getTemplateElementCase(), 1, false, false, fillStyle);
+		elementCase.getCellMap().clear();
+		elementCase.getCellGrid().recalculateSheet(this,
+				(WorkSheet) elementCase.getElementCase(), 1, false, false, fillStyle);
 
 		if (refreshMap.size() > 0) {
 			Iterator cIt = refreshMap.entrySet().iterator();
@@ -863,11 +863,11 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				ExpandableCell cell = (ExpandableCell) entry.getKey();
 				// Saved relations are restored only if the same cell object still sits at that
 				// position after the rebuild.
-				if (cell == elementCase.getCellMatrix().getCell(cell.getRow(), cell.getColumn())) {
-					CellRelation cR = (CellRelation) elementCase.getRelationMap().get(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+				if (cell == elementCase.getCellGrid().getBox(cell.getRow(), cell.getColumn())) {
+					CellRelation cR = (CellRelation) elementCase.getCellMap().get(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
 					if (cR == null) {
 						cR = new CellRelation();
-						elementCase.getRelationMap().put(ColumnRow.valueOf(cell.getColumn(), cell.getRow()), cR);
+						elementCase.getCellMap().put(ColumnRow.valueOf(cell.getColumn(), cell.getRow()), cR);
 					}
 					ArrayList relList = (ArrayList) entry.getValue();
 					if (relList != null) {
@@ -877,7 +877,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 							ResultFormula formula = (ResultFormula) rel.getCellElement().getValue();
 							// Formulas on other sheets are re-translated with that sheet's own
 							// calculator so their references follow the shifted cells.
-							formula.setTransferContent(elementCase.getBook().getSheet(rel.getSheetIndex()).calculator.exStatement(
+							formula.setTransferContent(elementCase.getExpandHelper().getTask(rel.getSheetIndex()).calculator.exStatement(
 									ColumnRow.valueOf(rel.getCellElement().getColumn(), rel.getCellElement().getRow()),
 									formula.getContent().substring(1)));
 						}
@@ -887,9 +887,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		if (newAppendCell != null) {
-			ExpandableCell ec = elementCase.getCellMatrix().getCell(newAppendCell.getRow(),
+			ExpandableCell ec = elementCase.getCellGrid().getBox(newAppendCell.getRow(),
 					newAppendCell.getColumn());
-			Present ep = itemCell.getParentBox().getTemplateCell().getPresent();
+			Present ep = itemCell.getParentBox().getTemplateCellElement().getPresent();
 			//对新追加的单元格应用形态
 			if (ec instanceof DynamicCell && ep != null) {
 				ColumnRow tmpCellLocation = ColumnRow.valueOf(
@@ -918,7 +918,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	private void collectExpandRegion(ExpandableCell top, List fBase_box_list, List fBe_rect_list, List fAf_rect_list, boolean root) {
 		// The before list gets template ranges and the after list the expanded ranges, kept in the
 		// same order so index i pairs them.
-		TemplateCellElement tCellElement = top.getParentBox().getTemplateCell();
+		TemplateCellElement tCellElement = top.getParentBox().getTemplateCellElement();
 
 		if (root) {
 			fBase_box_list.add(top);
@@ -967,7 +967,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			}
 			Object beforeData = null;
 
-			TemplateCellElement beforeTCE = before.getParentBox().getTemplateCell();
+			TemplateCellElement beforeTCE = before.getParentBox().getTemplateCellElement();
 			// 按插入策略确定新单元格的值
 			if (beforeTCE.getCellInsertPolicyAttr() != null) {
 				if (CellInsertPolicyAttr.INSERT_POLICY_COPY
@@ -1010,7 +1010,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 			//记录第一个表单控件单元格追加后的位置
 			if (appendCell == null
-					&& before.getParentBox().getTemplateCell().getWidget() instanceof FieldEditor) {
+					&& before.getParentBox().getTemplateCellElement().getWidget() instanceof FieldEditor) {
 				if (after_Ranges.length > 0) {
 					appendCell = after_Ranges[0];
 				}
@@ -1033,7 +1033,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				}
 				ColumnRow location = after_Ranges[l];
 				DynamicCell current = new DynamicCell(beforeData, null);
-				elementCase.getCellMatrix().putCell(current,
+				elementCase.getCellGrid().putBox(current,
 						location.row, location.column);
 
 				R_list_temp.add(before);
@@ -1101,8 +1101,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			ExpandableCell preEleCell = preBoxes[i];
 			ExpandableCell postEleCell = postBoxes[i];
 
-			ExpandableCell preLeftCell = (ExpandableCell) preEleCell.getParentBox().leftElement;
-			ExpandableCell preUpCell = (ExpandableCell) preEleCell.getParentBox().upElement;
+			ExpandableCell preLeftCell = (ExpandableCell) preEleCell.getParentBox().leftPE;
+			ExpandableCell preUpCell = (ExpandableCell) preEleCell.getParentBox().upPE;
 			// Indexes into the same pre-append array; a hit means the neighbour was also copied in
 			// this append, so the copy must link to its new counterpart at the same index in
 			// postBoxes.
@@ -1119,23 +1119,23 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				//左边和上边都不在本次追加的单元格中,直接将Box赋上
 				copy = preEleCell.getParentBox();
 			} else {
-				copy = elementCase.getBoxFactory().createBox(null, null);
-				preEleCell.getParentBox().owner.addBox(copy);
-				copy.owner = preEleCell.getParentBox().owner;
+				copy = elementCase.getExpandStrategy().createRegion(null, null);
+				preEleCell.getParentBox().boxElementAttr.addSonBox(copy);
+				copy.boxElementAttr = preEleCell.getParentBox().boxElementAttr;
 				if (leftCellIndex == -1) {
-					copy.setLeftElement(preLeftCell);
+					copy.setLeftPE(preLeftCell);
 				} else {
-					copy.setLeftElement(postBoxes[leftCellIndex]);
+					copy.setLeftPE(postBoxes[leftCellIndex]);
 				}
 				if (upCellIndex == -1) {
-					copy.setUpElement(preUpCell);
+					copy.setUpPE(preUpCell);
 				} else {
-					copy.setUpElement(postBoxes[upCellIndex]);
+					copy.setUpPE(postBoxes[upCellIndex]);
 				}
 			}
 			//联动
 			postEleCell.setParentBox(copy);
-			copy.addCell(postEleCell);
+			copy.addResultBox(postEleCell);
 		}
 	}
 
@@ -1150,12 +1150,12 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		int currentColumn = referCell.column;
 		int currentRow = referCell.row;
 
-		ExpandableCell itemCell = elementCase.getCellMatrix().getCell(currentRow, currentColumn);
+		ExpandableCell itemCell = elementCase.getCellGrid().getBox(currentRow, currentColumn);
 		deleteCellsInDirection(itemCell);
 		// After deletion the region is rebuilt from the last column of the same row, so the
 		// returned rectangle covers the whole changed area.
-		itemCell = elementCase.getCellMatrix().getCell(currentRow,
-				elementCase.getCellMatrix().getColumnCount() - 1);
+		itemCell = elementCase.getCellGrid().getBox(currentRow,
+				elementCase.getCellGrid().getColumnCount() - 1);
 
 		List afterExpand_boxlist = new ArrayList();
 		collectExpandRegion(itemCell, new ArrayList(), new ArrayList(),
@@ -1169,8 +1169,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	private void deleteCellsInDirection(ExpandableCell itemCell) {
 		int col = itemCell.getColumn();
 		int row = itemCell.getRow();
-		ExpandableCell current = elementCase.getCellMatrix().getCell(row, col);
-		CellExpandAttr expandAttr = itemCell.getParentBox().getTemplateCell()
+		ExpandableCell current = elementCase.getCellGrid().getBox(row, col);
+		CellExpandAttr expandAttr = itemCell.getParentBox().getTemplateCellElement()
 				.getCellExpandAttr();
 		if (expandAttr == null) {
 			return;
@@ -1178,8 +1178,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 		//扩展方向为0时删除整行，为1时删除整列
 		if (expandAttr.getDirection() == 0) {
-			for (int i = 0; i < elementCase.getCellMatrix().getColumnCount(); i++) {
-				ExpandableCell cell = elementCase.getCellMatrix().getCell(row, i);
+			for (int i = 0; i < elementCase.getCellGrid().getColumnCount(); i++) {
+				ExpandableCell cell = elementCase.getCellGrid().getBox(row, i);
 				// Only cells no taller than the deleted cell are marked, so merged cells that span
 				// further rows stay.
 				if (cell != null && cell.getRowSpan() <= current.getRowSpan()) {
@@ -1189,8 +1189,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		} else {
 			//计算列
 			if (expandAttr.getDirection() == 1) {
-				for (int i = 0; i < elementCase.getCellMatrix().getRowCount(); i++) {
-					ExpandableCell cell = elementCase.getCellMatrix().getCell(i, col);
+				for (int i = 0; i < elementCase.getCellGrid().getRowCount(); i++) {
+					ExpandableCell cell = elementCase.getCellGrid().getBox(i, col);
 					if (cell != null && cell.getColumnSpan() <= current.getColumnSpan()) {
 						markDeleted(cell, true);
 					}
@@ -1203,7 +1203,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 * 刷新报表
 	 */
 	public void refresh() {
-		elementCase.getCellMatrix().rebuildBlock(block, false, false, false);
+		elementCase.getCellGrid().processCells(block, false, false, false);
 	}
 
 	public void simpleDeleteData(ColumnRow currentCell) throws WriteException {
@@ -1213,7 +1213,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		int currentColumn = currentCell.column;
 		int currentRow = currentCell.row;
 
-		ExpandableCell itemCell = elementCase.getCellMatrix().getCell(currentRow, currentColumn);
+		ExpandableCell itemCell = elementCase.getCellGrid().getBox(currentRow, currentColumn);
 		if (itemCell == null) {
 			throw new WriteException(currentCell
 					+ Inter.getLocText("Not_Exsit"));
@@ -1230,7 +1230,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		int currentColumn = currentCell.column;
 		int currentRow = currentCell.row;
 
-		ExpandableCell itemCell = elementCase.getCellMatrix().getCell(currentRow, currentColumn);
+		ExpandableCell itemCell = elementCase.getCellGrid().getBox(currentRow, currentColumn);
 		if (itemCell == null) {
 			throw new WriteException(currentCell
 					+ Inter.getLocText("Not_Exsit"));
@@ -1246,7 +1246,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		if(expandableCell.getParentBox() == null){
             return;
         }
-		CellExpandAttr eda = expandableCell.getParentBox().getTemplateCell()
+		CellExpandAttr eda = expandableCell.getParentBox().getTemplateCellElement()
 				.getCellExpandAttr();
 		if (eda == null) {
 			return;
@@ -1271,7 +1271,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					setRowHeight(expandableCell.getRow() + i, UNIT.ZERO);
 				} else {
 					setRowHeight(expandableCell.getRow() + i,
-							elementCase.getTemplateElementCase().getRowHeight(
+							elementCase.getElementCase().getRowHeight(
 									getRowMappingArray()[expandableCell
 											.getRow()
 											+ i]));
@@ -1284,7 +1284,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				} else {
 					setColumnWidth(
 							expandableCell.getColumn() + i,
-							elementCase.getTemplateElementCase().getColumnWidth(
+							elementCase.getElementCase().getColumnWidth(
 									getColumnMappingArray()[expandableCell
 											.getColumn()
 											+ i]));
@@ -1301,15 +1301,15 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	}
 
 	public Map getRelationMap() {
-		return elementCase.getRelationMap();
+		return elementCase.getCellMap();
 	}
 
 	public int getCurrentSheetIndex() {
-		return elementCase.getBook() == null ? 0 : elementCase.getBook().indexOf(elementCase);
+		return elementCase.getExpandHelper() == null ? 0 : elementCase.getExpandHelper().indexOfTask(elementCase);
 	}
 
 	public int getReportIndexBySheetName(String sheetName) {
-		return elementCase.getBook() == null ? 0 : elementCase.getBook().indexOfSheet(sheetName);
+		return elementCase.getExpandHelper() == null ? 0 : elementCase.getExpandHelper().indexOfReport(sheetName);
 	}
 
 	public void dealWithValue4Recal(CellElement cellElement) {

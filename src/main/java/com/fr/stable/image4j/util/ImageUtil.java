@@ -1,6 +1,5 @@
 package com.fr.stable.image4j.util;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 
 /**
@@ -12,9 +11,9 @@ public class ImageUtil {
 	}
 
 	/**
-	 * The buffered image as a plain Image: a BufferedImage is one already, with its pixels ready.
+	 * The buffered image as an image to show: a BufferedImage is one already, with its pixels ready.
 	 */
-	public static Image change2Image(BufferedImage image) {
+	public static BufferedImage change2Image(BufferedImage image) {
 		return image;
 	}
 }

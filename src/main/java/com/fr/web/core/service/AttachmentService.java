@@ -31,6 +31,9 @@ public class AttachmentService extends NoSessionIDService {
 
 	private static long count = 0;
 
+	private AttachmentService() {
+	}
+
 	public static AttachmentService getInstance() {
 		if (instance == null) {
 			instance = new AttachmentService();

@@ -334,7 +334,7 @@ public abstract class InsertUpdateService {
 	}
 
 	private static ReportElementContext getSe(WriteECReport wer) {
-		return  ((CalculatableResWorkSheet) wer).getSE();
+		return  (ReportElementContext) ((CalculatableResWorkSheet) wer).getSE();
 	}
 
 	/**

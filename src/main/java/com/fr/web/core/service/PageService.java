@@ -161,7 +161,7 @@ public class PageService implements Service {
 
             // Cell settings come from the first report of the book only.
             PageCellWriter pageCellWriter = createPageCellWriter(repository, 0, ReportUtils.getReportSettings(sessionInfor.getContextBook().getReport(0)));
-            boolean isPageByPage = sessionInfor.getPolicy().isPageByPage();
+            boolean isPageByPage = isPBP(sessionInfor);
             ReportWebAttr attr = sessionInfor.getContextBook().getReportWebAttr();
             if (repository.getBrowser().shouldConsiderHeavyTD()) {
                 pageCellWriter.setHeavy(ReportUtils.isWebPageTDHeavy(attr));
@@ -169,7 +169,7 @@ public class PageService implements Service {
 
             pageCellWriter.setQuickModel(repository.getBrowser().isQuirksModel());
 	        boolean viewAtCenter = ReportUtils.isWebPageViewAtCenter(attr);
-            boolean isPaintModel = ReportUtils.isWebPagePaintModel(attr);
+            boolean isPaintModel = isPageModel(attr);
             writeContent(contentDIV, page, pageCellWriter, viewAtCenter, isPaintModel, isPageByPage, repository);
 	        
 	        // Centred page-by-page view is wrapped in a center tag for browsers that need it.
@@ -179,6 +179,14 @@ public class PageService implements Service {
 	            }
 	        }
 	        return contentDIV;
+        }
+
+        protected boolean isPBP(ReportSessionIDInfor sessionInfor) {
+            return sessionInfor.getPolicy().isPageByPage();
+        }
+
+        protected boolean isPageModel(ReportWebAttr attr) {
+            return ReportUtils.isWebPagePaintModel(attr);
         }
     }
 

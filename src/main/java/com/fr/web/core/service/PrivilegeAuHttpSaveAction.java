@@ -54,7 +54,7 @@ public class PrivilegeAuHttpSaveAction extends ActionNoSessionCMD {
         return provider;
     }
 
-    private static void save() {
+    private static void save() throws Exception {
         FRContext.getCurrentEnv().writeResource(PrivilegeManager.getInstance());
     }
 }

@@ -2,6 +2,7 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.general.Inter;
+import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
 import com.fr.web.core.service.RemoteDesignAction.UserEnv;
@@ -30,7 +31,7 @@ public class RemoteTestServerConnectionAction extends ActionCMD4RemoteNoFile {
 
         String user = WebUtils.getHTTPRequestParameter(req, "user");
         String pwd = WebUtils.getHTTPRequestParameter(req, "password");
-        PrivilegeVote vote = RemoteDesignUtils.testUserAndPassword(user, pwd);
+        UsernamePasswordAuthentication vote = RemoteDesignUtils.testUserAndPassword(user, pwd);
         PrivilegeVote access = RemoteDesignUtils.access(vote);
 
         PrintWriter writer = WebUtils.createPrintWriter(res);

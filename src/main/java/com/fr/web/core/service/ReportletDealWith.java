@@ -14,6 +14,7 @@ import com.fr.web.core.ShowWorkBookPolicy;
 import com.fr.web.reportlet.EmbeddedTplReportlet;
 import com.fr.web.utils.WebUtils;
 
+import java.io.IOException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -114,7 +115,7 @@ public class ReportletDealWith {
         }
     }
 
-    public static void dealWithPageTemplate(HttpServletRequest req, HttpServletResponse resp, Map context, boolean isDisplayParaUI, ReportSessionIDInfor sessionIDInfor) throws Exception {
+    public static void dealWithPageTemplate(HttpServletRequest req, HttpServletResponse resp, Map context, boolean isDisplayParaUI, ReportSessionIDInfor sessionIDInfor) throws IOException {
 
         // 这里直接通过浏览器的userAgent进行判断
         // IE的userAgent包含MSIE, Firefox的userAgent包含	Firefox ,Google chrom的userAgent包含 Safair

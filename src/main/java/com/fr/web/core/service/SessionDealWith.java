@@ -72,7 +72,7 @@ public class SessionDealWith {
 			// The weblet's session keeps the address of the client.
 			session = weblet.createSessionIDInfor(req, WebUtils.getIpAddr(req),
 					WebUtils.parameters4SessionIDInforContainMPCache(req));
-		} catch (Throwable e) {
+		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 			ErrorHandlerHelper.getErrorHandler().error(req, res, e);
 			return null;
@@ -102,13 +102,14 @@ public class SessionDealWith {
 	/**
 	 * Whether the registration page must be shown instead of what the request asks for. Without a
 	 * valid licence, the server shows its templates only to the machine it runs on; every other
-	 * client gets the registration page.
+	 * client gets the registration page. The address is the connection's own, not one that a
+	 * forwarding header claims.
 	 */
 	public static boolean generateSessionID_isPromptRegisted(HttpServletRequest req) {
 		if (isRegistered()) {
 			return false;
 		}
-		return !WebUtils.isLocalHost(WebUtils.getIpAddr(req));
+		return !WebUtils.isLocalHost(req.getRemoteAddr());
 	}
 
 	private static boolean isRegistered() {

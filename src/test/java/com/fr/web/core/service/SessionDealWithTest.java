@@ -4,6 +4,12 @@ import com.fr.data.TableDataSource;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.web.core.SessionIDInfor;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +40,30 @@ public class SessionDealWithTest {
 		public void release() {
 			released++;
 		}
+	}
+
+	/**
+	 * A request from the address that claims, in X-Forwarded-For, to come from the server itself.
+	 */
+	private static HttpServletRequest requestFrom(final String remoteAddr) {
+		return (HttpServletRequest) Proxy.newProxyInstance(SessionDealWithTest.class.getClassLoader(),
+				new Class[]{HttpServletRequest.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if ("getRemoteAddr".equals(method.getName())) {
+							return remoteAddr;
+						}
+						if ("getHeader".equals(method.getName())) {
+							return "127.0.0.1";
+						}
+						return null;
+					}
+				});
+	}
+
+	@Test
+	public void unlicensedServerPromptsRegistrationToOtherMachinesOnly() {
+		assertFalse(SessionDealWith.generateSessionID_isPromptRegisted(requestFrom("127.0.0.1")));
+		assertTrue(SessionDealWith.generateSessionID_isPromptRegisted(requestFrom("10.1.2.3")));
 	}
 
 	@Test

@@ -1,0 +1,1 @@
+$.post(FR.servletURL + "?op=fr_email&cmd=sent_email", {mailXML:

@@ -1,0 +1,5 @@
+var contentPane = _g();
+if (contentPane && contentPane.parameterCommit) {
+	contentPane.parameterCommit();
+}
+this.enable();

@@ -1,0 +1,4 @@
+var contentPane = _g();
+if (contentPane && contentPane.parameterReset) {
+	contentPane.parameterReset();
+}

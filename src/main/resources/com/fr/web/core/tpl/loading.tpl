@@ -1,0 +1,1 @@
+<div class="fr-loading" rtype="${rtype}"></div>
