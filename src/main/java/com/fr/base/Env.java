@@ -4,7 +4,6 @@ import com.fr.data.core.db.TableProcedure;
 import com.fr.data.impl.Connection;
 import com.fr.file.XMLFileManager;
 import com.fr.file.filetree.FileNode;
-import com.fr.general.data.DataModel;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,5 +91,9 @@ public interface Env {
 	 */
 	public Parameter[] getTableDataParameters(TableData tableData) throws Exception;
 
-	public DataModel previewTableData(TableData tableData, Map parameterMap, int rowCount) throws Exception;
+	/**
+	 * The first rowCount rows of the table data (all when negative), calculated with the
+	 * parameters.
+	 */
+	public TableData previewTableData(TableData tableData, Map parameterMap, int rowCount) throws Exception;
 }

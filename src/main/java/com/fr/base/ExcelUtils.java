@@ -160,7 +160,9 @@ public class ExcelUtils {
 		
 		InputStream is = null;
 		try{
-			is = FRContext.getCurrentEnv().readBean("poi2007_fat.jar","lib");
+			// The POI of the 2007 format is served on the class path (poi-ooxml), not as
+			// WEB-INF/lib/poi2007_fat.jar.
+			is = ExcelUtils.class.getResourceAsStream("/org/apache/poi/xssf/usermodel/XSSFWorkbook.class");
 			if(is == null){
 				FRContext.getLogger().error(Inter.getLocText("NS_excel_poi"));
 				return false;
@@ -188,13 +190,14 @@ public class ExcelUtils {
 	private static boolean checkJVMVersionMoreThen5(){
 		String version = System.getProperty("java.runtime.version");
 		String regex = "\\.";
-		// Uses the second dot-separated field, so "1.8.0_x" gives 8; fewer than two fields counts
-		// as too old, and a non-numeric field throws NumberFormatException.
+		// Old runtimes are "1.minor" ("1.8.0_x" gives 8), newer ones start with their version
+		// ("17.0.15+6"); fewer than two fields counts as too old, and a non-numeric field throws
+		// NumberFormatException.
 		String[] array = Pattern.compile(regex).split(version); 
 		if(array.length < 2){
 			return false;
 		}
-		if(Integer.parseInt(array[1]) >= 5){
+		if(Integer.parseInt(array[0]) > 1 || Integer.parseInt(array[1]) >= 5){
 			return true;
 		}else{
 			return false;

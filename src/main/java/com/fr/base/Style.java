@@ -264,8 +264,8 @@ public class Style implements Cloneable, Serializable {
 		return style;
 	}
 
-	public Style deriveBorder(int top, Color topColor, int left, Color leftColor,
-							  int bottom, Color bottomColor, int right, Color rightColor) {
+	public Style deriveBorder(int top, Color topColor, int bottom, Color bottomColor,
+							  int left, Color leftColor, int right, Color rightColor) {
 		Style style = copy();
 		style.borderTop = top;
 		style.borderTopColor = topColor;
@@ -279,19 +279,19 @@ public class Style implements Cloneable, Serializable {
 	}
 
 	public Style deriveBorderTop(int top, Color topColor) {
-		return deriveBorder(top, topColor, borderLeft, borderLeftColor, borderBottom, borderBottomColor, borderRight, borderRightColor);
+		return deriveBorder(top, topColor, borderBottom, borderBottomColor, borderLeft, borderLeftColor, borderRight, borderRightColor);
 	}
 
 	public Style deriveBorderLeft(int left, Color leftColor) {
-		return deriveBorder(borderTop, borderTopColor, left, leftColor, borderBottom, borderBottomColor, borderRight, borderRightColor);
+		return deriveBorder(borderTop, borderTopColor, borderBottom, borderBottomColor, left, leftColor, borderRight, borderRightColor);
 	}
 
 	public Style deriveBorderBottom(int bottom, Color bottomColor) {
-		return deriveBorder(borderTop, borderTopColor, borderLeft, borderLeftColor, bottom, bottomColor, borderRight, borderRightColor);
+		return deriveBorder(borderTop, borderTopColor, bottom, bottomColor, borderLeft, borderLeftColor, borderRight, borderRightColor);
 	}
 
 	public Style deriveBorderRight(int right, Color rightColor) {
-		return deriveBorder(borderTop, borderTopColor, borderLeft, borderLeftColor, borderBottom, borderBottomColor, right, rightColor);
+		return deriveBorder(borderTop, borderTopColor, borderBottom, borderBottomColor, borderLeft, borderLeftColor, right, rightColor);
 	}
 
 	public Style deriveHorizontalAlignment(int horizontalAlignment) {

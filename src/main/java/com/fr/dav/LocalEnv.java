@@ -11,10 +11,10 @@ import com.fr.data.core.db.TableProcedure;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.impl.Connection;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.file.XMLFileManager;
 import com.fr.file.filetree.FileNode;
-import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
@@ -263,13 +263,9 @@ public class LocalEnv implements Env {
 		return tableData.getParameters(Calculator.createCalculator());
 	}
 
-	/**
-	 * The data of the table data, calculated with the given parameters; the caller takes the first
-	 * rowCount rows of it.
-	 */
-	public DataModel previewTableData(TableData tableData, Map parameterMap, int rowCount) throws Exception {
+	public TableData previewTableData(TableData tableData, Map parameterMap, int rowCount) throws Exception {
 		Calculator calculator = Calculator.createCalculator();
 		calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
-		return tableData.createDataModel(calculator);
+		return EmbeddedTableData.embedify(tableData, calculator, rowCount);
 	}
 }

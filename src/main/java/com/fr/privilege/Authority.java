@@ -26,10 +26,6 @@ public class Authority implements XMLable, Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public void readXML(XMLableReader reader) {
 		if (reader.isAttr()) {
 			this.name = reader.getAttrAsString("name", null);

@@ -85,10 +85,6 @@ public class PrivilegeManager extends XMLFileManager {
 		return forwardUrl;
 	}
 
-	public void setForwardUrl(String forwardUrl) {
-		this.forwardUrl = forwardUrl;
-	}
-
 	public String getRootManagerName() {
 		return rootManagerName;
 	}

@@ -9,6 +9,7 @@ import com.fr.write.ValueVerifier;
 import com.fr.write.WriteException;
 
 import java.awt.Rectangle;
+import java.util.List;
 
 /**
  * 填报的结果报表: 可以插入删除行, 校验填报的值.
@@ -46,4 +47,9 @@ public interface WriteECReport extends ResultECReport, CalculatableReport {
 	public void simpleDeleteData(ColumnRow currentCell) throws WriteException;
 
 	public void unDeleteData(ColumnRow currentCell) throws WriteException;
+
+	/**
+	 * 扩展个数不确定(按列表方式取数)的数据列展开后的区域
+	 */
+	public List findUnCertainWriteExpandRect();
 }

@@ -70,6 +70,14 @@ public class Calculator implements CalculatorProvider {
         return savedSessionNameSpace.get();
     }
 
+    /**
+     * Binds the variables of the request being answered (its servletURL) to this thread (null
+     * unbinds them); DefaultNameSpace reads them before the session's names.
+     */
+    public static void putThreadSavedVariables(Map variables) {
+        savedVariables.set(variables);
+    }
+
     public static Object getSavedVariables() {
         return savedVariables.get();
     }

@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.background.ImageBackground;
 import com.fr.general.Background;
+import com.fr.general.FRLogger;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.html.Tag;
@@ -49,15 +50,20 @@ public class BaseHTMLWriterUtils {
 	/**
 	 * The background as its JSON, with the URL of its image for the backgrounds that have one.
 	 */
-	public static JSONObject jsonBackground(Background background, Repository repo) throws JSONException {
+	public static JSONObject jsonBackground(Background background, Repository repo) {
 		if (background == null) {
 			return null;
 		}
-		JSONObject jo = background.toJSONObject();
-		if (background instanceof ImageBackground && ((ImageBackground) background).getImage() != null) {
-			jo.put("url", repo.checkoutObject(((ImageBackground) background).getImage(), "image"));
+		try {
+			JSONObject jo = background.toJSONObject();
+			if (background instanceof ImageBackground && ((ImageBackground) background).getImage() != null) {
+				jo.put("url", repo.checkoutObject(((ImageBackground) background).getImage(), "image"));
+			}
+			return jo;
+		} catch (JSONException e) {
+			FRLogger.getLogger().error(e.getMessage(), e);
+			return null;
 		}
-		return jo;
 	}
 
 	public static Tag createImageTag4RepoWithCheckVml(Image image, Dimension size, Repository repo) {

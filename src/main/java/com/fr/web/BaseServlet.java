@@ -2,11 +2,15 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.ModuleContext;
+import com.fr.script.Calculator;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ServerEnv;
+import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -42,11 +46,17 @@ public abstract class BaseServlet extends HttpServlet {
 	}
 
 	private void dealWithRequest(HttpServletRequest req, HttpServletResponse res) {
+		// Templates rendered while answering name this servlet as ${servletURL}.
+		Map variables = new HashMap();
+		variables.put("servletURL", WebUtils.createServletURL(req));
+		Calculator.putThreadSavedVariables(variables);
 		try {
 			ReportDispatcher.dealWithRequest(req, res);
 		} catch (Throwable e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 			ErrorHandlerHelper.getErrorHandler().error(req, res, e);
+		} finally {
+			Calculator.putThreadSavedVariables(null);
 		}
 	}
 

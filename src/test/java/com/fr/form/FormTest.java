@@ -8,6 +8,7 @@ import com.fr.form.main.Form;
 import com.fr.form.ui.TextEditor;
 import com.fr.form.ui.Widget;
 import com.fr.json.JSONObject;
+import com.fr.report.web.button.form.FormSubmitButton;
 import com.fr.script.Calculator;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +30,11 @@ public class FormTest {
 			+ "<widgetValue><O><![CDATA[Paris]]></O></widgetValue></InnerWidget>"
 			+ "<BoundsAttr x=\"10\" y=\"20\" width=\"80\" height=\"21\"/>"
 			+ "</Widget>"
+			+ "<Widget class=\"com.fr.form.ui.container.WAbsoluteLayout$BoundsWidget\">"
+			+ "<InnerWidget class=\"com.fr.report.web.ui.impl.form.FormSubmitButton\"><WidgetName name=\"query\"/>"
+			+ "<Text><![CDATA[Query]]></Text></InnerWidget>"
+			+ "<BoundsAttr x=\"100\" y=\"20\" width=\"60\" height=\"21\"/>"
+			+ "</Widget>"
 			+ "</Widget>"
 			+ "</Region>"
 			+ "</Layout>"
@@ -42,6 +48,7 @@ public class FormTest {
 		Widget city = form.getWidgetByName("CITY");
 		assertTrue(city instanceof TextEditor);
 		assertEquals("Paris", ((TextEditor) city).getWidgetValue().toString());
+		assertTrue(form.getWidgetByName("query") instanceof FormSubmitButton);
 		assertNull(form.getWidgetByName("country"));
 
 		JSONObject center = form.createJSONConfig(new FormTestRepository(), Calculator.createCalculator())

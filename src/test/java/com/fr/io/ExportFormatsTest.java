@@ -15,8 +15,9 @@ import com.fr.io.exporter.SVGExporter;
 import com.fr.io.exporter.TextExporter;
 import com.fr.io.exporter.WordExporter;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.page.PageRWorkBook;
 import com.fr.main.result.ResultWorkBook;
-import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -164,13 +165,12 @@ public class ExportFormatsTest {
 	}
 
 	@Test
-	public void cptReadsBackAsATemplate() throws Exception {
+	public void cptReadsBackAsAResultBook() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new CPTExporter().export(out, result);
 
-		WorkBook back = new WorkBook();
+		PageRWorkBook back = new PageRWorkBook();
 		back.readStream(new ByteArrayInputStream(out.toByteArray()));
-		WorkSheet sheet = back.getTemplateElementCaseReport(0);
-		assertEquals("Tom", sheet.getCellValue(0, 1));
+		assertEquals("Tom", ((ElementCase) back.getReport(0)).getCellValue(0, 1));
 	}
 }

@@ -1,5 +1,7 @@
 package com.fr.bi.data;
 
+import com.fr.bi.aconfig.BITableTranslater;
+
 /**
  * 字段使用的接口    通过tablealias和fieldname来标示一个字段
  */
@@ -12,5 +14,7 @@ public interface BIFieldDefine extends BITableDefine {
     public String getFieldName();
 
     public void setFieldName(String fieldName);
+
+    public String getFieldName4View(BITableTranslater translate);
 
 }

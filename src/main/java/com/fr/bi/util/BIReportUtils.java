@@ -11,6 +11,7 @@ import com.fr.json.JSONObject;
 import com.fr.stable.CodeUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +48,7 @@ public class BIReportUtils {
         File userFile = BIFileRepository.getInstance().getBIDirFile(reportNode.getUserId());
         File biFile = new File(userFile, path);
         if (biFile.exists()) {
-            String xml = BaseUtils.readResource(biFile.getAbsolutePath());
+            InputStream xml = BaseUtils.readResource(biFile.getAbsolutePath());
 
             BIDesignSetting setting = new BIDesignSetting();
             setting = (BIDesignSetting) BaseXMLUtils.readXMLFile(xml, setting);

@@ -108,6 +108,14 @@ public class JDBCDAOManager implements DAOManager {
 		boolean[] created = new boolean[mappers.length];
 		for (int i = 0; i < mappers.length; i++) {
 			created[i] = mappers[i] != null && ensureTable(mappers[i]);
+			// The link tables too, so that none is first made inside an open transaction, where
+			// the database would wait on that transaction.
+			RelationFCMapper[] relations = mappers[i] == null ? new RelationFCMapper[0] : mappers[i].getRelationMappers();
+			for (int j = 0; j < relations.length; j++) {
+				if (relations[j] instanceof MToMRelationFCMapper) {
+					((MToMRelationFCMapper) relations[j]).ensureLinkTable(this, mappers[i].getObjectClass());
+				}
+			}
 		}
 		// 所有的表都有了之后再写初始数据
 		for (int i = 0; i < mappers.length; i++) {

@@ -55,13 +55,20 @@ public class MToMRelationFCMapper extends RelationFCMapper {
 	}
 
 	private Table ensureLinkTable(DAOSession session, Class ownerClass) {
+		return ensureLinkTable(session.getManager(), ownerClass);
+	}
+
+	/**
+	 * Creates the link table where it is missing.
+	 */
+	Table ensureLinkTable(JDBCDAOManager manager, Class ownerClass) {
 		Table table = getLinkTable(ownerClass);
 		Class[] all = allClasses(ownerClass);
 		String[] columns = new String[all.length];
 		for (int i = 0; i < all.length; i++) {
 			columns[i] = linkColumnName(all[i]);
 		}
-		session.getManager().ensureLinkTable(table, columns);
+		manager.ensureLinkTable(table, columns);
 		return table;
 	}
 

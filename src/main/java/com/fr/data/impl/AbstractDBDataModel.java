@@ -8,6 +8,7 @@ import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.handler.SQLTypeHandlerFactory;
+import com.fr.data.util.function.DataFunction;
 import com.fr.general.data.TableDataException;
 import com.fr.stable.StringUtils;
 
@@ -16,6 +17,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -158,10 +160,22 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 				if (value == null) {
 					value = com.fr.stable.Primitive.NULL;
 				}
-				maps[c].getOrCreate(pos).getGroup(value).addRow(row);
+				DataFunction function = groupers == null || groupers[c] == null ? null : groupers[c].getSummaryFunction();
+				if (function != null) {
+					// A summary column sums the values of its parent group into one group.
+					function.cal_when_traverse_result(maps[c].getOrCreate(pos), value);
+				} else {
+					maps[c].getOrCreate(pos).getGroup(value).addRow(row);
+				}
 				if (firstCustomGrouper == -1 || c <= firstCustomGrouper) {
 					pos = pos + value.toString();
 				}
+			}
+		}
+		for (int c = 0; c < columns.length; c++) {
+			DataFunction function = groupers == null || groupers[c] == null ? null : groupers[c].getSummaryFunction();
+			for (Iterator it = function == null ? null : maps[c].listIterator(); it != null && it.hasNext(); ) {
+				function.cal_after_traverse_result((GroupList) it.next());
 			}
 		}
 		return maps;

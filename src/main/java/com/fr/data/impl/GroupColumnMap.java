@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -23,5 +24,12 @@ public class GroupColumnMap {
 			map.put(pos, list);
 		}
 		return list;
+	}
+
+	/**
+	 * The GroupLists of every position.
+	 */
+	public Iterator listIterator() {
+		return map.values().iterator();
 	}
 }

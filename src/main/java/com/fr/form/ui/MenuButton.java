@@ -17,6 +17,10 @@ public abstract class MenuButton extends Button {
         super(text, iconName);
     }
 
+    public String getXType() {
+        return "menubutton";
+    }
+
     /**
      * The buttons of the menu, in order.
      */

@@ -6,7 +6,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.web.platform.entry.BaseEntry;
 import com.fr.web.platform.entry.Entry;
-import com.fr.web.platform.entry.FolderEntry;
+import com.fr.fs.schedule.entry.FolderEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -40,17 +40,6 @@ public class ModuleCache {
 		}
 	}
 
-	public static void reInit() throws Exception {
-		synchronized (MODULEMAP) {
-			MODULEMAP.clear();
-			initCacheTree();
-		}
-	}
-
-	public static Module getModule(long id) {
-		return (Module) MODULEMAP.get(new Long(id));
-	}
-
 	/**
 	 * 父模块为parentID的模块, 按id排序
 	 */

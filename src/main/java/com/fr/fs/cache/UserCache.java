@@ -4,15 +4,17 @@ import com.fr.base.FRContext;
 import com.fr.data.dao.DAOBean;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
+import com.fr.fs.FSPlate;
+import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.control.CompanyRoleControl;
+import com.fr.fs.control.UserControl;
 import com.fr.general.GeneralContext;
 import com.fr.stable.EnvChangedListener;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -167,6 +169,15 @@ public class UserCache {
 	 */
 	public static Set getAllPlatePrivileges(long userID, String plateName) {
 		Set result = new HashSet();
+		if (userID == UserControl.SUPER_MANAGER_ID) {
+			// 系统管理员有模块中全部对象的权限
+			FSPlate plate = PlateFactory.getPlateWithPlateName(plateName);
+			List all = plate == null ? null : plate.getAllPrivilegesID();
+			if (all != null) {
+				result.addAll(all);
+			}
+			return result;
+		}
 		try {
 			Iterator it = getCustomRoleIDs(userID).iterator();
 			while (it.hasNext()) {
@@ -202,13 +213,6 @@ public class UserCache {
 			while (info.history.size() > MAX_HISTORY) {
 				info.history.removeLast();
 			}
-		}
-	}
-
-	public static List getHistory(long userID) {
-		UserInfoCache info = getInfo(userID);
-		synchronized (info) {
-			return new ArrayList(info.history);
 		}
 	}
 

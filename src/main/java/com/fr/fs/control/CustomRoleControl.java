@@ -11,10 +11,8 @@ import com.fr.fs.cache.IDLockCreator;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.control.dao.CustomRoleDAO;
 import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -172,11 +170,14 @@ public class CustomRoleControl {
 	 * 角色的用户换成userIDs
 	 */
 	public void updateUsers(long roleID, long[] userIDs) throws Exception {
+		// 先在事务外读一次, 关联表还没有时在这里建好(建表不能等在DAO的事务里)
+		getDAO().getUserSet(roleID, true);
 		getDAO().updateUsers(roleID, toUserSet(userIDs));
 		UserCache.removeAllCache();
 	}
 
 	public void removeUsers(long roleID, long[] userIDs) throws Exception {
+		getDAO().getUserSet(roleID, true);
 		getDAO().removeUsers(roleID, toUserSet(userIDs));
 		UserCache.removeAllCache();
 	}
@@ -214,6 +215,7 @@ public class CustomRoleControl {
 		if (roleID < 0) {
 			return;
 		}
+		getDAO().getModulePrivileges(roleID);
 		Object lock = sroleDaoIDLockCreator.getIDLock(roleID);
 		try {
 			synchronized (lock) {
@@ -258,6 +260,7 @@ public class CustomRoleControl {
 		if (roleID < 0) {
 			return;
 		}
+		getDAO().getPrivilegesWithPlateName(roleID, plateName);
 		Object lock = sroleDaoIDLockCreator.getIDLock(roleID);
 		try {
 			synchronized (lock) {

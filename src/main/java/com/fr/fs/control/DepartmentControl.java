@@ -97,20 +97,21 @@ public class DepartmentControl {
 	}
 
 	/**
-	 * 部门树. special为true时也列出"全部部门"(公司角色用), 否则不列
+	 * 部门树. special为true时在前面加上"全部部门"(公司角色用; 它不在树中)
 	 */
 	public JSONArray getAllDepartmentInfo(boolean special) throws Exception {
 		DepartmentCache.initCacheTree();
 		JSONArray ja = new JSONArray();
+		if (special) {
+			Department all = getDAO().findByID(CompanyRoleControl.getInstance().getDepartmentAllID());
+			if (all != null) {
+				ja.put(all.createJSONConfig());
+			}
+		}
 		DepartmentTreeNode root = DepartmentCache.getRootNode();
 		DepartmentTreeNode[] nodes = root == null ? new DepartmentTreeNode[0] : root.getNodes();
-		long allID = special ? -1L : CompanyRoleControl.getInstance().getDepartmentAllID();
 		for (int i = 0; i < nodes.length; i++) {
-			JSONObject jo = nodes[i].createJSONConfig();
-			if (!special && jo.has("id") && jo.getLong("id") == allID) {
-				continue;
-			}
-			ja.put(jo);
+			ja.put(nodes[i].createJSONConfig());
 		}
 		return ja;
 	}

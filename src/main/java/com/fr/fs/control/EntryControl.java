@@ -17,9 +17,9 @@ import com.fr.web.platform.entry.BIReportEntry;
 import com.fr.web.platform.entry.Entry;
 import com.fr.web.platform.entry.FastQueryEntry;
 import com.fr.web.platform.entry.FileEntry;
-import com.fr.web.platform.entry.FolderEntry;
+import com.fr.fs.schedule.entry.FolderEntry;
 import com.fr.web.platform.entry.ProcessEntry;
-import com.fr.web.platform.entry.ReportletEntry;
+import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.web.platform.entry.URLEntry;
 
 import java.util.ArrayList;

@@ -5,7 +5,6 @@ import com.fr.bi.fs.BIReportNode;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.FSContext;
-import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.User;
@@ -252,12 +251,6 @@ public class UserControl {
 			onlineUsers.remove(new Long(userID));
 		}
 		UserCache.refreshUser(userID);
-	}
-
-	public boolean isOnline(long userID) {
-		synchronized (onlineUsers) {
-			return onlineUsers.contains(new Long(userID));
-		}
 	}
 
 	/**

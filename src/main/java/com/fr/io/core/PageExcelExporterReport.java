@@ -2,7 +2,7 @@ package com.fr.io.core;
 
 import com.fr.page.ClippedECPage;
 import com.fr.page.pageset.PageSet;
-import com.fr.report.ECReport;
+import com.fr.report.Report;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.stable.FT;
@@ -36,7 +36,7 @@ public class PageExcelExporterReport extends AbstractExporterReport {
 	 * @param pageCounts  {page columns, page rows} of the report
 	 * @param pageOrder   0: down then across, 1: across then down
 	 */
-	public PageExcelExporterReport(ECReport report, PageSet pageSet, FT columnPages, FT rowPages,
+	public PageExcelExporterReport(Report report, PageSet pageSet, FT columnPages, FT rowPages,
 								   FT pageRange, int[] pageCounts, int pageOrder) {
 		super(report);
 		int pageColumns = pageCounts[0];

@@ -16,6 +16,7 @@ import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;
+import com.fr.report.cellcase.CellCase;
 import com.fr.report.elementcase.ElementGetter;
 import com.fr.report.stable.ReportSettings;
 import com.fr.script.Calculator;
@@ -46,22 +47,18 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
     /**
      * The wrapper stands in as its own report, so callers that unwrap get this page view back.
      */
-    @Override
     public Report getReport() {
         return this;
     }
 
-    @Override
     public void setReport(Report elementcase) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public UnitRectangle getBounds() {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public void setBounds(UnitRectangle bounds) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -74,7 +71,6 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
     /**
      * Always reports cell content, so callers treat this as a cell-based element case.
      */
-    @Override
     public boolean isCells() {
         return true;
     }
@@ -173,12 +169,10 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
         return packeePage.getReportSettings();
     }
 
-    @Override
     public void addCellElement(CellElement ele) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void addCellElement(CellElement ele, boolean isMerged) {
         throw new UnsupportedOperationException();
     }
@@ -223,7 +217,6 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public boolean removeCellElement(CellElement cellElement) {
         throw new UnsupportedOperationException();
     }
@@ -298,12 +291,10 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public Calculator prepare4Recalculate(Map map) {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public void recalculate(Calculator calc) {
         throw new UnsupportedOperationException();
     }
@@ -359,7 +350,6 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
         return true;
     }
 
-    @Override
     public ResultBlock getResultBlock(int index) {
         throw new UnsupportedOperationException();
     }
@@ -425,6 +415,34 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
     public DynamicUnitList getColumnWidthList_DEC() {
         // Built from getColumnWidth above, with the same zero fallback.
         return ReportHelper.createColumnWidthList(this);
+    }
+
+    public CellCase getCellCase() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setCellCase(CellCase cellCase) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void recalculateCellCase() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void cacheCellElement(int rorc, int n, boolean containCellStyle) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void releaseCellElementCache() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setRowMappingArray(int[] rowMappingArray) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setColumnMappingArray(int[] columnMappingArray) {
+        throw new UnsupportedOperationException();
     }
 
 }

@@ -572,7 +572,7 @@ public class ExcelExporter extends AbstractAppExporter {
                 // every row up to maxRow already existing. Heights are in twips, so 15 pt becomes
                 // 300.
                 if (maxRow < r2) {
-                    for (int i = Math.max(0, maxRow), size = r2; i <= size; i++) {
+                    for (int i = maxRow + 1, size = r2; i <= size; i++) {
                         rrow = rsheet.createRow(i);
                         if (rowHeightList.get(i).toFU() <= 0) {
                             rrow.setZeroHeight(isExportHidedRow);

@@ -8,7 +8,6 @@ import com.fr.page.ReportPage;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.pageset.PageSet;
 import com.fr.page.stable.PaperSetting;
-import com.fr.report.ECReport;
 import com.fr.report.Report;
 import com.fr.report.ResultReport;
 import com.fr.stable.ExportConstants;
@@ -59,7 +58,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 				PaperSetting paperSetting = paperSettingList == null || paperSettingList.size() <= r
 						? null : (PaperSetting) paperSettingList.get(r);
 				PageSet pageSet = ((ResultReport) report).generateReportPageSet(paperSetting).traverse4Export();
-				exportPages(zip, workbook, (ECReport) report, r, pageSet);
+				exportPages(zip, workbook, report, r, pageSet);
 				if (!fromCache) {
 					pageSet.release();
 				}
@@ -69,7 +68,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 		out.flush();
 	}
 
-	private void exportPages(ZipOutputStream zip, ResultWorkBook workbook, ECReport report, int reportIndex, PageSet pageSet) throws Exception {
+	private void exportPages(ZipOutputStream zip, ResultWorkBook workbook, Report report, int reportIndex, PageSet pageSet) throws Exception {
 		List pages = new ArrayList();
 		int rowSum = 0;
 		int fileIndex = 1;
@@ -93,7 +92,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 		}
 	}
 
-	private void writeFile(ZipOutputStream zip, ResultWorkBook workbook, ECReport report, int reportIndex, List pages, int fileIndex) throws Exception {
+	private void writeFile(ZipOutputStream zip, ResultWorkBook workbook, Report report, int reportIndex, List pages, int fileIndex) throws Exception {
 		String name = workbook.getReportName(reportIndex);
 		zip.putNextEntry(new ZipEntry(entryName(name, fileIndex)));
 		PageSet pageSet = new ArrayPageSet((ReportPage[]) pages.toArray(new ReportPage[pages.size()]), false);

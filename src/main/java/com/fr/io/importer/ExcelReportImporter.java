@@ -5,6 +5,7 @@ import com.fr.base.Margin;
 import com.fr.base.Style;
 import com.fr.base.TextFormat;
 import com.fr.general.FRFont;
+import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.write.WriteWorkBook;
@@ -257,7 +258,7 @@ public class ExcelReportImporter {
 	 * @param parameterMap   填报时的参数
 	 * @throws WriteExcelImportException 上传的Excel没有数据, 或者没有一个值能填进可编辑的单元格
 	 */
-	public static void importExcel2Book(WriteWorkBook reportWorkBook, TemplateWorkBook contextBook,
+	public static void importExcel2Book(WriteWorkBook reportWorkBook, FineBook contextBook,
 										TemplateWorkBook uploadBook, Map parameterMap) throws WriteExcelImportException {
 		if (uploadBook == null || uploadBook.getReportCount() == 0) {
 			throw new WriteExcelImportException("The Excel file holds no sheet.");

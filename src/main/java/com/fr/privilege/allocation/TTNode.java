@@ -19,32 +19,16 @@ public class TTNode {
 	private int designState;
 	private int formState;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	public void setText(String text) {
 		this.text = text;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
-	}
-
-	public boolean isHasChildren() {
-		return hasChildren;
 	}
 
 	public void setHasChildren(boolean hasChildren) {

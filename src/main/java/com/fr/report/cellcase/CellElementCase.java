@@ -2,10 +2,26 @@ package com.fr.report.cellcase;
 
 import com.fr.report.cell.CellElement;
 
+import java.util.Iterator;
+
 /**
  * 可以修改的单元格区域. 加入单元格由各自的子接口按单元格类型提供.
  */
 public interface CellElementCase extends CellElementCaseGetter {
+
+	public CellElement getCellElement(int column, int row);
+
+	public Object getCellValue(int column, int row);
+
+	/**
+	 * 从该列开始的单元格
+	 */
+	public Iterator getColumn(int column);
+
+	/**
+	 * 与区域相交的单元格
+	 */
+	public Iterator intersect(int column, int row, int columnSpan, int rowSpan);
 
 	public CellCase getCellCase();
 

@@ -15,6 +15,12 @@ import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebContent;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.report.write.ReportWriteAttr;
+import com.fr.base.TableData;
+import com.fr.general.data.DataModel;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
+import com.fr.stable.CodeUtils;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.write.WriteException;
 
@@ -144,6 +150,27 @@ public class ReportUtils {
 	}
 
 	/**
+	 * Whether the page view writes each cell as a table cell of its own; false when not set.
+	 */
+	public static boolean isWebPageTDHeavy(ReportWebAttr attr) {
+		return attr != null && attr.getWebPage() != null && attr.getWebPage().isTDHeavy();
+	}
+
+	/**
+	 * Whether the page view is shown in the middle of the browser; false when not set.
+	 */
+	public static boolean isWebPageViewAtCenter(ReportWebAttr attr) {
+		return attr != null && attr.getWebPage() != null && attr.getWebPage().isViewAtCenter();
+	}
+
+	/**
+	 * Whether the page view paints the paper page; false when not set.
+	 */
+	public static boolean isWebPagePaintModel(ReportWebAttr attr) {
+		return attr != null && attr.getWebPage() != null && attr.getWebPage().isPaintModel();
+	}
+
+	/**
 	 * 工作簿设置的打印机, 没有时为null
 	 */
 	public static Printer getPrinterFromWorkBook(FineBook book) {
@@ -212,6 +239,45 @@ public class ReportUtils {
 		}
 		WriteECReport report = result.getWriteReport(reportIndex);
 		writeAttr.submit(report, (TableDataSource) define, parameters, shareConnection, sharedConnections);
+	}
+
+	/**
+	 * A preview of the table data for the web grid: "colModel" has one entry per column (its name
+	 * shown and used as key), "content" the first rowCount rows as an HTML table.
+	 */
+	public static JSONObject tableDataToFlexgridObject4WebPreview(TableData td, int rowCount) throws Exception {
+		DataModel model = td.createDataModel(Calculator.createCalculator(), rowCount);
+		try {
+			JSONArray colModel = new JSONArray();
+			int columnCount = model.getColumnCount();
+			for (int i = 0; i < columnCount; i++) {
+				colModel.put(createFlexgridColumn(model.getColumnName(i)));
+			}
+			StringBuffer content = new StringBuffer("<table>");
+			for (int r = 0; r < rowCount && model.hasRow(r); r++) {
+				content.append("<tr>");
+				for (int c = 0; c < columnCount; c++) {
+					Object value = model.getValueAt(r, c);
+					content.append("<td>").append(value == null ? "" : CodeUtils.htmlEncode(value.toString())).append("</td>");
+				}
+				content.append("</tr>");
+			}
+			content.append("</table>");
+			return new JSONObject().put("colModel", colModel).put("content", content.toString());
+		} finally {
+			model.release();
+		}
+	}
+
+	/**
+	 * The column model of the web grid when the preview fails: one error column.
+	 */
+	public static JSONArray getFlexgridPreviewErrorTitle() throws Exception {
+		return new JSONArray().put(createFlexgridColumn("Error"));
+	}
+
+	private static JSONObject createFlexgridColumn(String name) throws Exception {
+		return new JSONObject().put("display", name).put("name", name).put("width", 100).put("align", "left");
 	}
 
 	private static UNIT addMM(UNIT unit, float mm) {

@@ -7,6 +7,8 @@ import com.fr.report.cell.FloatElement;
  */
 public interface FloatElementCase extends FloatElementCaseGetter {
 
+	public FloatElement getFloatElement(String name);
+
 	public void addFloatElement(FloatElement element);
 
 	public boolean removeFloatElement(FloatElement element);

@@ -1,7 +1,5 @@
 package com.fr.report.elementcase;
 
-import com.fr.report.cell.FloatElement;
-
 import java.util.Iterator;
 
 /**
@@ -13,6 +11,4 @@ public interface FloatElementCaseGetter {
 	 * 按从下到上的层次遍历悬浮元素
 	 */
 	public Iterator floatIterator();
-
-	public FloatElement getFloatElement(String name);
 }

@@ -3,7 +3,7 @@ package com.fr.report.poly;
 import com.fr.report.AnalyReport;
 import com.fr.report.BIAnalyReport;
 import com.fr.report.BITemplateReport;
-import com.fr.report.core.element.BIPolySheetExecuter;
+import com.fr.report.core.element.AnalyReportBuilder;
 
 import java.util.Map;
 
@@ -23,6 +23,6 @@ public class BIPolyWorkSheet extends PolyWorkSheet implements BITemplateReport {
 	 * Each call builds a new executer over this sheet and the given parameter map.
 	 */
 	public BIAnalyReport execute4BI(Map pm) {
-		return new BIPolySheetExecuter(this, pm).buildBISheet();
+		return new AnalyReportBuilder(this, pm).buildAnalyReport();
 	}
 }

@@ -3,6 +3,7 @@ package com.fr.report.web;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.report.web.button.Export;
@@ -80,11 +81,15 @@ public class ToolBarManager implements XMLable {
 	/**
 	 * {"location": "top"|"bottom", "toolbar": the toolbar's config}.
 	 */
-	public JSONObject toJSONConfig(Repository repository, Calculator calculator) throws JSONException {
+	public JSONObject toJSONConfig(Repository repository, Calculator calculator) {
 		JSONObject jo = new JSONObject();
-		jo.put("location", location == BOTTOM ? "bottom" : "top");
-		if (toolBar != null) {
-			jo.put("toolbar", toolBar.createJSONConfig(repository, calculator));
+		try {
+			jo.put("location", location == BOTTOM ? "bottom" : "top");
+			if (toolBar != null) {
+				jo.put("toolbar", toolBar.createJSONConfig(repository, calculator));
+			}
+		} catch (JSONException e) {
+			FRLogger.getLogger().error(e.getMessage(), e);
 		}
 		return jo;
 	}

@@ -16,6 +16,7 @@ import com.fr.report.ECReport;
 import com.fr.report.WriteECReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.element.ElementCaseHost;
+import com.fr.report.core.element.ReportElementContext;
 import com.fr.report.core.element.CellRelation;
 import com.fr.report.core.element.RelationEntry;
 import com.fr.report.core.element.RangeUtils;
@@ -239,7 +240,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             		CalculatableResWorkSheet abs = (CalculatableResWorkSheet) r;
             		ElementCaseHost se = abs.getSE();
 					if(se != null){
-						return se.new DatasetFunctionResolver().resolveDatasetFunction((DatasetFunctionCall)key);
+						return ((ReportElementContext) se).new DatasetFunctionResolver().resolveDatasetFunction((DatasetFunctionCall)key);
             		}
             	}
             }
@@ -318,7 +319,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                 }
             }
 
-            int[] obs = RangeUtils.getRangeBounds(cr);
+            int[] obs = RangeUtils.getBounds(cr);
             // Integer.MAX_VALUE in the first bound marks a range that cannot be resolved.
             if (obs[0] == Integer.MAX_VALUE) {
                 return null;
@@ -368,7 +369,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             if (cr == null) {
                 return null;
             }
-            int[] obs = RangeUtils.getRangeBounds(cr);
+            int[] obs = RangeUtils.getBounds(cr);
             if (obs[0] == Integer.MAX_VALUE) {
                 return null;
             }

@@ -224,7 +224,7 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         } else {
             ReportElementContext context = new ReportElementContext(reportGot, env, null, reportGot.getTableDataSource());
 
-            return context.generate(type);
+            return context.execute(type);
         }
     }
 

@@ -9,6 +9,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.core.element.ElementCaseHost;
+import com.fr.report.core.element.ReportElementContext;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.ListMap;
@@ -58,11 +59,11 @@ public class PCSE {
                     ws.addCellElement(dec);
                 }
                 
-                ElementCaseHost ech=new ElementCaseHost(ws,parameterMap);
+                ElementCaseHost ech=new ReportElementContext(ws,parameterMap);
                 runners[t]=new SAPTransferSingleRowJob(transfers[t],nameDatabaseConnectionMap);
                 // Lets formulas refer to sibling columns as $SYN_COLUMN1, $SYN_COLUMN2 and so on.
                 ech.calculator.pushNameSpace(new ColumnNameSpace());//加入搜索的命名空间
-                ech.executeJob(0,runners[t]);
+                ech.run(0,runners[t]);
             }
         }catch(Exception e){
             // On any failure, every connection opened so far is rolled back and closed, including

@@ -3,6 +3,9 @@ package com.fr.web.core;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
+import com.fr.web.core.service.AttachmentService;
+import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.RegProcessorService;
 import com.fr.web.core.service.ResourceService;
 import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.factory.WebletFactory;
@@ -15,16 +18,18 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Hands every request of the servlet on: to the service registered for its "op", or, with no
- * "op", to the weblet that a registered creator makes of its template parameter.
+ * Hands every request of the servlet on: to the service registered for its "op", or else to the
+ * weblet that a registered creator makes of its template parameter.
  */
 public class ReportDispatcher {
 
 	private static Map serviceMap = new HashMap();
 
 	static {
-		// The resources of the program (op=resource) are served whatever module is started.
-		registerGroupService(new Service[]{ResourceService.getInstance()});
+		// The services that keep one instance of their own are served whatever module is started:
+		// the resources of the program, attachments, registration and the cluster's share.
+		registerGroupService(new Service[]{ResourceService.getInstance(), AttachmentService.getInstance(),
+				RegProcessorService.getInstance(), ClusterShareService.getInstance()});
 	}
 
 	private ReportDispatcher() {
@@ -56,21 +61,21 @@ public class ReportDispatcher {
 		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
 
-		if (StringUtils.isNotEmpty(op)) {
-			Service service = getService(op);
-			if (service == null) {
-				ErrorHandlerHelper.getErrorHandler().error(req, res, "Can't find the op: \"" + op + "\".");
-				return;
-			}
+		Service service = StringUtils.isEmpty(op) ? null : getService(op);
+		if (service != null) {
 			service.process(req, res, op, sessionID);
 			return;
 		}
 
+		// An op that names no service is the mode a template is shown in (write, view, form, ...),
+		// which the showing of the weblet reads from the request.
 		Weblet weblet = WebletFactory.createWebletByRequest(req, res);
-		if (weblet == null) {
+		if (weblet != null) {
+			WebletDealWith.dealWithWeblet(req, res, weblet, false);
+		} else if (StringUtils.isNotEmpty(op)) {
+			ErrorHandlerHelper.getErrorHandler().error(req, res, "Can't find the op: \"" + op + "\".");
+		} else {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Neither an op nor a template is given.");
-			return;
 		}
-		WebletDealWith.dealWithWeblet(req, res, weblet, false);
 	}
 }

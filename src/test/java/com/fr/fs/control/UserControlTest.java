@@ -60,7 +60,7 @@ public class UserControlTest {
 		assertFalse(result.getFSAuthentication().isRoot());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void entryPrivilegeOfARoleReachesOnlyItsUsers() throws Exception {
 		User member = new User("carol", "pw", "Carol");
 		User other = new User("dave", "pw", "Dave");

@@ -10,11 +10,13 @@ import com.fr.general.data.TableDataColumn;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.report.ResultECReport;
+import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLableReader;
 
 import org.junit.BeforeClass;
@@ -36,6 +38,8 @@ public class ReportElementContextTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
+		// As EngineModule does at start: formulas compute with the values of the cells they name.
+		CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
 		Class.forName(DRIVER);
 		Connection con = DriverManager.getConnection(URL, "SA", "");
 		Statement st = con.createStatement();

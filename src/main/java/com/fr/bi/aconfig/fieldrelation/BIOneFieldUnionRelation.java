@@ -71,7 +71,6 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation {
         return jfur;
     }
 
-    @Override
     public void createIndex() {
     }
 

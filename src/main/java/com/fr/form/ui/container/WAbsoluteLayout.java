@@ -1,5 +1,6 @@
 package com.fr.form.ui.container;
 
+import com.fr.form.ui.EBaseXMLUtils;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
@@ -69,7 +70,7 @@ public class WAbsoluteLayout extends WLayout {
 			if (reader.isChildNode()) {
 				String tagName = reader.getTagName();
 				if ("InnerWidget".equals(tagName)) {
-					widget = (Widget) GeneralXMLTools.readXMLable(reader);
+					widget = EBaseXMLUtils.readWidget(reader);
 				} else if ("BoundsAttr".equals(tagName)) {
 					bounds = new Rectangle(reader.getAttrAsInt("x", 0), reader.getAttrAsInt("y", 0),
 							reader.getAttrAsInt("width", 0), reader.getAttrAsInt("height", 0));

@@ -159,13 +159,12 @@ public class SystemManagerFavoriteAndADHOC implements XMLReadable {
 	}
 
 	/**
-	 * 写出各节点并结束FSConfig开始的元素
+	 * 在FSConfig开始的元素中写出各节点(元素由FSConfig结束)
 	 */
 	public synchronized void writeXML(XMLPrintWriter writer) {
 		writeNodes(writer, ADHOC_TAG, adhocNodes);
 		writeNodes(writer, BI_TAG, biNodes);
 		writeNodes(writer, TASK_TAG, taskNodes);
-		writer.end();
 	}
 
 	private static List fieldsOf(Class cls) {

@@ -18,6 +18,7 @@ import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.utils.WebUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
             String reportPath = node.getPath();
             WebletDealWith.dealWithWeblet(request, response, new FSOutputReportlet(reportPath, node.getReportName()), false);
         } else if (node.getPath().endsWith(".ads")) {
-            String xml = BaseUtils.readResource(file.getAbsolutePath());
+            InputStream xml = BaseUtils.readResource(file.getAbsolutePath());
             ADHOCDesignSetting adhocSetting = (ADHOCDesignSetting)BaseXMLUtils.readXMLFile(xml, new ADHOCDesignSetting());
 
             Map<String, Object> additionalParaMap = new HashMap<String, Object>();

@@ -6,7 +6,7 @@ import com.fr.fs.control.ModuleControl;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
-import com.fr.web.platform.entry.FolderEntry;
+import com.fr.fs.schedule.entry.FolderEntry;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;

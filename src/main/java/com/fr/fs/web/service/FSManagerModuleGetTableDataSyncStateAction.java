@@ -4,6 +4,8 @@ import com.fr.fs.FSConfig;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
 import com.fr.fs.web.FSConstants;
 import com.fr.json.JSONObject;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -22,6 +24,9 @@ public class FSManagerModuleGetTableDataSyncStateAction extends ActionNoSessionC
 	}
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		if (!ModuleControl.getInstance().hasCustomModulePrivilege(ServiceUtils.getCurrentUserID(req))) {
+			throw new NoPrivilegeException();
+		}
 		JSONObject jo = new JSONObject();
 		jo.put("open", FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.TABLEDATA);
 		jo.put("setting", TableDataDAOControl.getInstance().createJSON());

@@ -5,6 +5,8 @@ import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
 import com.fr.script.Calculator;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -23,6 +25,9 @@ public class FSManagerModuleGetTabledataColumns extends ActionNoSessionCMD {
 	}
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		if (!ModuleControl.getInstance().hasCustomModulePrivilege(ServiceUtils.getCurrentUserID(req))) {
+			throw new NoPrivilegeException();
+		}
 		JSONArray ja = new JSONArray();
 		TableData tableData = DatasourceManager.getInstance().getTableData(WebUtils.getHTTPRequestParameter(req, "dsName"));
 		if (tableData != null) {

@@ -2,11 +2,8 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.FavoriteNode;
-import com.fr.fs.control.EntryControl;
 import com.fr.fs.control.UserControl;
-import com.fr.json.JSONArray;
 import com.fr.web.core.ActionNoSessionCMD;
-import com.fr.web.platform.entry.Entry;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;

@@ -2,15 +2,10 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.FavoriteNode;
-import com.fr.fs.control.EntryControl;
-import com.fr.fs.control.UserControl;
-import com.fr.json.JSONArray;
 import com.fr.web.core.ActionNoSessionCMD;
-import com.fr.web.platform.entry.Entry;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -14,10 +14,6 @@ public class MessageDigestPasswordValidator extends PasswordValidator {
 		this.algorithm = algorithm;
 	}
 
-	public String getAlgorithm() {
-		return algorithm;
-	}
-
 	public String encodePassword(String clearText) {
 		if (clearText == null) {
 			return null;

@@ -80,7 +80,7 @@ public class FormTask extends HumanTask {
         // starter stays -1 when the process has no "processStarter" variable, and -1 is then both
         // stored on the TaskInfo and used as the sole handler of a start task.
         if (executor.getVariableValue("processStarter") != null) {
-            starter = (Long) executor.getVariableValue("processStarter");
+            starter = ((Number) executor.getVariableValue("processStarter")).longValue();
         }
         try {
             // A start task with no parent task is handled by the starter alone, so its configured

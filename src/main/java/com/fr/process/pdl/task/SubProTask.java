@@ -195,7 +195,9 @@ public class SubProTask extends AbstractTask {
         super.writeXML(writer);
         writer.startTAG("Subname").textNode(subname).end();
         writer.startTAG("Parentname").textNode(parentname).end();
-        ProcessIOUtils.writeTriggerTransitions(this.conditionTransition, writer);
+        if (this.conditionTransition != null) {
+            ProcessIOUtils.writeTriggerTransitions(this.conditionTransition, writer);
+        }
         writer.end();
     }
 

@@ -201,6 +201,46 @@ public abstract class ElementCaseHost extends DataSourceCalculator {
     protected abstract Object getDataValue(String name, TableDataColumn column);
     protected abstract Object resolveRange(ExpandScheduler box, Atom atom, String sheetID);
     public abstract TemplateReport getReport();
+    protected abstract ExpandableCell[] boxesFor(ColumnRow cr, ExpandableCell be);
+
+    /**
+     * The boxes that hang under the cell along its expand direction: the boxes whose left parent
+     * it is for a cell expanding top to bottom (direction 0), those whose up parent it is for one
+     * expanding left to right (1); none for a cell that does not expand.
+     */
+    private List childBoxesOf(ExpandableCell cell) {
+        CellExpandAttr attr = cell.getParentBox() == null ? null : cell.getParentBox().getTemplateCellElement().getCellExpandAttr();
+        if (attr == null || attr.getDirection() == 2) {
+            return null;
+        }
+        return attr.getDirection() == 0 ? cell.getChildBoxes() : cell.getResultBoxes();
+    }
+
+    /**
+     * 对格子扩展方向上的每个子块, 把子块扩展出的格子交给listener
+     */
+    public void visitExpandChildren(ExpandableCell cell, ExpandListener listener) {
+        List boxes = childBoxesOf(cell);
+        for (int i = 0, size = boxes == null ? 0 : boxes.size(); i < size; i++) {
+            ExpandableCell[] cells = ((ReportBox) boxes.get(i)).getResultBoxCE();
+            if (cells != null && cells.length > 0) {
+                listener.onExpand(cells);
+            }
+        }
+    }
+
+    /**
+     * 把格子扩展方向上的每个子格交给listener
+     */
+    public void visitChildCells(ExpandableCell cell, DeleteListener listener) {
+        List boxes = childBoxesOf(cell);
+        for (int i = 0, size = boxes == null ? 0 : boxes.size(); i < size; i++) {
+            ExpandableCell[] cells = ((ReportBox) boxes.get(i)).getResultBoxCE();
+            for (int j = 0, len = cells == null ? 0 : cells.length; j < len; j++) {
+                listener.onDelete(cells[j]);
+            }
+        }
+    }
 
     public ElementNode[][] getCellElements() {
         return this.cellElements;

@@ -1913,10 +1913,10 @@ public class ReportElementContext extends ElementCaseHost {
             CellBlock cell = (CellBlock) iter.next();
             // A lone box uses the single-box call; anything else is written as a group.
             if (cell.cells.length == 1) {
-                c.putBox(cell.cells[0], cell.startColumn, cell.startRow);
+                c.putBox(cell.cells[0], cell.startRow, cell.startColumn);
                 continue;
             }
-            c.putMergedBox(cell.cells, cell.startColumn, cell.startRow);
+            c.putMergedBox(cell.cells, cell.startRow, cell.startColumn);
         }
     }
 
@@ -3890,7 +3890,7 @@ public class ReportElementContext extends ElementCaseHost {
         }
 
         private void adjustFreezePosition(ResultElementCase sheet) {
-            ColumnRow freezePosition = sheet.getReportPageAttr().getFreezeColumnRow();
+            ColumnRow freezePosition = sheet.getReportPageAttr() == null ? null : sheet.getReportPageAttr().getFreezeColumnRow();
             //未设置冻结格子
             if (freezePosition == null) {
                 return;

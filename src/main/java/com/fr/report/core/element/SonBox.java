@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * Sort and analysis types are delegated to the box returned by getBEB.
  */
-public abstract class SonBox implements NeighbourElement, XMLable, Cloneable {
+public abstract class SonBox extends BoxElement implements NeighbourElement, XMLable, Cloneable {
 
     public abstract int getBEIndex();
 

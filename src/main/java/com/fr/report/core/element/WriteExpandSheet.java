@@ -27,6 +27,7 @@ import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
+import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.core.utils.ScriptUtils;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.web.button.write.AppendRowButton;
@@ -105,7 +106,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			// Each related reference is resolved against the current cell, and the longest result
 			// wins, so the loop count follows the range that expanded most; on a tie the earlier
 			// reference is kept.
-			now = this.elementCase.resolveCells(relatedCells[i], referenceCell);
+			now = this.elementCase.boxesFor(relatedCells[i], referenceCell);
 			if (now.length > result.length) {
 				result = now;
 			}
@@ -366,7 +367,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			if (relatedCells[j] == null) {
 				continue;
 			}
-			now = elementCase.resolveCells(relatedCells[j], referenceCell);
+			now = elementCase.boxesFor(relatedCells[j], referenceCell);
 			//now[i]与commonCell一一对应
 			if (now.length <= i) {
 				continue;
@@ -376,7 +377,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				// 3: 删除, 1: 新增, 2: 修改
 				if (isDeleted) {
 					state = 3;
-				} else if (now[i] instanceof DynamicCell) {
+				} else if (now[i] instanceof InsertCellElement) {
 					state = 1;
 				} else {
 					boolean valueChanged = isValueChanged(vCell);
@@ -435,7 +436,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					continue;
 				}
 				//扩展range
-				ExpandableCell[] resultExpandCells = elementCase.resolveCells(relatedCells[j], commonCell);
+				ExpandableCell[] resultExpandCells = elementCase.boxesFor(relatedCells[j], commonCell);
 				// Only a reference that resolves to exactly one cell gets a position; zero or
 				// several matches leave null in that slot.
 				if (resultExpandCells.length != 1) {
@@ -462,7 +463,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		List list = new ArrayList();
-		VerifierNameSpace verifierNameSpace = VerifierNameSpace.getInstance();
+		SimpleCellValueNameSpace verifierNameSpace = SimpleCellValueNameSpace.getInstance();
 		elementCase.calculator.pushNameSpace(verifierNameSpace);
 		for (int i = 0, count = rwa.getValueVerifierCount(); i < count; i++) {
 			ValueVerifier verifier = rwa.getValueVerifier(i);
@@ -651,7 +652,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			return null;
 		}
 
-		ExpandableCell[] cells = elementCase.resolveCells(result, itemCell);
+		ExpandableCell[] cells = elementCase.boxesFor(result, itemCell);
 		if (cells.length < 1 || cells[0] == null) {
 			return null;
 		}
@@ -891,7 +892,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					newAppendCell.getColumn());
 			Present ep = itemCell.getParentBox().getTemplateCellElement().getPresent();
 			//对新追加的单元格应用形态
-			if (ec instanceof DynamicCell && ep != null) {
+			if (ec instanceof InsertCellElement && ep != null) {
 				ColumnRow tmpCellLocation = ColumnRow.valueOf(
 						newAppendCell.getColumn(), newAppendCell.getRow());
 
@@ -922,10 +923,10 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 		if (root) {
 			fBase_box_list.add(top);
-			fBe_rect_list.add(new CellRect(tCellElement.getColumn(), tCellElement.getRow(),
+			fBe_rect_list.add(new CellArea(tCellElement.getColumn(), tCellElement.getRow(),
 					tCellElement.getColumn() + tCellElement.getColumnSpan() - 1,
 					tCellElement.getRow() + tCellElement.getRowSpan() - 1));
-			fAf_rect_list.add(new CellRect(top.getColumn(), top.getRow(),
+			fAf_rect_list.add(new CellArea(top.getColumn(), top.getRow(),
 					top.getColumn() + top.getColumnSpan() - 1,
 					top.getRow() + top.getRowSpan() - 1));
 		}
@@ -945,9 +946,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 									 List beforeExpandCells,
 									 SizeCalculator sCal) {
 		//原模板格区域
-		CellRect beforeCR = CellRect.create().union(beforeRects);
+		CellArea beforeCR = CellArea.emptyBounds().unionAll(beforeRects);
 		//扩展后区域
-		CellRect afterCR = CellRect.create().union(afterRects);
+		CellArea afterCR = CellArea.emptyBounds().unionAll(afterRects);
 		// The number of expansions follows from the union of expanded areas against the union of
 		// template areas; it becomes the inserted row count.
 		int extEd = sCal.countExpansions(afterCR, beforeCR); //计算扩展的次数
@@ -1003,8 +1004,8 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 				}
 			}
 
-			CellRect beforeExtractSourceRange = (CellRect) beforeRects.get(i);
-			ColumnRow[] after_Ranges = sCal.locateCells((CellRect) afterRects.get(i),
+			CellArea beforeExtractSourceRange = (CellArea) beforeRects.get(i);
+			ColumnRow[] after_Ranges = sCal.locateCells((CellArea) afterRects.get(i),
 					beforeExtractSourceRange, afterCR,
 					beforeCR);
 
@@ -1032,7 +1033,7 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 					R_list.add(new List[]{R_list_temp, afterExpand_temp});
 				}
 				ColumnRow location = after_Ranges[l];
-				DynamicCell current = new DynamicCell(beforeData, null);
+				InsertCellElement current = new InsertCellElement(beforeData, null);
 				elementCase.getCellGrid().putBox(current,
 						location.row, location.column);
 
@@ -1160,10 +1161,10 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		List afterExpand_boxlist = new ArrayList();
 		collectExpandRegion(itemCell, new ArrayList(), new ArrayList(),
 				afterExpand_boxlist, true);
-		CellRect change = CellRect.create().union(afterExpand_boxlist);
+		CellArea change = CellArea.emptyBounds().unionAll(afterExpand_boxlist);
 		// Width and height are inclusive, e.g. left 2, right 4 gives width 3.
-		return new Rectangle(change.left, change.top, //坐标
-				change.right - change.left + 1, change.bottom - change.top + 1); //长度
+		return new Rectangle(change.minColumn, change.minRow, //坐标
+				change.maxColumn - change.minColumn + 1, change.maxRow - change.minRow + 1); //长度
 	}
 
 	private void deleteCellsInDirection(ExpandableCell itemCell) {

@@ -170,7 +170,7 @@ public class EditCellWriter extends CellHtmlWriter {
 		// 记录单元格是否是被计算的单元格
 		CellRelation relaton = report.getFormulaRelation(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
 		// "frs" is written only when some formula depends on this cell.
-		if(relaton != null && relaton.getRelatedFormula() != null){
+		if(relaton != null && relaton.getDependents() != null){
 			resTag.attr("frs", "0");
 		}
 		

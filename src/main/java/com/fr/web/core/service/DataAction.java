@@ -15,7 +15,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.core.ReportUtils;
-import com.fr.report.core.cellcase.CellCases;
+import com.fr.report.core.element.ReportElementContext;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Tag;
@@ -198,12 +198,12 @@ public abstract class DataAction {
         IntList hList = new IntList();
         IntList fList = new IntList();
         // The cast assumes the report is an AbstractECReport whose cell case is a
-        // CellCases.CellCase; any other kind fails here.
-        CellCases.CellCase cellCase = (CellCases.CellCase) ((AbstractECReport) rpt).getCellCase();
+        // ReportElementContext.CellGrid; any other kind fails here.
+        ReportElementContext.CellGrid cellCase = (ReportElementContext.CellGrid) ((AbstractECReport) rpt).getCellCase();
         for (int i = 0; i < rpt.getRowCount(); i++) { //对行进行循环
             // Header and footer ranges are matched against the row index from the cell case, but
             // the display index i is what gets stored.
-            int r = cellCase.getRowIndex(i);
+            int r = cellCase.getRowPosition(i);
             if (r >= sRowHead && r <= eRowHead) { //行在表头中并加入表头行List
                 hList.add(i);
             }

@@ -16,7 +16,7 @@ import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.Highlight;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.cellcase.CellCase;
-import com.fr.report.core.element.ReportBoxElement;
+import com.fr.report.core.element.ExpandableCell;
 import com.fr.report.core.element.ReportElementContext;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.stable.ReportSettings;
@@ -179,10 +179,10 @@ public abstract class InsertUpdateService {
      */
     private static byte getCellExpandDirector(WriteECReport wer, int col, int row) {
     	ReportElementContext context = getSe(wer);
-		ReportBoxElement reb = (ReportBoxElement) context.getCellCase().get(
+		ExpandableCell reb = (ExpandableCell) context.getCellGrid().get(
 				col, row);
 		
-		return reb.getParentBox().getCellElement().getCellExpandAttr()
+		return reb.getParentBox().getTemplateCellElement().getCellExpandAttr()
 				.getDirection();
     }
 
@@ -191,8 +191,8 @@ public abstract class InsertUpdateService {
 	 * with a row span above 1.
 	 */
 	private static boolean hasSpecialCell(int rowRefer, WriteECReport wer) {
-		final int rowIndex = getSe(wer).getCellCase().getTemplateRow(rowRefer);
-        for (Iterator iterator = getSe(wer).getTemplateReport()
+		final int rowIndex = getSe(wer).getCellGrid().getRowPosition(rowRefer);
+        for (Iterator iterator = getSe(wer).getReport()
 				.iteratorOfElementCase(); iterator.hasNext();) {
         	ElementCase ec = (ElementCase) iterator.next();
         	for (Iterator iterator2 = ec.cellIterator(); iterator2.hasNext();) {
@@ -330,7 +330,7 @@ public abstract class InsertUpdateService {
 	}
     
 	private static CellCase getCellCase(WriteECReport wer) {
-		return getSe(wer).getCellCase();
+		return getSe(wer).getCellGrid();
 	}
 
 	private static ReportElementContext getSe(WriteECReport wer) {

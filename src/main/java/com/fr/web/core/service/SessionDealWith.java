@@ -238,7 +238,10 @@ public class SessionDealWith {
 			jo.put("name", name == null ? StringUtils.EMPTY : name);
 			jo.put("ip", session.getRemoteAddress() == null ? StringUtils.EMPTY : session.getRemoteAddress());
 			jo.put("user", user == null ? PrivilegeConstants.USER_UNLOGIN : user.toString());
-			jo.put("startTime", DateUtils.DATETIMEFORMAT2.format(new Date(session.getStartTime())));
+			// The shared format is not safe for threads.
+			synchronized (DateUtils.DATETIMEFORMAT2) {
+				jo.put("startTime", DateUtils.DATETIMEFORMAT2.format(new Date(session.getStartTime())));
+			}
 			list.add(jo);
 		}
 		return list;

@@ -87,7 +87,7 @@ public class WriteCalCellAction extends CalculatableAction implements ActionCMD 
         // Only cells with a present setting get a "pv" entry. The report and the cell position are
         // set first because the present is evaluated against them.
         if (wce.getPresent() != null) {
-            calculator.setAttribute(Report.class, book.getReport(relationEntry.getReportIndex()));
+            calculator.setAttribute(Report.class, book.getReport(relationEntry.getSheetIndex()));
             calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(wce.getColumn(), wce.getRow()));
             Object pvalue = wce.getPresent().present(value, calculator);
             jo.put("pv", WebUtils.object2JSONable(pvalue));

@@ -52,7 +52,7 @@ public class MonitorInforDataModel extends ServerDataModel{
         formData.put("TotalMemory", new Long(runtime.totalMemory() / 1024 / 1024) + "MB");
         formData.put("MaxMemory", new Long(runtime.maxMemory() / 1024 / 1024) + "MB");        
         JSONObject j = new JSONObject();
-        List str = MemoryConnection.getConnectionInfo();
+        String[] str = MemoryConnection.getConnectionInfo();
         // Pool lines are joined with HTML line breaks for display.
         formData.put("poolInfo", StableUtils.join(str, "<br>"));
     }

@@ -11,8 +11,8 @@ import com.fr.chart.chartattr.ChartPainter;
 import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.report.TemplateReport;
 import com.fr.report.block.ResultBlock;
-import com.fr.report.core.A.A.A;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.element.executer.PolySheetExecuter;
+import com.fr.report.core.element.executer.ChartBlockExecuter;
 import com.fr.report.poly.AnalyChartBlock;
 import com.fr.report.poly.PolyChartBlock;
 import com.fr.web.core.service.SessionDealWith;
@@ -22,14 +22,14 @@ import java.util.Map;
 /**
  * BI图表块的运算器，执行前按控件设置生成图表数据
  */
-public class CubeChartExecutor extends B {
+public class CubeChartExecutor extends ChartBlockExecuter {
     private static final long serialVersionUID = -8188108711134007280L;
     private ChartWidget widget;
     private String sessionID;
 
     public CubeChartExecutor(TemplateReport template, PolyChartBlock tplBlock, ChartWidget widget, String sessionID,
                              Map parameterMap,
-                             A polySheetExecuter) {
+                             PolySheetExecuter polySheetExecuter) {
         super(template, tplBlock, parameterMap, polySheetExecuter);
         this.widget = widget;
         this.sessionID = sessionID;

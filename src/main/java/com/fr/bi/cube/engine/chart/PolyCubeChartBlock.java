@@ -2,8 +2,8 @@ package com.fr.bi.cube.engine.chart;
 
 import com.fr.bi.report.widget.ChartWidget;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.A.A;
-import com.fr.report.core.A.C.I;
+import com.fr.report.core.element.executer.PolySheetExecuter;
+import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.PolyChartBlock;
 
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class PolyCubeChartBlock extends PolyChartBlock{
 		this.sessionID = sessionID;
 	}
 
-    public I createExecuter(TemplateReport report, Map parameterMap, A executer){
+    public DataSourceCalculator createExecuter(TemplateReport report, Map parameterMap, PolySheetExecuter executer){
         PolyCubeChartBlock chart;
         try {
             // Each executor gets its own copy of the block, so setting table data on it does not

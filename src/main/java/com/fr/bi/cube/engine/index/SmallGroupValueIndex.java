@@ -132,7 +132,6 @@ public class SmallGroupValueIndex implements GroupValueIndex {
         return array.length;
     }
 
-    @Override
     public void setAllEmpty(boolean isAllEmpty) {
         this.isAllEmpty = isAllEmpty;
     }
@@ -238,7 +237,6 @@ public class SmallGroupValueIndex implements GroupValueIndex {
         }
     }
 
-    @Override
     public void clear() {
         // Drops the array; any later call on this index throws.
         array = null;

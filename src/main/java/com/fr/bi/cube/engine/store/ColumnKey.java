@@ -3,6 +3,7 @@ package com.fr.bi.cube.engine.store;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.report.data.group.NumberGroup;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.data.BIAbstractTableDefine;
 import com.fr.bi.data.BITableDefine;
@@ -95,6 +96,20 @@ public class ColumnKey extends BITableKey {
     public Iterator createValueMapIterator(BITableKey key, Object value) {
         CubeCollectionGetter map = (CubeCollectionGetter) CubeIndexLoader.getInstance().getGroup(this);
         return map == null ? null : map.entrySet().iterator();
+    }
+
+    /**
+     * The rows of each value of the column; keys with their own grouping override this.
+     */
+    public CubeCollectionGetter createValueMap(BITableKey key) {
+        return (CubeCollectionGetter) CubeIndexLoader.getInstance().getGroup(this);
+    }
+
+    /**
+     * A plain column has no named value groups.
+     */
+    public NumberGroup.GroupInfo getGroupInfo(String path) {
+        return null;
     }
 
     public CubeCollectionGetter createFilterValueMap(BITableDefine define){

@@ -363,7 +363,7 @@ public class Group {
 	
 
 	public void release() {
-		executor.destroy();
+		executor.interrupt();
 		executor = null;
 	}
 }

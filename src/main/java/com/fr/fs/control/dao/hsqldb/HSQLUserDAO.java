@@ -228,6 +228,8 @@ public class HSQLUserDAO extends FSDAO implements UserDAO {
 		if (uID < 0) {
 			return null;
 		}
+		// 事务外先读一次, 关联表还没有时在这里建好
+		this.getJobSet(uID);
 		DAOSession session = null;
 		try {
 			session = this.createSession();

@@ -8,6 +8,7 @@ import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.EntityDAOConstants;
+import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.Job;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
@@ -150,7 +151,7 @@ public class TableDataUserDAO implements UserDAO {
             daoBeanArray[1] = TableDataSyncDB.getInstance().findPostById(job.getPostid());
 
             RelationObject ro = RelationObject.getInstance(-1L,
-                    ClassArrayKey.getInstance(new Class[]{Department.class, EntityDAOConstants.POST.class}),
+                    ClassArrayKey.getInstance(new Class[]{Department.class, Post.class}),
                     daoBeanArray, false);
             jobSet.add(ro);
         }

@@ -11,6 +11,10 @@ import com.fr.report.Report;
 import com.fr.report.ResultECReport;
 import com.fr.report.ResultReport;
 import com.fr.report.core.PackedReport;
+import com.fr.report.core.calc.result.CalcDataReport;
+import com.fr.report.core.calc.result.CalcReport;
+import com.fr.report.core.calc.result.CalcTemplateReport;
+import com.fr.report.core.calc.result.ElementCalcReport;
 import com.fr.report.core.element.ReportElementContext;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
@@ -24,7 +28,8 @@ import java.util.Map;
  * 层式报表: 按页输出的大数据量报表. It calculates the sheet once and hands out the result sheet
  * (its packee) for paging and export; everything a report answers is the packee's.
  */
-public class LayerReport implements ResultReport, PackedReport {
+public class LayerReport implements ResultReport, PackedReport, CalcReport, ElementCalcReport, CalcTemplateReport, CalcDataReport,
+		NestedLayerReport, FloatLayerReport, ChartLayerReport {
 
 	protected ResultReport packee;
 

@@ -8,4 +8,6 @@ public interface CubeGenerator {
     int LINKEDINDEXVERSION = 21;
 
     public void generateCube();
+
+    public void release();
 }

@@ -429,11 +429,11 @@ public class TableIndex implements Serializable {
                         System.gc();
                     }
                     v = deSerializeIndex(idx);
-                    indexMap.put(integeridx, v);
                     // The value readers for the column are opened only after the group index is
                     // cached. StringReadGroupMap and NumberReadGroupMap below need both
                     // stringGroup/numberGroup and the cached reader.
                     loadIndexs(columns[idx], idx, 0);
+                    indexMap.put(integeridx, v);
                 }
             }
         }

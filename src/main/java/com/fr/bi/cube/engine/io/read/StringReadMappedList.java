@@ -58,7 +58,6 @@ public class StringReadMappedList implements MappedList {
         return obj;
     }
 
-    @Override
     public int getOffSet() {
         return 0;
     }

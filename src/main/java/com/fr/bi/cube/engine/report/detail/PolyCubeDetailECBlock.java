@@ -3,8 +3,8 @@ package com.fr.bi.cube.engine.report.detail;
 import com.fr.bi.report.widget.BIDetailWidget;
 import com.fr.general.ComparatorUtils;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.A.A;
-import com.fr.report.core.A.C.I;
+import com.fr.report.core.element.executer.PolySheetExecuter;
+import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.AbstractPolyECBlock;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public class PolyCubeDetailECBlock extends AbstractPolyECBlock {
      * @param sheetExecuter 执行器
      * @return 计算对象
      */
-    protected I createSheetExecuter(TemplateReport tr, AbstractPolyECBlock bl, Map params, A sheetExecuter) {
+    protected DataSourceCalculator createSheetExecuter(TemplateReport tr, AbstractPolyECBlock bl, Map params, PolySheetExecuter sheetExecuter) {
         // A new executor is created on each call, carrying the widget and session ID held by this
         // block.
         return new CubeDetailExecutor(tr, widget, sessionID, bl, params);

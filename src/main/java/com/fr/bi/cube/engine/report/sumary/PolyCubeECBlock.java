@@ -3,8 +3,8 @@ package com.fr.bi.cube.engine.report.sumary;
 import com.fr.bi.report.widget.TableWidget;
 import com.fr.general.ComparatorUtils;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.A.A;
-import com.fr.report.core.A.C.I;
+import com.fr.report.core.element.executer.PolySheetExecuter;
+import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.AbstractPolyECBlock;
 
 import java.util.Map;
@@ -22,9 +22,9 @@ public class PolyCubeECBlock extends AbstractPolyECBlock{
 		this.sessionID = sessionID;
 	}
 	@Override
-	protected I createSheetExecuter(
+	protected DataSourceCalculator createSheetExecuter(
 			TemplateReport tpl, AbstractPolyECBlock ecBlock,
-			Map paraMap, A parentExecuter) {
+			Map paraMap, PolySheetExecuter parentExecuter) {
 		// Each execution builds a new CubeExecutor bound to this widget and session.
 		return new CubeExecutor(tpl,widget ,sessionID ,ecBlock,paraMap);
 	}

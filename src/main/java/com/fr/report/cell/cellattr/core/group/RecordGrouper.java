@@ -1,6 +1,7 @@
 package com.fr.report.cell.cellattr.core.group;
 
 import com.fr.data.impl.Grouper;
+import com.fr.data.util.function.DataFunction;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.FCloneable;
@@ -20,6 +21,10 @@ public abstract class RecordGrouper implements Grouper, XMLable, FCloneable, jav
 	 * @param cal    算公式用的计算器
 	 */
 	public abstract Group[] group(DataModel model, int column, int[] rows, Calculator cal);
+
+	public DataFunction getSummaryFunction() {
+		return null;
+	}
 
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();

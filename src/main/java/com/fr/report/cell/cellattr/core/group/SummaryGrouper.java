@@ -23,6 +23,10 @@ public class SummaryGrouper extends RecordGrouper {
 		return function;
 	}
 
+	public DataFunction getSummaryFunction() {
+		return getFunction();
+	}
+
 	public void setFunction(DataFunction function) {
 		this.function = function;
 	}

@@ -1,0 +1,32 @@
+package com.fr.report.core.element;
+
+import com.fr.cache.list.IntList;
+import com.fr.stable.ColumnRow;
+
+/**
+ * 纵向扩展的追加: 在扩展区域下面插入模板区域的行, 新单元格放在插入的行里, 列不变.
+ */
+public class CopyInsertPolicy implements SizeCalculator {
+
+	/**
+	 * Whether the cells related to the new ones are recalculated, and the height the client gave
+	 * the new rows; kept for the sheet that asked for the append.
+	 */
+	protected boolean formulaAdjust;
+	protected int rowHeight;
+	protected ElementCaseHost host;
+
+	public CopyInsertPolicy(boolean formulaAdjust, int rowHeight, ElementCaseHost host) {
+		this.formulaAdjust = formulaAdjust;
+		this.rowHeight = rowHeight;
+		this.host = host;
+	}
+
+	public int countExpansions(CellArea afterCR, CellArea beforeCR) {
+		return host.getCellGrid().insertRowIndexes(afterCR.maxRow + 1, IntList.range(beforeCR.minRow, beforeCR.maxRow + 1), 1);
+	}
+
+	public ColumnRow[] locateCells(CellArea afterRect, CellArea beforeRect, CellArea afterCR, CellArea beforeCR) {
+		return new ColumnRow[]{ColumnRow.valueOf(afterRect.minColumn, afterCR.maxRow + 1 + beforeRect.minRow - beforeCR.minRow)};
+	}
+}
