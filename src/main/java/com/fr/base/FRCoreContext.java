@@ -23,10 +23,10 @@ public class FRCoreContext {
 	}
 
 	/**
-	 * @return 许可证的字节: 这里没有许可证, 总是空的
+	 * @return 许可证的字节: 这里没有许可证, 总是null (callers take null as "not registered")
 	 */
 	public static byte[] getBytes() {
-		return new byte[0];
+		return null;
 	}
 
 	/**

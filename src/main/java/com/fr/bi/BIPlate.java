@@ -1,5 +1,6 @@
 package com.fr.bi;
 
+import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.fs.BIReportNode;
 import com.fr.bi.fs.BISharedReportNode;
 import com.fr.bi.web.services.BIReportService;
@@ -54,7 +55,11 @@ public class BIPlate extends AbstractFSPlate {
 			new CommonFieldColumnMapper("userId", Types.BIGINT, new ColumnSize(10), false)
 	});
 
+	/**
+	 * Opens the current cube for analysis and brings it up to date with the business packages.
+	 */
 	public void initData() {
+		CubeManager.getInstance().generateCubes();
 	}
 
 	public Service[] service4Register() {

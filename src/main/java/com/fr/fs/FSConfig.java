@@ -27,6 +27,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.ReportDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -295,6 +296,7 @@ public class FSConfig extends XMLFileManager {
             FSHelper.putColumnFieldMappers4Custom(plate.columnMappers4Custom());
             //平台添加到集合中来
             SC.addPlateConfig(plateConfig);
+            ReportDispatcher.registerGroupService(plate.service4Register());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fr.data.dao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,10 @@ public class OToMRelationFCMapper extends RelationFCMapper {
 	}
 
 	public List load(DAOSession session, Class ownerClass, long ownerId) {
+		// a child class without a mapping (its plate is not started) has no table and no children
+		if (session.getManager().findMapper(childClass) == null) {
+			return new ArrayList();
+		}
 		return session.listByFieldValue(childClass, childColumnName, new Long(ownerId));
 	}
 

@@ -2,6 +2,7 @@ package com.fr.io.exporter;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.io.core.ExporterUtils;
 import com.fr.main.result.ResultWorkBook;
@@ -56,6 +57,9 @@ public class CSVExporter extends AbstractAppExporter {
                     preXGrid++;
                 }
                 Object val = element.getValue();
+                if (val instanceof Formula) {
+                    val = ((Formula) val).getResult();
+                }
                 if (val == null) {
                     val = "";
                 }

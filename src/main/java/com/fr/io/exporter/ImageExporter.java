@@ -97,7 +97,8 @@ public class ImageExporter extends AbstractAppExporter {
             rpList.add(rp);
         }
 
-        BufferedImage image = GraphHelper.createBufferedImage(maxPageWidth, (int) maxPageHeight, BufferedImage.TYPE_INT_RGB);
+        // WBMP holds one bit a pixel: its writer takes only such an image.
+        BufferedImage image = GraphHelper.createBufferedImage(maxPageWidth, (int) maxPageHeight, "wbmp".equalsIgnoreCase(suffix) ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
 
         float heightStep = 0;

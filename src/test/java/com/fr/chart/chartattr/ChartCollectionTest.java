@@ -72,4 +72,17 @@ public class ChartCollectionTest {
 		assertEquals(1, read.getChartCount());
 		assertEquals(definition, read.getFilterDefinition());
 	}
+
+	/**
+	 * A chart read back from the template XML keeps its plot and its title.
+	 */
+	@Test
+	public void chartKeepsItsPlotAndTitleThroughXML() {
+		Chart chart = ChartFactory.createColumnChart();
+		chart.setTitle(new Title("Sales"));
+		String xml = GeneralXMLTools.writeXMLableAsString(new ChartCollection(chart));
+		Chart read = ((ChartCollection) GeneralXMLTools.readStringAsXMLable(xml, new ChartCollection())).getChart(0);
+		assertEquals(chart.getPlot(), read.getPlot());
+		assertEquals("Sales", read.getTitle().getTextObject());
+	}
 }

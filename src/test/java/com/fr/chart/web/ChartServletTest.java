@@ -52,4 +52,10 @@ public class ChartServletTest {
 		WebAppServer.Response res = server.get("/ChartServer?op=no_such_op");
 		assertTrue(res.text(), res.text().indexOf("no_such_op") != -1);
 	}
+
+	@Test
+	public void chartOfAnUnknownSessionIsAnsweredAsTimedOut() throws Exception {
+		WebAppServer.Response res = server.get("/ChartServer?op=chart&cmd=writer_out_html&sessionID=404&chartID=c1");
+		assertTrue(res.text(), res.text().indexOf("SessionID: &quot;404&quot; time out.") != -1);
+	}
 }

@@ -1,34 +1,58 @@
 package com.fr.fs.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.fr.web.WebAppServer;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Signing in to the platform through the servlet of web.xml.
+ * Signing in to the platform (op=fs_load) through the servlet of web.xml.
  */
 public class FSServletLoginTest {
 
-	private static WebAppServer server;
+	private static PlatformClient client;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new WebAppServer().start();
+		client = PlatformClient.start();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
+		client.stop();
 	}
 
 	@Test
 	public void unknownUserIsRefused() throws Exception {
-		WebAppServer.Response res = server.get("/ReportServer?op=fs_load&cmd=login&fsusername=nobody&fspassword=wrong");
-		assertEquals(200, res.status);
-		assertEquals("{\"fail\" : true}", res.text().trim());
+		assertEquals("{\"fail\" : true}", client.text("op", "fs_load", "cmd", "login", "fsusername", "nobody", "fspassword", "wrong"));
+	}
+
+	@Test
+	public void userOfTheDatabaseSignsInAndOut() throws Exception {
+		client.signInAsManager();
+		assertTrue(client.text("op", "fs_load", "cmd", "fs_signin").indexOf("cmd=login") != -1);
+		client.text("op", "fs_set", "cmd", "auth_adduser", "user", "{\"username\":\"alice\",\"password\":\"pw1\",\"realname\":\"Alice\"}");
+		assertEquals(Arrays.asList(new String[]{"pw1"}), PlatformClient.column("SELECT PASSWORD FROM FR_T_USER WHERE USERNAME = ?", "alice"));
+
+		client.newBrowser();
+		assertEquals("{\"fail\" : true}", client.text("op", "fs_load", "cmd", "login", "fsusername", "alice", "fspassword", "pw2"));
+		assertTrue(client.text("op", "fs_load", "cmd", "login", "fsusername", "alice", "fspassword", "pw1").startsWith("{\"url\" : \"\\/ReportServer?op=fs&"));
+		assertTrue(client.text("op", "fs_load", "cmd", "logout").startsWith("/ReportServer?op=fs_load&cmd=fs_signin&"));
+	}
+
+	@Test
+	public void managerPasswordIsSetOnceAndSingleSignOnAnswersTheCallback() throws Exception {
+		client.signInAsManager();
+		assertEquals("{\"state\":\"failed\"}", client.text("op", "fs_load", "cmd", "setsystem_manager_pw", "userName", "eve", "pw", "x"));
+		assertTrue(PlatformClient.resource("privilege.xml").indexOf(PlatformClient.MANAGER_PW) != -1);
+
+		client.newBrowser();
+		assertEquals("cb({\"status\" : fail})", client.text("op", "fs_load", "cmd", "sso", "callback", "cb", "fsusername", "eve", "fspassword", "x"));
+		assertTrue(client.text("op", "fs_load", "cmd", "sso", "callback", "cb", "fsusername", PlatformClient.MANAGER,
+				"fspassword", PlatformClient.MANAGER_PW).startsWith("cb({\"status\" : \"success\""));
 	}
 }

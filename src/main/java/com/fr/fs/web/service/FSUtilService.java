@@ -39,11 +39,10 @@ public class FSUtilService extends AbstractFSAuthService {
             return;
         }
 
-        // The vote alone does not prove super-manager rights. A negative id means no logged-in
-        // user and is rejected along with any other non-super user.
+        // The vote alone does not prove super-manager rights: any other user is rejected (the
+        // super manager's own id is negative).
         long operator = ServiceUtils.getCurrentUserID(req);
-        if (operator < 0
-                || operator != UserControl.getInstance().getSuperManagerID()) {
+        if (operator != UserControl.getInstance().getSuperManagerID()) {
             PrintWriter pw = WebUtils.createPrintWriter(res);
             pw.write("Only Super Manager!");
             pw.flush();

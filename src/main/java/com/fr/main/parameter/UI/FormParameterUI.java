@@ -3,6 +3,7 @@ package com.fr.main.parameter.UI;
 import com.fr.base.Parameter;
 import com.fr.base.parameter.ParameterUI;
 import com.fr.data.TableDataSource;
+import com.fr.form.main.Form;
 import com.fr.form.ui.DataControl;
 import com.fr.form.ui.EditorHolder;
 import com.fr.form.ui.Widget;
@@ -25,21 +26,12 @@ import java.awt.Dimension;
 /**
  * 用表单控件布局的参数界面. 控件放在一个布局容器里, 按设计时的大小显示.
  */
-public class FormParameterUI implements ParameterUI {
+public class FormParameterUI extends Form implements ParameterUI {
 
-	private WLayout container;
 	private Dimension designSize = new Dimension(DEFAULT_WIDTH, DEFAULT_HEIGHT);
 	private TableDataSource tableDataSource;
 
 	public FormParameterUI() {
-	}
-
-	public WLayout getContainer() {
-		return container;
-	}
-
-	public void setContainer(WLayout container) {
-		this.container = container;
 	}
 
 	public Dimension getDesignSize() {
@@ -55,54 +47,15 @@ public class FormParameterUI implements ParameterUI {
 	}
 
 	/**
-	 * 容器里(包括嵌套的布局)名为name的控件, 没有时为null
-	 */
-	public Widget getWidgetByName(String name) {
-		return findWidget(container, name);
-	}
-
-	private static Widget findWidget(Widget widget, String name) {
-		if (widget == null) {
-			return null;
-		}
-		if (widget instanceof WAbsoluteLayout.BoundsWidget) {
-			widget = ((WAbsoluteLayout.BoundsWidget) widget).getWidget();
-			if (widget == null) {
-				return null;
-			}
-		}
-		if (StringUtils.isNotEmpty(name) && name.equalsIgnoreCase(widget.getWidgetName())) {
-			return widget;
-		}
-		if (widget instanceof WLayout) {
-			WLayout layout = (WLayout) widget;
-			for (int i = 0; i < layout.getWidgetCount(); i++) {
-				Widget found = findWidget(layout.getWidget(i), name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * 容器的网页配置
-	 */
-	public JSONObject createJSONConfig(Repository repository, Calculator calculator) throws JSONException {
-		return container == null ? new JSONObject() : container.createJSONConfig(repository, calculator);
-	}
-
-	/**
 	 * 最外层只包着一个布局时, 换成里面的绝对布局
 	 */
 	public void checkContainer() {
-		WLayout layout = container;
+		WLayout layout = getContainer();
 		while (layout != null && !(layout instanceof WAbsoluteLayout) && layout.getWidgetCount() == 1
 				&& layout.getWidget(0) instanceof WLayout) {
 			layout = (WLayout) layout.getWidget(0);
 			if (layout instanceof WAbsoluteLayout) {
-				container = layout;
+				setContainer(layout);
 			}
 		}
 	}
@@ -165,22 +118,19 @@ public class FormParameterUI implements ParameterUI {
 		}
 		String tagName = reader.getTagName();
 		if ("Layout".equals(tagName)) {
-			this.container = (WLayout) GeneralXMLTools.readXMLable(reader);
+			setContainer((WLayout) GeneralXMLTools.readXMLable(reader));
 		} else if ("DesignAttr".equals(tagName)) {
 			this.designSize = new Dimension(reader.getAttrAsInt("width", DEFAULT_WIDTH), reader.getAttrAsInt("height", DEFAULT_HEIGHT));
 		}
 	}
 
 	public void writeXML(XMLPrintWriter writer) {
-		GeneralXMLTools.writeXMLable(writer, container, "Layout");
+		GeneralXMLTools.writeXMLable(writer, getContainer(), "Layout");
 		writer.startTAG("DesignAttr").attr("width", designSize.width).attr("height", designSize.height).end();
 	}
 
 	public Object clone() throws CloneNotSupportedException {
 		FormParameterUI cloned = (FormParameterUI) super.clone();
-		if (container != null) {
-			cloned.container = (WLayout) container.clone();
-		}
 		if (designSize != null) {
 			cloned.designSize = new Dimension(designSize);
 		}

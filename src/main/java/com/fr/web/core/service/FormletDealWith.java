@@ -1,8 +1,12 @@
 package com.fr.web.core.service;
 
 import com.fr.base.ConfigManager;
+import com.fr.data.TableDataSource;
+import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.web.Weblet;
+import com.fr.web.RepositoryDeal;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
@@ -37,15 +41,23 @@ public class FormletDealWith {
 	}
 
 	/**
-	 * The values of the form page: charset, sessionID, title and the servlet's URL.
+	 * The values of the form page: charset, sessionID, title, the servlet's URL and the form's config.
 	 */
-	private static Map context4FormTpl(HttpServletRequest req, SessionIDInfor sessionIDInfor) {
+	private static Map context4FormTpl(HttpServletRequest req, SessionIDInfor sessionIDInfor) throws Exception {
 		Map context = new HashMap();
 		context.put("charset", ConfigManager.getInstance().getServerCharset());
 		context.put("sessionID", sessionIDInfor.getSessionID());
 		context.put("servletURL", WebUtils.createServletURL(req));
 		String title = sessionIDInfor instanceof FormSessionIDInfor ? ((FormSessionIDInfor) sessionIDInfor).getWebTitle() : null;
 		context.put("formlet_title", title == null ? "" : CodeUtils.htmlEncode(title));
+		// 表单的控件配置, 页面按它画出控件
+		JSONObject config = new JSONObject();
+		if (sessionIDInfor instanceof FormSessionIDInfor) {
+			Calculator ca = Calculator.createCalculator();
+			ca.setAttribute(TableDataSource.class, sessionIDInfor.getTableDataSource());
+			config = ((FormSessionIDInfor) sessionIDInfor).getForm2Show().createJSONConfig(new RepositoryDeal(req, sessionIDInfor), ca);
+		}
+		context.put("formConfig", config.toString());
 		return context;
 	}
 }

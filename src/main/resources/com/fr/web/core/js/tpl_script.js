@@ -1,5 +1,6 @@
 (function () {
 	var sessionID = "${sessionID}";
+	var toolbarConf = ${toolbar_conf};
 	var container = document.getElementById("content-container");
 	var load = function (pn) {
 		var xhr = new XMLHttpRequest();

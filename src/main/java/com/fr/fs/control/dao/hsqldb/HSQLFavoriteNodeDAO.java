@@ -49,9 +49,7 @@ public class HSQLFavoriteNodeDAO extends FSDAO implements FavoriteNodeDAO {
 	}
 
 	public List findByUserID(long userID) throws Exception {
-		if (userID < 0) {
-			return null;
-		}
+		// the system manager (a negative id) keeps its favourites here as well
 		return this.createSession().listByFieldValue(FavoriteNode.class, EntityDAOConstants.FAVORITENODE.FIELD_USERID, new Long(userID));
 	}
 
