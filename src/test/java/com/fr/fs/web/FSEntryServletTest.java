@@ -46,6 +46,10 @@ public class FSEntryServletTest {
 		assertEquals(Arrays.asList(new String[]{"demo.cpt"}), PlatformClient.column("SELECT REPORTLETPATH FROM FR_REPORTLETENTRY WHERE PARENT = ?", folder));
 		assertEquals(Arrays.asList(new String[]{"Home"}), PlatformClient.column("SELECT NAME FROM FR_URLENTRY WHERE ID = ?", url));
 
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", folder).indexOf("\"path\":\"demo.cpt\"") != -1);
+		assertEquals("/ReportServer?op=fs", client.text("op", "fs_main", "cmd", "entry_report", "id", "3" + url));
+		assertTrue(client.text("op", "fs_entry", "cmd", "show_entry").indexOf("fr-platform-schedule") != -1);
+
 		client.text("op", "fs_entry", "cmd", "removereport", "entryIds", "2" + report + ",3" + url);
 		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT ID FROM FR_REPORTLETENTRY WHERE ID = ?", report));
 		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT ID FROM FR_URLENTRY WHERE ID = ?", url));

@@ -88,4 +88,26 @@ public class FSSetServletTest {
 		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT ID FROM FR_T_CUSTOMROLE WHERE ID = ?", srole));
 		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT ID FROM FR_T_COMPANYROLE WHERE ID = ?", jrole));
 	}
+
+	@Test
+	public void onlyARoleWithTheUserModuleManagesUsers() throws Exception {
+		String user = set("auth_adduser", "user", "{\"username\":\"dave\",\"password\":\"pw9\",\"realname\":\"Dave\"}");
+		client.newBrowser();
+		client.text("op", "fs_load", "cmd", "login", "fsusername", "dave", "fspassword", "pw9");
+		assertTrue(set("auth_getallusers", "x", "").indexOf("NoPrivilegeException") != -1);
+
+		client.newBrowser();
+		client.signInAsManager();
+		String srole = client.text("op", "fs_set", "cmd", "auth_addsrole", "role", "{\"rolename\":\"Keepers\"}", "users", "[" + user + "]",
+				"modules_add", "[" + FSConstants.MODULEID.USER + "]", "modules_remove", "[]", "reports_add", "[]", "reports_remove", "[]",
+				"process_add", "[]", "process_remove", "[]");
+		client.newBrowser();
+		client.text("op", "fs_load", "cmd", "login", "fsusername", "dave", "fspassword", "pw9");
+		assertTrue(set("auth_getallusers", "x", "").indexOf("\"username\":\"dave\"") != -1);
+
+		client.newBrowser();
+		client.signInAsManager();
+		set("auth_removesrole", "id", srole);
+		set("auth_removeuser", "id", user);
+	}
 }
