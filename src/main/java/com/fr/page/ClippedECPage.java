@@ -249,7 +249,14 @@ public class ClippedECPage extends ClippedReportPage implements ElementGetter {
 	}
 
 	public Iterator getRow(int row) {
-		return intersect(0, row, getColumnCount(), 1);
+		List list = new ArrayList();
+		for (Iterator it = intersect(0, row, getColumnCount(), 1); it.hasNext(); ) {
+			CellElement ce = (CellElement) it.next();
+			if (ce.getRow() == row) {
+				list.add(ce);
+			}
+		}
+		return list.iterator();
 	}
 
 	public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {

@@ -266,6 +266,7 @@ public class CompanyRoleControl {
 		if(role.getId() >= 0){//插入成功
 			try{
 				CompanyRoleCache.cacheNew(role);
+				UserCache.refreshAfterUpdateJRole(role);
 			}catch(Exception e){
 				e.printStackTrace();
 				CompanyRoleCache.reinitCache();

@@ -5,6 +5,7 @@ import com.fr.privilege.Authority;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.AbstractAuthentication;
 import com.fr.privilege.authentication.AbstractCommonAuthentication;
+import com.fr.privilege.authentication.FreeAuthentication;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -27,7 +28,7 @@ public abstract class AuthenticationProvider implements XMLable {
 			return false;
 		}
 		AbstractAuthentication auth = (AbstractAuthentication) authentication;
-		if (authentication instanceof AbstractCommonAuthentication) {
+		if (authentication instanceof AbstractCommonAuthentication && !(authentication instanceof FreeAuthentication)) {
 			AbstractCommonAuthentication common = (AbstractCommonAuthentication) authentication;
 			if (PrivilegeManager.getInstance().isRootManager(common.getUserName(), common.getPassWord())) {
 				auth.setRoot(true);

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
@@ -61,6 +62,8 @@ public class ReportDispatcher {
 		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
 
+		// Templates rendered while answering read the session's names (${sessionID}, its parameters).
+		Calculator.putThreadSavedNameSpace(StringUtils.isEmpty(sessionID) ? null : SessionIDInfor.asNameSpace(sessionID));
 		Service service = StringUtils.isEmpty(op) ? null : getService(op);
 		if (service != null) {
 			service.process(req, res, op, sessionID);

@@ -56,4 +56,33 @@ public class FSEntryServletTest {
 		assertEquals("true", client.text("op", "fs_entry", "cmd", "removefolder", "id", folder));
 		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT ID FROM FR_FOLDERENTRY WHERE ID = ?", folder));
 	}
+
+	@Test
+	public void companyRoleOpensAnEntryToItsEmployees() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Sales\",\"parentId\":-1}"));
+		String url = idOf(client.text("op", "fs_entry", "cmd", "addurl", "urlJason",
+				"{\"text\":\"Targets\",\"parentId\":" + folder + ",\"url\":\"/ReportServer?op=fs_main\"}"));
+		String user = client.text("op", "fs_set", "cmd", "auth_adduser", "user", "{\"username\":\"erin\",\"password\":\"pw5\",\"realname\":\"Erin\"}");
+		String depart = client.text("op", "fs_set", "cmd", "auth_adddepart", "depart", "{\"text\":\"East\",\"pId\":-1}");
+		String departId = depart.substring(depart.indexOf(':') + 1, depart.indexOf(','));
+		String post = client.text("op", "fs_set", "cmd", "auth_addpost", "post", "{\"text\":\"Seller\"}");
+		client.text("op", "fs_set", "cmd", "auth_addemployee", "employee", "{\"userid\":" + user + ",\"departid\":" + departId + ",\"postid\":" + post + "}");
+
+		client.newBrowser();
+		client.text("op", "fs_load", "cmd", "login", "fsusername", "erin", "fspassword", "pw5");
+		assertTrue(client.text("op", "fs_main", "cmd", "entry_report", "id", "3" + url).indexOf("NoPrivilegeException") != -1);
+
+		client.newBrowser();
+		client.signInAsManager();
+		String role = client.text("op", "fs_set", "cmd", "auth_addjrole", "role", "{\"departmentid\":" + departId + ",\"postid\":" + post + "}",
+				"modules_add", "[]", "modules_remove", "[]", "reports_add", "[\"0" + folder + "\",\"3" + url + "\"]", "reports_remove", "[]",
+				"process_add", "[]", "process_remove", "[]");
+		assertEquals(Arrays.asList(new String[]{url}), PlatformClient.column("SELECT ENTRYID FROM FR_T_COMPANYROLEENTRYPRIVILEGE WHERE ROLEID = ? AND TYPE = ?", role, "3"));
+		client.newBrowser();
+		client.text("op", "fs_load", "cmd", "login", "fsusername", "erin", "fspassword", "pw5");
+		assertEquals("/ReportServer?op=fs_main", client.text("op", "fs_main", "cmd", "entry_report", "id", "3" + url));
+
+		client.newBrowser();
+		client.signInAsManager();
+	}
 }

@@ -39,4 +39,14 @@ public class FSManagerServletTest {
 		assertTrue(client.text("op", "fs_manager", "cmd", "getTableDataSyncState").startsWith("{\"open\":false"));
 		assertTrue(client.text("op", "fs_manager", "cmd", "module_title").indexOf("fs_title") != -1);
 	}
+
+	@Test
+	public void managementPagesAnswer() throws Exception {
+		String[] cmds = {"module_log", "module_monitor", "module_visitor", "module_register", "module_server"};
+		String[] titles = {"Log", "Monitor", "Visitors", "Registration", "Server"};
+		for (int i = 0; i < cmds.length; i++) {
+			String page = client.text("op", "fs_manager", "cmd", cmds[i]);
+			assertTrue(page, page.indexOf("Exception") == -1 && page.indexOf(titles[i]) != -1);
+		}
+	}
 }

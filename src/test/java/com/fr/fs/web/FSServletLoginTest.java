@@ -55,4 +55,13 @@ public class FSServletLoginTest {
 		assertTrue(client.text("op", "fs_load", "cmd", "sso", "callback", "cb", "fsusername", PlatformClient.MANAGER,
 				"fspassword", PlatformClient.MANAGER_PW).startsWith("cb({\"status\" : \"success\""));
 	}
+
+	@Test
+	public void signInLeadsBackToThePageThatAskedForIt() throws Exception {
+		client.signInAsManager();
+		client.newBrowser();
+		assertTrue(client.text("op", "fs_main", "cmd", "module_getroots").indexOf("cmd=login") != -1);
+		String url = client.text("op", "fs_load", "cmd", "login", "fsusername", PlatformClient.MANAGER, "fspassword", PlatformClient.MANAGER_PW);
+		assertTrue(url, url.indexOf("\\/ReportServer?op=fs_main&cmd=module_getroots&_=") != -1);
+	}
 }

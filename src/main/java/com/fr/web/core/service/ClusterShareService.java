@@ -74,6 +74,7 @@ public class ClusterShareService extends NoSessionIDService {
             FRContext.getLogger().error(e.getMessage(), e);
             // Request text is HTML-escaped before it is echoed back into the response.
             writer.write("Error:" + escapeHtml(e.getMessage()));
+            writer.flush();
             return;
         }
 
@@ -83,6 +84,7 @@ public class ClusterShareService extends NoSessionIDService {
             StringUtils.isBlank(serverName) ||
             validTime < 0) {
             writer.write("Error:Request Info Error. BookPath :" + escapeHtml(bookPath) + ", SN :" + escapeHtml(serverName) + ", VT :" + validTime);
+            writer.flush();
             return;
         } else {
             // Control parameters are taken out so only report parameters are left to compare when

@@ -1,0 +1,73 @@
+package com.fr.web.core.service;
+
+import com.fr.io.exporter.SWFExporter;
+import com.fr.page.ReportPage;
+import com.fr.page.pageset.ArrayPageSet;
+import com.fr.web.WebAppServer;
+import com.fr.web.core.ReportSessionIDInfor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+
+import static com.fr.web.core.service.ReportletServletTest.CELLS;
+import static com.fr.web.core.service.ReportletServletTest.cellsOf;
+import static com.fr.web.core.service.ReportletServletTest.sessionOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The print services on the session of the shown example template.
+ */
+public class PrintServicesTest {
+
+	private static WebAppServer server;
+	private static String session;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebAppServer().start();
+		session = sessionOf(server.get("/ReportServer?reportlet=demo.cpt").text());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String get(String query) throws Exception {
+		return server.get("/ReportServer?" + query + "&sessionID=" + session).text();
+	}
+
+	@Test
+	public void pdfPrintLoadsThePdfOfTheSession() throws Exception {
+		String object = get("op=fr_pdfprint&cmd=pt_print");
+		assertTrue(object, object.indexOf("/ReportServer?op=export&sessionID=" + session + "&format=pdf&") != -1);
+	}
+
+	@Test
+	public void appletGetsThePageWithItsCells() throws Exception {
+		String page = get("op=fr_applet&cmd=printIndexPage&pageIndex=0");
+		assertTrue(page, page.indexOf("<C c=\"0\" r=\"4\">") != -1 && page.indexOf("<O>North</O>") != -1);
+	}
+
+	@Test
+	public void printPreviewReadsTheCells() throws Exception {
+		assertTrue(get("op=print_preview&cmd=pw_init_page").indexOf("rtype=\"preview\"") != -1);
+		assertEquals(CELLS, cellsOf(get("op=print_preview&cmd=read_pp_content&pn=1")));
+	}
+
+	@Test
+	public void flashPrintIsRefusedAndBehindItsCheckGivesAMovie() throws Exception {
+		String refused = get("op=flash_print&cmd=get_fp_pageinfo");
+		assertTrue(refused, refused.indexOf("FLASH_PRINT") != -1);
+		// what the check guards: the print page of the session as a movie
+		ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SWFExporter(false).export(out, new ArrayPageSet(new ReportPage[]{infor.getPrintPreviewReportPage(0)}, false));
+		String head = new String(out.toByteArray(), 0, 3, "ISO-8859-1");
+		assertTrue(head, "FWS".equals(head) || "CWS".equals(head));
+	}
+}

@@ -1,0 +1,186 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.data.core.db.dml.Table;
+import com.fr.file.DatasourceManager;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.main.write.WriteWorkBook;
+import com.fr.web.ServiceCall;
+import com.fr.web.WebAppServer;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.write.DBManipulation;
+import com.fr.write.config.ColumnConfig;
+import com.fr.write.config.IntelliDMLConfig;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+
+import static com.fr.web.core.service.ReportletServletTest.sessionOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Writing, editing, submitting to a database, Excel submit and the analysis services, through the
+ * servlet; those behind a licence check answer with its refusal, and are tried behind it.
+ */
+public class WriteSubmitServicesTest {
+
+	private static final String URL = "jdbc:hsqldb:mem:webwrite";
+
+	private static WebAppServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebAppServer().start();
+		DatasourceManager.readInputStream(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DatasourceManager><ConnectionMap>"
+				+ "<Connection name=\"db\" class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+				+ "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"" + URL + "\" user=\"SA\" password=\"\"/>"
+				+ "</Connection></ConnectionMap></DatasourceManager>").getBytes("UTF-8")));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String get(String query) throws Exception {
+		return server.get("/ReportServer?" + query).text();
+	}
+
+	private static ServiceCall call(String name, String value) {
+		Map params = new HashMap();
+		params.put(name, value);
+		return new ServiceCall(params, ServiceCall.NOBODY);
+	}
+
+	@Test
+	public void writeIsRefusedAndBehindItsCheckReadsTheCells() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=write"));
+		assertTrue(get("op=fr_write&cmd=read_w_content&sessionID=" + session).indexOf("ONLINE_WRITE") != -1);
+		ServiceCall call = call("reportIndex", "0");
+		new WriteReadContentAction().actionCMD(call.req, call.res, session);
+		String content = call.text();
+		assertTrue(content, content.indexOf(">North<") != -1 && content.indexOf(">25<") != -1);
+	}
+
+	@Test
+	public void dbcommitInsertsTheRow() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE SALES_LOG (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
+		IntelliDMLConfig config = new IntelliDMLConfig();
+		config.setTable(new Table("SALES_LOG"));
+		config.addColumnConfig(new ColumnConfig("REGION", "South", true, false));
+		config.addColumnConfig(new ColumnConfig("AMOUNT", new Integer(4), false, false));
+		DBManipulation dbm = new DBManipulation();
+		dbm.setDBName("db");
+		dbm.setDmlConfig(config);
+		String answer = get("op=dbcommit&xmlconf=" + URLEncoder.encode(GeneralXMLTools.writeXMLableAsString(dbm), "UTF-8"));
+		assertEquals("{}", answer);
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM SALES_LOG");
+		assertTrue(rs.next());
+		assertEquals("South 4", rs.getString(1) + " " + rs.getInt(2));
+		conn.close();
+	}
+
+	@Test
+	public void editReadsTheCells() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
+		assertTrue(get("op=fr_edit&cmd=edit_init&sessionID=" + session).indexOf("cmd=read_e_content") != -1);
+		String content = get("op=fr_edit&cmd=read_e_content&reportIndex=0&sessionID=" + session);
+		assertTrue(content, content.indexOf(">North<") != -1 && content.indexOf(">25<") != -1);
+	}
+
+	@Test
+	public void excelSubmitIsRefusedAndBehindItsCheckFillsTheEditableCell() throws Exception {
+		// demo.cpt with a text editor on its title
+		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/editable.cpt")), "UTF-8");
+		w.write(demo.replace("<O>Sales by region</O>", "<O>Sales by region</O><Widget class=\"com.fr.form.ui.TextEditor\"><WidgetName name=\"title\"/></Widget>"));
+		w.close();
+		String session = sessionOf(get("reportlet=editable.cpt&op=write"));
+		assertTrue(get("op=fr_excel_submit&sessionID=" + session).indexOf("MUITI_EXCEL_IMPORT") != -1);
+
+		HSSFWorkbook book = new HSSFWorkbook();
+		book.createSheet("sheet1").createRow(0).createCell(0).setCellValue("Imported");
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
+		body.write(xls.toByteArray());
+		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
+		ServiceCall call = call("sessionID", session);
+		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
+		assertEquals("success", call.text());
+		WriteWorkBook shown = (WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show();
+		assertEquals("Imported", shown.getWriteReport(0).getWriteCellElement(0, 0).getValue());
+	}
+
+	private static HttpServletRequest upload(final HttpServletRequest req, final byte[] body) {
+		final ByteArrayInputStream in = new ByteArrayInputStream(body);
+		return (HttpServletRequest) Proxy.newProxyInstance(WriteSubmitServicesTest.class.getClassLoader(),
+				new Class[]{HttpServletRequest.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if ("getContentType".equals(method.getName())) {
+							return "multipart/form-data; boundary=XX";
+						}
+						if ("getInputStream".equals(method.getName())) {
+							return new ServletInputStream() {
+								public int read() {
+									return in.read();
+								}
+
+								public boolean isFinished() {
+									return in.available() == 0;
+								}
+
+								public boolean isReady() {
+									return true;
+								}
+
+								public void setReadListener(ReadListener listener) {
+								}
+							};
+						}
+						return method.invoke(req, args);
+					}
+				});
+	}
+
+	@Test
+	public void analysisIsRefusedAndBehindItsCheckWritesTheCells() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=view"));
+		assertTrue(get("op=fr_analysis&cmd=write_as_content&reportIndex=0&sessionID=" + session).indexOf("DATA_ANALYSIS") != -1);
+		ServiceCall call = call("reportIndex", "0");
+		new AnalysisWriteContentAction().actionCMD(call.req, call.res, session);
+		String content = call.text();
+		assertTrue(content, content.indexOf(">North<") != -1 && content.indexOf(">25<") != -1);
+	}
+
+	@Test
+	public void adhocListsTheConnections() throws Exception {
+		String names = get("op=fr_adhoc&cmd=get_ac_datasource_name");
+		assertTrue(names, names.indexOf("\"value\":\"db\"") != -1);
+	}
+}
