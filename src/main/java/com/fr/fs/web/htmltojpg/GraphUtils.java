@@ -43,7 +43,7 @@ public class GraphUtils {
      * @return String 保存的文件路径
      */
     public static String toJpeg(BufferedImage image, String kid, String ds) {
-        String filePath = "E:\\1.jpg";
+        String filePath = new File(com.fr.base.FRContext.getCurrentEnv().getPath(), "1.jpg").getPath();
         System.out.println(filePath);
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();           //转jpeg
@@ -131,7 +131,7 @@ public class GraphUtils {
      */
     public static ArrayList<String> toImages(String content, String kid, String ds) throws Exception {
         //返回屏幕尺寸
-        Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension dim = java.awt.GraphicsEnvironment.isHeadless() ? new Dimension(DEFAULT_IMAGE_WIDTH, DEFAULT_IMAGE_HEIGHT) : Toolkit.getDefaultToolkit().getScreenSize();
         return GraphUtils.html2jpeg(null, content, (int) dim.getWidth(), (int) dim.getHeight(),
                 new EmptyBorder(0, 0, 0, 0),kid,ds);
     }

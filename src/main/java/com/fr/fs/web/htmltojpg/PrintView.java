@@ -33,6 +33,7 @@ public class PrintView {
 		View root = pane.getUI().getRootView(pane);
 		root.setSize(area.width, area.height);
 		g.setColor(pane.getForeground());
+		g.setClip(area);
 		root.paint(g, area);
 	}
 }

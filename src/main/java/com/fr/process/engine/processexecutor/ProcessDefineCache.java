@@ -35,9 +35,8 @@ public class ProcessDefineCache{
 			GeneralContext.addEnvChangedListener(new EnvChangedListener() {
 				public void envChanged() {
 					try {
-						// This only drops the singleton reference; the map keeps its entries, and
-						// getInstance refills nothing while the map is non-empty, so it can return
-						// null afterwards.
+						// Drops the singleton and the definitions, so getInstance reloads them
+						// from the new env.
 						getInstance().clearProcessDefineCache();
 					} catch (Exception e) {
 						FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
@@ -76,6 +75,7 @@ public class ProcessDefineCache{
 	 */
 	private void clearProcessDefineCache() throws Exception{
 		cache = null;
+		map.clear();
 	}
 
 	/**
