@@ -161,7 +161,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
 
@@ -181,7 +181,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
 
@@ -208,7 +208,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
 
@@ -234,7 +234,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
 
@@ -259,7 +259,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
 
@@ -283,7 +283,7 @@ public class DBRecordManager implements RecordManager {
             return;
         }
 
-        if (!inited) {
+        if (!inited || databaseConnection == null) {
             init();
         }
         state = STATE_OFF;

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The jobs of op=fs_manager that keep more than settings: table-data sync, title images, the
- * login page stored as an image, and the log, monitor, visitor and register pages.
+ * login page stored as an image, and the records the log and visitor pages show.
  */
 public class FSManagerJobsTest {
 
@@ -91,5 +91,17 @@ public class FSManagerJobsTest {
 		assertEquals(200, client.get("op", "fs_manager", "cmd", "storeLoginImage", "loginHtmlStr", "<html><body><b>Sign in</b></body></html>").status);
 		BufferedImage image = ImageIO.read(jpg);
 		assertEquals(GraphUtils.DEFAULT_IMAGE_WIDTH, image.getWidth());
+	}
+
+	@Test
+	public void logAndVisitorPagesShowTheRecords() throws Exception {
+		assertEquals("success", client.text("op", "fr_log", "cmd", "fg_config", "exe", "true", "visititems", "export", "delimiter", ","));
+		String page = client.text("reportlet", "demo.cpt");
+		int at = page.indexOf("sessionID=\"") + 11;
+		client.text("op", "export", "format", "csv", "sessionID", page.substring(at, page.indexOf('"', at)));
+		String log = client.text("op", "fs_manager", "cmd", "module_log");
+		assertTrue(log, log.indexOf("\"value\":\"demo.cpt\"") != -1);
+		String visitors = client.text("op", "fs_manager", "cmd", "module_visitor");
+		assertTrue(visitors, visitors.matches("(?s).*\"widgetName\":\"IP\"[^}]*\"value\":\"[^\"]+\".*"));
 	}
 }
