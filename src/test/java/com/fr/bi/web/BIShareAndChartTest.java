@@ -10,6 +10,7 @@ import com.fr.bi.design.session.BIWeblet;
 import com.fr.bi.report.widget.BIWidget;
 import com.fr.bi.report.widget.ChartWidget;
 import com.fr.bi.util.BIWidgetUtils;
+import com.fr.bi.web.services.BIReportService;
 import com.fr.bi.web.services.BIService;
 import com.fr.bi.web.services.conf.Service4BIConfigure;
 import com.fr.bi.web.services.dezi.Service4BIDezi;
@@ -157,15 +158,22 @@ public class BIShareAndChartTest {
 	 * "specified_dimension_values" (none when null).
 	 */
 	private static Map chartSums(String specified) throws Exception {
+		return chartSums(new JSONObject(chartJSON()), specified);
+	}
+
+	private static String chartJSON() {
+		String field = "\"connection_name\":\"db\",\"table_name\":\"SALES\",\"package_name\":\"" + pack + "\"";
+		return "{\"name\":\"c\",\"view\":{\"type\":2,\"dimension\":[\"region\"],\"target\":\"amount\"},"
+				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1}],"
+				+ "\"targets\":[{\"name\":\"amount\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":{\"field_name\":\"AMOUNT\"," + field + "},"
+				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}}]}]}";
+	}
+
+	private static Map chartSums(JSONObject widget, String specified) throws Exception {
 		ServiceCall call = new ServiceCall(new HashMap(), UserControl.getInstance().getSuperManagerID());
 		BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) SessionDealWith.getSessionIDInfor(
 				SessionDealWith.generateSessionID(call.req, call.res, new BIWeblet()));
-		String field = "\"connection_name\":\"db\",\"table_name\":\"SALES\",\"package_name\":\"" + pack + "\"";
-		ChartWidget chart = (ChartWidget) BIWidgetUtils.parseWidget(new JSONObject("{\"name\":\"c\",\"view\":{\"type\":2,\"dimension\":[\"region\"],\"target\":\"amount\"},"
-				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1}],"
-				+ "\"targets\":[{\"name\":\"amount\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":{\"field_name\":\"AMOUNT\"," + field + "},"
-				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}}]}]}"),
-				UserControl.getInstance().getSuperManagerID());
+		ChartWidget chart = (ChartWidget) BIWidgetUtils.parseWidget(widget, UserControl.getInstance().getSuperManagerID());
 		if (specified != null) {
 			chart.parseFilter(new JSONArray(specified));
 		}
@@ -192,6 +200,27 @@ public class BIShareAndChartTest {
 	public void theSpecifiedDimensionValuesNarrowTheChart() throws Exception {
 		Map sums = chartSums("[{\"name\":\"region\",\"filter_type\":0,\"value\":[\"West\"]}]");
 		assertEquals(1, sums.size());
+		assertEquals(Double.valueOf(4.0), sums.get("West"));
+	}
+
+	@Test
+	public void fsMainBIReportShowsASavedReportWhoseChartIsComputedFromTheData() throws Exception {
+		// the super manager, who may analyse every package
+		long owner = UserControl.getInstance().getSuperManagerID();
+		Map save = params("fr_bi_design", "module_addbireport");
+		save.put("reportName", "sales shown");
+		save.put("reportConfig", "{\"widget\":[" + chartJSON() + "]}");
+		String id = call(save, owner, new BIService()).trim();
+
+		Map show = params("fr_bi", "fs_main_bi_report");
+		show.put("id", id);
+		String page = call(show, owner, new BIReportService());
+		int start = page.indexOf("sessionID=\"");
+		assertTrue(page, start != -1 && page.indexOf("fr-bi-dezi") != -1);
+		JSONObject shown = new JSONObject(page.substring(page.indexOf('>', start) + 1, page.indexOf("</div>", start)));
+		// from the shown widget on what the chart block of the licence-checked poly sheet computes
+		Map sums = chartSums(shown.getJSONArray("widget").getJSONObject(0), null);
+		assertEquals(Double.valueOf(12.5), sums.get("East"));
 		assertEquals(Double.valueOf(4.0), sums.get("West"));
 	}
 }
