@@ -106,7 +106,13 @@ public class EntryControl {
 				return false;
 		}
 		if (saved) {
-			EntryCache.cache(entry);
+			Entry cached = EntryCache.getCacheEntry(entry.getEntryType(), entry.getId());
+			if (cached != null && cached.getParentId() != entry.getParentId()) {
+				// 换了文件夹: 目录树按库重建
+				EntryCache.reInit();
+			} else {
+				EntryCache.cache(entry);
+			}
 		}
 		return saved;
 	}

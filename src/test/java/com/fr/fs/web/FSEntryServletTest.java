@@ -85,4 +85,20 @@ public class FSEntryServletTest {
 		client.newBrowser();
 		client.signInAsManager();
 	}
+
+	@Test
+	public void movedEntryAndFolderStandInTheirNewFolder() throws Exception {
+		String from = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"From\",\"parentId\":-1}"));
+		String to = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"To\",\"parentId\":-1}"));
+		String inner = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Inner\",\"parentId\":" + from + "}"));
+		String report = idOf(client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"text\":\"Moved\",\"parentId\":" + from + ",\"path\":\"moved.cpt\",\"showType\":0}"));
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"id\":\"2" + report + "\",\"text\":\"Moved\",\"parentId\":" + to + ",\"path\":\"moved.cpt\",\"showType\":0}");
+		client.text("op", "fs_entry", "cmd", "editfolder", "folderJason", "{\"id\":\"0" + inner + "\",\"text\":\"Inner\",\"parentId\":" + to + "}");
+		assertEquals(Arrays.asList(new String[]{to}), PlatformClient.column("SELECT PARENT FROM FR_REPORTLETENTRY WHERE ID = ?", report));
+		assertEquals("[]", client.text("op", "fs_entry", "cmd", "getfiles", "folderID", from));
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", to).indexOf("\"path\":\"moved.cpt\"") != -1);
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfolder").indexOf("\"id\":\"0" + inner + "\",\"parentId\":" + to) != -1);
+	}
 }
