@@ -1,6 +1,8 @@
 package com.fr.fs.control;
 
 import com.fr.fs.FSContext;
+import com.fr.fs.cache.CompanyRoleCache;
+import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.cache.EntryCache;
 import com.fr.fs.cache.EntryTreeFolderNode;
 import com.fr.fs.dao.AnalysisEntryDAO;
@@ -137,6 +139,8 @@ public class EntryControl {
 		boolean deleted = dao.deleteByID(id);
 		if (deleted) {
 			EntryCache.removeCache(type, id);
+			CustomRoleCache.reInitCache();
+			CompanyRoleCache.reinitCache();
 		}
 		return deleted;
 	}
