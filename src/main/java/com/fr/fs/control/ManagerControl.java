@@ -5,6 +5,10 @@ import com.fr.data.core.db.DBUtils;
 import com.fr.data.dao.DAOManager;
 import com.fr.data.dao.JDBCDAOManager;
 import com.fr.data.dao.ObjectTableMapper;
+import com.fr.fs.cache.CompanyRoleCache;
+import com.fr.fs.cache.CustomRoleCache;
+import com.fr.fs.cache.DepartmentCache;
+import com.fr.fs.cache.EntryCache;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.web.platform.entry.Entry;
@@ -70,5 +74,9 @@ public class ManagerControl {
 		}
 		FSDAOManager.refreshManager();
 		UserCache.removeAllCache();
+		EntryCache.reInit();
+		CustomRoleCache.reInitCache();
+		CompanyRoleCache.reinitCache();
+		DepartmentCache.reInit();
 	}
 }

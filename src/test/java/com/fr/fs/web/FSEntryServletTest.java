@@ -120,4 +120,13 @@ public class FSEntryServletTest {
 		client.newBrowser();
 		client.signInAsManager();
 	}
+
+	@Test
+	public void droppedEntryTablesLeaveNoEntries() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Dropped\",\"parentId\":-1}"));
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason", "{\"text\":\"Gone\",\"parentId\":" + folder + ",\"path\":\"gone.cpt\",\"showType\":0}");
+		assertEquals("success", client.text("op", "fs_utils", "cmd", "dropentrytables"));
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfolder").indexOf("Dropped") == -1);
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", folder).indexOf("Gone") == -1);
+	}
 }
