@@ -1,5 +1,7 @@
 package com.fr.fs.cache;
 
+import com.fr.fs.FSConfig;
+import com.fr.fs.base.entity.FavoriteNode;
 import com.fr.fs.control.UserControl;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -175,8 +177,9 @@ public class EntryTreeFolderNode {
 	/**
 	 * 用户能看到的下级文件夹与节点; recursive时文件夹带上它的下级(ChildNodes)
 	 */
-	public JSONArray createAllEntryJSONArray(long userID, boolean recursive) throws JSONException {
+	public JSONArray createAllEntryJSONArray(long userID, boolean recursive) throws Exception {
 		JSONArray ja = new JSONArray();
+		List favorites = FSConfig.getInstance().getControl().getFavoriteNodeDAO().findByUserID(userID);
 		EntryTreeFolderNode[] folders = sortedFolders();
 		for (int i = 0; i < folders.length; i++) {
 			if (!folders[i].isVisible(userID)) {
@@ -191,7 +194,14 @@ public class EntryTreeFolderNode {
 		Entry[] leaves = sortedEntries();
 		for (int i = 0; i < leaves.length; i++) {
 			if (UserControl.getInstance().hasEntryPrivilege(userID, leaves[i].getEntryType(), leaves[i].getId())) {
-				ja.put(leaves[i].createJSONConfig());
+				JSONObject jo = leaves[i].createJSONConfig();
+				for (int j = 0; favorites != null && j < favorites.size(); j++) {
+					FavoriteNode favorite = (FavoriteNode) favorites.get(j);
+					if (favorite.getType() == leaves[i].getEntryType() && favorite.getEntryid() == leaves[i].getId()) {
+						jo.put("favoriteid", favorite.getId());
+					}
+				}
+				ja.put(jo);
 			}
 		}
 		return ja;

@@ -129,4 +129,14 @@ public class FSEntryServletTest {
 		assertTrue(client.text("op", "fs_entry", "cmd", "getfolder").indexOf("Dropped") == -1);
 		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", folder).indexOf("Gone") == -1);
 	}
+
+	@Test
+	public void favoriteEntryIsMarked() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Liked\",\"parentId\":-1}"));
+		String report = idOf(client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"text\":\"Kept\",\"parentId\":" + folder + ",\"path\":\"kept.cpt\",\"showType\":0}"));
+		assertEquals("true", client.text("op", "fs_mobile_favorite", "cmd", "favorite_add", "id", "2" + report));
+		Object favorite = PlatformClient.column("SELECT ID FROM FR_T_FAVORITENODE WHERE ENTRYID = ? AND TYPE = ?", report, "2").get(0);
+		assertTrue(client.text("op", "fs_main", "cmd", "module_getallreports").indexOf("\"path\":\"kept.cpt\",\"favoriteid\":" + favorite) != -1);
+	}
 }
