@@ -20,6 +20,7 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -146,11 +147,14 @@ public class LocalEnv implements Env {
 		if (mgr == null || StringUtils.isEmpty(mgr.fileName())) {
 			return false;
 		}
+		// 先写到内存, 写完整了才替换文件
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		XMLPrintWriter writer = XMLPrintWriter.create(bytes);
+		mgr.writeXML(writer);
+		writer.flush();
 		OutputStream out = writeBean(mgr.fileName(), "resources");
 		try {
-			XMLPrintWriter writer = XMLPrintWriter.create(out);
-			mgr.writeXML(writer);
-			writer.flush();
+			out.write(bytes.toByteArray());
 		} finally {
 			out.close();
 		}

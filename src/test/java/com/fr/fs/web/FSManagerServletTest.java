@@ -41,6 +41,15 @@ public class FSManagerServletTest {
 	}
 
 	@Test
+	public void failedSaveLeavesTheSettingsFile() throws Exception {
+		assertEquals("success", client.text("op", "fs_manager", "cmd", "setFSAttr", "urlContent", "/kept"));
+		String stored = PlatformClient.resource("fsconfig.xml");
+		assertTrue(client.text("op", "fs_manager", "cmd", "setFSAttr", "urlContent", "/lost", "titleImageIDs", "[\"gone\"]").indexOf("success") == -1);
+		assertEquals(stored, PlatformClient.resource("fsconfig.xml"));
+		assertEquals("success", client.text("op", "fs_manager", "cmd", "setFSAttr", "urlContent", "/kept"));
+	}
+
+	@Test
 	public void managementPagesAnswer() throws Exception {
 		String[] cmds = {"module_log", "module_monitor", "module_visitor", "module_register", "module_server"};
 		String[] titles = {"Log", "Monitor", "Visitors", "Registration", "Server"};
