@@ -1,6 +1,8 @@
 package com.fr.fs.control;
 
 import com.fr.fs.FSContext;
+import com.fr.fs.cache.CompanyRoleCache;
+import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.cache.EntryCache;
 import com.fr.fs.cache.EntryTreeFolderNode;
 import com.fr.fs.dao.AnalysisEntryDAO;
@@ -106,7 +108,13 @@ public class EntryControl {
 				return false;
 		}
 		if (saved) {
-			EntryCache.cache(entry);
+			Entry cached = EntryCache.getCacheEntry(entry.getEntryType(), entry.getId());
+			if (cached != null && cached.getParentId() != entry.getParentId()) {
+				// 换了文件夹: 目录树按库重建
+				EntryCache.reInit();
+			} else {
+				EntryCache.cache(entry);
+			}
 		}
 		return saved;
 	}
@@ -131,6 +139,8 @@ public class EntryControl {
 		boolean deleted = dao.deleteByID(id);
 		if (deleted) {
 			EntryCache.removeCache(type, id);
+			CustomRoleCache.reInitCache();
+			CompanyRoleCache.reinitCache();
 		}
 		return deleted;
 	}

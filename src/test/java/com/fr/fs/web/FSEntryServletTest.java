@@ -85,4 +85,58 @@ public class FSEntryServletTest {
 		client.newBrowser();
 		client.signInAsManager();
 	}
+
+	@Test
+	public void movedEntryAndFolderStandInTheirNewFolder() throws Exception {
+		String from = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"From\",\"parentId\":-1}"));
+		String to = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"To\",\"parentId\":-1}"));
+		String inner = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Inner\",\"parentId\":" + from + "}"));
+		String report = idOf(client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"text\":\"Moved\",\"parentId\":" + from + ",\"path\":\"moved.cpt\",\"showType\":0}"));
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"id\":\"2" + report + "\",\"text\":\"Moved\",\"parentId\":" + to + ",\"path\":\"moved.cpt\",\"showType\":0}");
+		client.text("op", "fs_entry", "cmd", "editfolder", "folderJason", "{\"id\":\"0" + inner + "\",\"text\":\"Inner\",\"parentId\":" + to + "}");
+		assertEquals(Arrays.asList(new String[]{to}), PlatformClient.column("SELECT PARENT FROM FR_REPORTLETENTRY WHERE ID = ?", report));
+		assertEquals("[]", client.text("op", "fs_entry", "cmd", "getfiles", "folderID", from));
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", to).indexOf("\"path\":\"moved.cpt\"") != -1);
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfolder").indexOf("\"id\":\"0" + inner + "\",\"parentId\":" + to) != -1);
+	}
+
+	@Test
+	public void deletedEntryLeavesNoGrantToItsSuccessor() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Shared\",\"parentId\":-1}"));
+		String old = idOf(client.text("op", "fs_entry", "cmd", "addurl", "urlJason", "{\"text\":\"Old\",\"parentId\":" + folder + ",\"url\":\"/old\"}"));
+		String user = client.text("op", "fs_set", "cmd", "auth_adduser", "user", "{\"username\":\"frank\",\"password\":\"pw6\",\"realname\":\"Frank\"}");
+		client.text("op", "fs_set", "cmd", "auth_addsrole", "role", "{\"rolename\":\"Watchers\"}", "users", "[" + user + "]",
+				"modules_add", "[]", "modules_remove", "[]", "reports_add", "[\"0" + folder + "\",\"3" + old + "\"]", "reports_remove", "[]",
+				"process_add", "[]", "process_remove", "[]");
+		client.text("op", "fs_entry", "cmd", "removereport", "entryIds", "3" + old);
+		assertEquals(old, idOf(client.text("op", "fs_entry", "cmd", "addurl", "urlJason", "{\"text\":\"Successor\",\"parentId\":" + folder + ",\"url\":\"/new\"}")));
+
+		client.newBrowser();
+		client.text("op", "fs_load", "cmd", "login", "fsusername", "frank", "fspassword", "pw6");
+		assertTrue(client.text("op", "fs_main", "cmd", "module_getallreports").indexOf("Successor") == -1);
+		assertTrue(client.text("op", "fs_main", "cmd", "entry_report", "id", "3" + old).indexOf("NoPrivilegeException") != -1);
+		client.newBrowser();
+		client.signInAsManager();
+	}
+
+	@Test
+	public void droppedEntryTablesLeaveNoEntries() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Dropped\",\"parentId\":-1}"));
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason", "{\"text\":\"Gone\",\"parentId\":" + folder + ",\"path\":\"gone.cpt\",\"showType\":0}");
+		assertEquals("success", client.text("op", "fs_utils", "cmd", "dropentrytables"));
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfolder").indexOf("Dropped") == -1);
+		assertTrue(client.text("op", "fs_entry", "cmd", "getfiles", "folderID", folder).indexOf("Gone") == -1);
+	}
+
+	@Test
+	public void favoriteEntryIsMarked() throws Exception {
+		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Liked\",\"parentId\":-1}"));
+		String report = idOf(client.text("op", "fs_entry", "cmd", "addreport", "reportJason",
+				"{\"text\":\"Kept\",\"parentId\":" + folder + ",\"path\":\"kept.cpt\",\"showType\":0}"));
+		assertEquals("true", client.text("op", "fs_mobile_favorite", "cmd", "favorite_add", "id", "2" + report));
+		Object favorite = PlatformClient.column("SELECT ID FROM FR_T_FAVORITENODE WHERE ENTRYID = ? AND TYPE = ?", report, "2").get(0);
+		assertTrue(client.text("op", "fs_main", "cmd", "module_getallreports").indexOf("\"path\":\"kept.cpt\",\"favoriteid\":" + favorite) != -1);
+	}
 }
