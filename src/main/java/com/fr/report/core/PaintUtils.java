@@ -1,10 +1,17 @@
 package com.fr.report.core;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
 import com.fr.base.GraphHelper;
 import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.chart.chartattr.ChartPainter;
 import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.web.ChartCmdOpConstants;
+import com.fr.chart.web.EChartPaintUtils;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.report.cell.FloatElement;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
@@ -99,11 +106,31 @@ public class PaintUtils {
 
 	/**
 	 * Paints the painter at the repository's resolution into an image of the given size and adds
-	 * it to the tag as an image element.
+	 * it to the tag as an image element. A chart painter is kept for op=chart under the id the tag
+	 * carries, and its selected chart's image comes with the map of its points' hot areas.
 	 */
 	public static void paintTag(Painter painter, Repository repo, int width, int height, Style style, Tag tag) {
 		int w = Math.max(1, width);
 		int h = Math.max(1, height);
+		if (painter instanceof ChartPainter) {
+			JSONObject jo = EChartPaintUtils.createJSon4ChartPainter((ChartPainter) painter, repo, w, h);
+			try {
+				tag.attr(ChartCmdOpConstants.CHARTPAINTER_ID_WEB_CHANGE_SELECTED, jo.getString(ChartCmdOpConstants.CHARTPAINTER_ID_WEB_CHANGE_SELECTED));
+				JSONArray items = jo.getJSONArray("items");
+				if (jo.getInt("selectedIndex") < items.length()) {
+					JSONObject item = items.getJSONObject(jo.getInt("selectedIndex"));
+					Tag img = new Tag("img").attr("src", item.getString("url")).attr("width", String.valueOf(w)).attr("height", String.valueOf(h));
+					if (item.has("usemap")) {
+						tag.sub(item.getString("mapHtml"));
+						img.attr("usemap", item.getString("usemap"));
+					}
+					tag.sub(img);
+				}
+			} catch (JSONException e) {
+				FRContext.getLogger().error(e.getMessage(), e);
+			}
+			return;
+		}
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = image.createGraphics();
 		painter.paint(g2d, w, h, repo.getResolution(), style);

@@ -96,6 +96,21 @@ public class ChartJobsServletTest {
 	}
 
 	@Test
+	public void shownChartCellCarriesItsPointsTooltipsAndTheIdOfItsPainter() throws Exception {
+		String content = server.get("/ReportServer?op=page_content&pn=1&sessionID=" + session).text();
+		assertTrue(content, content.indexOf("<area shape=\"rect\"") != -1 && content.indexOf("title=\"Amount\nEast\n15\"") != -1);
+		Matcher id = Pattern.compile(ChartCmdOpConstants.CHARTPAINTER_ID_WEB_CHANGE_SELECTED + "=\"([^\"]*)\"").matcher(content);
+		assertTrue(content, id.find());
+		server.get("/ReportServer?op=chart&cmd=change_selected&sessionID=" + session + "&" + ChartCmdOpConstants.CHARTPAINTER_ID_WEB_CHANGE_SELECTED + "=" + id.group(1) + "&selectedValue=2");
+		assertEquals(2, painter().getSelectedIndex());
+		// what the page caches for the painter's first chart once the dynamic chart licence allows it
+		String chartID = id.group(1).substring("ChartPainter__".length()) + "__index__0";
+		ChartWebSource.putChartSource(session, chartID, EChartPaintUtils.chartGlyph2JSMap((ChartGlyph) painter().getGlyph(0), new String[0], 300, 200, repository()));
+		JSONObject jo = new JSONObject(server.get("/ReportServer?op=chart&cmd=writer_out_html&sessionID=" + session + "&chartID=" + chartID).text());
+		assertTrue(jo.getString("chartAttr"), jo.getString("chartAttr").indexOf("West") != -1);
+	}
+
+	@Test
 	public void writerOutHtmlAnswersTheCachedChartAtTheClientSize() throws Exception {
 		ChartPainter painter = painter();
 		// what the page does for a canvas chart once the dynamic chart licence allows it
