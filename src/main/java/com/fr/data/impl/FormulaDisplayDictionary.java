@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 来自表数据的数据字典: 实际值取keyColumnIndex列, 显示值取valueColumnIndex列(都从0开始).
- * 表数据由子类给出; 有条件时只用满足条件的行.
+ * 表数据由子类给出; 字典的条件由用它的控件按每个实际值判断, 这里给出全部的行.
  */
 public abstract class FormulaDisplayDictionary extends AbstractDict {
 	private int keyColumnIndex = 0;
@@ -74,9 +74,6 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
 		try {
 			model = tableData.createDataModel(calculator);
 			for (int row = 0; model.hasRow(row); row++) {
-				if (condition != null && !condition.eval(new Integer(row), calculator)) {
-					continue;
-				}
 				list.add(new Dictionary.MV(model.getValueAt(row, keyColumnIndex), model.getValueAt(row, valueColumnIndex)));
 			}
 		} catch (Exception e) {

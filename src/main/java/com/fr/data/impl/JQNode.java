@@ -19,16 +19,16 @@ public class JQNode {
 	private String id;
 	private String value;
 	private String text;
-	private boolean isLeaf;
+	private boolean hasChildren;
 
 	/**
-	 * 异步加载的一层节点, 子节点以后再取
+	 * 异步加载的一层节点, 子节点以后再取; hasChildren: 下面还有一层
 	 */
-	public JQNode(String id, String value, String text, boolean isLeaf) {
+	public JQNode(String id, String value, String text, boolean hasChildren) {
 		this.id = id;
 		this.value = value;
 		this.text = text;
-		this.isLeaf = isLeaf;
+		this.hasChildren = hasChildren;
 	}
 
 	public JSONObject toJSONObject() throws JSONException {
@@ -36,7 +36,7 @@ public class JQNode {
 		jo.put("id", id);
 		jo.put("value", value);
 		jo.put("text", text);
-		jo.put("hasChildren", !isLeaf);
+		jo.put("hasChildren", hasChildren);
 		jo.put("isexpand", false);
 		jo.put("complete", false);
 		return jo;
