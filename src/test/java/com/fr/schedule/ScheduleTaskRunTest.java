@@ -4,6 +4,7 @@ import com.fr.base.BaseXMLUtils;
 import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.general.DateUtils;
 import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
@@ -20,6 +21,7 @@ import org.quartz.impl.StdSchedulerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.Properties;
 
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,7 @@ public class ScheduleTaskRunTest {
 		Properties prop = new Properties();
 		prop.put("org.quartz.scheduler.instanceName", "ScheduleTaskRunTest");
 		prop.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
-		prop.put("org.quartz.threadPool.threadCount", "1");
+		prop.put("org.quartz.threadPool.threadCount", "2");
 		prop.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		scheduler = new StdSchedulerFactory(prop).getScheduler();
 		ScheduleContext.setScheduler(scheduler);
@@ -82,6 +84,26 @@ public class ScheduleTaskRunTest {
 		File xls = find(folder, "hello.xls");
 		assertTrue(xls != null && xls.length() > 0);
 		assertTrue(find(folder, "hello.cpr") != null);
+	}
+
+	@Test
+	public void twoTasksFiringAtOnceBothWriteTheirOutputs() throws Exception {
+		String[] names = new String[]{"north", "south"};
+		String at = DateUtils.DATETIMEFORMAT2.format(new Date(System.currentTimeMillis() + 2000));
+		for (int i = 0; i < names.length; i++) {
+			EntryManager.addOrUpdateTask(new JSONObject("{name:'" + names[i] + "', description:'', repeatTime:'1', repeatTimes:'0',"
+					+ " iTrigger:{recurrenceType:'once', startType:2, startTime:'" + at + "'}, reportletPath:'hello.cpt', showType:1,"
+					+ " transmitParameters:[], scheduledOutput:{baseFileName:'" + names[i] + "', description:'',"
+					+ " outputFileFormat:{isConvertToExcel:true, isConvertToPdf:true, isConvertToWord:false}}}"));
+		}
+		for (int i = 0; i < names.length; i++) {
+			File folder = new File(env, "schedule/" + names[i]);
+			for (int j = 0; j < 100 && find(folder, "info.xml") == null; j++) {
+				Thread.sleep(100);
+			}
+			// info.xml is written only when every output and its record are stored
+			assertTrue(names[i], find(folder, "info.xml") != null && find(folder, names[i] + ".pdf") != null);
+		}
 	}
 
 	private static File find(File dir, String name) {

@@ -435,11 +435,23 @@ public class DAOSession {
 			if (rs.next() && rs.getObject(1) != null) {
 				max = rs.getLong(1);
 			}
-			return Math.max(max, 0) + 1;
+			return giveId(conn.getMetaData().getURL() + " " + table(table), max);
 		} finally {
 			DBUtils.closeResultSet(rs);
 			DBUtils.closeStatement(ps);
 		}
+	}
+
+	/**
+	 * 程序里所有会话给出的最大id(按数据库与表)都记着, 同时保存的会话不会拿到同一个id, 即使前一行还没有提交
+	 */
+	private static final Map GIVEN_IDS = new HashMap();
+
+	private static synchronized long giveId(String key, long max) {
+		Long given = (Long) GIVEN_IDS.get(key);
+		long id = Math.max(max, given == null ? 0 : given.longValue()) + 1;
+		GIVEN_IDS.put(key, new Long(id));
+		return id;
 	}
 
 	private PreparedStatement prepare(Connection conn, String sql, Object[] values) throws SQLException {

@@ -148,8 +148,15 @@ public class JDBCDAOManager implements DAOManager {
 			boolean created = false;
 			FieldColumnMapper[] columnMappers = mapper.getColumnMappers();
 			if (columns == null) {
-				execute(conn, createTableSQL(mapper));
-				created = true;
+				try {
+					execute(conn, createTableSQL(mapper));
+					created = true;
+				} catch (SQLException e) {
+					// 另一个会话同时建好了这个表
+					if (DBUtils.getColumnNames(conn, table, dialect) == null) {
+						throw e;
+					}
+				}
 			} else if (mapper.getCheckTableExistLevel() > 0) {
 				for (int i = 0; i < columnMappers.length; i++) {
 					if (!DBUtils.containsIgnoreCase(columns, columnMappers[i].getColumnName())) {
