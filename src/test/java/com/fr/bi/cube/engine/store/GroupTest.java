@@ -51,9 +51,9 @@ public class GroupTest {
 	public static void setUp() throws Exception {
 		Connection conn = DriverManager.getConnection(URL, "SA", "");
 		Statement st = conn.createStatement();
-		st.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE)");
-		st.execute("INSERT INTO SALES VALUES (1, 'East', 10.5), (2, 'West', 4), (3, 'East', 2), (4, 'North', 7),"
-				+ " (5, 'East', 1.5), (6, 'West', 20)");
+		st.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE, MANAGER VARCHAR(20))");
+		st.execute("INSERT INTO SALES VALUES (1, 'East', 10.5, 'Eve'), (2, 'West', 4, 'Sam'), (3, 'East', 2, 'Sam'),"
+				+ " (4, 'North', 7, 'Eve'), (5, 'East', 1.5, 'Nina'), (6, 'West', 20, 'Nina')");
 		st.close();
 		conn.close();
 		File dir = File.createTempFile("bi-group", "");
@@ -103,7 +103,7 @@ public class GroupTest {
 				});
 	}
 
-	private static CBCell[][] tableOf(String filter) throws Exception {
+	private static CBCell[][] tableOf(boolean byManager, String filter) throws Exception {
 		String sessionID = SessionDealWith.generateSessionID(request(), null, new BIWeblet() {
 			public SessionProvider createSessionIDInfor(HttpServletRequest req, String address, Map map) {
 				return new BIDesignSessionIDInfo(address, this, UserControl.getInstance().getSuperManagerID());
@@ -111,17 +111,20 @@ public class GroupTest {
 		});
 		String field = "\"connection_name\":\"db\",\"table_name\":\"SALES\",\"package_name\":\"p\"";
 		TableWidget widget = new TableWidget();
-		widget.parseJSON(new JSONObject("{\"name\":\"w\",\"view\":{\"type\":0,\"vertical\":[\"region\"],\"target\":[\"amount\"]},"
-				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1}]," + filter
+		String manager = "{\"nameOfDimension\":\"manager\",\"statistics_element\":{\"field_name\":\"MANAGER\"," + field + "}}";
+		widget.parseJSON(new JSONObject("{\"name\":\"w\",\"view\":{\"type\":0,\"vertical\":[\"region\"],\"target\":[\"amount\"]"
+				+ (byManager ? ",\"horizontal\":[\"manager\"]}," : "},")
+				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1}" + (byManager ? ",{\"name\":\"manager\",\"type\":1}]," : "],") + filter
 				+ "\"targets\":[{\"name\":\"amount\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":{\"field_name\":\"AMOUNT\"," + field + "},"
-				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}}]}]}"),
+				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}}"
+				+ (byManager ? "," + manager : "") + "]}]}"),
 				UserControl.getInstance().getSuperManagerID());
 		return new CubeExecutor(null, widget, sessionID, null, new HashMap()).createCells();
 	}
 
 	@Test
 	public void aTableWidgetShowsTheSumOfEachRegionAndTheirTotal() throws Exception {
-		CBCell[][] cells = tableOf("");
+		CBCell[][] cells = tableOf(false, "");
 		// [column][row]: the header, the three regions in order, then the summary row
 		assertEquals("East", cells[0][1].getValue());
 		assertEquals(14.0, ((Number) cells[1][1].getValue()).doubleValue(), 1e-9);
@@ -132,8 +135,23 @@ public class GroupTest {
 
 	@Test
 	public void aFilterOnTheDimensionNarrowsTheSums() throws Exception {
-		CBCell[][] cells = tableOf("\"filter\":{\"region\":{\"filter_type\":0,\"value\":[\"East\",\"West\"]}},");
+		CBCell[][] cells = tableOf(false, "\"filter\":{\"region\":{\"filter_type\":0,\"value\":[\"East\",\"West\"]}},");
 		int last = cells[1].length - 1;
 		assertEquals(38.0, ((Number) cells[1][last].getValue()).doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void aTableWithRowsAndColumnsCrossesRegionsAndManagers() throws Exception {
+		CBCell[][] cells = tableOf(true, "");
+		// [column][row]: the corner and managers Eve, Nina, Sam and their summary across; regions
+		// East, North, West and their summary down
+		assertEquals("Nina", cells[2][0].getValue());
+		assertEquals("North", cells[0][2].getValue());
+		assertEquals(10.5, ((Number) cells[1][1].getValue()).doubleValue(), 1e-9);
+		assertEquals("--", cells[2][2].getValue());
+		assertEquals(20.0, ((Number) cells[2][3].getValue()).doubleValue(), 1e-9);
+		assertEquals(24.0, ((Number) cells[4][3].getValue()).doubleValue(), 1e-9);
+		assertEquals(17.5, ((Number) cells[1][4].getValue()).doubleValue(), 1e-9);
+		assertEquals(45.0, ((Number) cells[4][4].getValue()).doubleValue(), 1e-9);
 	}
 }

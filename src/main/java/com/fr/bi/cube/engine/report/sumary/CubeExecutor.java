@@ -24,8 +24,8 @@ import javax.swing.SwingConstants;
 
 /**
  * Computes the table of a table widget for a session and lays its cells into an analysis block:
- * rows grouped by the row dimensions, or, when the table also has column dimensions, the column
- * groups across.
+ * rows grouped by the row dimensions, the column groups across when it has column dimensions, or a
+ * cross table of both when it has both.
  */
 public class CubeExecutor extends I {
 
@@ -57,7 +57,10 @@ public class CubeExecutor extends I {
 		BIDimension[] rows = widget.getRowDimensions();
 		BIDimension[] columns = widget.getColumnDimensions();
 		BIEngineExecutor executor;
-		if (columns.length > 0) {
+		if (columns.length > 0 && rows.length > 0) {
+			executor = new CrossExecutor(0, rows, columns, widget.getDimensions(), widget.getUsedTargets(), widget.getTargets(),
+					widget.getFilterMap(), widget.getTargetBind(), sessionID);
+		} else if (columns.length > 0) {
 			executor = new HorGroupExecutor(0, columns, rows, widget.getUsedTargets(), widget.getTargets(),
 					widget.getFilterMap(), widget.getTargetBind(), sessionID);
 		} else {
