@@ -46,14 +46,15 @@ import static org.junit.Assert.assertEquals;
 public class GroupTest {
 
 	private static final String URL = "jdbc:hsqldb:mem:bigroup";
+	private static final String BY_REGION = "\"vertical\":[\"region\"],\"target\":[\"amount\"]";
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Connection conn = DriverManager.getConnection(URL, "SA", "");
 		Statement st = conn.createStatement();
-		st.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE, MANAGER VARCHAR(20))");
-		st.execute("INSERT INTO SALES VALUES (1, 'East', 10.5, 'Eve'), (2, 'West', 4, 'Sam'), (3, 'East', 2, 'Sam'),"
-				+ " (4, 'North', 7, 'Eve'), (5, 'East', 1.5, 'Nina'), (6, 'West', 20, 'Nina')");
+		st.execute("CREATE TABLE SALES (ID INT PRIMARY KEY, REGION VARCHAR(20), AMOUNT DOUBLE, MANAGER VARCHAR(20), QTY INT)");
+		st.execute("INSERT INTO SALES VALUES (1, 'East', 10.5, 'Eve', 2), (2, 'West', 4, 'Sam', 1), (3, 'East', 2, 'Sam', 3),"
+				+ " (4, 'North', 7, 'Eve', 3), (5, 'East', 1.5, 'Nina', 0), (6, 'West', 20, 'Nina', 4)");
 		st.close();
 		conn.close();
 		File dir = File.createTempFile("bi-group", "");
@@ -103,7 +104,16 @@ public class GroupTest {
 				});
 	}
 
-	private static CBCell[][] tableOf(boolean byManager, String filter) throws Exception {
+	private static String sumOf(String name, String column, String field) {
+		return "{\"name\":\"" + name + "\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":{\"field_name\":\"" + column + "\"," + field + "},"
+				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}},"
+				+ "{\"nameOfDimension\":\"manager\",\"statistics_element\":{\"field_name\":\"MANAGER\"," + field + "}}]}";
+	}
+
+	/**
+	 * @param view the row and column dimensions and the targets shown
+	 */
+	private static CBCell[][] tableOf(String view, String filter) throws Exception {
 		String sessionID = SessionDealWith.generateSessionID(request(), null, new BIWeblet() {
 			public SessionProvider createSessionIDInfor(HttpServletRequest req, String address, Map map) {
 				return new BIDesignSessionIDInfo(address, this, UserControl.getInstance().getSuperManagerID());
@@ -111,20 +121,17 @@ public class GroupTest {
 		});
 		String field = "\"connection_name\":\"db\",\"table_name\":\"SALES\",\"package_name\":\"p\"";
 		TableWidget widget = new TableWidget();
-		String manager = "{\"nameOfDimension\":\"manager\",\"statistics_element\":{\"field_name\":\"MANAGER\"," + field + "}}";
-		widget.parseJSON(new JSONObject("{\"name\":\"w\",\"view\":{\"type\":0,\"vertical\":[\"region\"],\"target\":[\"amount\"]"
-				+ (byManager ? ",\"horizontal\":[\"manager\"]}," : "},")
-				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1}" + (byManager ? ",{\"name\":\"manager\",\"type\":1}]," : "],") + filter
-				+ "\"targets\":[{\"name\":\"amount\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":{\"field_name\":\"AMOUNT\"," + field + "},"
-				+ "\"dimension_maps\":[{\"nameOfDimension\":\"region\",\"statistics_element\":{\"field_name\":\"REGION\"," + field + "}}"
-				+ (byManager ? "," + manager : "") + "]}]}"),
+		widget.parseJSON(new JSONObject("{\"name\":\"w\",\"view\":{\"type\":0," + view + "},"
+				+ "\"dimensions\":[{\"name\":\"region\",\"type\":1},{\"name\":\"manager\",\"type\":1}]," + filter
+				+ "\"targets\":[" + sumOf("amount", "AMOUNT", field) + "," + sumOf("qty", "QTY", field) + ","
+				+ "{\"name\":\"rank\",\"type\":2,\"cal_type\":1,\"cal_value\":3,\"rank_type\":1,\"cal_target\":\"qty\"}]}"),
 				UserControl.getInstance().getSuperManagerID());
 		return new CubeExecutor(null, widget, sessionID, null, new HashMap()).createCells();
 	}
 
 	@Test
 	public void aTableWidgetShowsTheSumOfEachRegionAndTheirTotal() throws Exception {
-		CBCell[][] cells = tableOf(false, "");
+		CBCell[][] cells = tableOf(BY_REGION, "");
 		// [column][row]: the header, the three regions in order, then the summary row
 		assertEquals("East", cells[0][1].getValue());
 		assertEquals(14.0, ((Number) cells[1][1].getValue()).doubleValue(), 1e-9);
@@ -135,14 +142,14 @@ public class GroupTest {
 
 	@Test
 	public void aFilterOnTheDimensionNarrowsTheSums() throws Exception {
-		CBCell[][] cells = tableOf(false, "\"filter\":{\"region\":{\"filter_type\":0,\"value\":[\"East\",\"West\"]}},");
+		CBCell[][] cells = tableOf(BY_REGION, "\"filter\":{\"region\":{\"filter_type\":0,\"value\":[\"East\",\"West\"]}},");
 		int last = cells[1].length - 1;
 		assertEquals(38.0, ((Number) cells[1][last].getValue()).doubleValue(), 1e-9);
 	}
 
 	@Test
 	public void aTableWithRowsAndColumnsCrossesRegionsAndManagers() throws Exception {
-		CBCell[][] cells = tableOf(true, "");
+		CBCell[][] cells = tableOf(BY_REGION + ",\"horizontal\":[\"manager\"]", "");
 		// [column][row]: the corner and managers Eve, Nina, Sam and their summary across; regions
 		// East, North, West and their summary down
 		assertEquals("Nina", cells[2][0].getValue());
@@ -153,5 +160,14 @@ public class GroupTest {
 		assertEquals(24.0, ((Number) cells[4][3].getValue()).doubleValue(), 1e-9);
 		assertEquals(17.5, ((Number) cells[1][4].getValue()).doubleValue(), 1e-9);
 		assertEquals(45.0, ((Number) cells[4][4].getValue()).doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void aRankTargetRanksTheRegionsAndEqualValuesShareARank() throws Exception {
+		CBCell[][] cells = tableOf("\"vertical\":[\"region\"],\"target\":[\"qty\",\"rank\"]", "");
+		// qty East 5, North 3, West 5, ranked from the largest
+		assertEquals(1, ((Number) cells[2][1].getValue()).intValue());
+		assertEquals(3, ((Number) cells[2][2].getValue()).intValue());
+		assertEquals(1, ((Number) cells[2][3].getValue()).intValue());
 	}
 }

@@ -72,12 +72,13 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
 				n = n.getFirstChild();
 				depth++;
 			}
+			Node first_leaf = n;
 			// type 0 ranks ascending, so the smallest value gets rank 1; any other type ranks
 			// descending.
 			Comparator order = type == 0 ? BIConstant.COMPARATOR.COMPARABLE.ASC : BIConstant.COMPARATOR.COMPARABLE.DESC;
 			TreeMap<Comparable, Integer> rank = new TreeMap<Comparable, Integer>(order);
 
-			n = rank_node;
+			n = first_leaf;
 			// Walks siblings at leaf depth only while their ancestor depth levels up is still
 			// rank_node, so leaves under other top-level groups are not counted here.
 			while (isNotEnd(n, depth)) {
@@ -100,7 +101,7 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
 				real_rank.put(entry.getKey(), new Integer(b));
 				b = b + entry.getValue();
 			}
-			n = rank_node;
+			n = first_leaf;
 			while (isNotEnd(n, depth)) {
 				Number value = (Number) n.getSumaryValue(obj);
 				// The lookup relies on the summary value equal to a key in real_rank; a null
