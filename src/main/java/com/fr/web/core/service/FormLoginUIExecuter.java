@@ -1,6 +1,6 @@
 package com.fr.web.core.service;
 
-import com.fr.web.reportlet.ReportletUtils;
+import com.fr.stable.CodeUtils;
 import com.fr.web.utils.WebUtils;
 
 import java.util.HashMap;
@@ -16,8 +16,7 @@ public class FormLoginUIExecuter implements LoginUIExecutor {
 
 	public void exeLoginUI(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		Map parameters = new HashMap();
-		String from = WebUtils.getHTTPRequestParameter(req, "fr_from");
-		parameters.put("fr_from", from == null ? "" : from);
-		FormletDealWith.dealWithFormlet(req, res, ReportletUtils.createEmbeddedFormlet("/com/fr/web/tpl/login.frm", parameters));
+		parameters.put("fr_from", CodeUtils.htmlEncode(WebUtils.getHTTPRequestParameter(req, "fr_from")));
+		WebUtils.writeOutTemplate("/com/fr/web/tpl/login.html", res, parameters);
 	}
 }

@@ -18,7 +18,7 @@ public class LoginServicesTest {
 
 	static final String FAILED = "{\"resError\":\"showError\"}";
 	static final String SIGNED_IN = "fr-login-success";
-	static final String LOGIN_FORM = "FR_USERNAME";
+	static final String LOGIN_FORM = "name=\"fr_username\"";
 
 	private static PlatformClient client;
 
@@ -51,6 +51,15 @@ public class LoginServicesTest {
 		assertTrue(client.text("op", "auth_loginui").indexOf(LOGIN_FORM) != -1);
 		assertTrue(client.text("op", "auth_login", "fr_username", PlatformClient.MANAGER, "fr_password", PlatformClient.MANAGER_PW).indexOf(SIGNED_IN) != -1);
 		assertTrue(client.text("op", "auth_loginui").indexOf(PlatformClient.MANAGER + " has Logged!") != -1);
+	}
+
+	@Test
+	public void loginPagePostsTheUserAndGoesToTheAddressItWasGiven() throws Exception {
+		String from = "/ReportServer?op=auth_loginui";
+		String page = client.text("op", "auth_loginui", "fr_from", from);
+		assertTrue(page, page.indexOf("action=\"?op=fr_auth&amp;cmd=ah_login\"") != -1 && page.indexOf("name=\"fr_from\" value=\"" + from + "\"") != -1);
+		assertEquals(FAILED, client.text("op", "fr_auth", "cmd", "ah_login", "fr_username", PlatformClient.MANAGER, "fr_password", "wrong", "fr_from", from));
+		assertTrue(client.text("op", "fr_auth", "cmd", "ah_login", "fr_username", PlatformClient.MANAGER, "fr_password", PlatformClient.MANAGER_PW, "fr_from", from).indexOf(PlatformClient.MANAGER + " has Logged!") != -1);
 	}
 
 	@Test
