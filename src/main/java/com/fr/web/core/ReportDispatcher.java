@@ -1,5 +1,7 @@
 package com.fr.web.core;
 
+import com.fr.privilege.base.PrivilegeFilterRegister;
+import com.fr.privilege.base.PrivilegeVote;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
@@ -74,7 +76,13 @@ public class ReportDispatcher {
 		// which the showing of the weblet reads from the request.
 		Weblet weblet = WebletFactory.createWebletByRequest(req, res);
 		if (weblet != null) {
-			WebletDealWith.dealWithWeblet(req, res, weblet, false);
+			// A template is shown only when the privilege filter permits; else the vote answers.
+			PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(req);
+			if (vote.isPermitted()) {
+				WebletDealWith.dealWithWeblet(req, res, weblet, false);
+			} else {
+				vote.action(req, res);
+			}
 		} else if (StringUtils.isNotEmpty(op)) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Can't find the op: \"" + op + "\".");
 		} else {
