@@ -3,6 +3,7 @@ package com.fr.main.impl;
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.log.LogUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.analysis.AnalyWorkBook;
 import com.fr.main.form.FormWorkBook;
@@ -56,23 +57,23 @@ public class WorkBookTemplateDelegate implements TemplateWorkBook {
 		if (useCache) {
 			return (PageWorkBook) reportEntry.getReportCache(parameterMap).getResultWorkBook(book());
 		}
-		return book().execute(parameterMap);
+		return LogUtils.executeAndLogRecord(book(), reportEntry.getBookPath(), parameterMap);
 	}
 
 	public WriteWorkBook execute4Write(Map parameterMap) {
-		return book().execute4Write(parameterMap);
+		return LogUtils.execute4WriteAndLogRecord(book(), reportEntry.getBookPath(), parameterMap);
 	}
 
 	public FormWorkBook execute4Form(Map parameterMap) {
-		return book().execute4Form(parameterMap);
+		return LogUtils.execute4FormAndLogRecord(book(), reportEntry.getBookPath(), parameterMap);
 	}
 
 	public AnalyWorkBook execute4Analysis(Map parameterMap) {
-		return book().execute4Analysis(parameterMap);
+		return LogUtils.execute4AnalysisAndLogRecord(book(), reportEntry.getBookPath(), parameterMap);
 	}
 
 	public AnalyWorkBook execute4Edit(Map parameterMap) {
-		return book().execute4Edit(parameterMap);
+		return LogUtils.execute4EditAndLogRecord(book(), reportEntry.getBookPath(), parameterMap);
 	}
 
 	public void apply4Parameters(Map parameterMap) {

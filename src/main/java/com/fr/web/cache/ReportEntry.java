@@ -23,6 +23,14 @@ public class ReportEntry {
 		this.bookPath = bookPath;
 	}
 
+	/**
+	 * The entry of a template read already.
+	 */
+	public ReportEntry(String bookPath, TemplateWorkBook templateWorkBook) {
+		this.bookPath = bookPath;
+		this.templateWorkBook = templateWorkBook;
+	}
+
 	public String getBookPath() {
 		return bookPath;
 	}

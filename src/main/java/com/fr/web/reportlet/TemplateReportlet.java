@@ -5,7 +5,9 @@ import com.fr.general.FRLogManager;
 import com.fr.general.Inter;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.web.WebletException;
+import com.fr.web.cache.ReportEntry;
 import com.fr.web.core.Reportlet;
 import com.fr.web.request.ReportletRequest;
 
@@ -45,6 +47,6 @@ public class TemplateReportlet extends Reportlet {
 		} finally {
 			FRLogManager.declareResourceReadEnd();
 		}
-		return tpl;
+		return new WorkBookTemplateDelegate(new ReportEntry(tplPath, tpl), false);
 	}
 }
