@@ -165,7 +165,8 @@ public class FRLogger extends Logger {
 
 	/**
 	 * Records an error against the operation going on in this thread, or else against its
-	 * session. A failing record only gives a warning, so that logging never fails its caller.
+	 * session; an error packed with its operation is recorded against that one. A failing record
+	 * only gives a warning, so that logging never fails its caller.
 	 */
 	private void recordError(String msg, Throwable e) {
 		if (!LogConfig.getLogConfig().isRecordErr()) {
@@ -177,8 +178,16 @@ public class FRLogger extends Logger {
 				return;
 			}
 			LogDeclare declare = FRLogManager.getDeclare();
-			String name = declare instanceof NameDeclare ? ((NameDeclare) declare).name : null;
 			LogDuaration session = FRLogManager.getSession();
+			// An error packed where it arose carries that operation and session with it.
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof LogPackedException) {
+					declare = ((LogPackedException) t).getLogDeclare();
+					session = ((LogPackedException) t).getLogDuaration();
+					break;
+				}
+			}
+			String name = declare instanceof NameDeclare ? ((NameDeclare) declare).name : null;
 			if (name == null && session != null) {
 				name = session.getDuarationPrefix();
 			}

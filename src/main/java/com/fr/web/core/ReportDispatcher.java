@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.general.FRLogManager;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.script.Calculator;
@@ -66,6 +67,8 @@ public class ReportDispatcher {
 
 		// Templates rendered while answering read the session's names (${sessionID}, its parameters).
 		Calculator.putThreadSavedNameSpace(StringUtils.isEmpty(sessionID) ? null : SessionIDInfor.asNameSpace(sessionID));
+		// Records of this request name no session that an earlier request left on the thread.
+		FRLogManager.setSession(null);
 		Service service = StringUtils.isEmpty(op) ? null : getService(op);
 		if (service != null) {
 			service.process(req, res, op, sessionID);

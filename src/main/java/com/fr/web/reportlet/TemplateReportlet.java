@@ -28,18 +28,13 @@ public class TemplateReportlet extends Reportlet {
 	 * Reads the template anew for each session; a missing or unreadable one throws.
 	 */
 	public TemplateWorkBook createReport(ReportletRequest req) throws WebletException {
-		InputStream in;
-		try {
-			in = FRContext.getCurrentEnv().readBean(tplPath, "reportlets");
-		} catch (Exception e) {
-			throw new WebletException(e.getMessage(), e);
-		}
-		if (in == null) {
-			throw new WebletException(Inter.getLocText("Not_Found_Reportlet") + ": " + tplPath);
-		}
 		WorkBook tpl = new WorkBook();
 		FRLogManager.declareResourceReadStart(tplPath);
 		try {
+			InputStream in = FRContext.getCurrentEnv().readBean(tplPath, "reportlets");
+			if (in == null) {
+				throw new WebletException(Inter.getLocText("Not_Found_Reportlet") + ": " + tplPath);
+			}
 			tpl.readStream(in);
 			in.close();
 		} catch (Exception e) {

@@ -1,11 +1,17 @@
 package com.fr.web.core.service;
 
 import com.fr.fs.web.PlatformClient;
+import com.fr.record.DBRecordManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,5 +48,20 @@ public class LogRecordsTest {
 		cellsOf(client.text("reportlet", "chart.cpt"));
 		String executions = cellsOf(client.text("op", "fr_log", "cmd", "fg_exe", "TYPE", "0", "START_TIME", "2020-01-01", "END_TIME", "2100-01-01"));
 		assertTrue(executions, executions.indexOf("|demo.cpt|1|") != -1 && executions.indexOf("|chart.cpt|1|") != -1);
+	}
+
+	@Test
+	public void anErrorOfATemplateIsRecordedUnderItsName() throws Exception {
+		client.text("reportlet", "missing.cpt");
+		Connection conn = DBRecordManager.getDB().createConnection();
+		try {
+			PreparedStatement st = conn.prepareStatement("SELECT TNAME FROM FR_ERRRECORD WHERE MSG LIKE ?");
+			st.setString(1, "%missing.cpt");
+			ResultSet rs = st.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("missing.cpt", rs.getString(1));
+		} finally {
+			conn.close();
+		}
 	}
 }
