@@ -156,6 +156,14 @@ public class SettingsServicesTest {
 	}
 
 	@Test
+	public void platformModulesShowTheirPages() throws Exception {
+		String[] pages = {"op=fr_pm&cmd=pm_inroduce", "op=fr_privilege", "op=fr_log&cmd=fg_manager", "op=fr_pm&cmd=pm_data_connect"};
+		for (int i = 0; i < pages.length; i++) {
+			assertHas(client.text("op", "fr_pm", "cmd", "pm_module", "index", String.valueOf(i)), "src=\"/ReportServer?" + pages[i] + "\"");
+		}
+	}
+
+	@Test
 	public void platformIsShownToTheManager() throws Exception {
 		assertHas(client.text("op", "fr_platform"), "Report management platform");
 	}
