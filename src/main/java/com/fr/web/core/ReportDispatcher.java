@@ -1,5 +1,8 @@
 package com.fr.web.core;
 
+import com.fr.general.FRLogManager;
+import com.fr.privilege.base.PrivilegeFilterRegister;
+import com.fr.privilege.base.PrivilegeVote;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
@@ -64,6 +67,8 @@ public class ReportDispatcher {
 
 		// Templates rendered while answering read the session's names (${sessionID}, its parameters).
 		Calculator.putThreadSavedNameSpace(StringUtils.isEmpty(sessionID) ? null : SessionIDInfor.asNameSpace(sessionID));
+		// Records of this request name no session that an earlier request left on the thread.
+		FRLogManager.setSession(null);
 		Service service = StringUtils.isEmpty(op) ? null : getService(op);
 		if (service != null) {
 			service.process(req, res, op, sessionID);
@@ -74,7 +79,13 @@ public class ReportDispatcher {
 		// which the showing of the weblet reads from the request.
 		Weblet weblet = WebletFactory.createWebletByRequest(req, res);
 		if (weblet != null) {
-			WebletDealWith.dealWithWeblet(req, res, weblet, false);
+			// A template is shown only when the privilege filter permits; else the vote answers.
+			PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(req);
+			if (vote.isPermitted()) {
+				WebletDealWith.dealWithWeblet(req, res, weblet, false);
+			} else {
+				vote.action(req, res);
+			}
 		} else if (StringUtils.isNotEmpty(op)) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Can't find the op: \"" + op + "\".");
 		} else {

@@ -5,7 +5,9 @@ import com.fr.general.FRLogManager;
 import com.fr.general.Inter;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.web.WebletException;
+import com.fr.web.cache.ReportEntry;
 import com.fr.web.core.Reportlet;
 import com.fr.web.request.ReportletRequest;
 
@@ -26,18 +28,13 @@ public class TemplateReportlet extends Reportlet {
 	 * Reads the template anew for each session; a missing or unreadable one throws.
 	 */
 	public TemplateWorkBook createReport(ReportletRequest req) throws WebletException {
-		InputStream in;
-		try {
-			in = FRContext.getCurrentEnv().readBean(tplPath, "reportlets");
-		} catch (Exception e) {
-			throw new WebletException(e.getMessage(), e);
-		}
-		if (in == null) {
-			throw new WebletException(Inter.getLocText("Not_Found_Reportlet") + ": " + tplPath);
-		}
 		WorkBook tpl = new WorkBook();
 		FRLogManager.declareResourceReadStart(tplPath);
 		try {
+			InputStream in = FRContext.getCurrentEnv().readBean(tplPath, "reportlets");
+			if (in == null) {
+				throw new WebletException(Inter.getLocText("Not_Found_Reportlet") + ": " + tplPath);
+			}
 			tpl.readStream(in);
 			in.close();
 		} catch (Exception e) {
@@ -45,6 +42,6 @@ public class TemplateReportlet extends Reportlet {
 		} finally {
 			FRLogManager.declareResourceReadEnd();
 		}
-		return tpl;
+		return new WorkBookTemplateDelegate(new ReportEntry(tplPath, tpl), false);
 	}
 }
