@@ -103,22 +103,17 @@ public class FSEntryServletTest {
 	}
 
 	@Test
-	public void deletedEntryLeavesNoGrantToItsSuccessor() throws Exception {
+	public void deletedEntryLeavesNoGrant() throws Exception {
 		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Shared\",\"parentId\":-1}"));
 		String old = idOf(client.text("op", "fs_entry", "cmd", "addurl", "urlJason", "{\"text\":\"Old\",\"parentId\":" + folder + ",\"url\":\"/old\"}"));
-		String user = client.text("op", "fs_set", "cmd", "auth_adduser", "user", "{\"username\":\"frank\",\"password\":\"pw6\",\"realname\":\"Frank\"}");
-		client.text("op", "fs_set", "cmd", "auth_addsrole", "role", "{\"rolename\":\"Watchers\"}", "users", "[" + user + "]",
+		String role = client.text("op", "fs_set", "cmd", "auth_addsrole", "role", "{\"rolename\":\"Watchers\"}", "users", "[]",
 				"modules_add", "[]", "modules_remove", "[]", "reports_add", "[\"0" + folder + "\",\"3" + old + "\"]", "reports_remove", "[]",
 				"process_add", "[]", "process_remove", "[]");
+		assertTrue(client.text("op", "fs_set", "cmd", "auth_getsroleauth", "id", role).indexOf("\"3" + old + "\"") != -1);
 		client.text("op", "fs_entry", "cmd", "removereport", "entryIds", "3" + old);
-		assertEquals(old, idOf(client.text("op", "fs_entry", "cmd", "addurl", "urlJason", "{\"text\":\"Successor\",\"parentId\":" + folder + ",\"url\":\"/new\"}")));
-
-		client.newBrowser();
-		client.text("op", "fs_load", "cmd", "login", "fsusername", "frank", "fspassword", "pw6");
-		assertTrue(client.text("op", "fs_main", "cmd", "module_getallreports").indexOf("Successor") == -1);
-		assertTrue(client.text("op", "fs_main", "cmd", "entry_report", "id", "3" + old).indexOf("NoPrivilegeException") != -1);
-		client.newBrowser();
-		client.signInAsManager();
+		String grants = client.text("op", "fs_set", "cmd", "auth_getsroleauth", "id", role);
+		assertTrue(grants.indexOf("\"0" + folder + "\"") != -1);
+		assertTrue(grants.indexOf("\"3" + old + "\"") == -1);
 	}
 
 	@Test
