@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A result cell of a sorted expansion with the cells that move with it (the cells expanded from it
- * in the sorted direction), and the rows and columns they take. Sorted by the value of the cell.
+ * A leading cell of a sorted expansion with the cells that move with it (the cells expanded from it
+ * in the sorted direction), and the rows and columns they take. Sorted by the value of its key cell.
  */
 public class CellAndIndex implements AnalysisSort.SortItem {
 
@@ -21,12 +21,14 @@ public class CellAndIndex implements AnalysisSort.SortItem {
 	private FT cft;
 
 	/**
-	 * @param byRow whether the rows are sorted: the cells expanded from the cell to its right move
+	 * @param lead  the cell that moves, with the cells expanded from it
+	 * @param cell  the cell whose value is the key: the lead or one expanded from it
+	 * @param byRow whether the rows are sorted: the cells expanded from the lead to its right move
 	 *              with it; else the cells expanded below it.
 	 */
-	public CellAndIndex(ExpandableCell cell, boolean byRow) {
+	public CellAndIndex(ExpandableCell lead, ExpandableCell cell, boolean byRow) {
 		this.cell = cell;
-		collect(cell, byRow);
+		collect(lead, byRow);
 	}
 
 	private void collect(ExpandableCell ce, boolean byRow) {
@@ -67,7 +69,7 @@ public class CellAndIndex implements AnalysisSort.SortItem {
 	}
 
 	/**
-	 * The cells that move with the cell, the cell first.
+	 * The cells that move with the lead, the lead first.
 	 */
 	public List getCollectList() {
 		return collectList;

@@ -69,33 +69,32 @@ public abstract class ViewAction {
 	}
 
 	/**
-	 * Puts each result cell of the iterator, with the cells moving with it, into its group: the
-	 * given one, or, when there is none, the group of the cell one step past the path up from it
-	 * (the parent of the leading cell). Cells whose group is not found are not sorted.
+	 * Puts the leading cell of each result cell of the iterator (the cell at the end of the path up
+	 * from it), with the cells moving with it and the result cell's value as its key, into its
+	 * group: the given one, or, when there is none, the group of the leading cell's parent. Cells
+	 * whose group is not found are not sorted.
 	 */
 	protected void did(Iterator resultBoxes, boolean isSortByRowS, Map areaMap, NeighbourElement localNE,
 					   IntList lowerZ, AreaCellAndBeginPoint areaCellAndBeginPoint) {
 		while (resultBoxes.hasNext()) {
 			ExpandableCell cell = (ExpandableCell) resultBoxes.next();
+			ParentElement lead = climb(cell, lowerZ);
 			AreaCellAndBeginPoint group = areaCellAndBeginPoint;
-			if (group == null) {
-				group = (AreaCellAndBeginPoint) areaMap.get(climb(cell, lowerZ, isSortByRowS ? LEFT : UP));
+			if (group == null && lead != null) {
+				group = (AreaCellAndBeginPoint) areaMap.get(isSortByRowS ? lead.getLeftPE() : lead.getUpPE());
 			}
-			if (group == null) {
+			if (group == null || !(lead instanceof ExpandableCell)) {
 				continue;
 			}
-			CellAndIndex cellAndIndex = new CellAndIndex(cell, isSortByRowS);
+			CellAndIndex cellAndIndex = new CellAndIndex((ExpandableCell) lead, cell, isSortByRowS);
 			group.add(cellAndIndex, isSortByRowS ? cellAndIndex.getRft().from : cellAndIndex.getCft().from);
 		}
 	}
 
-	private static ParentElement climb(ParentElement element, IntList path, int lastStep) {
+	private static ParentElement climb(ParentElement element, IntList path) {
 		for (int i = 0; element != null && i < path.size(); i++) {
 			element = path.get(i) == LEFT ? element.getLeftPE() : element.getUpPE();
 		}
-		if (element == null) {
-			return null;
-		}
-		return lastStep == LEFT ? element.getLeftPE() : element.getUpPE();
+		return element;
 	}
 }

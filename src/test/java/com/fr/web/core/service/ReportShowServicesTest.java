@@ -66,4 +66,13 @@ public class ReportShowServicesTest {
 		assertEquals("Sales by region|Region|Amount|Double|West|7|14|North|3|6|East|15|30|Total|25|",
 				cellsOf(server.get("/ReportServer?op=page_content&pn=1&sessionID=" + session).text()));
 	}
+
+	@Test
+	public void viewSortOnTheAmountsMovesWholeRows() throws Exception {
+		String session = sessionOf(server.get("/ReportServer?reportlet=demo.cpt&op=view").text());
+		String sorted = server.get("/ReportServer?op=fr_view&cmd=view_sort&st=0&dir=0&col=1&row=2&reportIndex=0&sessionID=" + session).text();
+		assertEquals("success", sorted);
+		assertEquals("Sales by region|Region|Amount|Double|North|3|6|West|7|14|East|15|30|Total|25|",
+				cellsOf(server.get("/ReportServer?op=page_content&pn=1&sessionID=" + session).text()));
+	}
 }
