@@ -68,9 +68,6 @@ public class PDFExporter extends AbstractAppExporter {
 		Document doc = new Document();
 		doc.setMargins(0, 0, 0, 0);
 		PdfWriter writer = PdfWriter.getInstance(doc, out);
-		if (isPrint) {
-			writer.addJavaScript("this.print({bUI: true, bSilent: false, bShrinkToFit: false});");
-		}
 		for (int i = 0; i < pageSet.size(); i++) {
 			ReportPage page = pageSet.getPage(i);
 			if (page == null) {
@@ -81,7 +78,7 @@ public class PDFExporter extends AbstractAppExporter {
 			// The size applies from the next page on, so it is set before open() or newPage().
 			doc.setPageSize(new Rectangle(width, height));
 			if (i == 0) {
-				doc.open();
+				open(doc, writer);
 			} else {
 				doc.newPage();
 			}
@@ -93,10 +90,21 @@ public class PDFExporter extends AbstractAppExporter {
 			writer.setPageEmpty(false);
 		}
 		if (!doc.isOpen()) {
-			doc.open();
+			open(doc, writer);
 			doc.add(new Paragraph(" "));
 		}
 		doc.close();
+	}
+
+	/**
+	 * Opens the document; the print PDF gets its print script then, as iText takes it only once the
+	 * document is open.
+	 */
+	private void open(Document doc, PdfWriter writer) {
+		doc.open();
+		if (isPrint) {
+			writer.addJavaScript("this.print({bUI: true, bSilent: false, bShrinkToFit: false});");
+		}
 	}
 
 	/**

@@ -5,6 +5,8 @@ import com.fr.page.ReportPage;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.web.WebAppServer;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +47,15 @@ public class PrintServicesTest {
 	public void pdfPrintLoadsThePdfOfTheSession() throws Exception {
 		String object = get("op=fr_pdfprint&cmd=pt_print");
 		assertTrue(object, object.indexOf("/ReportServer?op=export&sessionID=" + session + "&format=pdf&") != -1);
+	}
+
+	@Test
+	public void pdfPrintGivesAPdfOfTheCellsThatPrintsWhenOpened() throws Exception {
+		String object = get("op=fr_pdfprint&cmd=pt_print");
+		PdfReader pdf = new PdfReader(server.get(object.substring(object.indexOf("/ReportServer?"), object.lastIndexOf("'>"))).bytes);
+		assertTrue(pdf.getJavaScript(), pdf.getJavaScript().indexOf("this.print(") != -1);
+		String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+		assertTrue(text, text.indexOf("East 15 30") != -1 && text.indexOf("Total 25") != -1);
 	}
 
 	@Test
