@@ -9,6 +9,7 @@ import com.fr.general.VT4FR;
 import com.fr.general.privilege.PrivilegeConstants;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.SessionProvider;
 import com.fr.stable.web.Weblet;
@@ -118,7 +119,8 @@ public class SessionDealWith {
 
 	/**
 	 * The session of the request's "sessionID" when it is alive, else a new one of the template
-	 * that the request names. When registration must be prompted, the registration page is
+	 * that the request names, whose names (${sessionID}, its parameters) the templates rendered
+	 * on this thread then read. When registration must be prompted, the registration page is
 	 * written and null is returned; null too when the request names no template.
 	 */
 	public static String getOrGenerateSessionIDWithCheckRegister(HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -135,7 +137,9 @@ public class SessionDealWith {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, Inter.getLocText("Not_Found_Reportlet"));
 			return null;
 		}
-		return generateSessionID(req, res, weblet);
+		sessionID = generateSessionID(req, res, weblet);
+		Calculator.putThreadSavedNameSpace(sessionID == null ? null : SessionIDInfor.asNameSpace(sessionID));
+		return sessionID;
 	}
 
 	/**

@@ -13,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.fr.web.core.service.ReportletServletTest.CELLS;
 import static com.fr.web.core.service.ReportletServletTest.cellsOf;
@@ -56,6 +58,16 @@ public class PrintServicesTest {
 		assertTrue(pdf.getJavaScript(), pdf.getJavaScript().indexOf("this.print(") != -1);
 		String text = new PdfTextExtractor(pdf).getTextFromPage(1);
 		assertTrue(text, text.indexOf("East 15 30") != -1 && text.indexOf("Total 25") != -1);
+	}
+
+	@Test
+	public void pdfPrintOfATemplateByNameLinksItsNewSession() throws Exception {
+		String[] paths = {"/ReportServer?reportlet=demo.cpt&format=pdfprint", "/ReportServer?op=fr_pdfprint&cmd=pt_print&reportlet=demo.cpt"};
+		for (int i = 0; i < paths.length; i++) {
+			String object = server.get(paths[i]).text();
+			Matcher m = Pattern.compile("op=export&sessionID=(\\d+)&format=pdf&").matcher(object);
+			assertTrue(object, m.find() && SessionDealWith.hasSessionID(m.group(1)));
+		}
 	}
 
 	@Test
