@@ -41,12 +41,14 @@ public class PageSetChain implements PageSet {
 	}
 
 	/**
-	 * 各sheet的页数
+	 * 各sheet第一页在整个链中的序号(从0开始)
 	 */
 	public IntList getChainPageInfo() {
 		IntList info = new IntList();
+		int first = 0;
 		for (int i = 0; i < pageSets.length; i++) {
-			info.add(pageSets[i] == null ? 0 : pageSets[i].size());
+			info.add(first);
+			first += pageSets[i] == null ? 0 : pageSets[i].size();
 		}
 		return info;
 	}

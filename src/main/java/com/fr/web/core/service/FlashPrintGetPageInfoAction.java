@@ -79,7 +79,9 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD {
                 } else {
                     s.append('&');
                 }
-                s.append(printPageSetChainPageInfo.get(i)).append(':').append(h).append(',').append(w);
+                // The chain info holds each report's first page; the reply gives its page count.
+                int next = i + 1 < printPageSetChainPageInfo.size() ? printPageSetChainPageInfo.get(i + 1) : sessionIDInfor.getPrintPageCount();
+                s.append(next - printPageSetChainPageInfo.get(i)).append(':').append(h).append(',').append(w);
             }
         }
         s.append('?').append(offset[0]).append(';').append(offset[1]);

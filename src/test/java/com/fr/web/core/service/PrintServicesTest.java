@@ -83,6 +83,13 @@ public class PrintServicesTest {
 	}
 
 	@Test
+	public void printPreviewOfOneSheetShowsItsPageOfItsCount() throws Exception {
+		String page = get("op=print_preview&cmd=read_pp_content&__singlesheet__=true&reportIndex=0&pn=1");
+		assertTrue(page, page.indexOf("currentPageIndex=1;FR._p.reportTotalPage=1;") != -1);
+		assertEquals(CELLS, cellsOf(page));
+	}
+
+	@Test
 	public void flashPrintIsRefusedAndBehindItsCheckGivesAMovie() throws Exception {
 		String refused = get("op=flash_print&cmd=get_fp_pageinfo");
 		assertTrue(refused, refused.indexOf("FLASH_PRINT") != -1);
