@@ -5,12 +5,16 @@ import com.fr.page.ReportPage;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.web.WebAppServer;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.fr.web.core.service.ReportletServletTest.CELLS;
 import static com.fr.web.core.service.ReportletServletTest.cellsOf;
@@ -48,6 +52,25 @@ public class PrintServicesTest {
 	}
 
 	@Test
+	public void pdfPrintGivesAPdfOfTheCellsThatPrintsWhenOpened() throws Exception {
+		String object = get("op=fr_pdfprint&cmd=pt_print");
+		PdfReader pdf = new PdfReader(server.get(object.substring(object.indexOf("/ReportServer?"), object.lastIndexOf("'>"))).bytes);
+		assertTrue(pdf.getJavaScript(), pdf.getJavaScript().indexOf("this.print(") != -1);
+		String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+		assertTrue(text, text.indexOf("East 15 30") != -1 && text.indexOf("Total 25") != -1);
+	}
+
+	@Test
+	public void pdfPrintOfATemplateByNameLinksItsNewSession() throws Exception {
+		String[] paths = {"/ReportServer?reportlet=demo.cpt&format=pdfprint", "/ReportServer?op=fr_pdfprint&cmd=pt_print&reportlet=demo.cpt"};
+		for (int i = 0; i < paths.length; i++) {
+			String object = server.get(paths[i]).text();
+			Matcher m = Pattern.compile("op=export&sessionID=(\\d+)&format=pdf&").matcher(object);
+			assertTrue(object, m.find() && SessionDealWith.hasSessionID(m.group(1)));
+		}
+	}
+
+	@Test
 	public void appletGetsThePageWithItsCells() throws Exception {
 		String page = get("op=fr_applet&cmd=printIndexPage&pageIndex=0");
 		assertTrue(page, page.indexOf("<C c=\"0\" r=\"4\">") != -1 && page.indexOf("<O>North</O>") != -1);
@@ -57,6 +80,13 @@ public class PrintServicesTest {
 	public void printPreviewReadsTheCells() throws Exception {
 		assertTrue(get("op=print_preview&cmd=pw_init_page").indexOf("rtype=\"preview\"") != -1);
 		assertEquals(CELLS, cellsOf(get("op=print_preview&cmd=read_pp_content&pn=1")));
+	}
+
+	@Test
+	public void printPreviewOfOneSheetShowsItsPageOfItsCount() throws Exception {
+		String page = get("op=print_preview&cmd=read_pp_content&__singlesheet__=true&reportIndex=0&pn=1");
+		assertTrue(page, page.indexOf("currentPageIndex=1;FR._p.reportTotalPage=1;") != -1);
+		assertEquals(CELLS, cellsOf(page));
 	}
 
 	@Test
