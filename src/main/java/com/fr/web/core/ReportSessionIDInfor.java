@@ -513,11 +513,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	 * 清空PageSetChain
 	 */
 	public synchronized void clearPageSet() {
-		this.clearImagesAndChartMap();
-		if (this.pageSetChain != null) {
-			this.pageSetChain.release();
-			this.pageSetChain = null;
-		}
+		this.clearPageSetChain();
 		// Dropping book2Show here forces a fresh execution with the current parameters on next
 		// access; callers change parameters and then call clearPageSet to get new output.
 		book2Show = null;
@@ -526,6 +522,17 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 		// getWorkBook2Show call rebuilds the book; without this reset a failed build would leave
 		// the flag at 0 and the book would never be built again.
 		EXECUTING = -1;
+	}
+
+	/**
+	 * 清空PageSetChain, 保留工作簿: 下次读页时按工作簿现在的样子(如排序后)重新分页
+	 */
+	public synchronized void clearPageSetChain() {
+		this.clearImagesAndChartMap();
+		if (this.pageSetChain != null) {
+			this.pageSetChain.release();
+			this.pageSetChain = null;
+		}
 	}
 
 	public synchronized int getPageCount() {

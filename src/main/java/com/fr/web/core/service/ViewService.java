@@ -2,6 +2,7 @@ package com.fr.web.core.service;
 
 import com.fr.stable.web.core.Service;
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.WebActionsDispatcher;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,5 +24,10 @@ public class ViewService implements Service {
 
 	public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
 		WebActionsDispatcher.dealForActionCMD(req, res, sessionID, actions);
+		// The pages already built show the cells where they were: the next read pages the changed sheet again.
+		Object session = SessionDealWith.getSessionIDInfor(sessionID);
+		if (session instanceof ReportSessionIDInfor) {
+			((ReportSessionIDInfor) session).clearPageSetChain();
+		}
 	}
 }

@@ -68,11 +68,14 @@ public class ReportShowServicesTest {
 	}
 
 	@Test
-	public void viewSortOnTheAmountsMovesWholeRows() throws Exception {
+	public void viewSortOnTheAmountsMovesWholeRowsOfThePageAlreadyRead() throws Exception {
 		String session = sessionOf(server.get("/ReportServer?reportlet=demo.cpt&op=view").text());
-		String sorted = server.get("/ReportServer?op=fr_view&cmd=view_sort&st=0&dir=0&col=1&row=2&reportIndex=0&sessionID=" + session).text();
-		assertEquals("success", sorted);
-		assertEquals("Sales by region|Region|Amount|Double|North|3|6|West|7|14|East|15|30|Total|25|",
-				cellsOf(server.get("/ReportServer?op=page_content&pn=1&sessionID=" + session).text()));
+		String page = "/ReportServer?op=page_content&pn=1&sessionID=" + session;
+		assertEquals(ReportletServletTest.CELLS, cellsOf(server.get(page).text()));
+		String sort = "/ReportServer?op=fr_view&cmd=view_sort&dir=0&col=1&row=2&reportIndex=0&sessionID=" + session;
+		assertEquals("success", server.get(sort + "&st=0").text());
+		assertEquals("Sales by region|Region|Amount|Double|North|3|6|West|7|14|East|15|30|Total|25|", cellsOf(server.get(page).text()));
+		assertEquals("success", server.get(sort + "&st=1").text());
+		assertEquals(ReportletServletTest.CELLS, cellsOf(server.get(page).text()));
 	}
 }
