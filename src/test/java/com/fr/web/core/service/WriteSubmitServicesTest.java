@@ -183,4 +183,17 @@ public class WriteSubmitServicesTest {
 		String names = get("op=fr_adhoc&cmd=get_ac_datasource_name");
 		assertTrue(names, names.indexOf("\"value\":\"db\"") != -1);
 	}
+
+	@Test
+	public void adhocReportletShowsTheDetailOfItsDataSet() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE ADHOC_LOG (REGION VARCHAR(20), AMOUNT INT)");
+		conn.createStatement().execute("INSERT INTO ADHOC_LOG VALUES ('Inland', 12)");
+		conn.close();
+		assertEquals("success", get("op=fr_adhoc&cmd=add_ac_data&namedata=" + URLEncoder.encode(
+				"{\"text\":\"log\",\"oldName\":\"log\",\"type\":0,\"database\":\"db\",\"sql\":\"SELECT * FROM ADHOC_LOG\"}", "UTF-8")));
+		String session = sessionOf(get("reportlet=com.fr.web.reportlet.ADHOCReportlet&type=detail&tablename=log&columns=REGION,AMOUNT"));
+		String page = get("op=page_content&pn=1&sessionID=" + session);
+		assertTrue(page, page.indexOf(">Inland<") != -1 && page.indexOf(">12<") != -1);
+	}
 }
