@@ -12,6 +12,7 @@ import com.fr.report.cell.DefaultViewCellElement;
 import com.fr.report.core.element.AbstractBox;
 import com.fr.report.core.element.CellBox;
 import com.fr.report.core.element.CellRelation;
+import com.fr.report.core.element.RelationEntry;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Tag;
@@ -134,7 +135,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
 	/**
 	 * 改一个单元格的值后重算报表中所有的结果公式.
 	 *
-	 * @return 有公式的单元格
+	 * @return 有公式的单元格的RelationEntry
 	 */
 	public List recalculateCertainCell(ColumnRow columnRow, Object value, Map parameterMap) throws Exception {
 		CellElement ce = getCellElement(columnRow.getColumn(), columnRow.getRow());
@@ -145,11 +146,15 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
 			ce.setValue(value);
 		}
 		recalculate(this, parameterMap);
+		int sheetIndex = 0;
+		while (getBook() != null && sheetIndex < getBook().getReportCount() - 1 && getBook().getReport(sheetIndex) != this) {
+			sheetIndex++;
+		}
 		List changed = new ArrayList();
 		for (Iterator it = cellIterator(); it.hasNext(); ) {
 			CellElement cell = (CellElement) it.next();
 			if (cell.getValue() instanceof Formula) {
-				changed.add(cell);
+				changed.add(new RelationEntry(sheetIndex, cell));
 			}
 		}
 		return changed;
