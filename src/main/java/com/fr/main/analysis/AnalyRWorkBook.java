@@ -1,6 +1,6 @@
 package com.fr.main.analysis;
 
-import com.fr.main.result.AbstractResWorkBook;
+import com.fr.main.page.PageRWorkBook;
 import com.fr.report.AnalyReport;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * 数据分析的结果工作簿. 只在内存中使用, 不写成文件.
+ * 数据分析和编辑的结果工作簿, 保存时写成结果文件.
  */
-public class AnalyRWorkBook extends AbstractResWorkBook implements AnalyWorkBook {
+public class AnalyRWorkBook extends PageRWorkBook implements AnalyWorkBook {
 
 	public AnalyRWorkBook(Map parameterMap) {
 		super(parameterMap);

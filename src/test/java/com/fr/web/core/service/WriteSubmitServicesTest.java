@@ -113,6 +113,23 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void editingACellRecalculatesItsDependents() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
+		String xml = "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"2\"><O t=\"I\">50</O></C></CellElementList></Report></RWorkBook>";
+		String cells = get("op=fr_edit&cmd=cal_edit_cell&reportIndex=0&sessionID=" + session + "&reportXML=" + URLEncoder.encode(xml, "UTF-8"));
+		assertTrue(cells, cells.indexOf("{\"reportIndex\":0,\"col\":1,\"row\":5,\"value\":60}") != -1);
+	}
+
+	@Test
+	public void editedReportIsSavedWithTheDefaultType() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
+		assertEquals("success", get("op=fr_edit&cmd=save_e_report&sessionID=" + session));
+		String saved = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "resultlets/demo.cpr").toPath()), "UTF-8");
+		assertTrue(saved, saved.indexOf("<O>North</O>") != -1 && saved.indexOf("<O t=\"D\">25.0</O>") != -1);
+	}
+
+	@Test
 	public void excelSubmitIsRefusedAndBehindItsCheckFillsTheEditableCell() throws Exception {
 		// demo.cpt with a text editor on its title
 		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
