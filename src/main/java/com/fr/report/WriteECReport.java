@@ -5,6 +5,7 @@ import com.fr.report.worksheet.CalculatableReport;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.write.AppendRowData;
+import com.fr.write.DMLReport;
 import com.fr.write.ValueVerifier;
 import com.fr.write.WriteException;
 
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * 填报的结果报表: 可以插入删除行, 校验填报的值.
  */
-public interface WriteECReport extends ResultECReport, CalculatableReport {
+public interface WriteECReport extends ResultECReport, CalculatableReport, DMLReport {
 
 	public WriteCellElement getWriteCellElement(int column, int row);
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * spreadsheet, "A1" is column 0, row 0; "AA10" is column 26, row 9.
  * ColumnRows are immutable.
  */
-public final class ColumnRow implements Serializable {
+public final class ColumnRow implements Serializable, ColumnRowRelated {
 
 	/** What a text that is no cell address gives. */
 	private static final ColumnRow ERROR = new ColumnRow(-1, -1);
@@ -82,6 +82,13 @@ public final class ColumnRow implements Serializable {
 
 	public int getRow() {
 		return row;
+	}
+
+	/**
+	 * A value that is a cell address refers to that cell.
+	 */
+	public ColumnRow[] getRelatedColumnRows() {
+		return new ColumnRow[]{this};
 	}
 
 	/**

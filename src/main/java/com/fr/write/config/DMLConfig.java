@@ -26,6 +26,7 @@ import com.fr.stable.Primitive;
 import com.fr.stable.StableUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.js.WidgetName;
+import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.xml.FRFile;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -256,7 +257,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
                 return null;
             }
         } else if (columnValue instanceof ColumnRow) {
-            columnValue = calc.resolveVariable(columnValue);
+            columnValue = CalculatorProviderContext.getValueConverter().result2Value(calc.resolveVariable(columnValue));
         } else if (columnValue instanceof Formula) {
             try {
                 columnValue = calc.evalValue(((Formula) columnValue).getContent());

@@ -193,9 +193,6 @@ public class InsertConfig extends DMLConfig {
 		PreparedStatement pstmt = (PreparedStatement) pstmtMap.get(conn);
 
 		if (pstmt != null) {
-			// executeBatch runs before close. Nothing in this class adds to a batch, so for these
-			// statements it normally runs nothing.
-			pstmt.executeBatch();
 			pstmt.close();
 			pstmtMap.remove(conn);
 		}

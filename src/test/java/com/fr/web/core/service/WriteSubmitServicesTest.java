@@ -105,6 +105,52 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void dbcommitOfAWriteSessionInsertsTheCellsOfTheRows() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE WLOG (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
+		String session = sessionOf(get("reportlet=demo.cpt&op=write"));
+		String xml = "<R class=\"com.fr.write.DBManipulation\"><Attributes dsName=\"db\"/><DMLConfig class=\"com.fr.write.config.IntelliDMLConfig\">"
+				+ "<Table name=\"WLOG\"/><ColumnConfig name=\"REGION\" isKey=\"true\"><ColumnRow column=\"0\" row=\"2\"/></ColumnConfig>"
+				+ "<ColumnConfig name=\"AMOUNT\"><ColumnRow column=\"1\" row=\"2\"/></ColumnConfig></DMLConfig></R>";
+		assertEquals("{}", get("op=dbcommit&sessionID=" + session + "&xmlconf=" + URLEncoder.encode(xml, "UTF-8")));
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG ORDER BY AMOUNT");
+		StringBuffer rows = new StringBuffer();
+		while (rs.next()) {
+			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
+		}
+		assertEquals("North 3;West 7;East 15;", rows.toString());
+		conn.close();
+	}
+
+	@Test
+	public void submitIsRefusedAndBehindItsCheckWritesTheWrittenCells() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE WLOG2 (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
+		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/submit.cpt")), "UTF-8");
+		w.write(demo.replace("<ReportAttrSet>", "<ReportWriteAttr><Submiter class=\"com.fr.report.write.BuiltInSQLSubmiter\" name=\"log\">"
+				+ "<Attributes dsName=\"db\"/><DMLConfig class=\"com.fr.write.config.IntelliDMLConfig\"><Table name=\"WLOG2\"/>"
+				+ "<ColumnConfig name=\"REGION\" isKey=\"true\"><ColumnRow column=\"0\" row=\"2\"/></ColumnConfig>"
+				+ "<ColumnConfig name=\"AMOUNT\"><ColumnRow column=\"1\" row=\"2\"/></ColumnConfig></DMLConfig></Submiter></ReportWriteAttr><ReportAttrSet>"));
+		w.close();
+		String session = sessionOf(get("reportlet=submit.cpt&op=write"));
+		assertTrue(get("op=fr_write&cmd=submit_w_report&sessionID=" + session).indexOf("ONLINE_WRITE") != -1);
+		ServiceCall write = call("reportXML", "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"3\"><O t=\"I\">70</O></C></CellElementList></Report></RWorkBook>");
+		new WriteCalCellAction().actionCMD(write.req, write.res, session);
+		ServiceCall submit = call("sessionID", session);
+		new WriteSubmitReportAction().actionCMD(submit.req, submit.res, session);
+		assertEquals("success", submit.text());
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG2 ORDER BY AMOUNT");
+		StringBuffer rows = new StringBuffer();
+		while (rs.next()) {
+			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
+		}
+		assertEquals("North 3;East 15;West 70;", rows.toString());
+		conn.close();
+	}
+
+	@Test
 	public void editReadsTheCells() throws Exception {
 		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
 		assertTrue(get("op=fr_edit&cmd=edit_init&sessionID=" + session).indexOf("cmd=read_e_content") != -1);
