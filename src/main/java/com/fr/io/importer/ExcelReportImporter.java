@@ -14,11 +14,14 @@ import com.fr.report.ECReport;
 import com.fr.report.Report;
 import com.fr.report.WriteECReport;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.stable.ReportSettings;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.OLDPIX;
 import com.fr.stable.unit.PT;
+import com.fr.write.WriteException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -36,6 +39,7 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -250,7 +254,9 @@ public class ExcelReportImporter {
 
 	/**
 	 * 把上传的Excel数据填进填报报表: sheet i goes into report i, and a value goes into the cell at
-	 * the same place when that cell has an editor. Cells without an editor keep their values.
+	 * the same place when that cell has an editor. Cells without an editor keep their values. A
+	 * sheet of more rows than the report appends as many rows to the report's expanding data area,
+	 * and the report is calculated again with the values.
 	 *
 	 * @param reportWorkBook 填报结果
 	 * @param contextBook    填报的模板
@@ -271,6 +277,7 @@ public class ExcelReportImporter {
 			if (writeReport == null || !(uploadReport instanceof ECReport)) {
 				continue;
 			}
+			appendRows(writeReport, ((ECReport) uploadReport).getRowCount() - writeReport.getRowCount());
 			for (Iterator it = ((ECReport) uploadReport).cellIterator(); it.hasNext(); ) {
 				CellElement uploaded = (CellElement) it.next();
 				WriteCellElement target = writeReport.getWriteCellElement(uploaded.getColumn(), uploaded.getRow());
@@ -280,9 +287,39 @@ public class ExcelReportImporter {
 				target.setValue(uploaded.getValue());
 				filled++;
 			}
+			writeReport.recalculate(null, parameterMap);
 		}
 		if (filled == 0) {
 			throw new WriteExcelImportException("No value of the Excel file fits an editable cell of the report.");
+		}
+	}
+
+	/**
+	 * Appends count rows, one at a time, after the last record of the report's expanding data area;
+	 * nothing when count is not positive or the report has no such area.
+	 */
+	private static void appendRows(WriteECReport report, int count) throws WriteExcelImportException {
+		List area = report.findUnCertainWriteExpandRect();
+		if (count <= 0 || area == null || area.isEmpty()) {
+			return;
+		}
+		TemplateCellElement first = (TemplateCellElement) area.get(0);
+		int[] rows = report.getRowMappingArray();
+		int[] columns = report.getColumnMappingArray();
+		int row = rows.length - 1;
+		while (row > 0 && rows[row] != first.getRow()) {
+			row--;
+		}
+		int column = 0;
+		while (column < columns.length - 1 && columns[column] != first.getColumn()) {
+			column++;
+		}
+		try {
+			for (int i = 0; i < count; i++) {
+				report.simpleAppendData(ColumnRow.valueOf(column, row), true, 1, false);
+			}
+		} catch (WriteException e) {
+			throw new WriteExcelImportException(e.getMessage(), e);
 		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
+import com.fr.base.ResultFormula;
 import com.fr.data.core.db.dml.Table;
 import com.fr.file.DatasourceManager;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.write.WriteWorkBook;
+import com.fr.report.WriteECReport;
 import com.fr.web.ServiceCall;
 import com.fr.web.WebAppServer;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -198,6 +200,42 @@ public class WriteSubmitServicesTest {
 		assertEquals("success", call.text());
 		WriteWorkBook shown = (WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show();
 		assertEquals("Imported", shown.getWriteReport(0).getWriteCellElement(0, 0).getValue());
+	}
+
+	@Test
+	public void excelOfMoreRowsExtendsTheWrittenReportAndItsTotal() throws Exception {
+		String list = "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/>"
+				+ "<Widget class=\"com.fr.form.ui.TextEditor\"><WidgetName name=\"e\"/></Widget></C>";
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/import.cpt")), "UTF-8");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
+				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>REGION,,.,,AMOUNT</ColumnNames>"
+				+ "<ColumnTypes>java.lang.String,java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("East\t10\nWest\t7".getBytes("UTF-8"))
+				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"REGION\"/>" + list
+				+ "<C c=\"1\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>" + list
+				+ "<C c=\"1\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=SUM(B1)</Attributes></O></C></CellElementList></Report></WorkBook>");
+		w.close();
+		String session = sessionOf(get("reportlet=import.cpt&op=write"));
+		HSSFWorkbook book = new HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("s");
+		String[] regions = {"East", "West", "North", "South"};
+		for (int i = 0; i < regions.length; i++) {
+			sheet.createRow(i).createCell(0).setCellValue(regions[i]);
+			sheet.getRow(i).createCell(1).setCellValue(i + 1);
+		}
+		sheet.createRow(4).createCell(1).setCellValue(10);
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
+		body.write(xls.toByteArray());
+		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
+		ServiceCall call = call("sessionID", session);
+		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
+		assertEquals("success", call.text());
+		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
+		assertEquals("South", shown.getWriteCellElement(0, 3).getValue());
+		assertEquals(10, ((Number) ((ResultFormula) shown.getWriteCellElement(1, 4).getValue()).getResult()).intValue());
 	}
 
 	private static HttpServletRequest upload(final HttpServletRequest req, final byte[] body) {
