@@ -17,8 +17,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Op:fr_attach
- * Keeps the attachments that the pages show (images of cells and charts, files to download) and
- * gives them back by their id.
+ * Keeps the attachments that the pages show (images of cells and charts, files to download) or
+ * upload, and gives them back by their id.
  */
 public class AttachmentService extends NoSessionIDService {
 
@@ -26,7 +26,8 @@ public class AttachmentService extends NoSessionIDService {
 
 	private static ActionNoSessionCMD[] actions = new ActionNoSessionCMD[]{
 			new AttachmentImageAction(),
-			new AttachmentDownLoadAction()
+			new AttachmentDownLoadAction(),
+			new AttachmentUploadAction()
 	};
 
 	private static long count = 0;
@@ -62,6 +63,16 @@ public class AttachmentService extends NoSessionIDService {
 	public Attachment addAttachment(Image image, int width, int height) {
 		String id = createID();
 		Attachment attachment = new Attachment(id, "image", id + ".png", toPNGBytes(image), width, height);
+		AttachmentSource.putAttachment(id, attachment);
+		return attachment;
+	}
+
+	/**
+	 * Keeps the bytes of a file that a page uploaded as an attachment of the file's name.
+	 */
+	public Attachment addAttachment(String filename, byte[] bytes) {
+		String id = createID();
+		Attachment attachment = new Attachment(id, "other", filename, bytes);
 		AttachmentSource.putAttachment(id, attachment);
 		return attachment;
 	}

@@ -5,6 +5,7 @@ import com.fr.base.ResultFormula;
 import com.fr.data.core.db.dml.Table;
 import com.fr.file.DatasourceManager;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.json.JSONObject;
 import com.fr.main.write.WriteWorkBook;
 import com.fr.report.WriteECReport;
 import com.fr.web.ServiceCall;
@@ -236,6 +237,17 @@ public class WriteSubmitServicesTest {
 		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
 		assertEquals("South", shown.getWriteCellElement(0, 3).getValue());
 		assertEquals(10, ((Number) ((ResultFormula) shown.getWriteCellElement(1, 4).getValue()).getResult()).intValue());
+	}
+
+	@Test
+	public void fileUploadedToAttachComesBackByItsId() throws Exception {
+		byte[] body = ("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "hello\r\n--XX--\r\n").getBytes("ISO-8859-1");
+		ServiceCall call = call("cmd", "ah_upload");
+		AttachmentService.getInstance().process(upload(call.req, body), call.res, "fr_attach");
+		JSONObject jo = new JSONObject(call.text());
+		assertEquals("note.txt", jo.getString("filename"));
+		assertEquals("hello", get("op=fr_attach&cmd=ah_download&id=" + jo.getString("attach_id")));
 	}
 
 	private static HttpServletRequest upload(final HttpServletRequest req, final byte[] body) {
