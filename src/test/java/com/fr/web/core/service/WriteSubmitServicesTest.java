@@ -1,10 +1,13 @@
 package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
+import com.fr.base.ResultFormula;
 import com.fr.data.core.db.dml.Table;
 import com.fr.file.DatasourceManager;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.json.JSONObject;
 import com.fr.main.write.WriteWorkBook;
+import com.fr.report.WriteECReport;
 import com.fr.web.ServiceCall;
 import com.fr.web.WebAppServer;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -105,11 +108,74 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void dbcommitOfAWriteSessionInsertsTheCellsOfTheRows() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE WLOG (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
+		String session = sessionOf(get("reportlet=demo.cpt&op=write"));
+		String xml = "<R class=\"com.fr.write.DBManipulation\"><Attributes dsName=\"db\"/><DMLConfig class=\"com.fr.write.config.IntelliDMLConfig\">"
+				+ "<Table name=\"WLOG\"/><ColumnConfig name=\"REGION\" isKey=\"true\"><ColumnRow column=\"0\" row=\"2\"/></ColumnConfig>"
+				+ "<ColumnConfig name=\"AMOUNT\"><ColumnRow column=\"1\" row=\"2\"/></ColumnConfig></DMLConfig></R>";
+		assertEquals("{}", get("op=dbcommit&sessionID=" + session + "&xmlconf=" + URLEncoder.encode(xml, "UTF-8")));
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG ORDER BY AMOUNT");
+		StringBuffer rows = new StringBuffer();
+		while (rs.next()) {
+			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
+		}
+		assertEquals("North 3;West 7;East 15;", rows.toString());
+		conn.close();
+	}
+
+	@Test
+	public void submitIsRefusedAndBehindItsCheckWritesTheWrittenCells() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE WLOG2 (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
+		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/submit.cpt")), "UTF-8");
+		w.write(demo.replace("<ReportAttrSet>", "<ReportWriteAttr><Submiter class=\"com.fr.report.write.BuiltInSQLSubmiter\" name=\"log\">"
+				+ "<Attributes dsName=\"db\"/><DMLConfig class=\"com.fr.write.config.IntelliDMLConfig\"><Table name=\"WLOG2\"/>"
+				+ "<ColumnConfig name=\"REGION\" isKey=\"true\"><ColumnRow column=\"0\" row=\"2\"/></ColumnConfig>"
+				+ "<ColumnConfig name=\"AMOUNT\"><ColumnRow column=\"1\" row=\"2\"/></ColumnConfig></DMLConfig></Submiter></ReportWriteAttr><ReportAttrSet>"));
+		w.close();
+		String session = sessionOf(get("reportlet=submit.cpt&op=write"));
+		assertTrue(get("op=fr_write&cmd=submit_w_report&sessionID=" + session).indexOf("ONLINE_WRITE") != -1);
+		ServiceCall write = call("reportXML", "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"3\"><O t=\"I\">70</O></C></CellElementList></Report></RWorkBook>");
+		new WriteCalCellAction().actionCMD(write.req, write.res, session);
+		ServiceCall submit = call("sessionID", session);
+		new WriteSubmitReportAction().actionCMD(submit.req, submit.res, session);
+		assertEquals("success", submit.text());
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG2 ORDER BY AMOUNT");
+		StringBuffer rows = new StringBuffer();
+		while (rs.next()) {
+			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
+		}
+		assertEquals("North 3;East 15;West 70;", rows.toString());
+		conn.close();
+	}
+
+	@Test
 	public void editReadsTheCells() throws Exception {
 		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
 		assertTrue(get("op=fr_edit&cmd=edit_init&sessionID=" + session).indexOf("cmd=read_e_content") != -1);
 		String content = get("op=fr_edit&cmd=read_e_content&reportIndex=0&sessionID=" + session);
 		assertTrue(content, content.indexOf(">North<") != -1 && content.indexOf(">25<") != -1);
+	}
+
+	@Test
+	public void editingACellRecalculatesItsDependents() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
+		String xml = "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"2\"><O t=\"I\">50</O></C></CellElementList></Report></RWorkBook>";
+		String cells = get("op=fr_edit&cmd=cal_edit_cell&reportIndex=0&sessionID=" + session + "&reportXML=" + URLEncoder.encode(xml, "UTF-8"));
+		assertTrue(cells, cells.indexOf("{\"reportIndex\":0,\"col\":1,\"row\":5,\"value\":60}") != -1);
+	}
+
+	@Test
+	public void editedReportIsSavedWithTheDefaultType() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
+		assertEquals("success", get("op=fr_edit&cmd=save_e_report&sessionID=" + session));
+		String saved = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "resultlets/demo.cpr").toPath()), "UTF-8");
+		assertTrue(saved, saved.indexOf("<O>North</O>") != -1 && saved.indexOf("<O t=\"D\">25.0</O>") != -1);
 	}
 
 	@Test
@@ -135,6 +201,53 @@ public class WriteSubmitServicesTest {
 		assertEquals("success", call.text());
 		WriteWorkBook shown = (WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show();
 		assertEquals("Imported", shown.getWriteReport(0).getWriteCellElement(0, 0).getValue());
+	}
+
+	@Test
+	public void excelOfMoreRowsExtendsTheWrittenReportAndItsTotal() throws Exception {
+		String list = "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/>"
+				+ "<Widget class=\"com.fr.form.ui.TextEditor\"><WidgetName name=\"e\"/></Widget></C>";
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/import.cpt")), "UTF-8");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
+				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>REGION,,.,,AMOUNT</ColumnNames>"
+				+ "<ColumnTypes>java.lang.String,java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("East\t10\nWest\t7".getBytes("UTF-8"))
+				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"REGION\"/>" + list
+				+ "<C c=\"1\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>" + list
+				+ "<C c=\"1\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=SUM(B1)</Attributes></O></C></CellElementList></Report></WorkBook>");
+		w.close();
+		String session = sessionOf(get("reportlet=import.cpt&op=write"));
+		HSSFWorkbook book = new HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("s");
+		String[] regions = {"East", "West", "North", "South"};
+		for (int i = 0; i < regions.length; i++) {
+			sheet.createRow(i).createCell(0).setCellValue(regions[i]);
+			sheet.getRow(i).createCell(1).setCellValue(i + 1);
+		}
+		sheet.createRow(4).createCell(1).setCellValue(10);
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
+		body.write(xls.toByteArray());
+		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
+		ServiceCall call = call("sessionID", session);
+		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
+		assertEquals("success", call.text());
+		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
+		assertEquals("South", shown.getWriteCellElement(0, 3).getValue());
+		assertEquals(10, ((Number) ((ResultFormula) shown.getWriteCellElement(1, 4).getValue()).getResult()).intValue());
+	}
+
+	@Test
+	public void fileUploadedToAttachComesBackByItsId() throws Exception {
+		byte[] body = ("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "hello\r\n--XX--\r\n").getBytes("ISO-8859-1");
+		ServiceCall call = call("cmd", "ah_upload");
+		AttachmentService.getInstance().process(upload(call.req, body), call.res, "fr_attach");
+		JSONObject jo = new JSONObject(call.text());
+		assertEquals("note.txt", jo.getString("filename"));
+		assertEquals("hello", get("op=fr_attach&cmd=ah_download&id=" + jo.getString("attach_id")));
 	}
 
 	private static HttpServletRequest upload(final HttpServletRequest req, final byte[] body) {
@@ -182,5 +295,18 @@ public class WriteSubmitServicesTest {
 	public void adhocListsTheConnections() throws Exception {
 		String names = get("op=fr_adhoc&cmd=get_ac_datasource_name");
 		assertTrue(names, names.indexOf("\"value\":\"db\"") != -1);
+	}
+
+	@Test
+	public void adhocReportletShowsTheDetailOfItsDataSet() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE ADHOC_LOG (REGION VARCHAR(20), AMOUNT INT)");
+		conn.createStatement().execute("INSERT INTO ADHOC_LOG VALUES ('Inland', 12)");
+		conn.close();
+		assertEquals("success", get("op=fr_adhoc&cmd=add_ac_data&namedata=" + URLEncoder.encode(
+				"{\"text\":\"log\",\"oldName\":\"log\",\"type\":0,\"database\":\"db\",\"sql\":\"SELECT * FROM ADHOC_LOG\"}", "UTF-8")));
+		String session = sessionOf(get("reportlet=com.fr.web.reportlet.ADHOCReportlet&type=detail&tablename=log&columns=REGION,AMOUNT"));
+		String page = get("op=page_content&pn=1&sessionID=" + session);
+		assertTrue(page, page.indexOf(">Inland<") != -1 && page.indexOf(">12<") != -1);
 	}
 }
