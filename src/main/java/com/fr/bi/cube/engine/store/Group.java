@@ -31,6 +31,8 @@ public class Group {
 	private Set existed_sumIndex;
 	private volatile boolean isSleeped;
 	private volatile boolean calculateFromBegin = true;
+	// 执行线程做完的轮数; 调用方等到它变了才取结果, 先做完的一轮的唤醒不会丢
+	private volatile long rounds;
 	private ColumnKey[] column;
 
 	public Group(ColumnKey[] column) {
@@ -257,6 +259,7 @@ public class Group {
 					} finally {
 						// 每一轮结束都唤醒等待结果的调用方
 						synchronized (Group.this) {
+							rounds++;
 							Group.this.notifyAll();
 						}
 					}
@@ -302,7 +305,9 @@ public class Group {
 			}
 		}
 		// 这边被唤醒的时侯才开始做
+		long round;
 		synchronized (executor) {
+			round = rounds;
 			executor.key = key;
 			// The first call seeds root with an index that shows every row of the target table.
 			if (root == null) {
@@ -318,7 +323,9 @@ public class Group {
 		}
 		try {
 			synchronized (this) {
-				this.wait();
+				while (rounds == round) {
+					this.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			FRContext.getLogger().error(e.getMessage(), e);
@@ -342,12 +349,16 @@ public class Group {
 		executor.startIndex = 0;
 		Set set = new HashSet();
 		set.add(key);
+		long round;
 		synchronized (executor) {
+			round = rounds;
 			executor.notifyAll();
 		}
 		try {
 			synchronized (this) {
-				this.wait();
+				while (rounds == round) {
+					this.wait();
+				}
 			}
 			for (Object k : existed_sumIndex) {
 				if (!set.contains(k)) {
