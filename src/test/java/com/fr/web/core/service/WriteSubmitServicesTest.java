@@ -116,12 +116,7 @@ public class WriteSubmitServicesTest {
 				+ "<Table name=\"WLOG\"/><ColumnConfig name=\"REGION\" isKey=\"true\"><ColumnRow column=\"0\" row=\"2\"/></ColumnConfig>"
 				+ "<ColumnConfig name=\"AMOUNT\"><ColumnRow column=\"1\" row=\"2\"/></ColumnConfig></DMLConfig></R>";
 		assertEquals("{}", get("op=dbcommit&sessionID=" + session + "&xmlconf=" + URLEncoder.encode(xml, "UTF-8")));
-		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG ORDER BY AMOUNT");
-		StringBuffer rows = new StringBuffer();
-		while (rs.next()) {
-			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
-		}
-		assertEquals("North 3;West 7;East 15;", rows.toString());
+		assertEquals("North 3;West 7;East 15;", rowsOf(conn, "WLOG"));
 		conn.close();
 	}
 
@@ -144,13 +139,20 @@ public class WriteSubmitServicesTest {
 		ServiceCall submit = call("sessionID", session);
 		new WriteSubmitReportAction().actionCMD(submit.req, submit.res, session);
 		assertEquals("success", submit.text());
-		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM WLOG2 ORDER BY AMOUNT");
+		assertEquals("North 3;East 15;West 70;", rowsOf(conn, "WLOG2"));
+		conn.close();
+	}
+
+	/**
+	 * The rows of a table, "REGION AMOUNT;" each, by amount.
+	 */
+	private static String rowsOf(Connection conn, String table) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM " + table + " ORDER BY AMOUNT");
 		StringBuffer rows = new StringBuffer();
 		while (rs.next()) {
 			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append(';');
 		}
-		assertEquals("North 3;East 15;West 70;", rows.toString());
-		conn.close();
+		return rows.toString();
 	}
 
 	@Test
