@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.service.FSOpenEntryService;
+import com.fr.web.ServiceCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +46,30 @@ public class FSMainServletTest {
 	@Test
 	public void portalPageIsRefusedByTheLicence() throws Exception {
 		assertTrue(client.text("op", "fs").indexOf("RegistEditionException") != -1);
+	}
+
+	@Test
+	public void portalPageOnAPhoneListsAFolderWithoutDescription() throws Exception {
+		String folder = client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Phone\",\"parentId\":-1}");
+		String id = folder.substring(8, folder.indexOf('"', 8));
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason", "{\"text\":\"East\",\"parentId\":" + id + ",\"path\":\"east.cpt\",\"showType\":0}");
+		client.text("op", "fs_entry", "cmd", "addreport", "reportJason", "{\"text\":\"West\",\"parentId\":" + id + ",\"path\":\"west.cpt\",\"showType\":0}");
+		// what the licence check of op=fs guards: its page, asked for from a phone
+		final ServiceCall call = new ServiceCall(new HashMap(), UserControl.getInstance().getSuperManagerID());
+		HttpServletRequest phone = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[]{HttpServletRequest.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						boolean agent = "getHeader".equals(method.getName()) && "user-agent".equalsIgnoreCase((String) args[0]);
+						return agent ? "Mozilla/5.0 (Linux; Android 13)" : method.invoke(call.req, args);
+					}
+				});
+		Method page = FSOpenEntryService.class.getDeclaredMethod("init", HttpServletRequest.class, HttpServletResponse.class, String.class);
+		page.setAccessible(true);
+		page.invoke(new FSOpenEntryService(), phone, call.res, "fs");
+		String items = call.text();
+		assertTrue(items, items.indexOf("{\"text\":\"Phone\",\"description\":\"\"") != -1);
+		assertTrue(items, items.indexOf("\"id\":\"page0" + id + "\"") != -1);
+		assertTrue(items, items.indexOf("{\"text\":\"East\"") != -1 && items.indexOf("{\"text\":\"West\"") != -1);
 	}
 
 	@Test

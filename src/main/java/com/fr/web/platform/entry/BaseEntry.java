@@ -91,9 +91,7 @@ public abstract class BaseEntry implements Entry, Serializable {
 		jo.put("id", getTypePrefix() + id);
 		jo.put("parentId", parentId);
 		jo.put("text", displayName);
-		if (description != null) {
-			jo.put("description", description);
-		}
+		jo.put("description", description == null ? "" : description);
 		jo.put("sortindex", sortindex);
 		return jo;
 	}
