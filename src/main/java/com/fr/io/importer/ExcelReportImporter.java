@@ -295,7 +295,7 @@ public class ExcelReportImporter {
 	}
 
 	/**
-	 * Appends count rows, one at a time, after the last record of the report's expanding data area;
+	 * Appends count rows after the last record of the report's expanding data area;
 	 * nothing when count is not positive or the report has no such area.
 	 */
 	private static void appendRows(WriteECReport report, int count) throws WriteExcelImportException {
@@ -315,9 +315,7 @@ public class ExcelReportImporter {
 			column++;
 		}
 		try {
-			for (int i = 0; i < count; i++) {
-				report.simpleAppendData(ColumnRow.valueOf(column, row), true, 1, false);
-			}
+			report.simpleAppendData(ColumnRow.valueOf(column, row), true, count, false);
 		} catch (WriteException e) {
 			throw new WriteExcelImportException(e.getMessage(), e);
 		}

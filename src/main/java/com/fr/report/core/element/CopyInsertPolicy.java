@@ -9,8 +9,8 @@ import com.fr.stable.ColumnRow;
 public class CopyInsertPolicy implements SizeCalculator {
 
 	/**
-	 * Whether the cells related to the new ones are recalculated, and the height the client gave
-	 * the new rows; kept for the sheet that asked for the append.
+	 * Whether the cells related to the new ones are recalculated, and the number of copies the
+	 * client asked for.
 	 */
 	protected boolean formulaAdjust;
 	protected int rowHeight;
@@ -23,10 +23,14 @@ public class CopyInsertPolicy implements SizeCalculator {
 	}
 
 	public int countExpansions(CellArea afterCR, CellArea beforeCR) {
-		return host.getCellGrid().insertRowIndexes(afterCR.maxRow + 1, IntList.range(beforeCR.minRow, beforeCR.maxRow + 1), 1);
+		return host.getCellGrid().insertRowIndexes(afterCR.maxRow + 1, IntList.range(beforeCR.minRow, beforeCR.maxRow + 1), rowHeight);
 	}
 
 	public ColumnRow[] locateCells(CellArea afterRect, CellArea beforeRect, CellArea afterCR, CellArea beforeCR) {
-		return new ColumnRow[]{ColumnRow.valueOf(afterRect.minColumn, afterCR.maxRow + 1 + beforeRect.minRow - beforeCR.minRow)};
+		ColumnRow[] cells = new ColumnRow[rowHeight];
+		for (int i = 0; i < rowHeight; i++) {
+			cells[i] = ColumnRow.valueOf(afterRect.minColumn, afterCR.maxRow + 1 + i * (beforeCR.maxRow + 1 - beforeCR.minRow) + beforeRect.minRow - beforeCR.minRow);
+		}
+		return cells;
 	}
 }

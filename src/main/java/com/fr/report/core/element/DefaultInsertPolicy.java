@@ -13,10 +13,18 @@ public class DefaultInsertPolicy extends CopyInsertPolicy {
 	}
 
 	public int countExpansions(CellArea afterCR, CellArea beforeCR) {
-		return host.getCellGrid().insertColumnIndexes(afterCR.maxColumn + 1, IntList.range(beforeCR.minColumn, beforeCR.maxColumn + 1));
+		int[] columns = IntList.range(beforeCR.minColumn, beforeCR.maxColumn + 1);
+		for (int i = 1; i < rowHeight; i++) {
+			host.getCellGrid().insertColumnIndexes(afterCR.maxColumn + 1, columns);
+		}
+		return host.getCellGrid().insertColumnIndexes(afterCR.maxColumn + 1, columns);
 	}
 
 	public ColumnRow[] locateCells(CellArea afterRect, CellArea beforeRect, CellArea afterCR, CellArea beforeCR) {
-		return new ColumnRow[]{ColumnRow.valueOf(afterCR.maxColumn + 1 + beforeRect.minColumn - beforeCR.minColumn, afterRect.minRow)};
+		ColumnRow[] cells = new ColumnRow[rowHeight];
+		for (int i = 0; i < rowHeight; i++) {
+			cells[i] = ColumnRow.valueOf(afterCR.maxColumn + 1 + i * (beforeCR.maxColumn + 1 - beforeCR.minColumn) + beforeRect.minColumn - beforeCR.minColumn, afterRect.minRow);
+		}
+		return cells;
 	}
 }

@@ -8,11 +8,11 @@ import com.fr.stable.ColumnRow;
 public interface SizeCalculator {
 
 	/**
-	 * Makes room for one more copy of the template area after the expanded area.
+	 * Makes room for the copies of the template area the caller asked for after the expanded area.
 	 *
 	 * @param afterCR  the area the template area expanded into
 	 * @param beforeCR the template area
-	 * @return the number of rows (or columns) inserted
+	 * @return the number of rows (or columns) of one copy
 	 */
 	public int countExpansions(CellArea afterCR, CellArea beforeCR);
 

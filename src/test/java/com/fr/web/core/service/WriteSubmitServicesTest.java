@@ -242,6 +242,34 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void appendIsRefusedAndBehindItsCheckInsertsTheCountOfRows() throws Exception {
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/append.cpt")), "UTF-8");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
+				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>AMOUNT</ColumnNames>"
+				+ "<ColumnTypes>java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("10\n7".getBytes("UTF-8"))
+				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
+				+ "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/>"
+				+ "<CellInsertPolicy><InsertPolicy>default</InsertPolicy><O t=\"I\">1</O></CellInsertPolicy></C><C c=\"1\" r=\"0\">"
+				+ "<Widget class=\"com.fr.report.web.button.write.AppendRowButton\"><WidgetName name=\"add\"/><FixCell row=\"0\" col=\"0\"/><count>3</count></Widget></C>"
+				+ "<C c=\"0\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=COUNT(A1)</Attributes></O></C></CellElementList></Report></WorkBook>");
+		w.close();
+		String session = sessionOf(get("reportlet=append.cpt&op=write"));
+		String query = "&reportIndex=0&ccolumn=1&crow=1&beforePoint=false&count=3&sessionID=" + session;
+		assertTrue(get("op=fr_write&cmd=append_w_data" + query).indexOf("ONLINE_WRITE") != -1);
+		Map params = new HashMap();
+		String[] pairs = query.substring(1).split("[&=]");
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		ServiceCall call = new ServiceCall(params, ServiceCall.NOBODY);
+		new WriteAppendDataAction().actionCMD(call.req, call.res, session);
+		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
+		assertEquals(call.text(), 6, shown.getRowCount());
+		assertEquals(5, ((Number) ((ResultFormula) shown.getWriteCellElement(0, 5).getValue()).getResult()).intValue());
+	}
+
+	@Test
 	public void fileUploadedToAttachComesBackByItsId() throws Exception {
 		byte[] body = ("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
 				+ "hello\r\n--XX--\r\n").getBytes("ISO-8859-1");
