@@ -72,9 +72,11 @@ public class WriteSubmitServicesTest {
 		return server.get("/ReportServer?" + query).text();
 	}
 
-	private static ServiceCall call(String name, String value) {
+	private static ServiceCall call(String... namesAndValues) {
 		Map params = new HashMap();
-		params.put(name, value);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
 		return new ServiceCall(params, ServiceCall.NOBODY);
 	}
 
@@ -192,15 +194,7 @@ public class WriteSubmitServicesTest {
 
 		HSSFWorkbook book = new HSSFWorkbook();
 		book.createSheet("sheet1").createRow(0).createCell(0).setCellValue("Imported");
-		ByteArrayOutputStream xls = new ByteArrayOutputStream();
-		book.write(xls);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
-		body.write(xls.toByteArray());
-		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
-		ServiceCall call = call("sessionID", session);
-		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
-		assertEquals("success", call.text());
+		importExcel(session, book);
 		WriteWorkBook shown = (WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show();
 		assertEquals("Imported", shown.getWriteReport(0).getWriteCellElement(0, 0).getValue());
 	}
@@ -227,15 +221,7 @@ public class WriteSubmitServicesTest {
 			sheet.getRow(i).createCell(1).setCellValue(i + 1);
 		}
 		sheet.createRow(4).createCell(1).setCellValue(10);
-		ByteArrayOutputStream xls = new ByteArrayOutputStream();
-		book.write(xls);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
-		body.write(xls.toByteArray());
-		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
-		ServiceCall call = call("sessionID", session);
-		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
-		assertEquals("success", call.text());
+		importExcel(session, book);
 		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
 		assertEquals("South", shown.getWriteCellElement(0, 3).getValue());
 		assertEquals(10, ((Number) ((ResultFormula) shown.getWriteCellElement(1, 4).getValue()).getResult()).intValue());
@@ -255,14 +241,8 @@ public class WriteSubmitServicesTest {
 				+ "<C c=\"0\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=COUNT(A1)</Attributes></O></C></CellElementList></Report></WorkBook>");
 		w.close();
 		String session = sessionOf(get("reportlet=append.cpt&op=write"));
-		String query = "&reportIndex=0&ccolumn=1&crow=1&beforePoint=false&count=3&sessionID=" + session;
-		assertTrue(get("op=fr_write&cmd=append_w_data" + query).indexOf("ONLINE_WRITE") != -1);
-		Map params = new HashMap();
-		String[] pairs = query.substring(1).split("[&=]");
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
-		}
-		ServiceCall call = new ServiceCall(params, ServiceCall.NOBODY);
+		assertTrue(get("op=fr_write&cmd=append_w_data&reportIndex=0&ccolumn=1&crow=1&beforePoint=false&count=3&sessionID=" + session).indexOf("ONLINE_WRITE") != -1);
+		ServiceCall call = call("reportIndex", "0", "ccolumn", "1", "crow", "1", "beforePoint", "false", "count", "3", "sessionID", session);
 		new WriteAppendDataAction().actionCMD(call.req, call.res, session);
 		WriteECReport shown = ((WriteWorkBook) ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session)).getWorkBook2Show()).getWriteReport(0);
 		assertEquals(call.text(), 6, shown.getRowCount());
@@ -278,6 +258,19 @@ public class WriteSubmitServicesTest {
 		JSONObject jo = new JSONObject(call.text());
 		assertEquals("note.txt", jo.getString("filename"));
 		assertEquals("hello", get("op=fr_attach&cmd=ah_download&id=" + jo.getString("attach_id")));
+	}
+
+	/** Uploads the book to the Excel import behind its check, which answers success. */
+	private static void importExcel(String session, HSSFWorkbook book) throws Exception {
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n".getBytes("ISO-8859-1"));
+		body.write(xls.toByteArray());
+		body.write("\r\n--XX--\r\n".getBytes("ISO-8859-1"));
+		ServiceCall call = call("sessionID", session);
+		new WriteImportExcelDataAction().actionCMD(upload(call.req, body.toByteArray()), call.res, session);
+		assertEquals("success", call.text());
 	}
 
 	private static HttpServletRequest upload(final HttpServletRequest req, final byte[] body) {
