@@ -151,8 +151,11 @@ public class BaseObjectTokenizer implements ObjectTokenizer {
 			String className = null;
 			if ((className = reader.getAttrAsString("class", null)) != null) {
 				try {
-					value = (XMLable) GeneralUtils.classForName(className).newInstance();
-					reader.readXMLObject(value);
+					Class clazz = GeneralUtils.classForName(className);
+					if (XMLable.class.isAssignableFrom(clazz)) {
+						value = (XMLable) clazz.newInstance();
+						reader.readXMLObject(value);
+					}
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				}
