@@ -631,10 +631,10 @@ public class BaseUtils {
 			   textBuffer.append(textLine.charAt(i));
 			   int textLength = fm.stringWidth (new String (textBuffer));
 			   if ( textLength > width ) {
-				   char ch[] = new char[128];
-			       	  textBuffer.getChars(0, i-1,ch,0);
+				   char ch[] = new char[i + 1];
+			       	  textBuffer.getChars(0, i,ch,0);
 			       	  ch[i] = 0;
-			       	  drawbuffer = new String(ch);
+			       	  drawbuffer = new String(ch, 0, i);
 			       	  GraphHelper.drawString( g2d, drawbuffer, leftX, leftY);
 			       	  break;
 			   }
