@@ -73,7 +73,7 @@ public class CoreDecimalFormat extends DecimalFormat {
                 String patternDecimalPoint[] = this.pattern.split("\\.");
 //              格式带小数时, 保留格式的小数位数
                 if (patternDecimalPoint.length > 1) {
-                    int patternLength = patternDecimalPoint[1].length();
+                    int patternLength = countFractionDigits(patternDecimalPoint[1]);
                     // The value goes through its string form, so a non-numeric string throws
                     // NumberFormatException.
                     resultBigDecimal = new BigDecimal(Utils.objectToString(obj)).setScale(
@@ -93,6 +93,15 @@ public class CoreDecimalFormat extends DecimalFormat {
         }else {
             return this.format.format(obj);
         }
+    }
+
+    private static int countFractionDigits(String fraction) {
+        int count = 0;
+        while (count < fraction.length()
+                && (fraction.charAt(count) == '0' || fraction.charAt(count) == '#')) {
+            count++;
+        }
+        return count;
     }
 
     public StringBuffer format(double number, StringBuffer result,
