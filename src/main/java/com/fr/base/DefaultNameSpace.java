@@ -37,7 +37,7 @@ public final class DefaultNameSpace extends AbstractNameSpace {
 	return instance;
   }
   private DefaultNameSpace(){}
-  private HashMap initedFunctionClasses;
+  private HashMap initedFunctionClasses = new HashMap();
   public Object getVariable(Object name, CalculatorProvider clr) {
 	// FR variables
     if (name instanceof String) {
@@ -117,11 +117,9 @@ public final class DefaultNameSpace extends AbstractNameSpace {
     String funcName = ((String) name).toUpperCase();
     Class funcClass = null;
     
-    if(initedFunctionClasses == null){
-    	initedFunctionClasses = new HashMap();
+    synchronized (initedFunctionClasses) {
+    	funcClass = (Class)initedFunctionClasses.get(funcName);
     }
-    
-    funcClass = (Class)initedFunctionClasses.get(funcName);
     
     if( funcClass == null){
     	
@@ -167,7 +165,9 @@ public final class DefaultNameSpace extends AbstractNameSpace {
     if (funcClass == null) {
       return null;
     }else{
-      initedFunctionClasses.put(funcName, funcClass);
+      synchronized (initedFunctionClasses) {
+        initedFunctionClasses.put(funcName, funcClass);
+      }
     }
     
     Object func = null;
