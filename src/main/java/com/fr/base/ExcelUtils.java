@@ -189,13 +189,13 @@ public class ExcelUtils {
 	 */
 	private static boolean checkJVMVersionMoreThen5(){
 		String version = System.getProperty("java.runtime.version");
-		String regex = "\\.";
+		String regex = "[^0-9]+";
 		// Old runtimes are "1.minor" ("1.8.0_x" gives 8), newer ones start with their version
-		// ("17.0.15+6"); fewer than two fields counts as too old, and a non-numeric field throws
-		// NumberFormatException.
+		// ("17.0.15+6", "11+28"); a lone field counts only if it is above 1, and no field at all
+		// counts as too old.
 		String[] array = Pattern.compile(regex).split(version); 
 		if(array.length < 2){
-			return false;
+			return array.length == 1 && array[0].length() > 0 && Integer.parseInt(array[0]) > 1;
 		}
 		if(Integer.parseInt(array[0]) > 1 || Integer.parseInt(array[1]) >= 5){
 			return true;
