@@ -93,9 +93,9 @@ public class Icon implements XMLable{
     @Override
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG(XML_TAG);
-		// Returning here skips the closing end(), leaving the "Icon" tag open when there is no
-		// name.
+		// With no name, the "Icon" tag is closed at once and left empty.
 		if(getName() == null) {
+            writer.end();
             return;
         }
 
