@@ -86,9 +86,9 @@ public class IconManager implements XMLable {
 		return new ArrayList(iconMap.keySet());
 	}
 
-	private static boolean isBuiltIn(String name) {
+	private static boolean isBuiltIn(Icon icon) {
 		for (int i = 0; i < BUILT_IN.length; i++) {
-			if (BUILT_IN[i].getName().equals(name)) {
+			if (BUILT_IN[i] == icon) {
 				return true;
 			}
 		}
@@ -113,7 +113,7 @@ public class IconManager implements XMLable {
 		Iterator it = iconMap.values().iterator();
 		while (it.hasNext()) {
 			Icon icon = (Icon) it.next();
-			if (!isBuiltIn(icon.getName())) {
+			if (!isBuiltIn(icon)) {
 				icon.writeXML(writer);
 			}
 		}
