@@ -91,7 +91,8 @@ public class SynchronizedLiveDataModelUtils {
             StoreProcedure procedure = null;
             if (!isProcedureTable) {
                 // Tries growing prefixes split on '_'. For "proc_a_b" it tries "proc", then
-                // "proc_a", then "proc_a_b", and the first known procedure or table data wins.
+                // "proc_a", then "proc_a_b", and the first known procedure or stored-procedure
+                // table data wins.
                 String[] names = keyName.split("_");
                 // A key with no '_' is treated as the default result of its procedure, so the
                 // first result set is returned for it.
@@ -110,10 +111,10 @@ public class SynchronizedLiveDataModelUtils {
                         break;
                     }
 
-                    if (getSourceTableData(tds, sb1.toString()) != TableData.EMPTY_TABLEDATA) {
+                    if (getSourceTableData(tds, sb1.toString()) instanceof StoreProcedure) {
                         procedureTableName = sb1.toString();
-                        // This cast assumes any table data found under the prefix is a
-                        // StoreProcedure; any other kind throws ClassCastException.
+                        // Only table data that is a StoreProcedure is taken under the prefix;
+                        // other kinds are skipped.
                         procedure = (StoreProcedure) getSourceTableData(tds, sb1.toString());
                         break;
                     }
