@@ -84,7 +84,7 @@ public class Utils {
 				|| number instanceof java.math.BigInteger) {
 			return number.toString();
 		}
-		if (number instanceof Float) {
+		if (number instanceof Float && !((Float) number).isNaN() && !((Float) number).isInfinite()) {
 			// Float的十进制文本, 免得0.1f变成0.10000000149011612
 			return plain(new BigDecimal(number.toString()));
 		}

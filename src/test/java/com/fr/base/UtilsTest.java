@@ -25,6 +25,12 @@ public class UtilsTest {
 		assertEquals("", Utils.objectToString(null));
 	}
 
+	@Test
+	public void aFloatThatIsNoNumberShowsAsText() {
+		assertEquals("NaN", Utils.objectToString(new Float(0f / 0f)));
+		assertEquals("Infinity", Utils.objectToString(new Float(1f / 0f)));
+	}
+
 	@Test(expected = NumberFormatException.class)
 	public void textThatIsNoNumberFailsWhenANumberIsRequired() {
 		Utils.objectToNumber("abc", false);
