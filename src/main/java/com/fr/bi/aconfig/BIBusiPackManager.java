@@ -313,7 +313,7 @@ public class BIBusiPackManager extends XMLFileManager {
 
         // Chooses which copy to edit by status. Status 2 first clones analysis into generating and
         // edits the clone. Status 1 without waiting clones generating into waiting and edits that.
-        // Status 1 while waiting edits generating in place. Otherwise it falls back to the latest
+        // Status 1 while waiting edits waiting in place. Otherwise it falls back to the latest
         // version, which is always null here. An unknown name does nothing.
         synchronized (manager) {
             BIBusiPack pack = null;
@@ -325,7 +325,7 @@ public class BIBusiPackManager extends XMLFileManager {
                     copyToWaiting();
                     pack = getPackByName(pckName, currentWaitingPacks);
                 } else {
-                    pack = getPackByName(pckName, currentGeneratingPacks);
+                    pack = getPackByName(pckName, currentWaitingPacks);
                 }
             } else {
                 pack = getFinalVersionOfPackByName(pckName);
