@@ -193,10 +193,9 @@ public class BIFieldGroupRelation extends BIAbstractFieldDefine implements XMLab
         result=prime*result+((getSchema()==null||getSchema().equals("null"))?0:getSchema().hashCode());
         result=prime*result+((getTableName()==null)?0:getTableName().hashCode());
         result=prime*result+((getFieldName()==null)?0:getFieldName().hashCode());
-        // This line drops the running result: the StringBuffer is never null, so only prime times
-        // targetFieldName's hash is kept, and a null targetFieldName throws. The earlier location
-        // terms do not reach the final value.
-        result=prime*(((new StringBuffer().append(prime*result).append(targetFieldName)).toString()==null)?0:targetFieldName.hashCode());
+        // targetFieldName is combined with the running result like the location terms; null counts
+        // as 0.
+        result=prime*result+((targetFieldName==null)?0:targetFieldName.hashCode());
         // Map hashCode covers names and value lists, so adding, removing or reordering values
         // changes the result.
         result=prime*result+group.hashCode();
