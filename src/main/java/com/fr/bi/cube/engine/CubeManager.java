@@ -47,6 +47,8 @@ public class CubeManager {
 
     private volatile boolean watingThread = false;
 
+    private volatile boolean cubeMoved = true;
+
     /**
      * 0表示没在生成, 1为正在生成, 2为当前报表可以访问
      */
@@ -196,6 +198,11 @@ public class CubeManager {
                 // Column indexes are reloaded from the packs just generated, and grouping
                 // structures are rebuilt in a separate thread, so status 2 is set without waiting
                 // for them.
+                if (!cubeMoved) {
+                    loadCurrentTableColumns();
+                    setStatue((byte) 2);
+                    return;
+                }
                 loadGeneratingTableColumns();
                 reCalculateNodes();
                 setStatue((byte) 2);
@@ -231,12 +238,15 @@ public class CubeManager {
     private void renameToCurrentDirect() {
         String path = CubeUtils.createBasePath();
         File file = new File(path + "_temp");
+        cubeMoved = true;
         if (file.exists()) {
             try {
                 // Generation writes into the "_temp" sibling of the base path; this moves it over
-                // the current cube. A failed move is ignored and the old cube stays in place.
+                // the current cube. A failed move is logged and the old cube stays in place.
                 CubeUtils.moveFile(path + "_temp", path);
             } catch (Exception e1) {
+                cubeMoved = false;
+                FRContext.getLogger().error(e1.getMessage(), e1);
             }
         }
     }
