@@ -123,7 +123,8 @@ public class StringTargetFilter implements TargetFilter, UserRightFilter {
 		group = (StringReadGroupMap) CubeIndexLoader.getInstance()
 				.getGroup(key);
 		// Selected values are ORed one by one into a single index.
-		for (String selectedStringObject : (Set<String>) valueSet) {
+		for (Object selectedObject : valueSet) {
+			String selectedStringObject = selectedObject == null ? null : selectedObject.toString();
 			GroupValueIndex subLookups = (GroupValueIndex) group.get(selectedStringObject);
 			if (qualifiedLookups == null) {
 				qualifiedLookups = subLookups;
