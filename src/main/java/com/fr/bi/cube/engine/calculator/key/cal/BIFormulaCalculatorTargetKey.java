@@ -120,7 +120,9 @@ public class BIFormulaCalculatorTargetKey extends BICalculatorTargetKey {
         if (getClass() != obj.getClass())
             return false;
         BIFormulaCalculatorTargetKey other = (BIFormulaCalculatorTargetKey) obj;
-        // Unlike hashCode, this does not call super.equals, so targetName is not compared here.
+        // Like hashCode, this calls super.equals, so targetName is compared here too.
+        if (!super.equals(obj))
+            return false;
         if (!Arrays.equals(expression, other.expression))
             return false;
         return true;
