@@ -301,11 +301,11 @@ public class DoubleList implements Cloneable, Serializable{
 				temp.add(temparr2[j++]);
 			}else if(j == temparr2.length){
 				temp.add(temparr1[i++]);
-			}else if(temparr1[i] < temparr2[j]){
+			}else if(temparr1[i] < temparr2[j] || Double.isNaN(temparr2[j]) && !Double.isNaN(temparr1[i])){
 				temp.add(temparr1[i++]);
-			}else if(temparr1[i] > temparr2[j]) {
+			}else if(temparr1[i] > temparr2[j] || Double.isNaN(temparr1[i]) && !Double.isNaN(temparr2[j])) {
 				temp.add(temparr2[j++]);
-			}else if(temparr1[i] == temparr2[j]){
+			}else{
 				temp.add(temparr2[j++]);
 				i++;
 			}
