@@ -548,7 +548,7 @@ public class LargeGroupValueIndex implements GroupValueIndex {
             for (int k = 0; k < size; k++) {
                 LargeGroupValueIndex bs = array[k];
                 //如果该位置应该+1
-                if (bs.indexs.get(nums[k] + 1) <= i) {
+                while (bs.indexs.get(nums[k] + 1) <= i) {
                     nums[k]++;
                 }
                 temp = temp | bs.arrays.get(nums[k]);
