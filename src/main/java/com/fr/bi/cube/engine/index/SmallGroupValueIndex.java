@@ -58,14 +58,14 @@ public class SmallGroupValueIndex implements GroupValueIndex {
                 return LargeGroupValueIndex.createAllEmptyIndex(rowCount);
             }
             // When more than 62.5% of the words are zero, for example 11 of 16, the result is
-            // handed to LargeGroupValueIndex with its zero-word count.
+            // handed to LargeGroupValueIndex with its zero-row count.
             if ((float) emptycount / length > 0.625) {
-                LargeGroupValueIndex result1 = new LargeGroupValueIndex(resultarray, rowCount, emptycount);
+                LargeGroupValueIndex result1 = new LargeGroupValueIndex(resultarray, rowCount, rowCount - result.get1PostionCount());
                 return result1;
             }
             result.setAllEmpty(emptycount == length);
-            // onecount here is the count of non-zero words, not of set bits.
-            result.onecount = length - emptycount;
+            // onecount is left unset so get1PostionCount counts the set bits on demand.
+            result.onecount = -1;
             return result;
         } else if (target instanceof LargeGroupValueIndex) {
             LargeGroupValueIndex largegvi = (LargeGroupValueIndex) target;
@@ -193,7 +193,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
                 return LargeGroupValueIndex.createAllShowIndex(length);
             }
             result.setAllEmpty(isempty);
-            result.onecount = onecount;
+            result.onecount = -1;
             return result;
         } else if (target instanceof LargeGroupValueIndex) {
             LargeGroupValueIndex targetarray = (LargeGroupValueIndex) target;
@@ -291,8 +291,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
         if (onecount == size) {
             return LargeGroupValueIndex.createAllShowIndex(size);
         }
-        // As in OR, this counts full words, not set bits.
-        result.onecount = onecount;
+        // As in OR, the set-bit count is left for get1PostionCount to compute.
+        result.onecount = -1;
         result.setAllEmpty(isempty);
         return result;
     }
