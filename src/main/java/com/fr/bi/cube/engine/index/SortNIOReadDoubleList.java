@@ -34,8 +34,10 @@ public class SortNIOReadDoubleList  {
             	low = mid + 1;
             }else if (key < midVal){
             	high = mid - 1;
-            }else{
+            }else if (key == midVal){
             	return mid;
+            }else{
+            	return -1;
             }
         }
        return -1;
