@@ -395,10 +395,10 @@ public class DateKey implements Comparable, ParseJSON, Serializable, XMLable {
             } else
                 return true;
         } else if (pos2 == 0) {
-            if (pos == 1 || pos == 0) {
-                // Only positions 0 and 1 reach this branch, so the month and season checks below
-                // never run and a matching year is enough.
-                if (this.year != dk.year) {
+            if (pos == 1 || pos == 0 || pos == 2 || pos == 3) {
+                // Positions 0 and 1 need a matching year; season and month keys carry no year and
+                // are compared by season or month alone.
+                if ((pos == 1 || pos == 0) && this.year != dk.year) {
                     return false;
                 } else {
                     if (pos == 3) {
