@@ -345,9 +345,9 @@ public class DateMapGenerator implements Serializable {
                     c.set(Calendar.MONTH, key.get(2));
                     c.set(Calendar.DAY_OF_MONTH, key.get(4));
                     long timeInMillis = c.getTimeInMillis();
-                    // 604,800,000 ms is one week. The division truncates toward zero, so 13 days
-                    // give 1 and -13 days give -1.
-                    int delta = (int)((other - timeInMillis) / (3600 * 1000l * 24l * 7));
+                    // The distance is first rounded to whole days. The division by 7 truncates
+                    // toward zero, so 13 days give 1 and -13 days give -1.
+                    int delta = (int)(Math.round((other - timeInMillis) / (3600 * 1000d * 24d)) / 7);
 					if(reverse){
 						delta = 0 - delta;
                     }
@@ -376,8 +376,8 @@ public class DateMapGenerator implements Serializable {
                     c.set(Calendar.MONTH, key.get(2));
                     c.set(Calendar.DAY_OF_MONTH, key.get(4));
                     long timeInMillis = c.getTimeInMillis();
-                    // 86,400,000 ms is one day, truncated toward zero like the week case.
-                    int delta = (int)((other - timeInMillis) / (3600 * 1000l * 24l));
+                    // 86,400,000 ms is one day, rounded to the nearest whole day.
+                    int delta = (int)Math.round((other - timeInMillis) / (3600 * 1000d * 24d));
                     if (reverse) {
                         delta = 0 - delta;
                     }
@@ -550,7 +550,7 @@ public class DateMapGenerator implements Serializable {
 						tCal.set(Calendar.DAY_OF_MONTH, dk.get(4));
                         long thisT = tCal.getTimeInMillis();
 
-                        int delta = (int)((otherT - thisT) / (3600 * 1000l * 24l * 7));
+                        int delta = (int)(Math.round((otherT - thisT) / (3600 * 1000d * 24d)) / 7);
 						Integer detalKey = new Integer(delta);
 						if (valueKey.containsKey(detalKey)) {
 							aim = aim.OR((GroupValueIndex)valueKey.get(detalKey));
@@ -592,7 +592,7 @@ public class DateMapGenerator implements Serializable {
                         tinCal.set(Calendar.MONTH, dk.get(2));
 						tinCal.set(Calendar.DAY_OF_MONTH, dk.get(4));
                         long thisT = tinCal.getTimeInMillis();
-                        int delta = (int)((otherT - thisT) / (3600 * 1000l * 24l));
+                        int delta = (int)Math.round((otherT - thisT) / (3600 * 1000d * 24d));
 						Integer detalKey = new Integer(delta);
 						if (valueKey.containsKey(detalKey)) {
 							aim = aim.OR((GroupValueIndex)valueKey.get(detalKey));
@@ -796,9 +796,9 @@ public class DateMapGenerator implements Serializable {
 				TreeMap mDayMap = dayMap[0];
 				int lastDay = (Integer)mDayMap.lastKey() + 1;
 				GroupValueIndex startMonthIndex = (GroupValueIndex)monthMap.get(new Integer(startKey.get(2)));
-				startMonthIndex = startMonthIndex.AND(yearIndex);
+				startMonthIndex = startMonthIndex == null ? null : startMonthIndex.AND(yearIndex);
 				mergeIndex = null;
-				for (i = startKey.get(4); i < lastDay; i++) {
+				for (i = startKey.get(4); startMonthIndex != null && i < lastDay; i++) {
 					GroupValueIndex dIndex = (GroupValueIndex)mDayMap.get(new Integer(i));
 					if (mergeIndex == null) {
 						mergeIndex = dIndex;
