@@ -68,7 +68,7 @@ public class CubeIndexLoader {
      * Status 2 means the indexes are ready. Lookups in this class spin until it is set, and
      * setting it wakes every thread registered through regeistIndexCheck.
      */
-    private byte status = 0;
+    private volatile byte status = 0;
     private List indexCheckList = new ArrayList();
 
     public byte getTableStatus(){
@@ -85,15 +85,15 @@ public class CubeIndexLoader {
     }
 
     /**
-     * Blocks the calling thread on the given lock until the status is set to 2 or releaseAll runs.
-     * The lock is added before waiting so that a notify issued during the call still finds it in
-     * the list. An interrupt ends the wait quietly.
+     * Blocks the calling thread on the given lock until the status is 2 or releaseAll runs.
+     * The lock is added under its own monitor before the status is checked, so a notify issued
+     * during the call is not lost. An interrupt ends the wait quietly.
      */
     public void regeistIndexCheck(Object lock){
-        indexCheckList.add(lock);
         synchronized (lock){
+            indexCheckList.add(lock);
             try {
-                lock.wait();
+                if(status != 2) lock.wait();
             } catch (InterruptedException ignore) {
             }
         }
