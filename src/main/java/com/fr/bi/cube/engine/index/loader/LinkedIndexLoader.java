@@ -338,6 +338,9 @@ public class LinkedIndexLoader implements CubeGenerator {
             DirectTableConnection preConnection = null;
             for (BITableRelation connection : arrayList) {
                 DirectTableConnection tableConnection = createConnection(connection);
+                if (tableConnection == null) {
+                    throw new IllegalStateException("relation field or table index not found: " + createLinkIndexName(connection));
+                }
                 if (preConnection != null) {
                     preConnection.setNext(tableConnection);
                 }
