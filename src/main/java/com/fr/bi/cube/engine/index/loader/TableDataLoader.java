@@ -762,15 +762,15 @@ public class TableDataLoader implements CubeGenerator {
                 sql = dealWithSqlCharSet(sql, connection);
                 st = con.createStatement();
                 resultSet = st.executeQuery(sql);
-                // An empty result is treated as a count of 0. Any exception also falls through to
-                // return 0.
+                // An empty result is treated as a count of 0. Any exception is passed on to the
+                // caller.
                 if (!resultSet.next()) {
                     return 0;
                 }
                 long rowCount = resultSet.getLong(1);
                 return rowCount;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 DBUtils.closeResultSet(resultSet);
                 DBUtils.closeStatement(st);
