@@ -149,7 +149,9 @@ public class TableIndex implements Serializable {
             }
             // This empties the column cache after every column so that readers opened by earlier
             // iterations do not pile up in memory.
-            clearIndexMap(indexMap);
+            synchronized (indexMap) {
+                clearIndexMap(indexMap);
+            }
         }
     }
 
@@ -414,10 +416,13 @@ public class TableIndex implements Serializable {
 
     // 组装转换每一列 返回gvi
     private Object ensure(int idx) {
-        // Double-checked lookup: the first read is unlocked, and the load happens only after a
-        // second read under the lock, so each column is deserialized once.
+        // Double-checked lookup: the first read holds the lock only for the lookup, and the load
+        // happens only after a second read under the lock, so each column is deserialized once.
         Integer integeridx = new Integer(idx);
-        Object v = indexMap.get(integeridx);
+        Object v;
+        synchronized (indexMap) {
+            v = indexMap.get(integeridx);
+        }
         if (v == null) {
             synchronized (indexMap) {
                 v = indexMap.get(integeridx);
@@ -485,7 +490,10 @@ public class TableIndex implements Serializable {
         }
         String linkedIndexPath = LinkedIndexLoader.createLinkIndexName(path, connectionName);
         String mapkey = new StringBuffer().append(linkedIndexPath).append("_").append(columnIndex).toString();
-        Object obj = linkedTableMap.get(mapkey);
+        Object obj;
+        synchronized (linkedTableMap) {
+            obj = linkedTableMap.get(mapkey);
+        }
         if (obj == null) {
             synchronized (linkedTableMap) {
                 obj = linkedTableMap.get(mapkey);
@@ -620,8 +628,12 @@ public class TableIndex implements Serializable {
                 dateMappList[i] = null;
             }
         }
-        clearIndexMap(indexMap);
-        clearIndexMap(linkedTableMap);
+        synchronized (indexMap) {
+            clearIndexMap(indexMap);
+        }
+        synchronized (linkedTableMap) {
+            clearIndexMap(linkedTableMap);
+        }
     }
 
     public void releaseIndexs() {
