@@ -407,7 +407,7 @@ public class CubeUtils {
         IntList[] lst = new IntList[keyListSize];
         for (int i = 0; i < rowCount; i++) {
             double value = valueList.get(i);
-            if (value != Double.NaN) {
+            if (!Double.isNaN(value)) {
                 int index = keyList.indexOf(value);
                 if (lst[index] == null) {
                     lst[index] = new IntList(1);
@@ -589,7 +589,7 @@ public class CubeUtils {
                 bm[j] <<= 1;
             }
             double value = valueList.get(i);
-            if (value != Double.NaN) {
+            if (!Double.isNaN(value)) {
                 bm[keyList.indexOf(value)] += 1;
             }
             if (((i + 1) & 63) == 0) {
@@ -1214,7 +1214,7 @@ public class CubeUtils {
             }
 
         } catch (Exception e) {
-
+            throw e;
         }
     }
 
