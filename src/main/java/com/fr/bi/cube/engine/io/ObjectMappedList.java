@@ -85,8 +85,8 @@ public class ObjectMappedList extends AbstractList {
             CubeUtils.un_map(mapped_read_write);
             mapped_read_write = null;
         }
-        // Each remap covers the first pageSize * pageCount bytes, for example 3 MiB after the
-        // third call at the default size.
+        // Each remap covers the first pageSize * pageCount bytes, for example 3 MiB when
+        // pageCount reaches 3 at the default size.
         pageCount++;
         try {
             mapped_read_write = fc
@@ -108,6 +108,7 @@ public class ObjectMappedList extends AbstractList {
             objectOutputStream.writeObject(o);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         }
         byte[] buff = byteArrayOutputStream.toByteArray();
         int cellLength = buff.length;
@@ -118,9 +119,10 @@ public class ObjectMappedList extends AbstractList {
 
         // The element has to end strictly inside the current page, otherwise the mapping is grown
         // before writing.
-        if (startpoint % pageSize + cellLength < pageSize) {
+        if (pageCount > 0 && startpoint % pageSize + cellLength < pageSize) {
             mapped_read_write.put(buff);
         } else {
+            pageCount = Math.max(pageCount, (startpoint + cellLength) / pageSize);
             reInitMappedByteBuffer();
             // A new mapping starts at position 0, so the write position is moved back to the
             // element's start offset.
@@ -213,8 +215,12 @@ public class ObjectMappedList extends AbstractList {
             e.printStackTrace();
         } finally {
             try {
-                objectInputStream.close();
-                fileInputStream.close();
+                if (objectInputStream != null) {
+                    objectInputStream.close();
+                }
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
