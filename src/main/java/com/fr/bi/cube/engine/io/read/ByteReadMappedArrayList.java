@@ -35,7 +35,7 @@ public class ByteReadMappedArrayList implements MappedList {
         initFile(index);
         long pos = currentMap * ByteWriteMappedArrayList.PAGE_SIZE - index * ByteWriteMappedArrayList.MAX_SINGLE_FILE_SIZE;
         initBuffer(currentMap, pos);
-        return buffer.get((int)(i - pos));
+        return buffer.get((int)(i - currentMap * ByteWriteMappedArrayList.PAGE_SIZE));
     }
 
     /**
@@ -64,11 +64,12 @@ public class ByteReadMappedArrayList implements MappedList {
             try {
                 if(buffer != null) {
                     CubeUtils.un_map(buffer);
+                    buffer = null;
                 }
                 buffer = fc.map(FileChannel.MapMode.READ_ONLY, pos, ByteWriteMappedArrayList.PAGE_SIZE);
+                currentIndex = index;
             } catch (IOException e) {
             }
-            currentIndex = index;
         }
     }
 
