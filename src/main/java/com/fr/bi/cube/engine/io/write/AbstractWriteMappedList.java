@@ -162,6 +162,7 @@ public abstract class AbstractWriteMappedList implements WriteMappedList {
      */
     public void clear(){
         storeAndReleaseLastFile();
+        this.currentFileIndex = -1;
 
     }
 }
