@@ -80,13 +80,15 @@ public class ByteWriteMappedArrayList implements WriteMappedList {
             try {
             	if(buffer != null){
             		CubeUtils.un_map(buffer);
+            		buffer = null;
             	}
 				// Mapping at the current size grows the file by one page each time a new page is
 				// entered.
 				buffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, fileChannel.size(), PAGE_SIZE);
+				currentIndex = idx;
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
-            currentIndex = idx;
         }
     }
 
