@@ -61,8 +61,8 @@ public class StringReadWriteMappedList implements WriteMappedList {
     }
 
     public String get(int index) {
-        // int arithmetic: index times columnLength overflows past Integer.MAX_VALUE bytes.
-        int position = index * this.columnLength;
+        // long arithmetic: index times columnLength may exceed Integer.MAX_VALUE bytes.
+        long position = (long) index * this.columnLength;
         ByteList bytes = new ByteList();
         for(int i = 0; i < this.columnLength; i++){
             byte element = 0;
