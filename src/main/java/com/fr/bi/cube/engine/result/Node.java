@@ -318,6 +318,7 @@ public class Node implements Serializable {
 	public Node createNumberToDateKeyValue(int pos) {
 		Node copy = copyTree(null);
 		convertData(copy, pos, true);
+		copy.relinkSiblings();
 		return copy;
 	}
 
