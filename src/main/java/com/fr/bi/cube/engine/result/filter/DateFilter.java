@@ -48,10 +48,11 @@ public abstract class DateFilter implements NodeFilter {
 			DateFilter yearFilter=(DateFilter)filter;
 			try {
 				// A new instance of the concrete subclass receives the intersected set. The method
-				// still returns the argument filter, not that instance, and instantiation errors
-				// are swallowed.
+				// returns that instance; instantiation errors are swallowed and the argument filter
+				// is returned instead.
 				DateFilter value=((DateFilter)Class.forName(this.getClass().getName()).newInstance());
 				value.set =  CubeUtils.andSet(this.set,yearFilter.set);
+				return value;
 			} catch (Exception e) {
 			}
 		}
