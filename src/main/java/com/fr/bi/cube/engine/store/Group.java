@@ -254,6 +254,8 @@ public class Group {
 						startIndex = 0;
 						key = null;
 						calculateFromBegin = true;
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						FRContext.getLogger().error(e.getMessage(), e);
 					} finally {
@@ -342,16 +344,16 @@ public class Group {
 			return;
 		}
 		BITargetKey key = (BITargetKey) existed_sumIndex.iterator().next();
-		root = new Node(null, null);
-		TableIndex ti = CubeIndexLoader.getInstance().getTableIndex(key);
-		root.setIndex(LargeGroupValueIndex.createAllShowIndex(ti.getRowCount()));
-		executor.key = key;
-		executor.startIndex = 0;
 		Set set = new HashSet();
 		set.add(key);
 		long round;
 		synchronized (executor) {
 			round = rounds;
+			root = new Node(null, null);
+			TableIndex ti = CubeIndexLoader.getInstance().getTableIndex(key);
+			root.setIndex(LargeGroupValueIndex.createAllShowIndex(ti.getRowCount()));
+			executor.key = key;
+			executor.startIndex = 0;
 			executor.notifyAll();
 		}
 		try {
