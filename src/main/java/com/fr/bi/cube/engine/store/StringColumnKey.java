@@ -160,7 +160,8 @@ public class StringColumnKey extends BIFieldColumnKey {
 			if(sortReg == null){
 				return -1;
 			}
-			return ComparatorUtils.compare(getIndex(o1), getIndex(o2));
+			int c = ComparatorUtils.compare(getIndex(o1), getIndex(o2));
+			return c != 0 ? c : BIConstant.COMPARATOR.STRING.ASC_STRING_CC.compare(o1, o2);
 		}
 		
 		protected int getIndex(Object value){

@@ -89,6 +89,19 @@ public class GroupTest {
 		assertEquals(45.0, root.getSumaryValue(key).doubleValue(), 1e-9);
 	}
 
+	@Test
+	public void regionsLeftOutOfACustomOrderKeepTheirOwnSums() {
+		BITableKey table = new BITableKey("db", null, "SALES");
+		TableIndex ti = CubeIndexLoader.getInstance().getTableIndex(table);
+		ColumnKey region = new StringColumnKey(new ColumnKey(table, ti.getColumnIndex("REGION")), 2, new String[]{"West"}, null);
+		SumKey sum = new SumKey(new ColumnKey(table, ti.getColumnIndex("AMOUNT")), new HashMap());
+		Node root = new Group(new ColumnKey[]{region}).executor(0, sum, 0, 0);
+		TargetGettingKey key = new TargetGettingKey(sum, "amount");
+		assertEquals(3, root.getChildLength());
+		assertEquals("West", root.getChild(0).getData());
+		assertEquals(7.0, root.getChild("North").getSumaryValue(key).doubleValue(), 1e-9);
+	}
+
 	private static HttpServletRequest request() {
 		return (HttpServletRequest) Proxy.newProxyInstance(GroupTest.class.getClassLoader(),
 				new Class[]{HttpServletRequest.class}, new InvocationHandler() {
