@@ -116,6 +116,15 @@ public abstract class BIAbstractTableDefine implements BITableDefine {
         return ComparatorUtils.equals(dbName, other.dbName) && ComparatorUtils.equals(schemaNullCheck(schema), schemaNullCheck(other.schema)) && ComparatorUtils.equals(tableName, other.tableName);
     }
 
+    @Override
+    public int hashCode() {
+        String checkedSchema = schemaNullCheck(schema);
+        int result = dbName == null ? 0 : dbName.hashCode();
+        result = 31 * result + (checkedSchema == null ? 0 : checkedSchema.hashCode());
+        result = 31 * result + (tableName == null ? 0 : tableName.hashCode());
+        return result;
+    }
+
     /**
      * Example: "null" gives null, and "dbo" stays "dbo".
      */
