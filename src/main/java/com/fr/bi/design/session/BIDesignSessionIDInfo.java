@@ -49,6 +49,8 @@ import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.ShowWorkBookPolicy;
 import com.fr.web.utils.WebUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +84,12 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
     private transient Map userRightCKIndexMap = new com.fr.base.ConcurrentHashMap();
     private transient int filterHashCode = 0;
     private Set allAvailablePacks = new HashSet();
+
+    private void readObject(ObjectInputStream in) throws IOException,
+            ClassNotFoundException {
+        in.defaultReadObject();
+        userRightCKIndexMap = new com.fr.base.ConcurrentHashMap();
+    }
 
     /**
      * @param showAllValue
@@ -238,6 +246,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
             parseUserRightMap(BIBusiPackManager.getInstance()
                     .getUserFilterValuesIterator(userID, allAvailablePacks));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         updateTime();
     }
