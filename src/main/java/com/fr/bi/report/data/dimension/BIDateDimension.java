@@ -37,6 +37,9 @@ public class BIDateDimension extends BIDimension {
 	}
 
 	public String toString(Object data) {
+		if (!(data instanceof DateKey)) {
+			return super.toString(data);
+		}
 		return toString(data, group);
 	}
 
