@@ -661,10 +661,28 @@ public class BITargetBind implements ParseJSON{
                         filter = new NumberTargetFilter();
                     }
                     GroupValueIndex temp_result = null;
-                    // Unlike createFilterIndex, an ungrouped column does not get a one-value group
-                    // here. The value is cast to String, so a numeric selection throws
-                    // ClassCastException.
-                    NumberGroup.GroupInfo groupInfo = ((NumberColumnKey)currentKey).getGroupInfo((String)filter_value);
+                    // As in createFilterIndex, an ungrouped column gets a one-value group, and a
+                    // grouped column looks up the group by the value's text.
+                    NumberGroup groups = ((NumberColumnKey)currentKey).getGroup();
+                    NumberGroup.GroupInfo groupInfo = null;
+                    if(groups == null && filter_value != null){
+                        Number value = null;
+                        if(filter_value instanceof Number){
+                            value = (Number) filter_value;
+                        }
+                        else{
+                            try {
+                                value = new Double(Double.parseDouble(filter_value.toString()));
+                            } catch (Exception e) {
+                                FRContext.getLogger().error(e.getMessage(), e);
+                                continue;
+                            }
+                        }
+                        groupInfo = NumberGroup.GroupInfo.createOneValueGroup(value);
+                    }
+                    else if(filter_value != null){
+                        groupInfo = ((NumberColumnKey)currentKey).getGroupInfo(filter_value.toString());
+                    }
                     if(groupInfo == null){
                         continue;
                     }
