@@ -22,7 +22,7 @@ public class TiaoMutiTargetChart extends TiaoOneTargetChart {
 
 	protected BISumaryTarget[] chartTargets(BISumaryTarget[] targets) {
 		BISumaryTarget[] used = super.chartTargets(targets);
-		return targetNames.length > 1 || used.length == 0 ? pickAll(targets) : used;
+		return targetNames.length != 1 || used.length == 0 ? pickAll(targets) : used;
 	}
 
 	private BISumaryTarget[] pickAll(BISumaryTarget[] targets) {
