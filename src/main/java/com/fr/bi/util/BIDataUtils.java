@@ -183,6 +183,14 @@ public class BIDataUtils {
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 			return null;
+		} finally {
+			if (dataModel != null) {
+				try {
+					dataModel.release();
+				} catch (Exception e) {
+					FRContext.getLogger().error(e.getMessage(), e);
+				}
+			}
 		}
 	}
 }
