@@ -40,6 +40,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Sharing a saved BI report through op=fr_bi_dezi, and the data of a chart widget over a generated
@@ -143,6 +144,12 @@ public class BIShareAndChartTest {
 		assertEquals("rita", users.getJSONObject(0).getString("username"));
 		String page = call(params("fr_bi_dezi", "my_bi_shared"), reader.getId(), new Service4BIDezi());
 		assertTrue(page, page.indexOf("sales shared") != -1);
+		// the reader opens the shared report: the pane is rendered, here with its message that the
+		// reader may analyse no package
+		Map show = params("fr_bi", "fs_main_bi_report");
+		show.put("id", id);
+		page = call(show, reader.getId(), new BIReportService());
+		assertTrue(page, page.indexOf("class=\"fr-bi-") != -1);
 
 		// sharing again replaces the users it is shared to
 		share.put("user_ids", encode("[]", "DECRYPT_KEY_PLACEHOLDER"));
@@ -150,6 +157,12 @@ public class BIShareAndChartTest {
 		assertEquals(0, new JSONArray(call(fetch, owner.getId(), new Service4BIDezi())).length());
 		page = call(params("fr_bi_dezi", "my_bi_shared"), reader.getId(), new Service4BIDezi());
 		assertTrue(page, page.indexOf("sales shared") == -1);
+		try {
+			call(show, reader.getId(), new BIReportService());
+			fail("the report opened after it was no longer shared");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("can't find the report"));
+		}
 	}
 
 	/**

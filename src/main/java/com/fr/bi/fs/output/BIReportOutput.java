@@ -63,7 +63,7 @@ public class BIReportOutput {
 			result = SystemManagerFavoriteAndADHOC.getInstance().deleteBIReportById(id);
 		} else {
 			node = FSConfig.getInstance().getControl().getBIReportDAO().findByID(id);
-			result = FSConfig.getInstance().getControl().getBIReportDAO().deleteByID(id);
+			result = node != null && node.getUserId() == userId && FSConfig.getInstance().getControl().getBIReportDAO().deleteByID(id);
 		}
 		if (node != null && result) {
 			String ppath = CodeUtils.decodeText(node.getPath());

@@ -36,10 +36,24 @@ public class FSMainBIReportAction extends ActionNoSessionCMD {
 			node = SystemManagerFavoriteAndADHOC.getInstance().findSysBIReportNodeById(id);
 		} else {
 			node = FSConfig.getInstance().getControl().getBIReportDAO().findByID(id);
+			// Another user's report opens only when it is shared to this user.
+			if (node != null && node.getUserId() != userId && !isShared2User(id, userId)) {
+				node = null;
+			}
 		}
 		if (node == null) {
 			throw new Exception("can't find the report! might be delete or move!");
 		}
 		BIInitDeziPaneAction.dealWidthWeblet(req, res, new BIWeblet(), BIReportUtils.getBIReportNodeJSON(node));
+	}
+
+	private static boolean isShared2User(long id, long userId) {
+		long[] ids = FSConfig.getInstance().getControl().getBISharedReportDAO().findTemplateIdsByUserId(userId);
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			if (ids[i] == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
