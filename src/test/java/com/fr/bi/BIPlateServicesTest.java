@@ -151,4 +151,19 @@ public class BIPlateServicesTest {
 		params.put("cmd", "create_a_new_business_package");
 		assertEquals("no_privilege", call(params, false));
 	}
+
+	/**
+	 * The id levels of a table named without a schema: the ids 1, 2 and 3 have one length.
+	 */
+	@Test
+	public void fieldsUnionOfATableWithoutSchemaCountsItsIdLengths() throws Exception {
+		Map params = new HashMap();
+		params.put("op", "fr_bi_configure");
+		params.put("cmd", "create_fields_union");
+		params.put("connection_name", "db");
+		params.put("table_name", "SALES");
+		params.put("id_field_name", "ID");
+		params.put("fetch_union_length", "true");
+		assertEquals("1", call(params, true).trim());
+	}
 }

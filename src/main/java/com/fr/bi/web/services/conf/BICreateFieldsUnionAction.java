@@ -53,10 +53,10 @@ public class BICreateFieldsUnionAction extends AbstractBIConfigureAction {
         try {
             connection = DatasourceManager.getInstance().getConnection(connectionName).createConnection();
             String quote = connection.getMetaData().getIdentifierQuoteString();
-            // With a blank schema the name still starts with ".", e.g. ".\"t\"".
-            ResultSet rs = connection.createStatement().executeQuery("select " + quoteIdentifier(idFieldName, quote)
+            // With a blank schema only the quoted table name is used, e.g. "\"t\"".
+            ResultSet rs = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery("select " + quoteIdentifier(idFieldName, quote)
                     + (parentIdFieldName == null ? StringUtils.EMPTY : (", " + quoteIdentifier(parentIdFieldName, quote)))
-                    + " from " + (StringUtils.isBlank(schemaName) ? StringUtils.EMPTY : quoteIdentifier(schemaName, quote)) + "." + quoteIdentifier(tableName, quote));
+                    + " from " + (StringUtils.isBlank(schemaName) ? StringUtils.EMPTY : quoteIdentifier(schemaName, quote) + ".") + quoteIdentifier(tableName, quote));
             
             JSONArray ja = null;
             if (parentIdFieldName == null) {
@@ -68,8 +68,8 @@ public class BICreateFieldsUnionAction extends AbstractBIConfigureAction {
             JSONObject jo = new JSONObject();
             jo.put("floors", ja);
             
-            // The same result set is read a second time here, after one of the floor builders has
-            // already consumed it.
+            // The same result set is rewound and read a second time here, after one of the floor
+            // builders has already consumed it.
             if (parentIdFieldName == null) {
             	Set<Integer> idSet = BIOneFieldUnionRelation.createTree(rs);
             	if (fetchUnionLength) {
