@@ -93,8 +93,8 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 	}
 
 	/**
-	 * Columns are read by position (connection, schema, table, translation), not by the names that
-	 * checkExistOfEmbbededTableData validates. If either table data is missing, nothing is saved,
+	 * Columns are read by the names that checkExistOfEmbbededTableData validates, falling back to the
+	 * position (connection, schema, table, translation) of a name that is absent. If either table data is missing, nothing is saved,
 	 * but the manager is still written and the counts are still returned.
 	 */
 	private static void readFromTABLEDATA(HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -105,6 +105,14 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 		    Calculator cal = Calculator.createCalculator();
 		    DataModel dm4Table = tableData4Table.createDataModel(cal);
 		    DataModel dm4Field = tableData4Field.createDataModel(cal);
+		    int[] tCols = new int[AVAILABLE_COLUMN_NAMES_2_TRANSLATE_TABLE.length];
+		    for (int k = 0; k < tCols.length; k++) {
+		    	tCols[k] = columnIndex(dm4Table, AVAILABLE_COLUMN_NAMES_2_TRANSLATE_TABLE[k], k);
+		    }
+		    int[] fCols = new int[AVAILABLE_COLUMN_NAMES_2_TRANSLATE_FIELD.length];
+		    for (int k = 0; k < fCols.length; k++) {
+		    	fCols[k] = columnIndex(dm4Field, AVAILABLE_COLUMN_NAMES_2_TRANSLATE_FIELD[k], k);
+		    }
 		    
 		    // Groups rows from both sources by connection, schema and table, so table names and
 		    // field names for the same table end up in one JSON object.
@@ -112,10 +120,10 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 		    
 		    int rCount = dm4Table.getRowCount();
 			for (int i = 0; i < rCount; i++) {
-				Object connection = dm4Table.getValueAt(i, 0);
-				Object schema = dm4Table.getValueAt(i, 1);
-				Object table = dm4Table.getValueAt(i, 2);
-				Object translatedTable = dm4Table.getValueAt(i, 3);
+				Object connection = dm4Table.getValueAt(i, tCols[0]);
+				Object schema = dm4Table.getValueAt(i, tCols[1]);
+				Object table = dm4Table.getValueAt(i, tCols[2]);
+				Object translatedTable = dm4Table.getValueAt(i, tCols[3]);
 				
 				// Rows whose connection or table is not a String are skipped; a non-String schema
 				// or translation becomes null. For duplicate keys the last row wins.
@@ -134,11 +142,11 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 			
 			rCount = dm4Field.getRowCount();
 			for (int i = 0; i < rCount; i++) {
-				Object connection = dm4Field.getValueAt(i, 0);
-				Object schema = dm4Field.getValueAt(i, 1);
-				Object table = dm4Field.getValueAt(i, 2);
-				Object field = dm4Field.getValueAt(i, 3);
-				Object translatedField = dm4Field.getValueAt(i, 4);
+				Object connection = dm4Field.getValueAt(i, fCols[0]);
+				Object schema = dm4Field.getValueAt(i, fCols[1]);
+				Object table = dm4Field.getValueAt(i, fCols[2]);
+				Object field = dm4Field.getValueAt(i, fCols[3]);
+				Object translatedField = dm4Field.getValueAt(i, fCols[4]);
 				
 				// A field row can create an entry with no table translation, so "table_name_text"
 				// may be null.
@@ -234,6 +242,17 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
     }
     
     return true;
+	}
+	
+	private static int columnIndex(DataModel dm, String name, int defaultIndex) throws TableDataException {
+		int cCount = dm.getColumnCount();
+		for (int i = 0; i < cCount; i++) {
+			String columnName = dm.getColumnName(i);
+			if (columnName != null && ComparatorUtils.equals(columnName.toLowerCase(), name)) {
+				return i;
+			}
+		}
+		return defaultIndex;
 	}
 	
 	/**
