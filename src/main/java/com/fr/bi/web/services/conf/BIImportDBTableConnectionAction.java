@@ -34,6 +34,7 @@ public class BIImportDBTableConnectionAction extends AbstractBIConfigureAction {
         // Reset before the loop so the count reported at the end covers only this request's
         // imports.
         BIDataUtils.resetTranslationCount();
+        try {
         for(int i = 0; i < jsonArray.length(); i++){
             JSONObject jo = jsonArray.getJSONObject(i);
             String tableName = jo.getString("table_name");
@@ -53,11 +54,12 @@ public class BIImportDBTableConnectionAction extends AbstractBIConfigureAction {
         }
         // Saves the manager after all tables are imported, so one write covers the whole batch.
         FRContext.getCurrentEnv().writeResource(BIConnectionManager.getInstance());
-        // Connections are closed only after a normal run; an exception in the loop or the write
-        // skips this loop.
+        } finally {
+        // Connections are closed after a normal run and also when the loop or the write throws.
         Iterator<String> it = connectionMap.keySet().iterator();
         while(it.hasNext()){
             DBUtils.closeConnection(connectionMap.get(it.next()));
+        }
         }
         JSONObject jo = new JSONObject();
         // The count read here is the one reset at the start of this method.
