@@ -36,8 +36,15 @@ public class BIGetAccessableValuesOfAFieldAction extends AbstractBIDeziAction {
 		JSONArray ja = new JSONArray();
 		if(fromDBSource){
 			Connection con = DatasourceManager.getInstance().getConnection(field.getDbName());
+			java.sql.Connection dialectConn = con.createConnection();
+			Dialect dialect;
+			try {
+				dialect = DialectFactory.generateDialect(dialectConn);
+			} finally {
+				dialectConn.close();
+			}
 			DistinctColumnSelect distinctcolumn = new DistinctColumnSelect(new Table(field.getSchema(), field.getTableName()),
-					field.getFieldName(), DialectFactory.generateDialect(con.createConnection()));
+					field.getFieldName(), dialect);
 			DBTableData tabledata = new DBTableData(con, distinctcolumn.toSQL());
 			DataModel dm = tabledata.createDataModel(Calculator.createCalculator());
 			int row = 0;
