@@ -220,9 +220,19 @@ public class ColorInfo implements XMLable, StyleContactWithConditionCollection{
 	 * @exception CloneNotSupportedException 克隆出现异常
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Object.clone copies field references, so the clone shares its alpha, border and colour
-		// objects with this one.
-		return (ColorInfo) super.clone();
+		// Object.clone copies field references, so the alpha, border and colour objects are
+		// cloned as well to keep the clone independent of this one.
+		ColorInfo cloned = (ColorInfo) super.clone();
+		if (this.seriesAttrAlpha != null) {
+			cloned.seriesAttrAlpha = (AttrAlpha) this.seriesAttrAlpha.clone();
+		}
+		if (this.seriesAttrBorder != null) {
+			cloned.seriesAttrBorder = (AttrBorder) this.seriesAttrBorder.clone();
+		}
+		if (this.seriesAttrColor != null) {
+			cloned.seriesAttrColor = (AttrColor) this.seriesAttrColor.clone();
+		}
+		return cloned;
 	}
 	
 	public boolean equals(Object o) {
