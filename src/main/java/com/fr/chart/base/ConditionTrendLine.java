@@ -158,6 +158,10 @@ public class ConditionTrendLine implements  XMLable{
 	 * @exception CloneNotSupportedException 克隆出现异常
 	 */
 	public Object clone() throws CloneNotSupportedException{
-		return super.clone();
+		ConditionTrendLine cloned = (ConditionTrendLine)super.clone();
+		if(this.line != null){
+			cloned.line = (TrendLine)this.line.clone();
+		}
+		return cloned;
 	}
 }
