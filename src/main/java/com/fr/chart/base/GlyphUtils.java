@@ -229,7 +229,7 @@ public abstract class GlyphUtils {
 			String[] texts = changeAllReline2Normal(text).split("\n");
 			for (int i = 0; i < texts.length; i++) {
 				Dimension2D di = GraphHelper.stringDimensionWithRotation(texts[i], font, 0, CoreConstants.DEFAULT_FRC);
-				width = Math.max(width, GraphHelper.stringWidth(text, font, frc));
+				width = Math.max(width, GraphHelper.stringWidth(texts[i], font, frc));
 				height += di.getHeight(); 
 			}
 		} else{	
