@@ -52,7 +52,9 @@ public class Bar2DPlot extends BarPlot {
     public Bar2DPlot(boolean stacked) {
         isStacked = stacked;
         // Stacked bars get a series overlap of 1 instead of the 0.00 default.
-        setSeriesOverlapPercent(1);
+        if (stacked) {
+            setSeriesOverlapPercent(1);
+        }
     }
     
 	/**
