@@ -192,8 +192,9 @@ public abstract class CategoryPlot extends RectanglePlot{
                 for(int sRow = 0; sRow < nData.getSeriesCount(); sRow ++) {
                     Number value = nData.getValueAt(sRow, sColumn);
                     
+                    AttrAxisPosition seriesRendererAttr = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, sRow);
                     //过滤掉上下轴，如果为负数必须得考虑进来，否则和负数情况会返回0
-                    if(value!=null){
+                    if(value!=null && ComparatorUtils.equals(seriesRendererAttr.getAxisPosition(), positionStr)){
                         //判断值的正负,分别加到不同的堆积里去
                         if(value.doubleValue() <= 0) {
                             negSum = negSum + value.doubleValue();
@@ -227,7 +228,8 @@ public abstract class CategoryPlot extends RectanglePlot{
                 for(int sRow = 0; sRow < nData.getSeriesCount(); sRow ++) {
                     Number value = nData.getValueAt(sRow, sColumn);
                     
-                    if(value!=null){
+                    AttrAxisPosition seriesRendererAttr = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, sRow);
+                    if(value!=null && ComparatorUtils.equals(seriesRendererAttr.getAxisPosition(), positionStr)){
                         if(onlyIsPositive) {
                             min = (value.doubleValue() < min && value.doubleValue() > 0d) ? value.doubleValue() : min;
                         } else {
