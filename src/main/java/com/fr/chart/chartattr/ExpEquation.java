@@ -24,7 +24,7 @@ public class ExpEquation extends LinearEquation {
         double[] nonZeroAx = new double[nonZeroCount]; 
         double[] nonZeroAy = new double[nonZeroCount]; 
         
-        for (int i = 0, j = 0; i < ay.length; i++) {
+        for (int i = 0, j = 0; i < ax.length; i++) {
             if (ay[i] > 0) { 
                 nonZeroAx[j] = ax[i]; 
                 nonZeroAy[j] = Math.log(ay[i]);
