@@ -141,8 +141,8 @@ public abstract class NumberAxis extends Axis {
             Utils.dealFormulaValue(this.logBase, calculator);
         }
 
-        for (int i = 0; i < alertValues.length; i++) {
-            alertValues[i].dealFormula(calculator);
+        for (int i = 0; i < getAlertValues().length; i++) {
+            getAlertValues()[i].dealFormula(calculator);
         }
 
     }
@@ -153,8 +153,8 @@ public abstract class NumberAxis extends Axis {
             Utils.dealBuidExecuteSequence(this.logBase, paintSequenceList, calculator);
         }
 
-        for (int i = 0; i < alertValues.length; i++) {
-            alertValues[i].buidExecuteSequenceList(paintSequenceList, calculator);
+        for (int i = 0; i < getAlertValues().length; i++) {
+            getAlertValues()[i].buidExecuteSequenceList(paintSequenceList, calculator);
         }
     }
 
@@ -163,8 +163,8 @@ public abstract class NumberAxis extends Axis {
         if (logBase != null) {
             logBase.modColumnRow(mod);
         }
-        for (int i = 0; i < alertValues.length; i++) {
-            alertValues[i].modFormulaString(mod);
+        for (int i = 0; i < getAlertValues().length; i++) {
+            getAlertValues()[i].modFormulaString(mod);
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class NumberAxis extends Axis {
                 map.put("100000", Inter.getLocText(new String[]{"Unit_Ten", "Unit_Ten_Thousand"}));
                 map.put("10000000", Inter.getLocText(new String[]{"Unit_Thousand", "Unit_Ten_Thousand"}));
                 map.put("100000000", Inter.getLocText("Unit_Hundred_Million"));
-                value = map.get(value).toString();
+                value = map.containsKey(value) ? map.get(value) : value;
             }
             this.setShowUnit(value);
         }

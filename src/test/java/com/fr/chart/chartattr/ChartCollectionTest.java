@@ -85,4 +85,16 @@ public class ChartCollectionTest {
 		assertEquals(chart.getPlot(), read.getPlot());
 		assertEquals("Sales", read.getTitle().getTextObject());
 	}
+
+	/**
+	 * A show unit saved as a number that is none of the named units is read back as written.
+	 */
+	@Test
+	public void aNumericShowUnitIsReadBack() {
+		Chart chart = ChartFactory.createColumnChart();
+		((NumberAxis) chart.getPlot().getyAxis()).setShowUnit("1000000");
+		String xml = GeneralXMLTools.writeXMLableAsString(new ChartCollection(chart));
+		Chart read = ((ChartCollection) GeneralXMLTools.readStringAsXMLable(xml, new ChartCollection())).getChart(0);
+		assertEquals("1000000", ((NumberAxis) read.getPlot().getyAxis()).getShowUnit());
+	}
 }
