@@ -407,7 +407,7 @@ public abstract class Plot extends GeneralInfo {
         // true when the label lacks ${SERIES} or ${CATEGORY}, or contains the exact run
         // "${SERIES}${BR}${CATEGORY}:${VALUE}". A true result makes the readers swap in the
         // default tooltip style.
-        if (StringUtils.isEmpty(sLabel) || sLabel.indexOf("${PERCENT}") > 0) {
+        if (StringUtils.isEmpty(sLabel) || sLabel.indexOf("${PERCENT}") >= 0) {
             return false;
         }
         int serieIndex = sLabel.indexOf("${SERIES}");
