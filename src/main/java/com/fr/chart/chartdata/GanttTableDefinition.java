@@ -46,7 +46,7 @@ public class GanttTableDefinition extends TableDataDefinition {
 			int stepIndex = DataUtils.getColumnIndexByName(data, this.stepString);
 
 			// If the step name is not a column, the name itself becomes the single category;
-			// stepIndex stays -1 and is still passed to the value lookup below.
+			// stepIndex stays -1, and the value lookup below then takes every row for it.
 			if (stepIndex != -1) {
 				categoryValue.addAll(Arrays.asList(ChartBaseUtils.getDistinctValues(data, stepIndex)));
 			} else {
@@ -86,7 +86,7 @@ public class GanttTableDefinition extends TableDataDefinition {
 					for (int k = 0; k < data.getRowCount(); k++) {
 						// xNodeName and iv come from the distinct values of those columns; rows
 						// whose cell is null never match.
-						if (xNodeName.equals(data.getValueAt(k, xColumn)) && iv.equals(data.getValueAt(k, yColumn))) {
+						if ((xColumn == -1 || xNodeName.equals(data.getValueAt(k, xColumn))) && iv.equals(data.getValueAt(k, yColumn))) {
 							dataSerial.add(data.getValueAt(k, vColumn));
 						}
 					}
@@ -98,7 +98,7 @@ public class GanttTableDefinition extends TableDataDefinition {
 			for (int j = 0; j < categoryValue.size(); j++) {
 				Object xNodeName = categoryValue.get(j);
 				for (int k = 0; k < data.getRowCount(); k++) {
-					if (xNodeName.equals(data.getValueAt(k, xColumn))) {
+					if (xColumn == -1 || xNodeName.equals(data.getValueAt(k, xColumn))) {
 						dataSerial.add(data.getValueAt(k, vColumn));
 					}
 				}
