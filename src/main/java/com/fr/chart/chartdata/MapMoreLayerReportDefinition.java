@@ -25,12 +25,15 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition {
 	 * @return 获取指定图层索引的name、value关系
 	 */
 	public MapSingleLayerReportDefinition getValueWithLayerIndex(int indexOfLayer){
-		// An index inside the list returns the stored layer. Otherwise a new empty layer is
-		// inserted at that index and returned, so an index equal to the layer count appends one.
+		// An index inside the list returns the stored layer. Otherwise empty layers are appended
+		// up to and including that index, and the one at that index is returned.
 		if (indexOfLayer < nameValueList.size()) {
 			return (MapSingleLayerReportDefinition) nameValueList.get(indexOfLayer);
 		} else {
 			MapSingleLayerReportDefinition nv = new MapSingleLayerReportDefinition();
+			while (nameValueList.size() < indexOfLayer) {
+				nameValueList.add(new MapSingleLayerReportDefinition());
+			}
 			nameValueList.add(indexOfLayer, nv);
 			return nv;
 		}
