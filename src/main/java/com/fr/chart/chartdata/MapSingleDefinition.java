@@ -59,11 +59,15 @@ public class MapSingleDefinition implements XMLable {
 					public void readXML(XMLableReader reader) {
 						if (reader.isChildNode()) {
 							if (ComparatorUtils.equals("SingleMap", reader.getTagName())) {
-								String title = reader.getAttrAsString("name", "name");
-								if ("O".equals(reader.getTagName())) {
-									Object value = BaseXMLUtils.readObject(reader);
-									titleAndValues.put(title, value);
-								}
+								final String title = reader.getAttrAsString("name", "name");
+								reader.readXMLObject(new XMLReadable() {
+									public void readXML(XMLableReader reader) {
+										if (reader.isChildNode() && "O".equals(reader.getTagName())) {
+											Object value = BaseXMLUtils.readObject(reader);
+											titleAndValues.put(title, value);
+										}
+									}
+								});
 							}
 						}
 					}					
