@@ -167,7 +167,7 @@ public class MapSingleLayerTableDefinition extends TableDataDefinition {
 				reader.readXMLObject(new XMLReadable() {
 					public void readXML(XMLableReader reader) {
 						SeriesDefinition definition  = (SeriesDefinition) reader.readXMLObject(new SeriesDefinition());
-						MapSingleLayerTableDefinition.this.setAreaName(definition.getSeriesName().toString());
+						MapSingleLayerTableDefinition.this.setAreaName(definition.getSeriesName() == null ? "" : definition.getSeriesName().toString());
 						definition.setSeriesName(Inter.getLocText("Value"));
 						MapSingleLayerTableDefinition.this.addTitleValue(definition);
 					}
