@@ -59,7 +59,9 @@ public class Area3D extends FoldLine3D {
 				path.lineTo((float)point.getX(), (float)point.getY());
 			}
 		}
-		path.closePath();
+		if (this.getPoint_list().size() > 0) {
+			path.closePath();
+		}
 		return path;
 	}
 	
