@@ -205,7 +205,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
         }
         polyLine.lineTo((float) xGlyph.getPoint2D(k).getX(), ref);
         path.lineTo((float) xGlyph.getPoint2D(k).getX(), ref);
-        if (k < series.getDataPointCount() && series.getDataPointCount() > 1) {
+        if (k < series.getDataPointCount() - 1 && series.getDataPointCount() > 1) {
             path.lineTo((float) xGlyph.getPoint2D(k + 1).getX(), ref);
             polyLine.lineTo((float) xGlyph.getPoint2D(k + 1).getX(), ref);
         }
@@ -225,7 +225,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
                 backArea.lineTo(x, y);
             }
         } else {
-            if (k == 0) {
+            if (polyLine.getCurrentPoint() == null) {
                 polyLine.moveTo(x, y);
             } else {
                 polyLine.lineTo(x, y);

@@ -55,6 +55,20 @@ public class ChartCollectionTest {
 	}
 
 	/**
+	 * An area chart that joins over missing values still paints when its first value is missing.
+	 */
+	@Test
+	public void areaChartWithFirstValueMissingIsPainted() {
+		AreaPlot plot = new AreaPlot();
+		plot.setNullValueBreak(false);
+		ChartCollection cc = new ChartCollection(new Chart(plot));
+		NormalChartData data = new NormalChartData(new Object[]{"A", "B", "C"}, new Object[]{"S1"}, new Object[][]{{null, "10", "20"}});
+		ChartPainter painter = cc.createChartPainterWithChartData(data, Calculator.createCalculator(), 400, 300);
+		BufferedImage image = (BufferedImage) painter.toImage(400, 300, 96);
+		assertTrue("no area painted", countColour(image, ChartConstants.CHART_COLOR_ARRAY[0], 0, image.getWidth()) > 50);
+	}
+
+	/**
 	 * The report-data definition of a collection survives writing and reading the template XML.
 	 */
 	@Test
