@@ -65,7 +65,7 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
                     value = Math.abs(value);
                     negative = true;
                 }
-                this.dealWithEveryDataPoint(ds, dp, xValue, yValue, index, negative);
+                this.dealWithEveryDataPoint(ds, dp, xValue, yValue, index, negative, k++);
 
             }
             trendLineFitting(xValue, yValue, i);
@@ -88,12 +88,11 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
         return lineDataCount;
     }
 
-    private void dealWithEveryDataPoint(DataSeries ds, DataPoint4Bubble dp, double[] xValue, double[] yValue, int i, boolean bubbleIsNegative) {
+    private void dealWithEveryDataPoint(DataSeries ds, DataPoint4Bubble dp, double[] xValue, double[] yValue, int i, boolean bubbleIsNegative, int count) {
         SpecialGlyph drawImpl = null;
         double size = dp.getSizeValue();
         double xPosition, yPosition;
 
-        int count = 0;
         xPosition = this.getxAxisGlyph().getPoint2D(dp.getX()).getX();
 
         yPosition = getStartY(dp);
@@ -111,7 +110,6 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
         }
         xValue[count] = xPosition;
         yValue[count] = yPosition;
-        count++;
         //在每个点上面添加相关的label
         dealDataPointLabel(dp, i);
     }
