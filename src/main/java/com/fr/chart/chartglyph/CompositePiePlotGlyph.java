@@ -337,7 +337,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         Point2D start = getPoint(id, true);
         Point2D end = getPoint(id, false);
 
-        if (arc.getAngleExtent() >= 180) {
+        if (arc.getAngleExtent() >= 180 && start != null && end != null) {
             Point2D center = new Point2D.Double(arc.getCenterX(), arc.getCenterY());
             double theta = getAngle4Pie(center, start);
             pie4Start = new Point2D.Double(center.getX() + Math.cos(theta) * radius, center.getY()
