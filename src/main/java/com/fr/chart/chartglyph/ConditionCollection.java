@@ -62,7 +62,7 @@ public class ConditionCollection implements XMLable {
      */
     public boolean isDefaultNullMarker() {
         if (getDefaultAttr().getExisted(AttrMarkerType.class) != null
-                && !ComparatorUtils.equals(((AttrMarkerType)getDefaultAttr().getExisted(AttrMarkerType.class)).getMarkerType(), Marker.NullMarker)) {
+                && ComparatorUtils.equals(((AttrMarkerType)getDefaultAttr().getExisted(AttrMarkerType.class)).getMarkerType(), Marker.NullMarker)) {
             return true;
         } else {
             return false;
