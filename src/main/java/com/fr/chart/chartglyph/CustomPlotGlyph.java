@@ -239,11 +239,11 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
     }
     
     private int getBarIndex(Integer[] in, int[] renders) {
-    	// indexLine is never changed, so isBarIndexCre is always false and this method always
-    	// returns in.length.
-    	int indexLine = - 1;
+    	// The search starts after the areas, so this returns the first position that is neither
+    	// an area nor a bar, or in.length if there is none.
+    	int indexLine = getAreaIndex(in, renders);
     	int indexBar = - 1;
-        for (int i = 0; i < in.length; i++) {
+        for (int i = indexLine; i < in.length; i++) {
         	if(isBarIndexCre(indexLine, indexBar, renders, in, i)){
         		indexBar = i;
         	}
