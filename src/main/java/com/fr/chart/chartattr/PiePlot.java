@@ -169,7 +169,7 @@ public class PiePlot extends Plot {
 			// The index is the current series count, so the new series goes last and the points
 			// below carry the same index.
 			DataSeries series = new DataSeries(pg.getSeriesSize());// 加在最后
-			Format f = new CoreDecimalFormat(new DecimalFormat(), "0%");
+			Format f = new CoreDecimalFormat(new DecimalFormat("0%"), "0%");
 			
 			series.setSeriesName("≤" + f.format(new Double(getSmallPercent())));
 			for (int categoryIndex = 0; categoryIndex < pg.getCategoryCount(); categoryIndex++) {

@@ -311,7 +311,7 @@ public class DataPoint extends SpecialGlyph implements Result {
         // contents is dereferenced without a null check, so callers must pass a non-null value.
         Format format4PercentParameter = contents.getPercentFormat();
         if (format4PercentParameter == null) {
-            format4PercentParameter = new CoreDecimalFormat(new DecimalFormat(), "#.##%");
+            format4PercentParameter = new CoreDecimalFormat(new DecimalFormat("#.##%"), "#.##%");
         }
         return format4PercentParameter.format(Double.valueOf(Utils.doubleToString(this.getPercentValue())));
     }
@@ -532,7 +532,7 @@ public class DataPoint extends SpecialGlyph implements Result {
                && ComparatorUtils.equals(((DataPoint) o).categoryName, this.categoryName)
                && ComparatorUtils.equals(((DataPoint) o).dataLabel, this.dataLabel)
                && ComparatorUtils.equals(((DataPoint) o).drawImpl, this.drawImpl)
-               
+               && ((DataPoint) o).value == this.value
                && ComparatorUtils.equals(((DataPoint) o).seriesName, this.seriesName)
                && ((DataPoint) o).seriesIndex == this.seriesIndex
                && ((DataPoint) o).categoryIndex == this.categoryIndex
