@@ -149,6 +149,7 @@ public class DataPointLabelInfo implements XMLable, StyleContactWithConditionCol
             			attr="${PERCENT}";
             		}
             	}
+            	setSeriesLabel(attr);
             	
                // A missing position attribute defaults to 1.
                setPosition(reader.getAttrAsInt("position", 1));
@@ -188,6 +189,7 @@ public class DataPointLabelInfo implements XMLable, StyleContactWithConditionCol
 
     public Object clone() throws CloneNotSupportedException {
         DataPointLabelInfo labelInfo = (DataPointLabelInfo)super.clone();
+        labelInfo.setSeriesLabelContents((AttrContents)this.seriesLabelContents.clone());
         if(this.getTextAttr()!=null){
         	labelInfo.setTextAttr((TextAttr)this.getTextAttr().clone());
         }
