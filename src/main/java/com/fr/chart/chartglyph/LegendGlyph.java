@@ -132,7 +132,7 @@ public class LegendGlyph extends RectangleGlyph {
         }
         // The translation is undone so later painting uses chart coordinates again.
         g2.translate(-bounds.getX(), -bounds.getY());
-        g2.setClip(oldClip == null ? null : oldClip.getBounds2D().createIntersection(getBounds()));
+        g2.setClip(oldClip);
     }
 
     /**
