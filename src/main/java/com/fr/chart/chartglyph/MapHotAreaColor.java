@@ -83,7 +83,7 @@ public class MapHotAreaColor implements XMLable {
 	}
 
 	public Color getColorWithValue(double value) {
-		if (colors.length == 0) {
+		if (colors.length != Math.max(1, areaNumber)) {
 			initColor();
 		}
 		return colors[getColorsIndex(value)];
@@ -131,7 +131,7 @@ public class MapHotAreaColor implements XMLable {
 		jo.put("minValue", minValue);
 		jo.put("maxValue", maxValue);
 		JSONArray ja = new JSONArray();
-		Color[] all = colors.length == 0 ? initColor() : colors;
+		Color[] all = colors.length != Math.max(1, areaNumber) ? initColor() : colors;
 		for (int i = 0; i < all.length; i++) {
 			ja.put(StableUtils.javaColorToCSSColor(all[i]));
 		}
