@@ -326,7 +326,7 @@ public class MapPlotGlyph extends PlotGlyph {
 		HashMap imageMap = new HashMap();
 		ColorSelect4Shape select = new ColorSelect4Shape();
 		MapAttr attr = (MapAttr) MapXMLHelper.getInstance().getMapAttr(mapName);
-		if (attr != null) {
+		if (attr != null && attr.getMapImage() != null) {
 			Image image = attr.getMapImage();
 			int width = image.getWidth(new JPanel());
 			int height = image.getHeight(new JPanel());
