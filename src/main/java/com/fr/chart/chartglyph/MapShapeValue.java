@@ -162,8 +162,9 @@ public class MapShapeValue implements XMLable {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		// Shallow copy: the clone shares the same point list.
+		// The clone gets its own point list; the Point objects in it are shared.
 		MapShapeValue mapShapeValue = (MapShapeValue) super.clone();
+		mapShapeValue.shape = new ArrayList(shape);
 		return mapShapeValue;
 	}
 }
