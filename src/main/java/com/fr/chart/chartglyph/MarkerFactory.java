@@ -3,6 +3,7 @@ package com.fr.chart.chartglyph;
 import com.fr.base.BaseXMLUtils;
 import com.fr.stable.ListMap;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 public class MarkerFactory {
@@ -168,8 +169,13 @@ public class MarkerFactory {
 		if (mark != null) {
 			// Size defaults to 5.0 when the attribute is absent.
 			mark.setSize(reader.getAttrAsDouble("size", 5.0D));
-			if (reader.getTagName().equals("Background"))
-				mark.setBackground(BaseXMLUtils.readBackground(reader));
+			final Marker readMark = mark;
+			reader.readXMLObject(new XMLReadable() {
+				public void readXML(XMLableReader reader) {
+					if (reader.isChildNode() && reader.getTagName().equals("Background"))
+						readMark.setBackground(BaseXMLUtils.readBackground(reader));
+				}
+			});
 		}
 
 		return mark;
