@@ -628,7 +628,8 @@ public class Meter extends SpecialGlyph {
         double intervalCount = meterStyle.getIntervalCount();
         // The default begin value is used only when the interval has no numeric begin formula. The
         // result is then raised to at least the start value.
-        double result = meterStyle.getStartValueResult() + extentAngle * index / intervalCount;
+        double result = meterStyle.getStartValueResult()
+                + (meterStyle.getEndValueFormula() - meterStyle.getStartValueResult()) * index / intervalCount;
         Number value = ChartBaseUtils.formula2Number(interval.getBeginValue());
         if (value != null) {
             result = value.doubleValue();
@@ -644,7 +645,8 @@ public class Meter extends SpecialGlyph {
         double intervalCount = meterStyle.getIntervalCount();
         // The default end value is likewise replaced by a numeric end formula when one is present.
         // The result is lowered to at most the end value.
-        double result = meterStyle.getStartValueResult() + extentAngle * (index + 1.0) / intervalCount;
+        double result = meterStyle.getStartValueResult()
+                + (meterStyle.getEndValueFormula() - meterStyle.getStartValueResult()) * (index + 1.0) / intervalCount;
         Number value = ChartBaseUtils.formula2Number(interval.getEndValue());
         if (value != null) {
             result = value.doubleValue();
