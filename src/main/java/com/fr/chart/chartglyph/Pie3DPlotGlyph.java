@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -66,6 +67,11 @@ public class Pie3DPlotGlyph extends PiePlotGlyph implements Object3D {
 			return null;
 		}
 		double rate = getFlatRate();
+		if (shape instanceof Arc2D) {
+			Arc2D arc = (Arc2D) shape;
+			return new Arc2D.Double(arc.getX(), center.getY() + (arc.getY() - center.getY()) * rate, arc.getWidth(),
+					arc.getHeight() * rate, arc.getAngleStart(), arc.getAngleExtent(), arc.getArcType());
+		}
 		AffineTransform transform = AffineTransform.getTranslateInstance(0, center.getY());
 		transform.scale(1, rate);
 		transform.translate(0, -center.getY());
