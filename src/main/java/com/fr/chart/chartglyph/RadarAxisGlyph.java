@@ -123,10 +123,9 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 		// The shorter side bounds the chart so the polygon fits both ways. Half of it becomes the
 		// spoke length below.
 		this.setD(Math.min(re.getWidth(), re.getHeight()));
-		// Integer division, so the step per spoke is a whole number of degrees: 6 categories give
-		// 60°. categoryCount must be set beforehand and be non-zero, or this throws
-		// ArithmeticException.
-		this.setRadian(Math.toRadians(360 / categoryCount));
+		// The full circle is split evenly among the spokes: 6 categories give 60°. categoryCount
+		// must be set beforehand and be non-zero.
+		this.setRadian(Math.toRadians(360.0 / categoryCount));
 		this.setAxisLength(diameter / 2);
 	}
 
@@ -488,7 +487,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 				rotatedTextGlyph.draw(g2d, resolution);
 			}
 			nextTickPos = cateMin;
-			while (nextTickPos <= cateMax) {
+			while (inc.doubleValue() > 0 && nextTickPos <= cateMax) {
 				// With a shared scale only spoke 0 carries ticks and numbers. Otherwise each spoke
 				// gets its own.
 				if ((i == 0) || !isAllMaxMin) {
@@ -506,7 +505,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 				nextTickPos += inc.doubleValue() * labelNumber;
 			}
 			nextTickPos = cateMin + subUnit;
-			while (nextTickPos <= cateMax) {
+			while (subUnit > 0 && nextTickPos <= cateMax) {
 				if (i == 0 || !isAllMaxMin) {
 					// 画副刻度线
 					drawTickLine(g2d, getTickLine(i, nextTickPos, 3,
@@ -538,7 +537,7 @@ public class RadarAxisGlyph extends NumberAxisGlyph {
 		Dimension2D d = GlyphUtils.calculateTextDimensionWithRotation(
 				cateLabel, textAttr, resolution);
 		// 坐标标签所在象限角度
-		double area = (i * 360 / categoryCount + 90) % 360;
+		double area = (i * 360.0 / categoryCount + 90) % 360;
 		// 分类标签边框
 		double x = p1.getY();
 		// Here x holds the vertical coordinate and y the horizontal one.
