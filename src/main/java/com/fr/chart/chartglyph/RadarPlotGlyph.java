@@ -200,8 +200,8 @@ public class RadarPlotGlyph extends PlotGlyph {
 
 	private void recalLabelPath(GeneralPath generalPath, Point2D point,
 			DataPoint dataPoint, int i, int resolution) {
-		if (i == 0) {
-			// Point 0 starts the path, and every later point extends it.
+		if (generalPath.getCurrentPoint() == null) {
+			// The first plotted point starts the path, and every later point extends it.
 			generalPath.moveTo((float) point.getX(), (float) point.getY());
 		} else {
 			generalPath.lineTo((float) point.getX(), (float) point.getY());
