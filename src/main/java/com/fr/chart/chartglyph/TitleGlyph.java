@@ -58,9 +58,9 @@ public class TitleGlyph extends TextGlyph {
         // height. The saved clip is restored afterwards.
         g2d.clip(new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight() - 4));
         sharedDraw(g2d, imageWidth);
-        g2d.setClip(rect);
 
         g2d.translate(-getBounds().getX(), -getBounds().getY());
+        g2d.setClip(rect);
     }
 
     protected void drawText(Graphics2D g2d, int imageWidth) {
@@ -106,7 +106,7 @@ public class TitleGlyph extends TextGlyph {
             Dimension2D dim = GlyphUtils.calculateTextDimensionWithNoRotation(sb.toString(), textAttr, width);
             if (dim.getWidth() > maxWidth && c != '\\') {//标题显示手动换行功能保留
                 if (c <= 0x7F && next <= 0x7F) {
-                    for (int j = sb.length() - 1; j >= 0; j--) {
+                    for (int j = sb.length() - 1; j > 0; j--) {
                         if (sb.charAt(j) > 0x7F || sb.charAt(j) == ' ') {
                             // The space or wide character at j is kept and begins the next line.
                             res.append(new StringBuffer().append(sb.substring(0, j)).append("\n").toString());
