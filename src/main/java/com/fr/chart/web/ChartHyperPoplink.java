@@ -22,7 +22,7 @@ public class ChartHyperPoplink extends ChartHyperlink {
     private String chartDigTitle = "";
     private ChartCollection chartCollection;
     /**
-     * Transient, so a deserialized link gets a fresh id from the initializer; the dashes are
+     * Transient, so a deserialized link gets a fresh id when actionJS first runs; the dashes are
      * replaced with underscores.
      */
     private transient String ID = UUID.randomUUID().toString().replaceAll("-", "_");
@@ -72,6 +72,9 @@ public class ChartHyperPoplink extends ChartHyperlink {
         dataMap.put(ChartCmdOpConstants.CHARTHYPERLINK_VALUE, this);
         // The same instance always reuses one id, so calling this again overwrites the earlier
         // cache entry instead of adding another.
+        if (ID == null) {
+            ID = UUID.randomUUID().toString().replaceAll("-", "_");
+        }
         String tempID = "ChartHyperlink__" + ID;
         ChartWebSource.putChartSource(repository.getSessionID(), tempID, dataMap);
         Map paraMap = new HashMap();
