@@ -3,25 +3,28 @@ package com.fr.chart.web;
 import com.fr.base.FRContext;
 import com.fr.chart.chartattr.ChartPainter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cache of per-session maps from temp id to object; the map is static and unsynchronized.
+ * Cache of per-session maps from temp id to object; the map is static and synchronized.
  */
 public class ChartWebSource {
 
-	private static Map sessionMap = new HashMap();
+	private static Map sessionMap = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * Creates the session's map the first time and overwrites any earlier value stored under the
 	 * same tempID.
 	 */
 	public static void putChartSource(String sessionID, String tempID, Object obj){
-		if(sessionMap.get(sessionID) == null){
-			sessionMap.put(sessionID, new HashMap());
+		synchronized (sessionMap) {
+			if(sessionMap.get(sessionID) == null){
+				sessionMap.put(sessionID, Collections.synchronizedMap(new HashMap()));
+			}
+			((Map)sessionMap.get(sessionID)).put(tempID, obj);
 		}
-		((Map)sessionMap.get(sessionID)).put(tempID, obj);
 	}
 	
 	public static Object getChartSource(String sessionID, String tempID) {
