@@ -352,11 +352,11 @@ public class EChartPaintUtils {
                         expression = expression.substring(1);
                     }
                     value = calculator.evalValue(expression);
-                    ((Formula) obj).setResult(value.toString());
+                    ((Formula) obj).setResult(value == null ? "" : value.toString());
 
                 } catch (Exception ex) {
-                    // Any failure, including a null result at toString, aborts the whole rendering
-                    // instead of skipping this link.
+                    // Any failure aborts the whole rendering instead of skipping this link. A null
+                    // result is written as an empty string.
                     throw new RuntimeException("error happens at calculating hyperlink formula",ex);
                 } finally {
                     calculator.removeNameSpace(nameSpace);
