@@ -170,8 +170,8 @@ public interface Dictionary extends XMLable {
 			int result = 17;
 			// Example: with a model hash of 1 and a view hash of 2, the result is (37*17+1)*37+2 =
 			// 23312.
-			result = 37 * result + model.hashCode();
-			result = 37 * result + view.hashCode();
+			result = 37 * result + (model == null ? 0 : model.hashCode());
+			result = 37 * result + (view == null ? 0 : view.hashCode());
 			return result;
 		}
 
