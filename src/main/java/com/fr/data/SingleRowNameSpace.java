@@ -54,8 +54,8 @@ public class SingleRowNameSpace extends AbstractNameSpace {
                 return null;
             }
         }
-        // Any key that is not a string by this point, no model, or a negative row gives null.
-        if (!(o instanceof String) || resultSet == null || rowIndex < 0) {
+        // Any key that is not a string or a column index by this point, no model, or a negative row gives null.
+        if (!(o instanceof String || o instanceof AtomColumnIndex) || resultSet == null || rowIndex < 0) {
             return null;
         }
 
