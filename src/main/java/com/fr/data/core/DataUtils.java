@@ -102,6 +102,8 @@ public class DataUtils {
 			return field.getInt(oracleTypesClass == null ? (oracleTypesClass = loadClass("oracle.jdbc.OracleTypes")) : oracleTypesClass);
 		} catch (Exception e) {
 			return -10;
+		} catch (NoClassDefFoundError e) {
+			return -10;
 		}
 	}
 	
@@ -580,6 +582,9 @@ public class DataUtils {
 		
 		if (procedure == null) {
 			procedure = dm.getProcedureBy_dsName(name);
+		}
+		if (procedure == null) {
+			return returnDM;
 		}
 		
 		ProcedureDataModel[] pdms = procedure.creatDataModel(c);
