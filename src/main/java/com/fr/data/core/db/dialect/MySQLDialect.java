@@ -231,6 +231,10 @@ public class MySQLDialect extends AbstractDialect {
 	    ResultSet rs = null;
 	    try {
 		    String url = conn.getMetaData().getURL();
+		    int question = url.indexOf('?');
+		    if (question != -1) {
+		        url = url.substring(0, question);
+		    }
 		    int last_slash = url.lastIndexOf("/");
 		    String database = url.substring(last_slash == -1?0:last_slash + 1, url.length());
 			// A backtick joins database and name, and getProcedureParametersSql splits on it.
@@ -320,6 +324,10 @@ public class MySQLDialect extends AbstractDialect {
 	    ResultSet rs = null;
 	    try {
 		    String url = conn.getMetaData().getURL();
+		    int question = url.indexOf('?');
+		    if (question != -1) {
+		        url = url.substring(0, question);
+		    }
 		    int last_slash = url.lastIndexOf("/");
 		    String database = url.substring(last_slash == -1?0:last_slash + 1, url.length());
 		    // Only the part after the last dot is kept, e.g. "other.p" becomes "p". The database
