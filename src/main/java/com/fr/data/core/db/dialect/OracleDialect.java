@@ -143,21 +143,17 @@ public class OracleDialect extends AbstractDialect {
 
     /**
      * Does nothing unless a sequence was created on this instance. The table keeps its quotes in
-     * the ON clause, while the trigger name and column drop them. SQL errors are logged, not
-     * thrown.
+     * the ON clause and the column keeps its quotes, while the trigger name drops them. SQL
+     * errors are logged, not thrown.
      */
     public void createTrigger(Connection conn) {
         if (StringUtils.isBlank(this.sequenceName)) return;
         String triggerName = new StringBuffer().append(this.table.substring(1, this.table.length() - 1))
                 .append("Trigger").toString();
         StringBuffer b = new StringBuffer();
-        String columnName = this.column;
-        if (this.column.matches("^\".*\"$")) {
-            columnName = this.column.substring(1, this.column.length() - 1);
-        }
         b.append("create or replace trigger ").append(triggerName).append(" before insert on ").append(this.table)
                 .append(" for each row").append(" begin").append(" select ").append(this.sequenceName)
-                .append(".nextval into :new.").append(columnName).append(" from dual;")
+                .append(".nextval into :new.").append(this.column).append(" from dual;")
 
                 .append(" end;");
         Statement stmt = null;
