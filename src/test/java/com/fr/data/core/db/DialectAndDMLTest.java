@@ -89,6 +89,23 @@ public class DialectAndDMLTest {
 	}
 
 	@Test
+	public void aWhereWithANullValueReadsAsIsNullAndCanBeRefilled() throws Exception {
+		Dialect dialect = DialectFactory.generateDialect(conn);
+		Table table = new Table("t_person");
+		insert(dialect, table, 1, "Li", null);
+		Where where = new Where();
+		where.addColumn("city", null);
+		Select select = new Select(table, where, dialect);
+		select.addColumnName("id");
+		assertEquals(1, firstId(select));
+		assertEquals(" WHERE \"city\" is null", where.toString());
+		// Cleared and filled again, the new value binds to the first parameter.
+		where.clearAllColumn();
+		where.addColumn("name", "Li");
+		assertEquals(1, firstId(select));
+	}
+
+	@Test
 	public void insertWithoutADialectUsesTheConnectionsDialect() throws Exception {
 		Insert insert = new Insert(new Table("t_person"));
 		insert.addColumn("id", Types.INTEGER, new Long(7));
@@ -103,6 +120,15 @@ public class DialectAndDMLTest {
 		insert.addColumn("name", Types.VARCHAR, name);
 		insert.addColumn("city", Types.VARCHAR, city);
 		assertEquals(1, insert.execute(conn));
+	}
+
+	private int firstId(Select select) throws Exception {
+		PreparedStatement ps = select.createPreparedStatement(conn);
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		int id = rs.getInt(1);
+		ps.close();
+		return id;
 	}
 
 	private int count() throws Exception {

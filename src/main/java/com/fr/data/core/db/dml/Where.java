@@ -207,9 +207,11 @@ public class Where implements Fragment {
 				if (colType == DBConstants.FR_STREAM) {
 					continue;
 				}
-				String columnValue = (String) columnValueList.get(i);
+				Object rawValue = columnValueList.get(i);
+				String columnValue = rawValue == null ? null : rawValue.toString();
+				boolean isNullValue = DBUtils.isNULL(rawValue) && compareTypeList.get(i) == 0;
 				// sql注入时忽略条件
-				if( -1 != columnValue.indexOf( "'" ) || -1 != columnValue.indexOf( "\"" ) ) {
+				if( columnValue != null && ( -1 != columnValue.indexOf( "'" ) || -1 != columnValue.indexOf( "\"" ) ) ) {
 					continue;
 				}
 
@@ -222,13 +224,14 @@ public class Where implements Fragment {
 					sb.append((pinIndx == 0 ? " AND " : " OR "));
 				}
 				hasWhere = true;
-				String[] os = SQLUtils.getOPAndValueString(compareTypeList.get(i), columnValue);
+				String[] os = isNullValue ? new String[] { " is ", "null" }
+						: SQLUtils.getOPAndValueString(compareTypeList.get(i), columnValue);
 				String op = os[0];
 				String value = os[1];
 				sb.append(dialect.column2SQL((String) columnNameList.get(i)));
 				sb.append(op);
 				// 目前只有字符串需要这样的处理，其他都是直接的
-				if (colType == DBConstants.FR_STRING) {
+				if (colType == DBConstants.FR_STRING && !isNullValue) {
 					sb.append('\'');
 					sb.append(value);
 					sb.append('\'');
@@ -249,6 +252,7 @@ public class Where implements Fragment {
 		compareTypeList.clear();
 		columnValueList.clear();
 		relationTypeList.clear();
+		ignoreList.clear();
 	}
 
 	/**
