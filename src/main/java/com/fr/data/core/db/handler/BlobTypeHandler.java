@@ -62,9 +62,9 @@ public class BlobTypeHandler implements SQLTypeHandler {
             }
         } else if (columnValue instanceof BinaryObject) {
             bs = ((BinaryObject) columnValue).getBytes();
-        } else {
-            // Any other value goes through its string form in the default charset; null becomes
-            // the 4 bytes of "null".
+        } else if (columnValue != null) {
+            // Any other value goes through its string form in the default charset; null keeps
+            // the empty array.
             bs = (new StringBuffer().append("").append(columnValue)).toString().getBytes();
         }
         setBinaryStream(preparedStatement, index, bs);
