@@ -168,7 +168,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 					maps[c].getOrCreate(pos).getGroup(value).addRow(row);
 				}
 				if (firstCustomGrouper == -1 || c <= firstCustomGrouper) {
-					pos = pos + value.toString();
+					pos = c == 0 ? value.toString() : pos + '\u0001' + value.toString();
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +67,20 @@ public class MemCachedDBDataModelTest {
 		assertEquals("east", east.getValue());
 		assertEquals(2, east.getArray().size());
 		assertEquals(2, east.getArray().get(1));
+	}
+
+	@Test
+	public void parentGroupsWhoseValuesJoinAlikeStayApart() throws Exception {
+		conn.createStatement().execute("CREATE TABLE T3 (A VARCHAR(5), B VARCHAR(5), C INTEGER)");
+		conn.createStatement().execute("INSERT INTO T3 VALUES ('a', 'bx', 1), ('ab', 'x', 2)");
+		MemCachedDBDataModel model = new MemCachedDBDataModel(database, "SELECT A, B, C FROM T3");
+		Object[] maps = model.iterateResultSet4Group(new int[]{0, 1, 2}, -1, new Grouper[3]);
+		// "a" then "bx" and "ab" then "x" are different parents of the third column.
+		int parents = 0;
+		for (Iterator it = ((GroupColumnMap) maps[2]).listIterator(); it.hasNext(); it.next()) {
+			parents++;
+		}
+		assertEquals(2, parents);
 	}
 
 	@Test

@@ -800,9 +800,9 @@ public abstract class ElementCaseHost extends DataSourceCalculator {
                         // The position key grows only up to firstCustomGrouper. Later columns
                         // reuse the parent key, so they group under the same prefix. Example:
                         // column 0 yields groups "A" and "B", giving keys "A" and "B"; a group "x"
-                        // under "A" in column 1 gives key "Ax".
+                        // under "A" in column 1 gives key "A\u0001x", as the data model builds it.
                         if (firstCustomGrouper == -1 || col <= firstCustomGrouper) {
-                            curPosList.add(pos + key);
+                            curPosList.add(col == 0 ? key : pos + '\u0001' + key);
                         } else {
                             curPosList.add(pos);
                         }
