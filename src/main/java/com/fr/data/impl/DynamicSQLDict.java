@@ -73,7 +73,12 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
      */
     public boolean equlas(Object dict) {
         return (dict instanceof DynamicSQLDict) && super.equals(dict)
-                && ComparatorUtils.equals(((DynamicSQLDict)dict).databaseConnection,this.databaseConnection);
+                && ComparatorUtils.equals(((DynamicSQLDict)dict).databaseConnection,this.databaseConnection)
+                && ComparatorUtils.equals(((DynamicSQLDict)dict).sqlFormula,this.sqlFormula);
+    }
+
+    public boolean equals(Object dict) {
+        return equlas(dict);
     }
 
     public void readXML(XMLableReader reader) {
