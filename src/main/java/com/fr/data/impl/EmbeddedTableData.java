@@ -404,8 +404,8 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 		if (rowList == null) {
 			rowList = new ArrayList();
 		}
-		//如果当前位置有值，设置当前位置，避免下标越界
-		if (rowList.size() > columnIndex && rowList.get(columnIndex) != null) {
+		//如果当前位置存在，设置当前位置，避免下标越界
+		if (rowList.size() > columnIndex) {
             rowList.set(columnIndex, aValue);
 		} else {
 			//补齐
@@ -438,6 +438,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 		// Lists and rows are copied, but cell values are shared with this instance. A null row
 		// becomes an empty row in the clone.
 		EmbeddedTableData etd = (EmbeddedTableData) super.clone();
+		etd.dataModel = null;
 		List columnNames = new ArrayList();
 		etd.columnNameList = columnNames;
 		for (int i = 0; i < columnNameList.size(); i++) {
