@@ -121,6 +121,8 @@ public class MultiFieldTableData implements TableData{
                 if (resultSet.next()) {
                     String jsonStr = resultSet.getString(1);
                     ja = new JSONArray(jsonStr.replaceAll("\n", "<br/>"));
+                } else {
+                    ja = new JSONArray();
                 }
             }
             catch(Exception e){
