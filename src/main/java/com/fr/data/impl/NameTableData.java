@@ -130,6 +130,10 @@ public class NameTableData implements XMLable,TableData{
         return obj instanceof NameTableData && ComparatorUtils.equals(this.name, ((NameTableData)obj).name);
     }
 
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public void readXML(XMLableReader reader) {
         String value;
         if (reader.isChildNode()) {
