@@ -246,6 +246,7 @@ public class RecursionDataModel extends AbstractDataModel{
 	 * @throws TableDataException
 	 */
 	private Object getValueFromLayerList(int rowIndex, int columnIndex) throws TableDataException {
+		initColumn();
 		if (valuePath.isEmpty()){
 			initValuePath();
 		}
@@ -316,8 +317,8 @@ public class RecursionDataModel extends AbstractDataModel{
 	 */
 	private void add2ValuePath(int rowIndex) throws TableDataException {
 		Object obj = originalTableDataModel.getValueAt(rowIndex, getMarkField());
-		// Unlike the other lookups, a null mark value is not mapped to "" here.
-		String objStr = obj.toString();
+		// As in the other lookups, a null mark value is mapped to "" here.
+		String objStr = obj == null ? "" : obj.toString();
 		Object[] valueList = new Object[layerList.size()];
 		for (int i = 0; i < layerList.size(); i++){
 			List tempList = (List)layerList.get(i);
@@ -404,7 +405,8 @@ public class RecursionDataModel extends AbstractDataModel{
 		String parentIDcurtStr = _getParentValue(columnIndex1);
 		for (int i = 0, rowCount = getRowCount(); i < rowCount; i++) {
 			//考虑到parentIDs的情况
-			if (ComparatorUtils.equals(getValueAt(i, markField).toString(),parentIDcurtStr)) {
+			Object obj = getValueAt(i, markField);
+			if (ComparatorUtils.equals(obj == null ? "" : obj.toString(),parentIDcurtStr)) {
 				return i;
 			}
 		}
