@@ -172,7 +172,16 @@ public class RecursionTableData implements TableData, XMLable {
 			if (tableData == null){
 				return -1;
 			} else {
-				return getIndexByColumnName(tableData.createDataModel(Calculator.createCalculator()), markField);
+				DataModel dataModel = tableData.createDataModel(Calculator.createCalculator());
+				try {
+					return getIndexByColumnName(dataModel, markField);
+				} finally {
+					try {
+						dataModel.release();
+					} catch (Exception ex) {
+						FRContext.getLogger().error(ex.getMessage(), ex);
+					}
+				}
 			}
 		}
 	}
@@ -211,7 +220,16 @@ public class RecursionTableData implements TableData, XMLable {
 			if (tableData == null){
 				return -1;
 			} else {
-				return getIndexByColumnName(tableData.createDataModel(Calculator.createCalculator()), parentmarkField);
+				DataModel dataModel = tableData.createDataModel(Calculator.createCalculator());
+				try {
+					return getIndexByColumnName(dataModel, parentmarkField);
+				} finally {
+					try {
+						dataModel.release();
+					} catch (Exception ex) {
+						FRContext.getLogger().error(ex.getMessage(), ex);
+					}
+				}
 			}
 		}
 	}
