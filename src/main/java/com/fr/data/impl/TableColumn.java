@@ -73,11 +73,12 @@ public class TableColumn implements XMLable{
             String name = reader.getTagName();
             String value;
             if(name.equals("TableColumnAttr")){
-                // Only one attribute is read per element, and the table name wins. The index is
-                // read under the key "cloumnIndex", while writeXML writes "columnIndex".
+                // Both the table name and the column index are read from the same element,
+                // under the keys that writeXML writes.
                 if((value = reader.getAttrAsString("table", null)) != null){
                     setTableDataName(value);
-                } else if((value = reader.getAttrAsString("cloumnIndex", null)) != null){
+                }
+                if((value = reader.getAttrAsString("columnIndex", null)) != null){
                     // A non-numeric index throws NumberFormatException.
                     setColumnIndex(Integer.parseInt(value));
                 }
