@@ -73,8 +73,13 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
             } else {
                 // 没有内置参数, 判断对应DB connection是否包含参数
                 if(isDBNameTableData(cal)){
-                    return BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters
+                    String[] dbNames = BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters
                             (((DBTableData) ((NameTableData) getTableData()).getTableData()).getQuery(), true));
+                    if (dbNames != null) {
+                        for (int i = 0; i < dbNames.length; i++) {
+                            depends.add(dbNames[i]);
+                        }
+                    }
                 }
             }
         }
