@@ -124,7 +124,7 @@ public class TextDataModel extends AbstractDataModel {
 		try {
 			String template = filePath;
 			String path = ParameterHelper.analyze4Templatee(template, params);
-			if (path.indexOf("http") != -1) {
+			if (template.indexOf("http") != -1) {
 				filePath = path;
 				return (new URL(filePath)).openConnection().getInputStream();
 			} else {
