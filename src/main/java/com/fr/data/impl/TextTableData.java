@@ -136,7 +136,7 @@ public class TextTableData extends FileTableData implements XMLable, DirectoryCo
 
 	public void writeXML(XMLPrintWriter writer) {
 		String temp_Delimiter = delimiter;
-		if (temp_Delimiter.equals("\t"))
+		if ("\t".equals(temp_Delimiter))
 			temp_Delimiter = "TTT";
 		writer.startTAG("TextTableDataAttr")
 		.attr("delimiter", temp_Delimiter).attr("needColumnName",
