@@ -112,6 +112,8 @@ public class UnionDataModel extends AbstractDataModel {
 	
 	public synchronized Object getValueAt(int row, int column) throws TableDataException {
 		if (row < 0 || column < 0) return null;
+		initRowCount();
+		initColumn();
 		
 		for (int i = rowCountInfo.length - 1; i >= 0; i--) {
 			if (row >= rowCountInfo[i]) {
