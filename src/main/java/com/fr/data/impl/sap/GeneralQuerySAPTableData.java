@@ -87,7 +87,7 @@ public class GeneralQuerySAPTableData extends SAPTableData {
 						// The key is used as a regular expression, so alias text with regex
 						// characters matches differently. Example: from "MARA AS a" maps "a~" to
 						// "MARA~", turning "a~MATNR" into "MARA~MATNR".
-						selectClauses[k] = selectClauses[k].replaceAll((String) entry.getKey(), (String) entry.getValue());
+						selectClauses[k] = selectClauses[k].replaceAll("(?<!\\w)" + (String) entry.getKey(), (String) entry.getValue());
 					}
 				}
 
