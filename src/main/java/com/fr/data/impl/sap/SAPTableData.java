@@ -83,7 +83,7 @@ public abstract class SAPTableData extends AbstractParameterTableData implements
 	}
 	
 	/**
-	 * Pads each '=' outside quotes with single spaces, in place. Example: "A='x=y'" becomes "A =
+	 * Pads each '=' outside quotes with single spaces, in place, keeping '>=', '<=' and '!=' whole. Example: "A='x=y'" becomes "A =
 	 * 'x=y'". Null entries are skipped.
 	 */
 	protected void rightWhereString(String[] query) {
@@ -102,7 +102,7 @@ public abstract class SAPTableData extends AbstractParameterTableData implements
 				for (int j = 0; j < query[i].length(); j++) {
 					char chr = query[i].charAt(j);
 					if (chr == '=' && m == 0) {
-						if (j > 0 && query[i].charAt(j - 1) != ' ') {
+						if (j > 0 && query[i].charAt(j - 1) != ' ' && "<>!".indexOf(query[i].charAt(j - 1)) < 0) {
 							sb.append(' ');
 						}
 						sb.append(chr);
