@@ -181,7 +181,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 
 	/**
 	 * SQL and table-data errors are logged, not thrown. The statement and connection are released
-	 * and an empty array is returned. When statement is null, creatDataModels returns null.
+	 * and an empty array is returned. When statement is null, creatDataModels returns an empty array.
 	 */
 	public ProcedureDataModel[] creatCacheableDataModel(Calculator calculator) {
 		try {
@@ -259,7 +259,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 		}
 
 		//执行
-		statement.executeQuery();
+		statement.execute();
 		FRContext.getLogger().info("SQL:\n" + newSql);
 		// The list is cleared only after execution succeeds, so an earlier failure leaves the
 		// previous models in place.
@@ -275,7 +275,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 
 	private synchronized ProcedureDataModel[] creatDataModels() throws TableDataException, SQLException {
 		if(statement == null){
-			return null;
+			return new ProcedureDataModel[0];
 		}
 		
 		// The Oracle check decides how DATE columns are read and whether result names are
