@@ -96,6 +96,7 @@ public class CurrentContextDataSetFunction extends DataSetFunction {
 			if (nodes.length > 1) {
 				indices = this.fn_source_filter(nodes[1], indices, nameSpace, calc);
 				if (indices.length == 0) {
+					calc.removeNameSpace(nameSpace);
 					return null;
 				}
 			}
