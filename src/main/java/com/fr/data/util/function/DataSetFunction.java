@@ -45,7 +45,7 @@ public abstract class DataSetFunction {
 		} else if ("xselect".equals(name)) {
 			obj = resolveXFunction(fn.getSourceName(), fn.getArguments(), 'S');
 		} else if ("xselectfirst".equals(name)) {
-			obj = resolveFunction(fn.getSourceName(), fn.getArguments(), 'S');
+			obj = resolveXFunction(fn.getSourceName(), fn.getArguments(), 'S');
 		} else if ("xgroup".equals(name)) {
 			obj = resolveXFunction(fn.getSourceName(), fn.getArguments(), 'G');
 		}		
