@@ -81,11 +81,20 @@ public class CacheManager extends XMLFileManager implements CacheProvider {
     public synchronized static void readInputStream(InputStream inputStream) throws Exception {
         CacheManager cm = new CacheManager();
         XMLTools.readInputStreamXML(cm, inputStream);
+        CacheManager old = cacheManager;
         cacheManager = cm;
+        if (old != null) {
+            // The cache folder stays in use by the new instance, so only the cache and the hook go.
+            old.db_cache.dispose();
+            old.removeShutdownHook();
+        }
         GeneralContext.getEnvProvider().writeResource(cacheManager);
     }
 
     private synchronized static void envChanged() {
+        if (cacheManager != null) {
+            cacheManager.shutdown();
+        }
         cacheManager = null;
     }
 
