@@ -58,7 +58,9 @@ public class FileEditor extends FieldEditor {
         if (!(obj instanceof FileEditor)) {
             return false;
         }
-        return ComparatorUtils.equals(((FileEditor) obj).allowTypes, this.allowTypes);
+        return super.equals(obj)
+                && ComparatorUtils.equals(((FileEditor) obj).allowTypes, this.allowTypes)
+                && ComparatorUtils.equals(((FileEditor) obj).url, this.url);
 
     }
 
