@@ -1,6 +1,7 @@
 package com.fr.form.ui;
 
 import com.fr.form.formData.DataBinding;
+import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
@@ -80,7 +81,7 @@ public class ToggleButton extends Button implements DataControl {
     }
 
     public boolean equals(Object obj) {
-        return super.equals(obj) && (obj instanceof ToggleButton) && ((ToggleButton) obj).widgetValue == this.widgetValue;
+        return super.equals(obj) && (obj instanceof ToggleButton) && ComparatorUtils.equals(((ToggleButton) obj).widgetValue, this.widgetValue);
     }
 
     public int hashCode() {
