@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.Formula;
 import com.fr.form.base.Listener;
 import com.fr.form.ui.TextEditor;
+import com.fr.form.ui.ToolBar;
+import com.fr.form.ui.Widget;
 import com.fr.form.ui.WidgetValue;
 import com.fr.js.JavaScriptImpl;
 import com.fr.json.JSONArray;
@@ -52,6 +54,15 @@ public class WidgetJSONTest {
 		assertEquals("startload", startLoad.getString("eventName"));
 		assertEquals("_g()", startLoad.getString("target"));
 		assertTrue(startLoad.getString("action").indexOf("this.disable();") > 0);
+	}
+
+	@Test
+	public void toolBarConfigIsDisabledOnlyWhenTheToolBarIs() throws Exception {
+		ToolBar toolBar = new ToolBar(new Widget[]{new PDF()});
+		assertEquals("false", toolBar.createJSONConfig(new FormTestRepository(), Calculator.createCalculator()).getString("disabled"));
+
+		toolBar.setEnabled(false);
+		assertEquals("true", toolBar.createJSONConfig(new FormTestRepository(), Calculator.createCalculator()).getString("disabled"));
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class ToolBar extends Widget {
 
     public JSONObject createJSONConfig(Repository repository, Calculator cal) throws JSONException {
         JSONObject jo = super.createJSONConfig(repository, cal);
-        jo.put("disabled", isEnabled() ? "true" : "false");
+        jo.put("disabled", isEnabled() ? "false" : "true");
 
         jo.put("items", createJSONComponents(repository, cal));
 
