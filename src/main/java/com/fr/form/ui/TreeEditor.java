@@ -71,6 +71,8 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
     private int limit = 0;
     
     private int count = 0;
+
+    private int repeatTotal = 0;
 	public TreeEditor() {
 	}
 
@@ -178,6 +180,9 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 	    		WebUtils.getHTTPRequestParameter(request, "filter"))){
 	    	return QNode.createTreeNode(generatedFilterTreeData(c, request));
 	    }
+		start = 0;
+		limit = 0;
+		count = 0;
 		if(getTreeAttr().isAjax()){
 			return loadAjaxTreeData(sic, c, request);
 		}else{
@@ -255,6 +260,9 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 			return joData;
 		}
 
+		start = 0;
+		limit = 0;
+		count = 0;
 		List data = this.generatedDirectTreeData(
 				new HashMap(), c, "", getTreeAttr().isAjax() ? oldValue : null);
 		joData.put("data", QNode.createTreeNode(data, isAjax()));
@@ -589,6 +597,7 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 			throws Exception {
 		List jsonData = new ArrayList();
 		if (getTreeNodeAttr() != null) {
+			repeatTotal = 0;
 			traversalTreeDataByLayerBuild(layerMap, calculator,
 					"0", 0, jsonData, new HashSet(), filter, 0, defaultValue);
 		} else if (getDictionary() != null) {
@@ -702,13 +711,14 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 				continue;
 			}
 
-			TreeDataBuilder builer = new TreeDataBuilder(count, repeatCount, layer, index,
+			TreeDataBuilder builer = new TreeDataBuilder(count, repeatTotal, layer, index,
 					id, newDefaultValue, isMultipleSelection(),
 					getDelimiter(), text, obj);
 			builer.traversalTreeNode(jsonData, isRemoveRepeat(), set, mv, start, layer >= treeNodeAttr.length - 1);
 			// The builder's running count is copied back so the limit check applies across all
 			// layers and recursive calls.
 			this.count = builer.count;
+			this.repeatTotal = builer.repeatCount;
 			calculator.removeNameSpace(space);
 			if (builer.isExpand) {
 				TreeLayerNameSpace newSpace = new TreeLayerNameSpace(layerMap);
@@ -1050,7 +1060,7 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 	public Object clone() throws CloneNotSupportedException {
 		TreeEditor editor = (TreeEditor) super.clone();
 		if (treeAttr != null) {
-			editor.treeAttr = treeAttr;
+			editor.treeAttr = (TreeAttr) treeAttr.clone();
 		}
 		// The layer array is new but holds the same TreeNodeAttr objects, so editing one layer
 		// affects both editors.
