@@ -276,9 +276,12 @@ public abstract class WriteUnableRepeatEditor extends FieldEditor implements Dic
 
     public boolean equals(Object obj){
 
-        // The dependence maps are compared by reference and the cast assumes obj is a
+        // The dependence maps are compared by reference and obj must be a
         // WriteUnableRepeatEditor.
-        return this.depandenceMap == ((WriteUnableRepeatEditor)obj).depandenceMap
+        return obj instanceof WriteUnableRepeatEditor
+        && super.equals(obj)
+        && this.removeRepeat == ((WriteUnableRepeatEditor)obj).removeRepeat
+        && this.depandenceMap == ((WriteUnableRepeatEditor)obj).depandenceMap
         && ComparatorUtils.equals(this.model, ((WriteUnableRepeatEditor)obj).model);
     }
 }
