@@ -208,16 +208,15 @@ public class FSConfig extends XMLFileManager {
      *
      * @return 平台配置实例.
      */
-    public static FSConfig getInstance() {
-        // The fast path reads SC without a lock. After an environment change or release() sets SC
+    public static synchronized FSConfig getInstance() {
+        // SC is read under the class lock. After an environment change or release() sets SC
         // to null, the next call rebuilds the instance from the file.
         if (SC != null) {
             return SC;
         }
 
-        // Reloads fsconfig.xml into the single instance and then registers the plates. Plate
-        // registration runs outside the lock, so two callers arriving together while SC is null
-        // can both run it.
+        // Reloads fsconfig.xml into the single instance and then registers the plates. Both run
+        // under the class lock, so only one caller rebuilds the instance while SC is null.
         refreshFSConfig();
         addFSPlate();
 
