@@ -123,7 +123,7 @@ public class EntryCache {
 	 * Holding the map lock across clear and rebuild stops another thread locking on the map from
 	 * seeing the empty state in between.
 	 */
-	public static void reInit()throws Exception{
+	public static synchronized void reInit()throws Exception{
 		synchronized(LISTMAP){
 			clearEntryCache();
 			initCacheTree();
