@@ -606,12 +606,14 @@ public class TableDataSyncDB {
             FRContext.getLogger().log(Level.WARNING, e.getMessage());
         }
 
-        Iterator iterator = tdUser_idListMap.entrySet().iterator();
         List list = new ArrayList();
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            TableDataUser tdUser = (TableDataUser) entry.getValue();
-            list.add(tdUser.getUser());
+        synchronized (tdUser_idListMap) {
+            Iterator iterator = tdUser_idListMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                TableDataUser tdUser = (TableDataUser) entry.getValue();
+                list.add(tdUser.getUser());
+            }
         }
         return list;
     }
@@ -728,23 +730,25 @@ public class TableDataSyncDB {
      * @return 用户集合
      */
     public java.util.Set findUserSetByDpAndpost(String dpName, String postName) throws CloneNotSupportedException {
-        Iterator iter = tdUser_NameListMap.entrySet().iterator();
-        TableDataUser tdUser;
-        Map.Entry entry;
-        Set userSet = new HashSet();
-        while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
-            tdUser = (TableDataUser) entry.getValue();
-            // A null department or post name matches any value. Only each user's primary
-            // department and post are compared, not the extra jobs added for duplicate rows. The
-            // set holds user ids as Long.
-            if ((dpName != null && !dpName.equals(tdUser.getDepartmentValue()))
-                    || (postName != null && !postName.equals(tdUser.getPostValue()))) {
-                continue;
+        synchronized (tdUser_idListMap) {
+            Iterator iter = tdUser_NameListMap.entrySet().iterator();
+            TableDataUser tdUser;
+            Map.Entry entry;
+            Set userSet = new HashSet();
+            while (iter.hasNext()) {
+                entry = (Map.Entry) iter.next();
+                tdUser = (TableDataUser) entry.getValue();
+                // A null department or post name matches any value. Only each user's primary
+                // department and post are compared, not the extra jobs added for duplicate
+                // rows. The set holds user ids as Long.
+                if ((dpName != null && !dpName.equals(tdUser.getDepartmentValue()))
+                        || (postName != null && !postName.equals(tdUser.getPostValue()))) {
+                    continue;
+                }
+                userSet.add(new Long(tdUser.getUser().getId()));
             }
-            userSet.add(new Long(tdUser.getUser().getId()));
+            return userSet;
         }
-        return userSet;
     }
 
     /**
@@ -904,10 +908,11 @@ public class TableDataSyncDB {
         }
 
         // Fails whenever the name is already in use, including when it is this role's current
-        // name. The name map is looked up under the new name, but the role stays keyed there by
-        // its old name.
+        // name. The role is then re-keyed in the name map under its new name.
         if (findSRoleBySRoleName(roleName) == null) {
+            customRoleNameListMap.remove(sRole.getRolename());
             sRole.setRolename(roleName);
+            customRoleNameListMap.put(roleName, sRole);
             TableDataDAOControl.getInstance().writeSRoleTableData(customRoleIDListMap.entrySet().iterator());
             return true;
         } else {
@@ -942,12 +947,14 @@ public class TableDataSyncDB {
      */
     public java.util.Set findUserSetBySRoleId(long sRoleId, boolean isTwo) throws CloneNotSupportedException {
         Iterator iterator = getUserNameListBySRoleId(sRoleId).iterator();
-        // When isTwo is false, each name must resolve to a user. When it is true, names with no
-        // cached user are skipped.
+        // Names with no cached user are skipped.
         if (!isTwo) {
             Set set = new HashSet();
             while (iterator.hasNext()) {
                 User User = findUserByUserName(iterator.next().toString());
+                if (User == null) {
+                    continue;
+                }
                 User[] users = new User[1];
                 users[0] = User;
                 set.add(RelationObject.getInstance(User.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), users, isTwo));
@@ -1175,31 +1182,33 @@ public class TableDataSyncDB {
         Set userAndPostSet = new HashSet();
         if (dp != null) {
             /*遍历所有的项，将符合的放入集合中返回*/
-            Iterator iter = tdUser_idListMap.entrySet().iterator();
-            Map.Entry entry;
+            synchronized (tdUser_idListMap) {
+                Iterator iter = tdUser_idListMap.entrySet().iterator();
+                Map.Entry entry;
 
-            while (iter.hasNext()) {
-                entry = (Map.Entry) iter.next();
-                TableDataUser tdUser = (TableDataUser)entry.getValue();
-                Iterator jobIterator = tdUser.getJobIterator();
-                while(jobIterator.hasNext()) {
-                    Job job = (Job)jobIterator.next();
-                    // Matches every job of each user, not only the primary department, so a user
-                    // with several jobs in this department yields one entry per job.
-                    if (depID == job.getDepartmentid()) {
-                        Post post = findPostById(job.getPostid());
-                        User user = tdUser.getUser();
-                        // Jobs whose post id or user can no longer be resolved are skipped.
-                        if (post == null || user == null){
-                            continue;
+                while (iter.hasNext()) {
+                    entry = (Map.Entry) iter.next();
+                    TableDataUser tdUser = (TableDataUser)entry.getValue();
+                    Iterator jobIterator = tdUser.getJobIterator();
+                    while(jobIterator.hasNext()) {
+                        Job job = (Job)jobIterator.next();
+                        // Matches every job of each user, not only the primary department, so a
+                        // user with several jobs in this department yields one entry per job.
+                        if (depID == job.getDepartmentid()) {
+                            Post post = findPostById(job.getPostid());
+                            User user = tdUser.getUser();
+                            // Jobs whose post id or user can no longer be resolved are skipped.
+                            if (post == null || user == null){
+                                continue;
+                            }
+
+                            DAOBean[] beans = new DAOBean[2];
+                            beans[0] = post;
+                            beans[1] = user;
+                            userAndPostSet.add(RelationObject.getInstance(tdUser.getId()
+                                    , ClassArrayKey.getInstance(new Class[]{Post.class
+                                            , User.class}), beans, m_TF));
                         }
-
-                        DAOBean[] beans = new DAOBean[2];
-                        beans[0] = post;
-                        beans[1] = user;
-                        userAndPostSet.add(RelationObject.getInstance(tdUser.getId()
-                                , ClassArrayKey.getInstance(new Class[]{Post.class
-                                        , User.class}), beans, m_TF));
                     }
                 }
             }
