@@ -240,6 +240,7 @@ public class CustomRoleControl {
 		if (roleID < 0) {
 			return;
 		}
+		getDAO().getEntryPrivileges(roleID);
 		Object lock = sroleDaoIDLockCreator.getIDLock(roleID);
 		try {
 			synchronized (lock) {
