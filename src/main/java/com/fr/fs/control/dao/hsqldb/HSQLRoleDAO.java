@@ -75,8 +75,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 			return null;
 		}
 		DAOSession session = createSession();
-		DAOHashSet daoSet = new DAOHashSet(session, fcMapper, this.getRoleClass(), new Long(roleId));
-		return daoSet.toSet();
+		try {
+			DAOHashSet daoSet = new DAOHashSet(session, fcMapper, this.getRoleClass(), new Long(roleId));
+			return daoSet.toSet();
+		} finally {
+			closeSession(session);
+		}
 	}
 
 	/**
@@ -190,6 +194,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 			return;
 		}
 
+		try {
 		DAOHashSet daoSet = new DAOHashSet(session,
 				relationFCMapper, this.getRoleClass(), new Long(roleId));
 
@@ -208,7 +213,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 			}
 		}
 		session.commit();
-		closeSession(session);
+		} catch (Exception e) {
+			rollbackSession(session);
+			throw e;
+		} finally {
+			closeSession(session);
+		}
 	}
 
 	/**
