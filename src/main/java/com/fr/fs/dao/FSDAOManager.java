@@ -49,6 +49,8 @@ public class FSDAOManager {
 
     private static DAOManager manager = null;
 
+    private static boolean migrationFailed = false;
+
     public static DAOSession createSession() {
        return getJDBCDAOManager().startSession();
     }
@@ -179,8 +181,11 @@ public class FSDAOManager {
      * would lose the data.
      */
     private static void dealWithJSRoleTable(Connection con) {
+        migrationFailed = false;
         writeDataToNewTable(con);
-        deletJSRoleTable(con);
+        if (!migrationFailed) {
+            deletJSRoleTable(con);
+        }
     }
 
     private static void writeDataToNewTable(Connection con) {
@@ -213,13 +218,19 @@ public class FSDAOManager {
             }
             try {
                 while(rs.next()){
-                    dealWithTableName(tableName, rs, con);
+                    try {
+                        dealWithTableName(tableName, rs, con);
+                    } catch (SQLException e) {
+                        migrationFailed = true;
+                        FRContext.getLogger().log(Level.WARNING, e.getMessage());
+                    }
                 }
                 DBUtils.closeResultSet(rs);
                 DBUtils.closeStatement(pstmt);
             } catch (SQLException e) {
-                // On a row error the result set and statement are not closed here, and the rest of
+                // On a read error the result set and statement are not closed here, and the rest of
                 // that table is skipped.
+                migrationFailed = true;
                 FRContext.getLogger().log(Level.WARNING, e.getMessage());
             }
         }
