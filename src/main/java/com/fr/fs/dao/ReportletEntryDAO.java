@@ -28,8 +28,11 @@ public class ReportletEntryDAO extends EntryDAO {
 
 	public void save(ReportletEntry reportletEntry) throws Exception {
 		DAOSession dao = createSession();
-
-		dao.save(reportletEntry);
+		try {
+			dao.save(reportletEntry);
+		} finally {
+			closeSession(dao);
+		}
 	}
 	
 	/**
@@ -40,7 +43,7 @@ public class ReportletEntryDAO extends EntryDAO {
 		DAOSession dao = createSession();
 		try{
 			dao.beginTransaction();
-			List reports = createSession().list(ReportletEntry.class);
+			List reports = dao.list(ReportletEntry.class);
 			return reports;
 		}catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
@@ -52,8 +55,11 @@ public class ReportletEntryDAO extends EntryDAO {
 
 	public boolean saveOrUpdate(ReportletEntry reportletEntry) throws Exception {
 		DAOSession dao = createSession();
-
-		return dao.saveOrUpdate(reportletEntry);
+		try {
+			return dao.saveOrUpdate(reportletEntry);
+		} finally {
+			closeSession(dao);
+		}
 	}
 
 	public boolean delete(ReportletEntry reportletEntry) throws Exception {
@@ -79,10 +85,14 @@ public class ReportletEntryDAO extends EntryDAO {
 	public ReportletEntry findByID(long id) throws Exception {
 		DAOSession dao = createSession();
 
-		ReportletEntry entry = (ReportletEntry) dao.load(ReportletEntry.class,
-				id);
+		try {
+			ReportletEntry entry = (ReportletEntry) dao.load(ReportletEntry.class,
+					id);
 
-		return entry;
+			return entry;
+		} finally {
+			closeSession(dao);
+		}
 	}
 
 	/**
@@ -92,10 +102,14 @@ public class ReportletEntryDAO extends EntryDAO {
 	public List findByReportletPath(String reportletPath) throws Exception {
 		DAOSession dao = createSession();
 
-		List entries = dao.listByFieldValue(ReportletEntry.class,
-				FIELD_REPORTLETPATH, reportletPath);
+		try {
+			List entries = dao.listByFieldValue(ReportletEntry.class,
+					FIELD_REPORTLETPATH, reportletPath);
 
-		return entries;
+			return entries;
+		} finally {
+			closeSession(dao);
+		}
 	}
 
 	protected Class getEntryClass() {
