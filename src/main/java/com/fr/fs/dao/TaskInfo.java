@@ -46,9 +46,9 @@ public class TaskInfo extends DaoObject implements TransJSON {
 	
 	public TaskInfo(String name, Date startTime, Date endTime,
 			long processexecutorid, String processName){
-		// Passing null here leaves parameters null, so createJSON and addParameter would throw a
-		// NullPointerException on such an object.
-		this(name,startTime,endTime,processexecutorid,processName,null,-1);
+		// An empty parameter set is passed here, so createJSON and addParameter work on such an
+		// object.
+		this(name,startTime,endTime,processexecutorid,processName,new TransmitParameters(),-1);
 	}
 	
 	public TaskInfo(String name, Date startTime, Date endTime,
