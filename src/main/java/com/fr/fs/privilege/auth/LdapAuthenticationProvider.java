@@ -44,7 +44,7 @@ public class LdapAuthenticationProvider {
      * Returns true only when a bind with the user's DN and password succeeds. Any exception gives
      * false, and the context is closed after every call, so each call connects again.
      */
-    public boolean ldapAuthentication(String userName, String password) {
+    public synchronized boolean ldapAuthentication(String userName, String password) {
         boolean result = false;
         // 空密码会被LDAP当作匿名绑定而成功, 不能视为认证通过
         if (StringUtils.isEmpty(password)) {
