@@ -2,6 +2,7 @@ package com.fr.schedule;
 
 import com.fr.fs.schedule.job.DoFileActionJob;
 import com.fr.schedule.output.ClassOutputFileAction;
+import com.fr.schedule.output.EmailException;
 import com.fr.schedule.output.FTPTransmission;
 import com.fr.schedule.output.FileActionList;
 import com.fr.schedule.output.OutputFileAction;
@@ -90,6 +91,25 @@ public class OutputFileActionTest {
 		Arrays.sort(written);
 		assertArrayEquals(new String[]{"sales.pdf", "sales.xls"}, written);
 		assertEquals("pdf", new String(Files.readAllBytes(new File(folder, "sales.pdf").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void failedMailWithoutRetriesLetsTheNextActionRun() throws Exception {
+		File folder = tmp.newFolder("out");
+		CopyToFolderAction.folder = folder;
+		FileActionList actions = new FileActionList();
+		actions.addFileAction(new CopyToFolderAction() {
+			public void doFileAction(File[] files) throws Exception {
+				throw new EmailException("no mail server");
+			}
+		});
+		actions.addFileAction(new CopyToFolderAction());
+		ScheduledOutput output = new ScheduledOutput("sales", "", null, null, actions);
+		ScheduleTask task = new ScheduleTask("daily", "", null, null, output, "/sales.cpt", 1, "5", "0");
+
+		DoFileActionJob.doFileAction(task, Arrays.asList(new File[]{file("sales.pdf", "pdf")}));
+
+		assertArrayEquals(new String[]{"sales.pdf"}, folder.list());
 	}
 
 	@Test

@@ -55,13 +55,13 @@ public class DoFileActionJob implements Job {
     public static void doFileAction(ScheduleTask task, List list) {
         String taskName = task.getName();
         ScheduledOutput output = task.getScheduledOutput();
-        // Rebuilds the action list when empty; calling size() here requires
-        // getOutputFileActionList to be non-null, although the next line guards null.
-        if (output.getOutputFileActionList().size() == 0) {
+        // Rebuilds the action list when missing or empty.
+        if (output.getOutputFileActionList() == null || output.getOutputFileActionList().size() == 0) {
             output.synFileActionList();
         }
 
         List fileActionList = output.getOutputFileActionList() == null ? new ArrayList() : output.getOutputFileActionList();
+        boolean failed = false;
 
         for (int i = 0; i < fileActionList.size(); i++) {
             OutputFileAction action = (OutputFileAction) fileActionList.get(i);
@@ -77,10 +77,8 @@ public class DoFileActionJob implements Job {
                     }
 
                     FRLogger.getLogger().scheduleInfo(taskName, actionName);
-                    // A success resets the retry count, so later failures start counting from zero
-                    // again.
-                    task.setCounts(0);
                 } catch (Exception e) {
+                    failed = true;
                     String actionName = Inter.getLocText(new String[] {"Attach_File", "Send"});
                     actionName += ":" + Inter.getLocText("Failed");
                     if (task.getCounts() > 0) {
@@ -102,9 +100,9 @@ public class DoFileActionJob implements Job {
 
                         fileTask.setCounts(fileTask.getCounts() + 1);
                         // A repeatTimes of 0 disables retries; otherwise retries stop once the
-                        // count exceeds it. Breaking also skips every remaining action.
+                        // count exceeds it. The remaining actions still run.
                         if (fileTask.getCounts() > Integer.parseInt(fileTask.getRepeatTimes()) || Integer.parseInt(fileTask.getRepeatTimes()) == 0) {
-                            break;
+                            continue;
                         }
 
                         scheduleFileRestartTask(fileTask, list);
@@ -112,13 +110,19 @@ public class DoFileActionJob implements Job {
                         FRLogger.getLogger().scheduleError(taskName, actionName, e, "FTP" + Inter.getLocText(new String[] {"Upload", "Failed"}));
                         task.setCounts(task.getCounts() + 1);
                         if (task.getCounts() > Integer.parseInt(task.getRepeatTimes()) || Integer.parseInt(task.getRepeatTimes()) == 0) {
-                            break;
+                            continue;
                         }
 
                         scheduleFileRestartTask(task, list);
+                    } else {
+                        FRLogger.getLogger().scheduleError(taskName, actionName, e, e.getMessage());
                     }
                 }
             }
+        }
+        // A run in which every action succeeds resets the retry count.
+        if (!failed) {
+            task.setCounts(0);
         }
     }
 
