@@ -50,6 +50,15 @@ public class ScheduleTaskTriggerTest {
 		assertEquals(DateUtils.DATETIMEFORMAT2.parse("2030-01-02 09:30:00"), times.get(1));
 	}
 
+	@Test
+	public void cronTriggerStopsAtItsEndTime() throws Exception {
+		JSONObject jo = new JSONObject("{recurrenceType:'cronexpression', startType:2, startTime:'2030-01-01 00:00:00',"
+				+ " endTime:'2030-01-03 00:00:00', cronExpression:'0 30 9 * * ?'}");
+		List times = TriggerUtils.computeFireTimes(EntryManager.parseITrigger(jo).createTrigger(), null, 5);
+
+		assertEquals(2, times.size());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void unknownRecurrenceTypeIsRefused() {
 		TriggerFactory.createTriggerByName("yearly");

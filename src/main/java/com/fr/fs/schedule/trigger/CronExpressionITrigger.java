@@ -42,12 +42,12 @@ public class CronExpressionITrigger extends ITrigger {
         if (getEndTime() != null) {
             trigger.setEndTime(getEndTime());
         }
-        // An expression that fails to parse is only logged, so the returned trigger has no cron
-        // expression set.
+        // An expression that fails to parse is rejected, so no trigger without a cron
+        // expression is returned.
         try {
             trigger.setCronExpression(this.cronExpression);
         } catch (ParseException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
+            throw new IllegalStateException("When build the cronExpression, The statemenet is illegal:" + this.cronExpression, e);
         }
         trigger.setTimeZone(TimeZone.getTimeZone(getTimeZoneID()));
         return trigger;
@@ -83,6 +83,13 @@ public class CronExpressionITrigger extends ITrigger {
             CronExpressionITrigger trigger = new CronExpressionITrigger();
             trigger.setStartType(startType);
             trigger.setStartTime(startTime);
+            if (jsonObject.has("endTime")) {
+                try {
+                    trigger.setEndTime(DateUtils.DATETIMEFORMAT2.parse(jsonObject.getString("endTime")));
+                } catch (ParseException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
             if (jsonObject.has("id")) {
                 trigger.setId(jsonObject.getLong("id"));
             }
