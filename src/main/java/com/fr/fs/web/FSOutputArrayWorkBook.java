@@ -52,7 +52,12 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 				// string is still used for report names.
 				File f = new File(CodeUtils.decodeText(paths[i]));
 				PageRWorkBook tmp = new PageRWorkBook();
-				tmp.readStream(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				try {
+					tmp.readStream(in);
+				} finally {
+					in.close();
+				}
 				for(int j = 0; j < tmp.getReportCount(); j++){
 					// Report name = encoded path + index, so a path "p" holding two reports yields
 					// "p0" and "p1".

@@ -53,7 +53,12 @@ public class FSOutputWorkBook implements TemplateWorkBook {
         try{
             // The path is stored encoded and decoded just before opening.
             File f = new File(CodeUtils.decodeText(path));
-            pwb.readStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            try {
+                pwb.readStream(in);
+            } finally {
+                in.close();
+            }
         }catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
