@@ -32,10 +32,10 @@ public class FSEntryAddReportAction extends ActionNoSessionCMD {
         PrintWriter writer = WebUtils.createPrintWriter(response);
         String report = WebUtils.getHTTPRequestParameter(request, "reportJason");
 
-        // May be null for non-report paths, in which case toString below throws.
+        // May be null for non-report paths, in which case an empty object is written.
         JSONObject folderReturn = saveOrUpdateReport(report, userID);
 
-        writer.print(folderReturn.toString());
+        writer.print(folderReturn == null ? "{}" : folderReturn.toString());
         writer.flush();
         writer.close();
     }
