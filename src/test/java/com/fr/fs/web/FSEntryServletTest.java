@@ -117,6 +117,11 @@ public class FSEntryServletTest {
 	}
 
 	@Test
+	public void rootFolderGivesAnEmptyFileList() throws Exception {
+		assertEquals("[]", client.text("op", "fs_entry", "cmd", "getfiles", "folderID", "-1"));
+	}
+
+	@Test
 	public void droppedEntryTablesLeaveNoEntries() throws Exception {
 		String folder = idOf(client.text("op", "fs_entry", "cmd", "addfolder", "folderJason", "{\"text\":\"Dropped\",\"parentId\":-1}"));
 		client.text("op", "fs_entry", "cmd", "addreport", "reportJason", "{\"text\":\"Gone\",\"parentId\":" + folder + ",\"path\":\"gone.cpt\",\"showType\":0}");

@@ -49,8 +49,8 @@ public class FSEntryGetFilesAction extends ActionNoSessionCMD {
 
         //EntryID小于0时不返回内容.
         if (folderID < 0) {
-            // Null for negative IDs, which makes toString in actionCMD throw.
-            return null;
+            // Empty array for negative IDs.
+            return new JSONArray();
         }
 
         //检查用户对该目录的权限.
@@ -60,8 +60,8 @@ public class FSEntryGetFilesAction extends ActionNoSessionCMD {
 
         EntryTreeFolderNode folder = EntryControl.getInstance().getFolderNode(folderID);
         if (folder == null) {
-            // An unknown folder also yields null, with the same effect on the caller.
-            return null;
+            // An unknown folder also yields an empty array.
+            return new JSONArray();
         }
 
         return folder.createLeafEntryJSONArray();
