@@ -71,6 +71,8 @@ public abstract class AbstractFSAuthService extends NoSessionIDService {
             FSAuthentication authentication = result.getFSAuthentication();
             //写入session里面
             HttpSession session = req.getSession(true);
+            // The id is renewed on login, so an id handed out before sign-in is not signed in.
+            req.changeSessionId();
             long userID = authentication.getUserInfo().getId();
             //在UserControl中登记登录的用户.
             UserControl.getInstance().login(userID);

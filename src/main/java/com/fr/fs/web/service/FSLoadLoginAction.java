@@ -157,6 +157,8 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         long who = fsAuth.getUserInfo().getId();
         //增加Session 的Privilege信息
         HttpSession session = req.getSession(true);
+        // The id is renewed on login, so an id handed out before sign-in is not signed in.
+        req.changeSessionId();
 
         PrivilegeInfoSessionMananger.login(new FServicePrivilegeLoader(username, UserControl.getInstance().getAllSRoleNames(who), UserControl.getInstance().getUserDP(who)), session, res);
 

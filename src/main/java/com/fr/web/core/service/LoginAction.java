@@ -79,6 +79,8 @@ public class LoginAction extends ActionNoSessionCMD {
 
         Authority[] authorities = authentication.getAuthorities();
         //存储用户对应的Authority[]
+        // The id is renewed on login, so an id handed out before sign-in is not signed in.
+        req.changeSessionId();
 
         PrivilegeInfoSessionMananger.login(
             new BasePrivilegeLoader((String) authentication.getPrincipal(), PlatformUtils.obtainAuthority(authorities)),
