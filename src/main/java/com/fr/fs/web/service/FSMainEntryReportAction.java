@@ -212,8 +212,14 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
 					linkOutputIds = dao.findByOutputId(linkOutput.getOutputId());
 				}
 				if(linkOutputIds!=null){
-					linkOutputIds.iterator();
 					long fileEntryId = linkOutput.getFileEntryId();
+					for (Object linkObj : linkOutputIds) {
+						if (linkObj instanceof ScheduleLinkOutput
+								&& ((ScheduleLinkOutput) linkObj).getFileEntryId() != fe.getId()) {
+							fileEntryId = ((ScheduleLinkOutput) linkObj).getFileEntryId();
+							break;
+						}
+					}
 					FileEntry linkFileEntry = FileEntryDAO.getInstance().findByID(fileEntryId);
 					if(linkFileEntry!=null){
 						fe = linkFileEntry;
