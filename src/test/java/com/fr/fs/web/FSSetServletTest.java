@@ -90,6 +90,20 @@ public class FSSetServletTest {
 	}
 
 	@Test
+	public void anEmptyUserListClearsACustomRole() throws Exception {
+		String user = set("auth_adduser", "user", "{\"username\":\"erin\",\"password\":\"pw2\",\"realname\":\"Erin\"}");
+		String srole = client.text("op", "fs_set", "cmd", "auth_addsrole", "role", "{\"rolename\":\"Viewers\"}", "users", "[" + user + "]",
+				"modules_add", "[]", "modules_remove", "[]", "reports_add", "[]", "reports_remove", "[]", "process_add", "[]", "process_remove", "[]");
+		client.text("op", "fs_set", "cmd", "auth_addsroleusers", "id", srole, "usersid", "");
+		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT USERID FROM FR_T_CUSTOMROLE_USER WHERE CUSTOMROLEID = ?", srole));
+		client.text("op", "fs_set", "cmd", "auth_updateroleusers", "id", srole, "usersid", user);
+		client.text("op", "fs_set", "cmd", "auth_updateroleusers", "id", srole, "usersid", "");
+		assertEquals(Collections.EMPTY_LIST, PlatformClient.column("SELECT USERID FROM FR_T_CUSTOMROLE_USER WHERE CUSTOMROLEID = ?", srole));
+		set("auth_removesrole", "id", srole);
+		set("auth_removeuser", "id", user);
+	}
+
+	@Test
 	public void onlyARoleWithTheUserModuleManagesUsers() throws Exception {
 		String user = set("auth_adduser", "user", "{\"username\":\"dave\",\"password\":\"pw9\",\"realname\":\"Dave\"}");
 		client.newBrowser();

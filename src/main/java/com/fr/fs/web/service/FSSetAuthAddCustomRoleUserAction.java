@@ -21,8 +21,8 @@ public class FSSetAuthAddCustomRoleUserAction extends ActionNoSessionCMD {
         }
         String usersParam = WebUtils.getHTTPRequestParameter(request, "usersid");
         // Unlike the bracketed lists elsewhere, this value is a bare list such as "4,7". The
-        // substring keeps the whole string, and an empty value fails in Long.valueOf.
-        String[] items = usersParam.substring(0, usersParam.length()).split(",");
+        // substring keeps the whole string, and an empty value means no members.
+        String[] items = usersParam.length() == 0 ? new String[0] : usersParam.substring(0, usersParam.length()).split(",");
         long[] usersId = new long[items.length];
         for (int i = 0, length = items.length; i < length; i++) {
             usersId[i] = Long.valueOf(items[i]);

@@ -35,9 +35,8 @@ public class FSSetAuthUpdateRoleUserAction extends ActionNoSessionCMD {
 
         String usersid = WebUtils.getHTTPRequestParameter(req, "usersid");
         // "usersid" is a comma list such as "3,7,12", which becomes {3, 7, 12}. An empty string
-        // splits to one empty token, so Long.valueOf throws, and one bad token aborts the whole
-        // update.
-        String[] userssidArray = usersid.split(",");
+        // means no users, and one bad token aborts the whole update.
+        String[] userssidArray = usersid.length() == 0 ? new String[0] : usersid.split(",");
         long[] userids = new long[userssidArray.length];
         for (int i = 0, len = userssidArray.length; i < len; i++) {
             String userssid = userssidArray[i];
