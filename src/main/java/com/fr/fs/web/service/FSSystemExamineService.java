@@ -190,9 +190,9 @@ public class FSSystemExamineService extends AbstractFSAuthService {
 
         List allStyleName = new ArrayList();
 
-        // Style names are collected only when hasStyle() is false; otherwise the list stays empty,
+        // Style names are collected only when hasStyle() is true; otherwise the list stays empty,
         // and every named style in a template is reported.
-        if (!ConfigManager.getInstance().hasStyle()) {
+        if (ConfigManager.getInstance().hasStyle()) {
             Iterator iter = ConfigManager.getInstance().getStyleNameIterator();
             while (iter.hasNext()) {
                 allStyleName.add(iter.next());
