@@ -60,9 +60,10 @@ public class CORREL extends AbstractFunction {
             try {
                 Double.parseDouble(array.elementAt(i).toString());
             } catch (Exception e) {
-                // After a removal the next element shifts into index i and the loop then advances,
-                // so it is not checked here.
+                // After a removal the next element shifts into index i, so i is stepped back
+                // to check it on the next pass.
                 array.removeElement(i);
+                --i;
             }
         }
 
