@@ -10,9 +10,10 @@ public class TODAY extends AbstractFunction {
         Calendar c = Calendar.getInstance();
         // Keeps the current year, month and day but zeroes the hour, minute and second, so the
         // result is midnight in the default time zone. Milliseconds are not reset by this call and
-        // keep their current value.
+        // are cleared separately below.
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 
                 c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
     
