@@ -60,9 +60,8 @@ public class TOIMAGE extends AbstractFunction {
 		String imagePath = ((String) path).trim();
 		Image image = isCache ? BaseUtils.readImageWithCache(imagePath) : BaseUtils.readImage(imagePath);
 		if (image == null && FRContext.getCurrentEnv() != null) {
-		    // The fallback lookup relative to the parent of the current environment path runs only
-		    // when caching is on, so an uncached miss returns null.
-		    if (StringUtils.isNotBlank((String) path) && isCache) {
+		    // The fallback lookup is relative to the parent of the current environment path.
+		    if (StringUtils.isNotBlank((String) path)) {
                 String parentPath = new File(FRContext.getCurrentEnv().getPath()).getParent();
                 imagePath = parentPath + File.separator + path;
                 image = isCache ? BaseUtils.readImageWithCache(imagePath) : BaseUtils.readImage(imagePath);
