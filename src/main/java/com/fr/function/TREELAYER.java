@@ -74,10 +74,12 @@ public class TREELAYER extends AbstractFunction {
 			
 			return new FArray(values);
 		}
-		// For a non-combo tree, only an explicit level within range gives a value. Without a
-		// level, the result is always NULL.
+		// For a non-combo tree, an explicit level within range gives a value. Without a
+		// level, the deepest level is returned.
 		if (layer > -1 && layer <= values.length - 1) {
 			return values[layer];
+		} else if (layer == -1 && values.length > 0) {
+			return values[values.length - 1];
 		} else {
 			return Primitive.NULL;
 		}
