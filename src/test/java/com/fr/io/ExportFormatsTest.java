@@ -17,6 +17,7 @@ import com.fr.io.exporter.WordExporter;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.page.PageRWorkBook;
 import com.fr.main.result.ResultWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
 import com.lowagie.text.pdf.PdfReader;
@@ -142,6 +143,17 @@ public class ExportFormatsTest {
 		String[] lines = new String(out.toByteArray()).split("\r?\n");
 		assertEquals("Name,Score,Double", lines[0]);
 		assertEquals("Tom,90,180", lines[1]);
+	}
+
+	@Test
+	public void csvQuotesATextWithACommaAndQuotes() throws Exception {
+		WorkBook template = ExportTestBooks.template();
+		template.getTemplateElementCaseReport(0).addCellElement(new DefaultTemplateCellElement(0, 1, "Tom \"T\", Jr."));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new CSVExporter().export(out, template.execute(new HashMap()));
+
+		String[] lines = new String(out.toByteArray()).split("\r?\n");
+		assertEquals("\"Tom \"\"T\"\", Jr.\",90,180", lines[1]);
 	}
 
 	@Test

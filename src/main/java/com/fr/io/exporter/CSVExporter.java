@@ -69,10 +69,12 @@ public class CSVExporter extends AbstractAppExporter {
                 }
                 //用value转换到文本
                 String s = Style.valueToText(val, fmt);
-                // Values containing an ASCII comma or a full-width comma (U+FF0C) are wrapped in
-                // double quotes to keep them in one field.
-                if (s.indexOf(",") != -1 || s.indexOf("\uff0c") != -1) {
-                    s = "\"" + s + "\"";
+                // Values containing an ASCII comma, a full-width comma (U+FF0C), a double quote or a
+                // line break are wrapped in double quotes, with inner quotes doubled, to keep them in
+                // one field.
+                if (s.indexOf(",") != -1 || s.indexOf("\uff0c") != -1 || s.indexOf("\"") != -1
+                        || s.indexOf("\n") != -1 || s.indexOf("\r") != -1) {
+                    s = "\"" + s.replace("\"", "\"\"") + "\"";
                 }
                 buf.append(s);
                 preXGrid = col + 1;
