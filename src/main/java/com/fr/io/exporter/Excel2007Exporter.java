@@ -659,7 +659,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         if (targetPaperSize.equals(PaperSize.PAPERSIZE_A4)) {
             setup.setPaperSize((short) 9);
         } else if (targetPaperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-            setup.setPaperSize((short) 5);
+            setup.setPaperSize((short) 1);
         } else if (targetPaperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
             setup.setPaperSize((short) 2);
         } else if (targetPaperSize.equals(PaperSize.PAPERSIZE_TABLOID)) {
@@ -735,11 +735,11 @@ public class Excel2007Exporter extends AbstractAppExporter {
             int dy1pix = FU.getInstance(topOffset).toPixI(EXCEL_EXPORT_RESOLUTION);
 
             // 将像素偏移量按单元格尺寸换算为锚点偏移量
-            dx1 = (int) ((new Double(dx1pix) / rowHeightList.get(r1).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
-            dy1 = (int) ((new Double(dy1pix) / colWidthList.get(c1).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
+            dx1 = (int) ((new Double(dx1pix) / colWidthList.get(c1).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
+            dy1 = (int) ((new Double(dy1pix) / rowHeightList.get(r1).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
 
-            long dx2 = (int) ((new Double(((UNIT) floatRightDX[1]).toPixD(EXCEL_EXPORT_RESOLUTION)) / rowHeightList.get((short) ((Point) floatRightDX[0]).x).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
-            long dy2 = (int) ((new Double(((UNIT) floatRightDX[2]).toPixD(EXCEL_EXPORT_RESOLUTION)) / colWidthList.get(((Point) floatRightDX[0]).y).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
+            long dx2 = (int) ((new Double(((UNIT) floatRightDX[1]).toPixD(EXCEL_EXPORT_RESOLUTION)) / colWidthList.get((short) ((Point) floatRightDX[0]).x).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
+            long dy2 = (int) ((new Double(((UNIT) floatRightDX[2]).toPixD(EXCEL_EXPORT_RESOLUTION)) / rowHeightList.get(((Point) floatRightDX[0]).y).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
 
             // Clamping keeps each anchor offset inside the largest value allowed for that axis,
             // even when the pixel offset is larger than the cell.
@@ -1045,11 +1045,12 @@ public class Excel2007Exporter extends AbstractAppExporter {
 
 
     /**
-     * Only the center and right parts of the header are written, while the footer writes all
-     * three.
+     * The left, center and right parts of the header are written, as for the footer.
      */
     private void applyReportHFHeader(ReportHF reportHF, Header header) {
-        List hfList = reportHF.getCenterList();
+        List hfList = reportHF.getLeftList();
+        header.setLeft(createHFString(hfList, HSSFHeader.date(), HSSFHeader.time(), HSSFHeader.page(), HSSFHeader.numPages()));
+        hfList = reportHF.getCenterList();
         header.setCenter(createHFString(hfList, HSSFHeader.date(), HSSFHeader.time(), HSSFHeader.page(), HSSFHeader.numPages()));
         hfList = reportHF.getRightList();
         header.setRight(createHFString(hfList, HSSFHeader.date(), HSSFHeader.time(), HSSFHeader.page(), HSSFHeader.numPages()));
