@@ -271,6 +271,7 @@ public class ExcelExporter extends AbstractAppExporter {
     private void dealWithPassword(ResultWorkBook wb, HSSFWorkbook rwb) {
         String password = null;
         ReportExportAttr reportExportAttr = wb.getReportExportAttr();
+        Biff8EncryptionKey.setCurrentUserPassword(null);
         if (reportExportAttr != null && reportExportAttr.getExcelExportAttr() != null) {
             password = reportExportAttr.getExcelExportAttr().getPassword();
             // A blank password leaves the file unencrypted.
@@ -300,7 +301,7 @@ public class ExcelExporter extends AbstractAppExporter {
                     // how such references are written.
                     if (!formula.equalsIgnoreCase(cell.getCellFormula()) && !formula.matches(".+![\\w&&[\\D]]+\\d+.*")) {
                         cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-                        cell.setCellFormula(formula);
+                        cell.setCellValue(new HSSFRichTextString("=" + formula));
                         FRContext.getLogger().error(Inter.getLocText("NS_export_excelFormula") + formula);
                     }
                 } catch (Exception e) {
@@ -745,7 +746,7 @@ public class ExcelExporter extends AbstractAppExporter {
         if (paperSize.equals(PaperSize.PAPERSIZE_A4)) {
             printSetup.setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-            printSetup.setPaperSize(HSSFPrintSetup.LEGAL_PAPERSIZE);
+            printSetup.setPaperSize(HSSFPrintSetup.LETTER_PAPERSIZE);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
             printSetup.setPaperSize((short) 2);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_TABLOID)) {
@@ -821,13 +822,13 @@ public class ExcelExporter extends AbstractAppExporter {
             int sph = (new Double(dftbtPix)).intValue();
             // The in-cell offset is the pixel distance divided by a cell size, times the anchor
             // range. For example, 20 px over a 40 px size gives 0.5 times 1023, which is 511.
-            int id4l = (int) ((spw / rowHeightList.get(sr).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
-            int id4t = (int) ((sph / columnWidthList.get(sc).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
+            int id4l = (int) ((spw / columnWidthList.get(sc).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_LEFT_MAX);
+            int id4t = (int) ((sph / rowHeightList.get(sr).toPixD(EXCEL_EXPORT_RESOLUTION)) * FLOAT_TOP_MAX);
 
             int pw = (int) ((new Double(((UNIT) lastInfo[1]).toPixD(EXCEL_EXPORT_RESOLUTION))) /
-                    rowHeightList.get((short) ((Point) lastInfo[0]).x).toPixD(EXCEL_EXPORT_RESOLUTION) * FLOAT_LEFT_MAX);
+                    columnWidthList.get((short) ((Point) lastInfo[0]).x).toPixD(EXCEL_EXPORT_RESOLUTION) * FLOAT_LEFT_MAX);
             int ph = (int) ((new Double(((UNIT) lastInfo[2]).toPixD(EXCEL_EXPORT_RESOLUTION))) /
-                    columnWidthList.get(((Point) lastInfo[0]).y).toPixD(EXCEL_EXPORT_RESOLUTION) * FLOAT_TOP_MAX);
+                    rowHeightList.get(((Point) lastInfo[0]).y).toPixD(EXCEL_EXPORT_RESOLUTION) * FLOAT_TOP_MAX);
 
             // Offsets are clamped so an offset larger than the anchor cell still gives a valid
             // anchor.
