@@ -99,7 +99,7 @@ public class PageExcelExporter extends ExcelExporter{
             if(workbook.getReport(i) != null){
                 PaperSetting paperSetting = paperSettingList == null ? null : (PaperSetting) paperSettingList.get(i);
                 // A null report leaves pagesets[i] null and adds no pages to totalPages; the loop
-                // below still visits that index.
+                // below skips that index.
                 pagesets[i] = ((ResultReport)reports.get(i)).generateReportPageSet(paperSetting).traverse4Export();
                 // Page offset of report i across the whole export; with reports of 3 and 5 pages,
                 // the offsets are 0 and 3 and totalPages is 8.
@@ -111,6 +111,9 @@ public class PageExcelExporter extends ExcelExporter{
         for(int r = 0; r < workbook.getReportCount(); r++){
             ECReport report = (ECReport)reports.get(r);
             PageSet pageSet = pagesets[r];
+            if(pageSet == null){
+                continue;
+            }
             //重新分页
             int splitRowNumber = 0;
             int splitColumnNumber = 0;
