@@ -95,9 +95,11 @@ public class SWFExporter extends AbstractAppExporter {
             		(mediaPrintableAreaClass = loadClass("javax.print.attribute.standard.MediaPrintableArea")) : mediaPrintableAreaClass);
             // Printable-area origin in micrometres (25400 per inch), converted to 96-dpi pixels
             // and negated, moving output up-left by the printer margin.
-            swf.translate(
-                    -new INCH(printableArea.getX(25400)).toPixI(96),
-                    -new INCH(printableArea.getY(25400)).toPixI(96));
+            if (printableArea != null) {
+                swf.translate(
+                        -new INCH(printableArea.getX(25400)).toPixI(96),
+                        -new INCH(printableArea.getY(25400)).toPixI(96));
+            }
         }
         
         if(isPrintAsImage){
