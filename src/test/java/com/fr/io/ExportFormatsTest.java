@@ -19,6 +19,7 @@ import com.fr.main.page.PageRWorkBook;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.unit.FU;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -123,6 +124,16 @@ public class ExportFormatsTest {
 		String rtf = new String(out.toByteArray(), "ISO-8859-1");
 		assertTrue(rtf.startsWith("{\\rtf"));
 		assertTrue(rtf.indexOf("Tom") != -1 && rtf.indexOf("180") != -1);
+	}
+
+	@Test
+	public void wordWritesAnEmptyReport() throws Exception {
+		WorkBook empty = new WorkBook();
+		empty.addReport("Empty", new WorkSheet());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new WordExporter().export(out, empty.execute(new HashMap()));
+
+		assertTrue(new String(out.toByteArray(), "ISO-8859-1").startsWith("{\\rtf"));
 	}
 
 	@Test

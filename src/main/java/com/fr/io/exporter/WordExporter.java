@@ -135,7 +135,7 @@ public class WordExporter extends AbstractAppExporter {
 			// 表格和PageSet一致
 			ClippedECPage cp = ExporterUtils.support(reportPage);
 			if (cp == null) {
-				return;
+				continue;
 			}
 			int columnCount = cp.getColumnCount();
 			int rowCount = cp.getRowCount();
@@ -173,7 +173,9 @@ public class WordExporter extends AbstractAppExporter {
 			float tableWidth = totalWidth
 					/ (doc.getPageSize().getWidth() - doc.leftMargin() - doc.rightMargin()) * TABLE_WIDTH_PERCENT;
 			table.setWidth(tableWidth);
-			table.setWidths(widths);
+			if (columnCount > 0) {
+				table.setWidths(widths);
+			}
 
 			Iterator cellIterator = cp.cellIterator();
 			DynamicUnitList crl = ReportHelper.createColumnWidthList(cp);
