@@ -178,9 +178,10 @@ public class ExcelReportImporter {
 		}
 		String first = pattern.split(";")[0].replaceAll("\\[[^\\]]*\\]", "").replaceAll("\\\\", "").replaceAll("\"", "").replaceAll("_.", "").trim();
 		String lower = first.toLowerCase();
+		String parts = pattern.split(";")[0].replaceAll("\"[^\"]*\"", "").replaceAll("\\[[^\\]]*\\]", "").replaceAll("\\\\.", "").replaceAll("_.", "").toLowerCase();
 		Format format;
 		try {
-			if (lower.indexOf('y') != -1 || lower.indexOf('d') != -1 || lower.indexOf('h') != -1 || lower.indexOf('s') != -1) {
+			if (parts.indexOf('y') != -1 || parts.indexOf('d') != -1 || parts.indexOf('h') != -1 || parts.indexOf('s') != -1) {
 				format = new SimpleDateFormat(toJavaDatePattern(lower));
 			} else {
 				format = new DecimalFormat(first);
