@@ -68,14 +68,14 @@ public abstract class Hyperlink extends AbstractJavaScript{
 		
 		String[] filterPara =  BaseSessionFilterParameterManager.getFilterParameters();
 		for(int i = 0; i < filterPara.length; i++){
-			if(paraMap.containsKey(filterPara[i])){
+			if(paraMap != null && paraMap.containsKey(filterPara[i])){
 				paraMap.remove(filterPara[i]);
 			}
 		}
 		
         ParameterProvider[] params = getParameters();
 
-		// The null check comes after paraMap has already been dereferenced in the loop above.
+		// paraMap may be null when the repository holds no report parameters.
 		if (paraMap != null) {
 			Iterator it = paraMap.entrySet().iterator();
 			while (it.hasNext()) {
@@ -94,7 +94,7 @@ public abstract class Hyperlink extends AbstractJavaScript{
                 // POST mode both the name and the value are CJK-encoded.
                 for (int i = 0; i < params.length; i++) {
 
-                    if (_name.equalsIgnoreCase(params[i].getName())) {
+                    if (_name.equalsIgnoreCase(params[i].getName()) && params[i].getValue() != null) {
                         _value = params[i].getValue().toString();
                     }
                 }
