@@ -175,8 +175,8 @@ public class JavaScriptImpl extends AbstractJavaScript{
      */
     private Object quoteFrObject(Object value){
         // Strings are JSON-quoted, arrays are quoted element by element, and Dates are wrapped in
-        // quotes. Primitive values and values whose text is empty become null. A null value throws
-        // at value.toString().
+        // quotes. Primitive values and values whose text is empty become null. A null value stays
+        // null.
         Object quoteValue = value;
         if (value instanceof String) {
         	quoteValue = JSONObject.quote((String)value);
@@ -194,7 +194,7 @@ public class JavaScriptImpl extends AbstractJavaScript{
                 quoteValue = new StringBuffer().append('"').append(value.toString()).append('"').toString();
             }
 
-            if(value instanceof Primitive || ComparatorUtils.equals("", value.toString())) {
+            if(value == null || value instanceof Primitive || ComparatorUtils.equals("", value.toString())) {
             	quoteValue = null;
             }
         }
