@@ -835,25 +835,23 @@ public class ReportHF extends ReportHFBase {
 
 	public Paragraph getHFContent(int pagecount, int paperIndex, int pageOffset){
 
-		// The same buffer is passed through all three regions, so centerContent includes the left
-		// text and rightContent includes all three; the final text is the concatenation of left,
-		// centre and right.
+		// Each region is collected into its own buffer, so centerContent and rightContent hold only
+		// their own region; the final text is the concatenation of left, centre and right.
 		StringBuffer sbuffer = new StringBuffer();
         sbuffer = iteratorList(sbuffer, pagecount, paperIndex, this.getLeftList(), pageOffset);
         String contents = sbuffer.toString();
         
-        sbuffer = iteratorList(sbuffer, pagecount, paperIndex, this.getCenterList(), pageOffset);
+        sbuffer = iteratorList(new StringBuffer(), pagecount, paperIndex, this.getCenterList(), pageOffset);
         String centerContent = sbuffer.toString();
         
-        sbuffer = iteratorList(sbuffer, pagecount, paperIndex, this.getRightList(), pageOffset);
+        sbuffer = iteratorList(new StringBuffer(), pagecount, paperIndex, this.getRightList(), pageOffset);
         String rightContent = sbuffer.toString();
     	
     	// If any region yields the image marker, the whole paragraph becomes just the marker.
-    	contents = checkIsImageInside(contents, centerContent, rightContent) ? IMAGE_HEADER_FOOTER : sbuffer.toString();
+    	contents = checkIsImageInside(contents, centerContent, rightContent) ? IMAGE_HEADER_FOOTER : contents + centerContent + rightContent;
     	
     	Paragraph p = new Paragraph(contents);
-    	// Alignment comes from the cumulative strings, so any non-empty left content already makes
-    	// the paragraph centred.
+    	// Alignment comes from each region's own text: centre first, then right, otherwise left.
     	if(StringUtils.isNotEmpty(centerContent)){
     		p.setAlignment(Paragraph.ALIGN_CENTER);
     	}else if(StringUtils.isNotEmpty(rightContent)){
@@ -872,7 +870,7 @@ public class ReportHF extends ReportHFBase {
 
 	/**
 	 * Stops at the first image and returns a fresh buffer holding only the marker, dropping all
-	 * text gathered so far, including earlier regions. Total pages are appended raw, without
+	 * text gathered so far in the given buffer. Total pages are appended raw, without
 	 * pageOffset.
 	 */
 	private StringBuffer iteratorList(StringBuffer sbuffer, int pagecount, int paperIndex, List list, int pageOffset) {
