@@ -100,7 +100,7 @@ public class CustomParameterUI implements ParameterUI{
 	 * @return
 	 */
 	public ParameterUI createDefault() {
-		return new CustomParameterUI();
+		return new CustomParameterUI((WorkSheet)null);
 	}
 
 	/**
