@@ -196,4 +196,17 @@ public class ExportFormatsTest {
 		back.readStream(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals("Tom", ((ElementCase) back.getReport(0)).getCellValue(0, 1));
 	}
+
+	@Test
+	public void cptReadsBackEveryExecuteParameter() throws Exception {
+		HashMap parameters = new HashMap();
+		parameters.put("area", "East");
+		parameters.put("year", "2014");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new CPTExporter().export(out, ExportTestBooks.template().execute(parameters));
+
+		PageRWorkBook back = new PageRWorkBook();
+		back.readStream(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(parameters, back.getExecuteParameters());
+	}
 }

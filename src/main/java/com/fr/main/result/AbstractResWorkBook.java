@@ -10,6 +10,7 @@ import com.fr.report.Report;
 import com.fr.report.ResultReport;
 import com.fr.stable.FCloneable;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.HashMap;
@@ -88,14 +89,20 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
 
 		if (reader.isChildNode()) {
 			if ("ExecuteParamMap".equals(reader.getTagName())) {
-				KV kv = new KV();
-				reader.readXMLObject(kv);
+				reader.readXMLObject(new XMLReadable() {
+					public void readXML(XMLableReader reader) {
+						if (reader.isChildNode()) {
+							KV kv = new KV();
+							kv.readXML(reader);
 
-				if (executeParamMap == null) {
-					executeParamMap = new HashMap(8);
-				}
-				// A repeated key keeps the last value read.
-				executeParamMap.put(kv.getKey(), kv.getValue());
+							if (executeParamMap == null) {
+								executeParamMap = new HashMap(8);
+							}
+							// A repeated key keeps the last value read.
+							executeParamMap.put(kv.getKey(), kv.getValue());
+						}
+					}
+				});
 			}
 		}
 	}
