@@ -112,7 +112,7 @@ public class ReportPage implements PageAttributeGetter, Printable, Serializable,
 	}
 
 	public PaperSetting getPaperSetting() {
-		return this.reportSettings.getPaperSetting();
+		return this.getReportSettings().getPaperSetting();
 	}
 
 	public UNIT getPaperWidth() {
