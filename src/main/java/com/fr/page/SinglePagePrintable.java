@@ -127,12 +127,15 @@ public class SinglePagePrintable implements Printable, PaperSettingGetter {
 				is.close();
 			} catch (IOException e) {
 				FRContext.getLogger().error(e.getMessage(), e);
+				PrinterException pe = new PrinterException(e.getMessage());
+				pe.initCause(e);
+				throw pe;
 			}
 		} else {
 			rp = spc.getOldReportPage();
 		}
 
-		// If the fetch failed, rp is still null and this call throws NullPointerException.
+		// If the fetch failed, a PrinterException has already been thrown above.
 		return rp.print(graphics, pageFormat, pageIndex);
 	}
 
