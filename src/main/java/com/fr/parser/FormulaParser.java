@@ -438,9 +438,10 @@ public class FormulaParser {
             List upDims = new ArrayList();
             boolean leftAll = false;
             boolean upAll = false;
+            boolean isUp = false;
             if (!isOp(peek(), "]")) {
                 do {
-                    boolean isUp = accept(";");
+                    isUp = accept(";") || isUp;
                     if (isOp(peek(), "!") && peek(1).type == NUM && "0".equals(peek(1).text)) {
                         next();
                         next();

@@ -139,18 +139,18 @@ public class CalculatorTest {
 
     @Test
     public void testLayeredReference() throws Exception {
-        // the horizontal form CROSSLAYERTOTAL builds: ";" puts a dimension on the up side
+        // the horizontal form CROSSLAYERTOTAL builds: ";" puts the dimensions after it on the up side
         ColumnRowRange range = Calculator.relatedColumnRowRangeArray("D1[A1:-1,;B1:!-1,C1:+2]{D1 > $D1}")[0];
         LocationDim[] left = range.getFrom().getLeftLocation().getDims();
         LocationDim[] up = range.getFrom().getUpLocation().getDims();
-        assertEquals(2, left.length);
+        assertEquals(1, left.length);
         assertEquals(LocationDim.SUBTRACT, left[0].getOp());
         assertEquals(1, left[0].getIndex());
-        assertEquals(LocationDim.ADD, left[1].getOp());
-        assertEquals(1, up.length);
+        assertEquals(2, up.length);
         assertEquals(ColumnRow.valueOf(1, 0), up[0].getColumnrow());
         assertEquals(LocationDim.ABSOLUTE, up[0].getOp());
         assertEquals(-1, up[0].getIndex());
+        assertEquals(LocationDim.ADD, up[1].getOp());
         assertNotNull(range.getFrom().getCondition());
         ColumnRowRange all = Calculator.relatedColumnRowRangeArray("A1[!0]")[0];
         assertSame(ColumnRowLocation.ALL, all.getFrom().getLeftLocation());
