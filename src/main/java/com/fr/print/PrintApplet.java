@@ -94,7 +94,7 @@ public class PrintApplet extends JApplet {
                     return;
                 }
 
-            } else if (isInteger(indexStr)) {
+            } else if (indexStr != null && isInteger(indexStr)) {
                 // isInteger admits only values from 1 up, so target is never negative; "3" selects
                 // the third page, index 2.
                 int target = Integer.parseInt(indexStr) - 1;
