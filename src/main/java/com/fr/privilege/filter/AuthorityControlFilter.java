@@ -12,8 +12,10 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.utils.WebUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -150,6 +152,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			return PrivilegeVoteImpls.SUCCESS;
 		}
 		resourceName = StringUtils.perfectStart(resourceName, "/"); // 在资源名称前加上斜线，为了parentPath的正确匹配
+		resourceName = normalizePath(resourceName);
 
 		AuthorityAllocation authorityAllocation;
 		Allocation allocation;
@@ -167,7 +170,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
             // 查看分配的反馈结果
             case 0:
                 for (int j = 0; j < allocation.getViewCount(); j++) {
-                    if (resourceName.startsWith(allocation.getView(j).getPath())) {
+                    if (isUnderPath(resourceName, allocation.getView(j).getPath())) {
                         return PrivilegeVoteImpls.SUCCESS;// 根据路径判断能否进行view的操作
                     }
                 }
@@ -175,7 +178,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
             // Form分配的反馈结果
             case 1:
                 for (int j = 0; j < allocation.getFormCount(); j++) {
-                    if (resourceName.startsWith(allocation.getForm(j).getPath())) {
+                    if (isUnderPath(resourceName, allocation.getForm(j).getPath())) {
                         return PrivilegeVoteImpls.SUCCESS;// 根据路径判断能否查看Form表单
                     }
                 }
@@ -183,7 +186,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
             // 编辑分配的反馈结果
             case 2:
                 for (int j = 0; j < allocation.getWriteCount(); j++) {
-                    if (resourceName.startsWith(allocation.getWrite(j).getPath())) {
+                    if (isUnderPath(resourceName, allocation.getWrite(j).getPath())) {
                         return PrivilegeVoteImpls.SUCCESS;// 根据路径判断能否编辑
                     }
                 }
@@ -193,6 +196,40 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			}
 		}
 		return PrivilegeVoteImpls.MP_ROLE_ERROR;
+	}
+
+	private static String normalizePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		String[] parts = path.replace('\\', '/').split("/");
+		List segments = new ArrayList();
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].length() == 0 || ".".equals(parts[i])) {
+				continue;
+			}
+			if ("..".equals(parts[i])) {
+				if (segments.isEmpty()) {
+					return null;
+				}
+				segments.remove(segments.size() - 1);
+			} else {
+				segments.add(parts[i]);
+			}
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < segments.size(); i++) {
+			sb.append('/').append(segments.get(i));
+		}
+		return sb.length() == 0 ? "/" : sb.toString();
+	}
+
+	private static boolean isUnderPath(String resourceName, String allowedPath) {
+		if (resourceName == null || allowedPath == null || !resourceName.startsWith(allowedPath)) {
+			return false;
+		}
+		return resourceName.length() == allowedPath.length() || allowedPath.endsWith("/")
+				|| resourceName.charAt(allowedPath.length()) == '/';
 	}
 
 	/**

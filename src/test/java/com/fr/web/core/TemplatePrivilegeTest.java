@@ -66,5 +66,13 @@ public class TemplatePrivilegeTest {
 		client.newBrowser();
 		client.get("op", "fr_auth", "cmd", "ah_login", "username", "ann", "password", "pa");
 		assertTrue(client.text("reportlet", "demo.cpt").indexOf("sessionID=") != -1);
+
+		// a grant of the folder /demo covers no template whose name only begins like it
+		client.newBrowser();
+		client.get("op", "fr_auth", "cmd", "ah_login", "username", PlatformClient.MANAGER, "password", PlatformClient.MANAGER_PW);
+		client.get("op", "fr_p_e", "cmd", "pe_store_role", "auth_role", "[{\"text\":\"viewers\",\"value\":[{\"path\":\"/demo\",\"view\":1,\"write\":0,\"design\":0}]}]");
+		client.newBrowser();
+		client.get("op", "fr_auth", "cmd", "ah_login", "username", "ann", "password", "pa");
+		assertEquals(403, client.get("reportlet", "demo.cpt").status);
 	}
 }
