@@ -18,7 +18,7 @@ import java.util.logging.Level;
 public class ProcessExecutorCache {
 
 	/**
-	 * Keyed by Long id; a plain HashMap, and only readAll is synchronised.
+	 * Keyed by Long id; a plain HashMap, and readAll, add and remove are synchronised.
 	 */
 	private HashMap map = new HashMap();
 	private ProcessAccess processAccess = (ProcessAccess) ProcessExecutor.getDaoAccess();
@@ -59,7 +59,7 @@ public class ProcessExecutorCache {
 
 
 
-	public long addProcessExecutor(ProcessExecutor processExecutor) {
+	public synchronized long addProcessExecutor(ProcessExecutor processExecutor) {
 		// An existing id is cached and updated in the database.
 		if (processExecutor.getId() > -1) {// ID>-1,OK
 			map.put(new Long(processExecutor.getId()), processExecutor);
@@ -79,7 +79,7 @@ public class ProcessExecutorCache {
 	}
 
 
-	public void removeProcessExecutor(ProcessExecutor processExecutor) {
+	public synchronized void removeProcessExecutor(ProcessExecutor processExecutor) {
 		// Negative ids were never saved, so there is nothing to remove.
 		if (processExecutor.getId() < 0)  // ID<0,不再缓存中
 			return;
