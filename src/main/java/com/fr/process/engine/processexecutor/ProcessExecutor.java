@@ -484,7 +484,10 @@ public class ProcessExecutor extends DaoObject {
 					id);
 			if (list.size() > 0) {
 				Task4Database task4Database = (Task4Database) list.get(0);
-				activetasks.add(toRealTask(task4Database));
+				Task realTask = toRealTask(task4Database);
+				if (realTask != null) {
+					activetasks.add(realTask);
+				}
 			}
 		}
 		
@@ -544,8 +547,11 @@ public class ProcessExecutor extends DaoObject {
 	 * @return task
 	 */
 	public Task toRealTask(Task4Database task4Database){
-		// getTask may return null, and the cast then fails on setTask4Database.
+		// getTask may return null, and then no task is built and null is returned.
 		AbstractTask task = (AbstractTask)getTask(task4Database.getName());
+		if (task == null) {
+			return null;
+		}
 		task.setTask4Database(task4Database);
 		task.setExecuted(task4Database.isExecuted());
 		Iterator it = task4Database.getExecutedInTransitions().iterator();
