@@ -211,20 +211,22 @@ public class ProcessIOUtils {
 		// A missing file gives null rather than an exception.
 		if(is==null)
 			return null;
-		// The file is opened a second time here; reading uses this second stream while only the
-		// first, is, is closed below.
-		XMLableReader reader=XMLReadHelper.createXMLableReader(getProcessStream(processName), "UTF-8");
-		if(reader==null){
-			return null;
+		try {
+			// Reading uses this stream, which is closed below on every path.
+			XMLableReader reader=XMLReadHelper.createXMLableReader(is, "UTF-8");
+			if(reader==null){
+				return null;
+			}
+			// The root element must be ProcessOB, otherwise reading stops with an exception.
+			if(!reader.getTagName().equals("ProcessOB")){
+				throw new Exception("Process XML Wrong!");
+			}
+			ProcessOB ob=new ProcessOB();
+			reader.readXMLObject(ob);
+			return ob;
+		} finally {
+			is.close();
 		}
-		// The root element must be ProcessOB, otherwise reading stops with an exception.
-		if(!reader.getTagName().equals("ProcessOB")){
-			throw new Exception("Process XML Wrong!");
-		}
-		ProcessOB ob=new ProcessOB();
-		reader.readXMLObject(ob);
-		is.close();
-		return ob;
 	}
 	
 	/**
