@@ -30,8 +30,8 @@ public class SystemIOUtils {
 		// No existence check here; a missing file throws FileNotFoundException instead of
 		// returning null.
 		InputStream is=getSystemStream(systemName);
-		// A second stream is opened for reading; only the first, is, is closed below.
-		XMLableReader reader=XMLReadHelper.createXMLableReader(getSystemStream(systemName), "UTF-8");
+		// The stream is handed to the reader and closed below.
+		XMLableReader reader=XMLReadHelper.createXMLableReader(is, "UTF-8");
 		// The root element must be SystemOfProcesses.
 		if(!reader.getTagName().equals("SystemOfProcesses")){
 			throw new Exception("Process XML Wrong!");
