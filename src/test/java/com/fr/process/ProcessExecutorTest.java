@@ -54,13 +54,13 @@ public class ProcessExecutorTest {
 		checker = b.getId();
 	}
 
-	private static ProcessOB deploy(String name, long checkUser) throws Exception {
+	private static ProcessOB deploy(String name, Object checkUsers) throws Exception {
 		ProcessOB ob = new ProcessOB();
 		ob.parseJSON(new JSONObject("{name:'" + name + "', parameters:[{name:'days', value:'1'}], tasks:["
 				+ "{'class':'com.fr.process.pdl.task.AutoTask', name:'Start', transitions:[{name:'begin', to:'apply'}]},"
 				+ "{'class':'com.fr.process.pdl.task.FormTask', name:'apply', form:'apply.cpt', users:{users:[]},"
 				+ " transitions:[{name:'submit', to:'check'}]},"
-				+ "{'class':'com.fr.process.pdl.task.FormTask', name:'check', form:'check.cpt', users:{users:[" + checkUser + "]},"
+				+ "{'class':'com.fr.process.pdl.task.FormTask', name:'check', form:'check.cpt', users:{users:[" + checkUsers + "]},"
 				+ " transitions:[{name:'agree', to:'done'}, {name:'back', to:'apply', back:true}]},"
 				+ "{'class':'com.fr.process.pdl.task.AutoTask', name:'done'}]}"));
 		ob.deployment();
@@ -101,6 +101,15 @@ public class ProcessExecutorTest {
 		check.continueTask(pe, checker, new ProceedInfo(new Parameter[0], new String[]{"agree"}));
 		assertEquals(0, pe.getActiveTaskNum());
 		assertNull(ProcessExecutorCache.getInstance().getProcessExecutorByID(pe.getId()));
+	}
+
+	@Test
+	public void usersListedAfterTheSuperManagerGetTheTaskToo() throws Exception {
+		ProcessOB ob = deploy("both", UserControl.getInstance().getSuperManagerID() + ", " + checker);
+		ProcessExecutor pe = ob.startInstance(starter);
+		FormTask apply = (FormTask) pe.getActiveTask("apply");
+		apply.continueTask(pe, starter, new ProceedInfo(new Parameter[0], new String[]{"submit"}));
+		assertEquals(1, openTasks(checker, "both", "check").size());
 	}
 
 	@Test

@@ -111,14 +111,14 @@ public class FormTask extends HumanTask {
             TaskInfoUser tfu = new TaskInfoUser(userIds[i], id);
 
 
-            // When the super manager's favourite node is saved, the method returns at once, so any
-            // users later in the array get no row; if that save throws, the loop falls through to
+            // When the super manager's favourite node is saved, the loop moves on to the next user
+            // without a tfu.save(); if that save throws, the loop falls through to
             // a normal tfu.save() instead.
             if (userIds[i] == UserControl.getInstance().getSuperManagerID()) {
                 //添加管理员收藏夹任务节点
                 try {
                     SystemManagerFavoriteAndADHOC.getInstance().saveTaskNode(tfu);
-                    return;
+                    continue;
                 } catch (Exception e) {
                     FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 }
