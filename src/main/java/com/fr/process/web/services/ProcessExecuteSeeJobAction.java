@@ -90,7 +90,12 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
 		}
 		
 		
-		String nextTask = variableMap.get("nextTask".toUpperCase()).toString();
+		Object nextTaskValue = variableMap.get("nextTask".toUpperCase());
+		if(nextTaskValue == null){
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String nextTask = nextTaskValue.toString();
 		
 		Weblet weblet = null;
 		if(nextTask.endsWith("cpt")){
