@@ -188,7 +188,7 @@ public class ProcessOBSaveAction extends ActionNoSessionCMD {
         if ("Integer".equals(shortName)) {
             return Types.INTEGER;
         } else if ("Double".equals(shortName)) {
-            return Types.INTEGER;
+            return Types.DOUBLE;
         } else if ("Date".equals(shortName)) {
             return Types.DATE;
         } else if ("Boolean".equals(shortName)) {

@@ -8,10 +8,14 @@ import com.fr.json.JSONArray;
 import com.fr.process.ProcessPlate;
 import com.fr.web.ServiceCall;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.db.PlatformDB;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,5 +61,23 @@ public class ProcessOBActionsTest {
 
 		assertEquals("removesuccess", call(new ProcessOBRemoveAction(), "processname", "leave"));
 		assertEquals(0, new JSONArray(call(new ProcessOBAllAction(), null, null)).length());
+	}
+
+	@Test
+	public void doubleParameterGetsADoubleColumn() throws Exception {
+		call(new ProcessOBSaveAction(), "process", "{name:'fee', itemChanged:true, parameters:[{name:'amount', type:'Double', value:'0'}], tasks:["
+				+ "{'class':'com.fr.process.pdl.task.AutoTask', name:'Start', transitions:[{name:'begin', to:'done'}]},"
+				+ "{'class':'com.fr.process.pdl.task.AutoTask', name:'done'}]}");
+		Connection conn = PlatformDB.getDB().createConnection();
+		int type;
+		try {
+			ResultSet rs = conn.getMetaData().getColumns(null, null, "FR_T_FEE", "AMOUNT");
+			rs.next();
+			type = rs.getInt("DATA_TYPE");
+		} finally {
+			conn.close();
+			call(new ProcessOBRemoveAction(), "processname", "fee");
+		}
+		assertEquals(Types.DOUBLE, type);
 	}
 }
