@@ -29,7 +29,11 @@ public class ProcessTaskFinishAction extends ActionNoSessionCMD {
 
         for (int i = 0, size = taskInfoUserList.size(); i < size; i++) {
             TaskInfoUser taskUser = (TaskInfoUser) taskInfoUserList.get(i);
-            TaskInfo task = (TaskInfo) TaskInfo.getDaoAccess().findByKey("id", new Long(taskUser.getTaskInfoID())).get(0);
+            List found = TaskInfo.getDaoAccess().findByKey("id", new Long(taskUser.getTaskInfoID()));
+            if (found.isEmpty()) {
+                continue;
+            }
+            TaskInfo task = (TaskInfo) found.get(0);
             if (task.getEndTime() != null) {
                 finishedTasks.add(task);
             }

@@ -5,6 +5,7 @@ import com.fr.dav.LocalEnv;
 import com.fr.fs.FSHelper;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.dao.TaskInfoUser;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
@@ -109,5 +110,11 @@ public class ProcessServicesTest {
 		cont.put("branches", "['submit']");
 		assertEquals("true", call(new ProcessExecuteService(), cont, admin));
 		assertEquals("check", openTask(checker, "buy").getString("name"));
+	}
+
+	@Test
+	public void finishedTasksAreListedWhenALinkedTaskRowIsGone() throws Exception {
+		new TaskInfoUser(checker, 987654L).save();
+		assertEquals(0, new JSONArray(call(new ProcessTaskService(), params("userfinishtask"), checker)).length());
 	}
 }
