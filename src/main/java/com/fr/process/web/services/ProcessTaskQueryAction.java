@@ -126,7 +126,10 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
                     map.put("currentUser", UserControl.getInstance().getUser(UserId).getUsername());
                     cal.pushNameSpace(ParameterMapNameSpace.create(map));
                     if (value.toString().startsWith("$")) {
-                        value = cal.eval(value.toString().substring(1));
+                        String name = value.toString().substring(1);
+                        if (map.containsKey(name)) {
+                            value = cal.eval(name);
+                        }
                     }
                 }
             }
