@@ -33,6 +33,7 @@ public class DBRecordManager implements RecordManager {
 
     public static Timer DB_RECORD_MANAGER_TIMER = null;
     private static JDBCDatabaseConnection databaseConnection;
+    private static boolean shutdownHookAdded = false;
 
     /**
      * STATE_ERROR stops all recording for good; STATE_OFF skips records only while an init or
@@ -114,8 +115,10 @@ public class DBRecordManager implements RecordManager {
             databaseConnection = DBUtils.getEmbeddedDB("logdb", 5);
         }
 
-        // A new shutdown hook is registered on every call, even when the cached connection is
-        // reused.
+        // A single shutdown hook is registered on the first call; it closes whichever connection
+        // is cached at exit.
+        if (!shutdownHookAdded) {
+            shutdownHookAdded = true;
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 try {
@@ -136,6 +139,7 @@ public class DBRecordManager implements RecordManager {
                 }
             }
         });
+        }
         return databaseConnection;
     }
 
@@ -227,9 +231,9 @@ public class DBRecordManager implements RecordManager {
      *
      * @throws Exception
      */
-    public void recordAccessNoExecuteInfo(String tname, DeclareRecordType type, String param) throws Exception {
-        // Unlike the other record methods this one is not synchronized, so the state checks here
-        // are not guarded by the lock.
+    public synchronized void recordAccessNoExecuteInfo(String tname, DeclareRecordType type, String param) throws Exception {
+        // Like the other record methods this one is synchronized, so the state checks here
+        // are guarded by the lock.
         if (state <= STATE_OFF) {
             return;
         }
