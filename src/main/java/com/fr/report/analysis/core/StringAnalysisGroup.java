@@ -90,8 +90,11 @@ public class StringAnalysisGroup extends AnalysisGroup {
             groups.put(temp);
 		}
         jo.put("group", groups);
-        jo.put("showLastValueAsAGroup", isShowLastAsAGroup());
-        jo.put("showLastValueName", getLastGroupName());
+        jo.put("showLast", isShowLast);
+        JSONObject lastValue = new JSONObject();
+        lastValue.put("asAGroup", isShowLastAsAGroup());
+        lastValue.put("name", getLastGroupName());
+        jo.put("showLastValue", lastValue);
         return jo;
     }
 
