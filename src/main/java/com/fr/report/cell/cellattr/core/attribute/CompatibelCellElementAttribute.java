@@ -44,9 +44,9 @@ public class CompatibelCellElementAttribute extends CellElementAttribute {
 	 */
 	public static CellElementAttribute readXMLToAttr(XMLableReader xmlR) {
 		int ia = xmlR.getAttrAsInt("index", -1);
-		// Only indexes above zero resolve, so index 0 (ANALY_FILTERED) also returns null; an index
+		// Indexes of zero and above resolve, so index 0 (ANALY_FILTERED) is found; an index
 		// of 2 or more throws IndexOutOfBoundsException.
-		if(ia > 0) {		
+		if(ia >= 0) {		
 			return (CellElementAttribute)attributes.get(ia);
 		}
 		return null;
