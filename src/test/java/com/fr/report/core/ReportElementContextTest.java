@@ -14,6 +14,10 @@ import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
+import com.fr.report.cell.cellattr.highlight.ForegroundHighlightAction;
+import com.fr.report.cell.cellattr.highlight.Highlight;
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.script.CalculatorProviderContext;
@@ -22,6 +26,7 @@ import com.fr.stable.xml.XMLableReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -95,6 +100,22 @@ public class ReportElementContextTest {
 		assertEquals("west", valueOf(report, 0, 1));
 		assertEquals(7, ((Number) valueOf(report, 1, 1)).intValue());
 		assertEquals(14, ((Number) valueOf(report, 2, 1)).intValue());
+	}
+
+	@Test
+	public void highlightWithoutConditionAppliesToTheCell() throws Exception {
+		WorkSheet sheet = new WorkSheet();
+		DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, "x");
+		DefaultHighlight highlight = new DefaultHighlight();
+		highlight.addHighlightAction(new ForegroundHighlightAction(Color.red, 0));
+		cell.setHighlightGroup(new HighlightGroup(new Highlight[]{highlight}));
+		sheet.addCellElement(cell);
+		WorkBook book = new WorkBook();
+		book.addReport("sheet1", sheet);
+
+		ResultECReport report = (ResultECReport) book.execute(new HashMap()).getResultReport(0);
+
+		assertEquals(Color.red, report.getCellElement(0, 0).getStyle().getFRFont().getForeground());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public abstract class AbstractHighlight implements Highlight {
         }
         // load columnRow
         c.setAttribute(ColumnRow.class, ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
-        return condition.eval(ce.getValue(), c);
+        return condition == null || condition.eval(ce.getValue(), c);
     }
 
     /**
