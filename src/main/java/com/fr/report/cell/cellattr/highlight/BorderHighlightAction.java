@@ -93,7 +93,7 @@ public class BorderHighlightAction extends AbstractHighlightAction {
     }
 
     public Color getColor(Color color) {
-        return color == Color.black ? Color.black : color;
+        return color == null ? Color.black : color;
     }
 
     /**
