@@ -108,6 +108,7 @@ public class ColWidthHighlightAction extends AbstractHighlightAction {
      */
     public boolean equals(Object object) {
         return object instanceof ColWidthHighlightAction && super.equals(object) &&
-                (this.columnWidth == ((ColWidthHighlightAction) object).columnWidth);
+                (this.columnWidth == null ? ((ColWidthHighlightAction) object).columnWidth == null
+                        : this.columnWidth.equals(((ColWidthHighlightAction) object).columnWidth));
     }
 }
