@@ -18,6 +18,7 @@ import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.ForegroundHighlightAction;
 import com.fr.report.cell.cellattr.highlight.Highlight;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
+import com.fr.report.cell.cellattr.highlight.HyperlinkHighlightAction;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.script.CalculatorProviderContext;
@@ -108,6 +109,7 @@ public class ReportElementContextTest {
 		DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, "x");
 		DefaultHighlight highlight = new DefaultHighlight();
 		highlight.addHighlightAction(new ForegroundHighlightAction(Color.red, 0));
+		highlight.addHighlightAction(new HyperlinkHighlightAction());
 		cell.setHighlightGroup(new HighlightGroup(new Highlight[]{highlight}));
 		sheet.addCellElement(cell);
 		WorkBook book = new WorkBook();

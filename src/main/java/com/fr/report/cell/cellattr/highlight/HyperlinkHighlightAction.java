@@ -41,7 +41,7 @@ public class HyperlinkHighlightAction extends AbstractHighlightAction {
 			// Each cell gets its own clone, so later edits to one cell's hyperlinks do not reach
 			// this action or other cells. If cloning fails, the error is logged and the cell keeps
 			// its previous hyperlinks.
-			cellEle.setNameHyperlinkGroup((NameJavaScriptGroup)jsGroup.clone());
+			cellEle.setNameHyperlinkGroup(jsGroup == null ? null : (NameJavaScriptGroup)jsGroup.clone());
 		} catch (CloneNotSupportedException e) {
 			FRContext.getLogger().error(e.getMessage(), e);			
 		}
