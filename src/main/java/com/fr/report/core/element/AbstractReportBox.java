@@ -172,6 +172,11 @@ public class AbstractReportBox extends AbstractAnalyCellElement implements Expan
     public Object clone() throws CloneNotSupportedException {
         AbstractReportBox cellElement = (AbstractReportBox) super.clone();
 		cellElement.layout = (CellLayout) layout.clone();
+		if (sonBoxCEs != null) {
+			cellElement.sonBoxCEs = new ArrayList(sonBoxCEs);
+		}
+		cellElement.leftBoxes = new ArrayList(leftBoxes);
+		cellElement.upBoxes = new ArrayList(upBoxes);
 		return cellElement;
     }
     
