@@ -753,12 +753,12 @@ public abstract class ElementCaseHost extends DataSourceCalculator {
             int valueptr = 0;
             IndexedBox[] tmpBoxes = new IndexedBox[rowCount];
             for (int i = 0; i < rowCount; i++, valueptr++) {
-                int row = i + startCell[0];
+                int row = i;
                 int[] index = new int[]{row};
                 try {
                     Object o = dm.getValueAt(i, columns[col]);
-                    // One box per record. The stored index is the record index plus the start row:
-                    // with start row 2, record 0 gets {2}. A failed read leaves a null slot.
+                    // One box per record. The stored index is the record index: record 0 gets {0}.
+                    // A failed read leaves a null slot.
                     tmpBoxes[valueptr] = this.bebFactory.createElementGroup(index, o, boxes[0]);
                 } catch (TableDataException e) {
                     e.printStackTrace();
