@@ -3,10 +3,15 @@ package com.fr.report.core;
 import static org.junit.Assert.assertEquals;
 
 import com.fr.base.Formula;
+import com.fr.base.Parameter;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.util.function.SumFunction;
 import com.fr.general.data.TableDataColumn;
+import com.fr.js.JavaScript;
+import com.fr.js.JavaScriptImpl;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.report.ResultECReport;
@@ -21,6 +26,7 @@ import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.cell.cellattr.highlight.HyperlinkHighlightAction;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLableReader;
 
@@ -118,6 +124,23 @@ public class ReportElementContextTest {
 		ResultECReport report = (ResultECReport) book.execute(new HashMap()).getResultReport(0);
 
 		assertEquals(Color.red, report.getCellElement(0, 0).getStyle().getFRFont().getForeground());
+	}
+
+	@Test
+	public void hyperlinkAfterOneWithoutScriptGetsItsParameterComputed() throws Exception {
+		WorkSheet sheet = new WorkSheet();
+		DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, "x");
+		JavaScriptImpl js = new JavaScriptImpl("go()");
+		js.setParameters(new ParameterProvider[]{new Parameter("p", new Formula("=1+1"))});
+		cell.setNameHyperlinkGroup(new NameJavaScriptGroup(new NameJavaScript[]{new NameJavaScript("none", null), new NameJavaScript("go", js)}));
+		sheet.addCellElement(cell);
+		WorkBook book = new WorkBook();
+		book.addReport("sheet1", sheet);
+
+		ResultECReport report = (ResultECReport) book.execute(new HashMap()).getResultReport(0);
+
+		JavaScript link = report.getCellElement(0, 0).getNameHyperlinkGroup().getNameHyperlink(1).getJavaScript();
+		assertEquals(2, ((Number) ((Formula) link.getParameters()[0].getValue()).getResult()).intValue());
 	}
 
 	@Test

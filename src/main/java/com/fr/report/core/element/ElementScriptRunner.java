@@ -35,10 +35,9 @@ public final class ElementScriptRunner {
                 NameJavaScriptGroup nt = fe.getNameHyperlinkGroup();
                 for (int j = 0; j < nt.size(); j++) {
                     JavaScript js = nt.getNameHyperlink(j).getJavaScript();
-                    // A hyperlink without a script ends the whole method at once, skipping
-                    // remaining links and elements and leaving the pushed name space in place.
+                    // A hyperlink without a script is skipped.
                     if (js == null) {
-                        return;
+                        continue;
                     }
                     ScriptUtils.dealJavaScriptFormula(js, c, (ColumnRow) c.getAttribute(ColumnRow.class));
                 }
@@ -74,7 +73,7 @@ public final class ElementScriptRunner {
             for (int j = 0; j < nt.size(); j++) {
                 JavaScript js = nt.getNameHyperlink(j).getJavaScript();
                 if (js == null) {
-                    return;
+                    continue;
                 }
                 ScriptUtils.dealJavaScriptFormula(js, c, (ColumnRow) c.getAttribute(ColumnRow.class));
             }
@@ -90,7 +89,7 @@ public final class ElementScriptRunner {
                         for (int i = 0; i < ulSize; i++) {
                             JavaScript js = w.getListener(i).getAction();
                             if (js == null) {
-                                return;
+                                continue;
                             }
                             ScriptUtils.dealJavaScriptFormula(js, c, (ColumnRow) c.getAttribute(ColumnRow.class));
                         }
