@@ -12,6 +12,8 @@ import com.fr.js.JavaScript;
 import com.fr.js.JavaScriptImpl;
 import com.fr.js.NameJavaScript;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.main.headerfooter.FormulaHFElement;
+import com.fr.main.headerfooter.ReportHF;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.report.ResultECReport;
@@ -157,5 +159,22 @@ public class ReportElementContextTest {
 		assertEquals("C1", right.getCellExpandAttr().getLeftParentColumnRow().toString());
 		assertEquals("A1", sheet.getTemplateCellElement(1, 0).getCellExpandAttr().getLeftParentColumnRow().toString());
 		assertEquals(null, sheet.getTemplateCellElement(0, 0).getCellExpandAttr().getLeftParentColumnRow());
+	}
+
+	@Test
+	public void headerFormulaOfAnUnsetParameterShowsEmpty() throws Exception {
+		WorkSheet sheet = new WorkSheet();
+		sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "x"));
+		ReportHF header = new ReportHF();
+		FormulaHFElement formula = new FormulaHFElement("=$p", null);
+		header.getCenterList().add(formula);
+		sheet.setHeader(0, header);
+		WorkBook book = new WorkBook();
+		book.addReport("sheet1", sheet);
+
+		ResultECReport report = (ResultECReport) book.execute(new HashMap()).getResultReport(0);
+
+		assertEquals("x", valueOf(report, 0, 0));
+		assertEquals("", formula.getText());
 	}
 }

@@ -3158,7 +3158,15 @@ public class ReportElementContext extends ElementCaseHost {
         } else if (pe instanceof ExpandableCell) {
             rowRecord = getRowIndexes((ExpandableCell) pe, dm);
         } else {
-            rowRecord = findMatchingRows((ReportBox) pe, dm);
+            rowRecord = pe == null ? null : findMatchingRows((ReportBox) pe, dm);
+        }
+        if (rowRecord == null) {
+            try {
+                rowRecord = IntList.range(dm.getRowCount());
+            } catch (TableDataException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+                return null;
+            }
         }
         int columnIndex = column.getColumnIndex(dm, calculator);
         Object[] values = new Object[rowRecord.length];
@@ -4510,7 +4518,7 @@ public class ReportElementContext extends ElementCaseHost {
                 // on the same element.
                 return new ImageHFElement((Image) evaluation);
             } else {
-                hfe.setText(evaluation.toString());
+                hfe.setText(evaluation == null ? "" : evaluation.toString());
                 return hfe;
             }
         }
@@ -5022,6 +5030,7 @@ public class ReportElementContext extends ElementCaseHost {
                     attr.put(rc, rowIndexes);
                 }
                 if (rowIndexes.length == 0) {
+                    ReportElementContext.this.calculator.removeNameSpace(ns);
                     return null;
                 }
             }
@@ -5162,26 +5171,29 @@ public class ReportElementContext extends ElementCaseHost {
             ParentElement pe = ReportElementContext.this.lastPE();
             int[] RowIndexes;
             // Rows come from the RowsDataModel attribute when it is this very model instance.
-            // Otherwise they come from the current element, the whole model when there is no
-            // element, or the rows matching the box.
+            // Otherwise they come from the current element, the rows matching the box, or the
+            // whole model when there is no element or it places no limit.
             if ((RowsDataModel) ReportElementContext.this.calculator.getAttribute(RowsDataModel.class) != null
                     && dataModel == (RowsDataModel) ReportElementContext.this.calculator.getAttribute(RowsDataModel.class)) {
                 RowIndexes = ((RowsDataModel) ReportElementContext.this.calculator.getAttribute(RowsDataModel.class)).getRows();
             } else if (pe instanceof ExpandableCell) {
                 RowIndexes = ReportElementContext.getRowIndexes((ExpandableCell) pe, dataModel);
-            } else if (pe == null) {
+            } else {
+                RowIndexes = pe == null ? null : ReportElementContext.findMatchingRows((ReportBox) pe, dataModel);
+            }
+            if (RowIndexes == null) {
                 try {
                     RowIndexes = dataModel != null ? IntList.range(dataModel.getRowCount()) : new int[0];
                 } catch (TableDataException err) {
                     FRContext.getLogger().error(err.getMessage(), err);
                     RowIndexes = new int[0];
                 }
-            } else {
-                RowIndexes = ReportElementContext.findMatchingRows((ReportBox) pe, dataModel);
             }
-            rc.name = s;
-            rc.dataModel = dataModel;
-            ((Map) ReportElementContext.this.calculator.getAttribute(mapKey)).put(rc, RowIndexes);
+            if (rc != null) {
+                rc.name = s;
+                rc.dataModel = dataModel;
+                ((Map) ReportElementContext.this.calculator.getAttribute(mapKey)).put(rc, RowIndexes);
+            }
             Object[] values = new Object[RowIndexes.length];
             int i = 0;
             for (int len = values.length; i < len; i++) {
