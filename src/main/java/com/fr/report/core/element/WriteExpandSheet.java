@@ -1153,10 +1153,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 		ExpandableCell itemCell = elementCase.getCellGrid().getBox(currentRow, currentColumn);
 		deleteCellsInDirection(itemCell);
-		// After deletion the region is rebuilt from the last column of the same row, so the
+		// After deletion the region is rebuilt from the bound cell itself, so the
 		// returned rectangle covers the whole changed area.
-		itemCell = elementCase.getCellGrid().getBox(currentRow,
-				elementCase.getCellGrid().getColumnCount() - 1);
+		itemCell = elementCase.getCellGrid().getBox(currentRow, currentColumn);
 
 		List afterExpand_boxlist = new ArrayList();
 		collectExpandRegion(itemCell, new ArrayList(), new ArrayList(),

@@ -250,6 +250,24 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void deleteOfARowWithNoCellInTheLastColumnSendsThatRow() throws Exception {
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/delete.cpt")), "UTF-8");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
+				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>AMOUNT</ColumnNames>"
+				+ "<ColumnTypes>java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("10\n7".getBytes("UTF-8"))
+				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
+				+ "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/></C><C c=\"1\" r=\"0\">"
+				+ "<Widget class=\"com.fr.report.web.button.write.DeleteRowButton\"><WidgetName name=\"del\"/><FixCell row=\"0\" col=\"0\"/></Widget></C>"
+				+ "<C c=\"2\" r=\"1\"><O>note</O></C></CellElementList></Report></WorkBook>");
+		w.close();
+		String session = sessionOf(get("reportlet=delete.cpt&op=write"));
+		ServiceCall call = call("reportIndex", "0", "ccolumn", "1", "crow", "0", "sessionID", session);
+		new WriteDeleteDataAction().actionCMD(call.req, call.res, session);
+		assertTrue(call.text(), call.text().indexOf("\"startIndex\":0,\"len\":1") != -1);
+	}
+
+	@Test
 	public void fileUploadedToAttachComesBackByItsId() throws Exception {
 		byte[] body = ("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
 				+ "hello\r\n--XX--\r\n").getBytes("ISO-8859-1");
