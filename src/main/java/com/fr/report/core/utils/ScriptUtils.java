@@ -196,35 +196,36 @@ public class ScriptUtils {
       cal.setAttribute(TableDataSource.class, tableData);
       ColumnRow oldCR = (ColumnRow) cal.getAttribute(ColumnRow.class);
       cal.setAttribute(ColumnRow.class, columnRow);
-      Object value;
       try {
-        value = cal.evalValue(expr);
-      } catch (PageCalRelationRuntimeException e) {
-        // Early returns here and below skip restoring the previous Report and ColumnRow
-        // attributes.
-        return PageCalObj.MARK;
-      }
-      if (value instanceof Number) {
-        if (value instanceof Double) {
-          double number = ((Double) value).doubleValue();
-          // NaN, infinite doubles and Integer.MAX_VALUE are all shown as the infinity sign.
-          if (Double.isNaN(number) || Double.isInfinite(number)) {
-            return "\u221e";
-          }
-        } else if (value instanceof Integer) {
-          int number = ((Integer) value).intValue();
-          if (Integer.MAX_VALUE == number) {
-            return "\u221e";
+        Object value;
+        try {
+          value = cal.evalValue(expr);
+        } catch (PageCalRelationRuntimeException e) {
+          // The previous Report and ColumnRow attributes are restored on every path.
+          return PageCalObj.MARK;
+        }
+        if (value instanceof Number) {
+          if (value instanceof Double) {
+            double number = ((Double) value).doubleValue();
+            // NaN, infinite doubles and Integer.MAX_VALUE are all shown as the infinity sign.
+            if (Double.isNaN(number) || Double.isInfinite(number)) {
+              return "\u221e";
+            }
+          } else if (value instanceof Integer) {
+            int number = ((Integer) value).intValue();
+            if (Integer.MAX_VALUE == number) {
+              return "\u221e";
+            }
           }
         }
+
+        // A null result becomes Primitive.NULL so callers can tell it apart from failure, which
+        // returns Primitive.ERROR_NAME.
+        return (value == null ? Primitive.NULL : value);
+      } finally {
+        cal.setAttribute(ColumnRow.class, oldCR);
+        cal.setAttribute(Report.class, old);
       }
-
-      cal.setAttribute(ColumnRow.class, oldCR);
-      cal.setAttribute(Report.class, old);
-
-      // A null result becomes Primitive.NULL so callers can tell it apart from failure, which
-      // returns Primitive.ERROR_NAME.
-      return (value == null ? Primitive.NULL : value);
     } catch (Throwable ex) {
       if (columnRow != null) {
         System.err.println("Error ColumnRow:" + columnRow + "\tcontent:" + expr);
