@@ -65,10 +65,10 @@ public class BIPolyPageGenerator{
         //按总格数扩大行数或列数
         if (br.getColumnCount() < br.getRowCount()){
             // The integer division runs before the Double wrap, so the result is already
-            // truncated; a zero column or row count here divides by zero.
+            // truncated; a zero column count here divides by zero.
             row = Math.max(row, new Double(ALLCELLS / col).intValue());
         } else{
-            col = Math.max(col, new Double(ALLCELLS / row).intValue());
+            col = row > 0 ? Math.max(col, new Double(ALLCELLS / row).intValue()) : col;
         }
         array[0] = col;
         array[1] = row;
@@ -119,7 +119,7 @@ public class BIPolyPageGenerator{
                 // The row range for page j runs from rows*j to rows*(j+2); the final page instead
                 // ends at rows*(j+1) plus the remainder, or at the remainder alone when everything
                 // fits on one page. Columns follow the same rule, with the final range chosen by
-                // comparing against maxColPage - 1.
+                // comparing against colPageCount - 1.
                 ClippedECPage cp = new ClippedECPage(br, (ResultElementCase) br
                         .getBlock(0), 1, ps, new FT[] { new FT(array[1] * j,
                         (j == maxRowPage - 1) ? ((nLastRowPage == br
@@ -128,7 +128,7 @@ public class BIPolyPageGenerator{
                                 : ((j + 2) * array[1]))}, // 行分页
                         new FT[] { new FT(
                                 array[0] * i,
-                                i == maxColPage - 1 ? (nLastColPage == br
+                                i == colPageCount - 1 ? (nLastColPage == br
                                         .getColumnCount() ? nLastColPage : (array[0] * (i + 1))
                                         + nLastColPage) : ((i + 2)
                                         * array[0])) }//列分页
