@@ -17,6 +17,7 @@ import com.fr.general.xml.GeneralXMLTools;
 import com.fr.js.JavaScriptImpl;
 import com.fr.report.web.button.Export;
 import com.fr.report.web.button.Print;
+import com.fr.report.web.button.write.Submit;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -77,5 +78,16 @@ public class WidgetXMLTest {
 		assertFalse(((Export) read.getWidget(0)).isPdfAvailable());
 		assertTrue(((Print) read.getWidget(1)).isServerPrint());
 		assertEquals(toolBar, read);
+	}
+
+	@Test
+	public void submitWithVerifyOffReadsBackOff() throws Exception {
+		Submit submit = new Submit();
+		submit.setVerify(false);
+
+		Widget read = EBaseXMLUtils.readWidget(XMLableReader.createXMLableReader(write(submit)));
+
+		assertFalse(((Submit) read).isVerify());
+		assertTrue(((Submit) EBaseXMLUtils.readWidget(XMLableReader.createXMLableReader(write(new Submit())))).isVerify());
 	}
 }

@@ -65,12 +65,14 @@ public class Submit extends ToolBarButton {
 
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
+        // The Verify tag is written only when verify is on, so a button read without it has it off.
+        if (reader.isAttr()) {
+            this.setVerify(false);
+        }
 
         if (reader.isChildNode()) {
             String tagName = reader.getTagName();
 
-            // Reading the tag switches verify on, but a missing tag never resets it; since the
-            // field defaults to true, saving with verify false does not survive a read.
             if (tagName.equals("Verify")) {
                 this.setVerify(true);
                 this.setFailVerifySubmit(reader.getAttrAsBoolean("failVerifySubmit", false));
