@@ -182,7 +182,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
     
     /**
      * This is a depth-first walk over dependents that may add the same entry more than once when
-     * paths converge. Cyclic dependency graphs recurse without a bound.
+     * paths converge. An entry already collected is not walked again, so cyclic graphs terminate.
      */
     private void clearFormulaResult(CellRelation fr, List who_has_relation) {
         if (fr == null) {
@@ -192,6 +192,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
         if(whoUseRelations != null){
             for (int i = 0, len = whoUseRelations.size(); i < len; i++) {
                 RelationEntry re = (RelationEntry) whoUseRelations.get(i);
+                boolean seen = who_has_relation.contains(re);
                 who_has_relation.add(re);
 
                 CellElement ce = re.getCellElement();
@@ -201,7 +202,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 
                 CalculatableReport r = (CalculatableReport) getBook().getReport(re.getSheetIndex());
                 CellRelation c_fr = r.getFormulaRelation(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
-                if (c_fr != null) {
+                if (c_fr != null && !seen) {
                     this.clearFormulaResult(c_fr, who_has_relation);
                 }
             }
@@ -399,7 +400,10 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 	                    int old = this.cur_sheet_index;
 	                    this.cur_sheet_index = report_index;
 	                    try{
-	                        f.setResult(preference.evalValue(f.getTransferContent()));
+	                        String outfmla = f.getTransferContent();
+	                        if (StringUtils.isEmpty(outfmla) || outfmla.equals("="))
+	                            outfmla = f.getContent();
+	                        f.setResult(preference.evalValue(outfmla));
 	                    }catch (UtilEvalError e){
 	                    	FRContext.getLogger().error(e.getMessage(), e);
 	                    	throw new RuntimeException(e.getMessage());

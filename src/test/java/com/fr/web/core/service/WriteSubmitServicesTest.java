@@ -145,6 +145,16 @@ public class WriteSubmitServicesTest {
 		conn.close();
 	}
 
+	@Test
+	public void writingACellToReadItsOwnDependentEnds() throws Exception {
+		String session = sessionOf(get("reportlet=demo.cpt&op=write"));
+		ServiceCall write = call("reportXML", "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
+				+ "<C c=\"1\" r=\"2\"><O t=\"Formula\" class=\"Formula\"><Attributes>=C3</Attributes></O></C></CellElementList></Report></RWorkBook>");
+		new WriteCalCellAction().actionCMD(write.req, write.res, session);
+		// the total is sent back calculated again
+		assertTrue(write.text(), write.text().indexOf("\"col\":1,\"row\":5") != -1);
+	}
+
 	/**
 	 * The rows of a table, "REGION AMOUNT;" each, by amount.
 	 */
