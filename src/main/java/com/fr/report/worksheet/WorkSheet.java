@@ -555,9 +555,8 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     }
 
     /**
-     * Deep-copies WorkSheetAttr and LayerReportAttr. ReportWriteAttr is not cloned here, so unless
-     * the superclass copies it, a clone shares it with the original and edits through one show in
-     * the other.
+     * Deep-copies WorkSheetAttr, LayerReportAttr and ReportWriteAttr, so edits through a clone do
+     * not show in the original.
      */
     public Object clone() throws CloneNotSupportedException {
         WorkSheet rp = (WorkSheet) super.clone();
@@ -566,6 +565,9 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         }
         if (this.layerReportAttr != null) {
             rp.layerReportAttr = (LayerReportAttr) this.layerReportAttr.clone();
+        }
+        if (this.reportWriteAttr != null) {
+            rp.reportWriteAttr = (ReportWriteAttr) this.reportWriteAttr.clone();
         }
         return rp;
     }
