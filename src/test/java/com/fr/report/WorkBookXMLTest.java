@@ -72,4 +72,14 @@ public class WorkBookXMLTest {
 		assertEquals(1440000, readSheet.getRowHeight(1).toFU());
 		assertTrue(readSheet.getCellCase().equals(sheet.getCellCase()));
 	}
+
+	@Test
+	public void submitterOfAClassThatCannotBeLoadedIsLeftOut() throws Exception {
+		WorkBook read = new WorkBook();
+		read.readStream(new ByteArrayInputStream(("<WorkBook xmlVersion=\"7.0\"><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
+				+ "<ReportWriteAttr><Submiter class=\"no.such.Submiter\" name=\"a\"/></ReportWriteAttr></Report></WorkBook>").getBytes("UTF-8")));
+
+		assertEquals(1, read.getReportCount());
+		assertEquals(0, ((WorkSheet) read.getTemplateReport(0)).getReportWriteAttr().getSubmiterCount());
+	}
 }

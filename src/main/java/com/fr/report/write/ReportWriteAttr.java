@@ -328,8 +328,10 @@ public class ReportWriteAttr implements XMLable {
                     FRContext.getLogger().errorWithServerLevel("Load class with name: " + name, e);
                 }
             }
-            reader.readXMLObject(submiter);
-            addSubmiter(name, submiter);
+            if (submiter != null) {
+                reader.readXMLObject(submiter);
+                addSubmiter(name, submiter);
+            }
         }
     }
 
