@@ -81,4 +81,17 @@ public class ScheduleEntryManagerTest {
 		assertEquals(0, EntryManager.getAllTasks().length());
 		assertNull(scheduler.getJobDetail("daily", "/sales.cpt"));
 	}
+
+	@Test
+	public void renamedTaskLeavesNoJobUnderItsOldName() throws Exception {
+		EntryManager.addOrUpdateTask(task("2030-01-01 08:00:00"));
+		JSONObject renamed = task("2030-01-01 08:00:00");
+		renamed.put("id", EntryManager.getAllTasks().getJSONObject(0).getLong("id"));
+		renamed.put("name", "weekly");
+		EntryManager.addOrUpdateTask(renamed);
+		assertNull(scheduler.getJobDetail("daily", "/sales.cpt"));
+		assertEquals(1, scheduler.getTriggersOfJob("weekly", "/sales.cpt").length);
+		EntryManager.delTasks(String.valueOf(renamed.getLong("id")));
+	}
+
 }

@@ -96,6 +96,13 @@ public class EntryManager {
 				// The previous trigger is kept so that scheduleTask can reschedule by its name
 				// instead of adding a second trigger.
 				oldLastTrigger = scheduleResult.getITrigger();
+				if (!name.equals(scheduleResult.getName()) || !reportletPath.equals(scheduleResult.getReportletPath())) {
+					try {
+						ScheduleContext.getScheduler().deleteJob(scheduleResult.getName(), scheduleResult.getReportletPath());
+					} catch (SchedulerException e) {
+						FRContext.getLogger().error(e.getMessage(), e);
+					}
+				}
 				scheduleResult.setName(name);
 				scheduleResult.setDescription(description);
 				scheduleResult.setITrigger(iTrigger);
