@@ -7,6 +7,7 @@ import com.fr.general.DateUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.entry.SAPSynManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,4 +95,16 @@ public class ScheduleEntryManagerTest {
 		EntryManager.delTasks(String.valueOf(renamed.getLong("id")));
 	}
 
+	@Test
+	public void renamedSynchronisationLeavesNoJobUnderItsOldName() throws Exception {
+		JSONObject sync = task("2030-01-01 08:00:00");
+		sync.put("transfers", new JSONArray("['orders']"));
+		SAPSynManager.addOrUpdateTask(sync);
+		sync.put("id", SAPSynManager.getAllTasks().getJSONObject(0).getLong("id"));
+		sync.put("name", "weekly");
+		SAPSynManager.addOrUpdateTask(sync);
+		assertNull(scheduler.getJobDetail("daily", SAPSynManager.SAPSYN_GROUP_NAME));
+		assertEquals(1, scheduler.getTriggersOfJob("weekly", SAPSynManager.SAPSYN_GROUP_NAME).length);
+		SAPSynManager.delTasks(String.valueOf(sync.getLong("id")));
+	}
 }

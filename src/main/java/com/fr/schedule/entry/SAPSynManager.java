@@ -62,9 +62,11 @@ public class SAPSynManager {
 			SAPSynTask task;
 			JSONArray ja = jo.getJSONArray("transfers");
 			ITrigger oldIt = null;
+			String oldName = null;
 			if (jo.has("id")) {
 				task = (SAPSynTask) ScheduleContext.createDAOSession().load(sapSynTaskClass == null ? (sapSynTaskClass = loadClass("com.fr.schedule.task.SAPSynTask")): sapSynTaskClass, jo.getLong("id"));
 				oldIt = task.getITrigger();
+				oldName = task.getName();
 				task.setName(name);
 				task.setDescription(description);
 				task.setITrigger(iTrigger);
@@ -80,6 +82,14 @@ public class SAPSynManager {
 						repeatTimes, ja.toString());
 			}
 			ScheduleContext.createDAOSession().saveOrUpdate(task);
+			if (oldName != null && !oldName.equals(name)) {
+				try {
+					ScheduleContext.getScheduler().deleteJob(oldName, SAPSYN_GROUP_NAME);
+				} catch (SchedulerException e) {
+					FRContext.getLogger().error(e.getMessage(), e);
+				}
+				oldIt = null;
+			}
 			// The previous trigger is passed along so that the registered schedule can be replaced
 			// instead of added a second time.
 			scheduleTask(task, false, oldIt);
