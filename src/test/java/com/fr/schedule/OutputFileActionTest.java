@@ -3,6 +3,7 @@ package com.fr.schedule;
 import com.fr.fs.schedule.job.DoFileActionJob;
 import com.fr.schedule.output.ClassOutputFileAction;
 import com.fr.schedule.output.EmailException;
+import com.fr.schedule.output.FTPException;
 import com.fr.schedule.output.FTPTransmission;
 import com.fr.schedule.output.FileActionList;
 import com.fr.schedule.output.OutputFileAction;
@@ -14,8 +15,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class OutputFileActionTest {
 
@@ -128,5 +136,57 @@ public class OutputFileActionTest {
 		assertArrayEquals(new File[]{cpr, pdf, xls}, picked);
 		assertFalse(Arrays.asList(picked).contains(null));
 		assertTrue(new FTPTransmission().getFilesToDealWith(new File[0]).length == 0);
+	}
+
+	@Test(timeout = 20000)
+	public void uploadTheServerRejectsFailsAndTheClientSignsOff() throws Exception {
+		final ServerSocket control = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final StringBuffer commands = new StringBuffer();
+		Thread server = new Thread() {
+			public void run() {
+				try {
+					Socket s = control.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					OutputStream out = s.getOutputStream();
+					out.write("220 ready\r\n".getBytes("US-ASCII"));
+					String line;
+					String[] port = null;
+					while ((line = in.readLine()) != null) {
+						commands.append(line.split(" ")[0]).append(' ');
+						String reply = "200 ok";
+						if (line.startsWith("PORT ")) {
+							port = line.substring(5).split(",");
+						} else if (line.startsWith("STOR ")) {
+							out.write("150 open\r\n".getBytes("US-ASCII"));
+							Socket data = new Socket(port[0] + "." + port[1] + "." + port[2] + "." + port[3], Integer.parseInt(port[4]) * 256 + Integer.parseInt(port[5]));
+							while (data.getInputStream().read() != -1) {
+							}
+							data.close();
+							reply = "451 disk full";
+						} else if (line.startsWith("QUIT")) {
+							reply = "221 bye";
+						}
+						out.write((reply + "\r\n").getBytes("US-ASCII"));
+					}
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		FTPTransmission ftp = new FTPTransmission();
+		ftp.setServerAddress("127.0.0.1");
+		ftp.setPort(control.getLocalPort());
+		ftp.setUsername("report");
+		ftp.setPassword("secret");
+		try {
+			ftp.doFTP(new File[]{file("sales.pdf", "pdf")});
+			fail("the upload was rejected");
+		} catch (FTPException e) {
+		}
+		server.join(5000);
+		control.close();
+		assertTrue(commands.toString(), commands.toString().endsWith("STOR QUIT "));
 	}
 }

@@ -217,7 +217,9 @@ public class FTPTransmission extends AbstractOutputFileAction {
                     }
                     out.flush();
                     out.close();
-                    ftp.completePendingCommand();
+                    if (!ftp.completePendingCommand()) {
+                        throw new IOException(ftp.getReplyString());
+                    }
                     fi.close();
                     continue;
                 } else {
@@ -239,6 +241,18 @@ public class FTPTransmission extends AbstractOutputFileAction {
             }
             if (out != null) {
                 out.close();
+            }
+            if (ftp.isConnected()) {
+                try {
+                    ftp.logout();
+                } catch (IOException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+                try {
+                    ftp.disconnect();
+                } catch (IOException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
             }
         }
     }
