@@ -138,7 +138,8 @@ public class ScheduledOutput implements XMLable {
             // out.
             jo.put("folderEntryId", new StringBuffer("0").append(getFolderEntryId()).toString());
         }
-        jo.put("outputFileFormat", this.getOutputFileFormat().createJSONConfig());
+        OutputFileFormat format = this.getOutputFileFormat() == null ? new OutputFileFormat() : this.getOutputFileFormat();
+        jo.put("outputFileFormat", format.createJSONConfig());
 
         //outputFileActionList
         if (this.getOutputFileActionList() != null) {
@@ -580,9 +581,9 @@ public class ScheduledOutput implements XMLable {
             output.setOutputFileFormat((OutputFileFormat) outputFileFormat.clone());
         }
         if (outputFileActionList != null) {
-            // This goes through the setter, so its delete step runs against the list that
+            // The field is assigned directly, so no delete step runs against the list that
             // super.clone copied into output.
-            output.setOutputFileActionList((FileActionList) outputFileActionList.clone());
+            output.outputFileActionList = (FileActionList) outputFileActionList.clone();
         }
         return output;
     }
