@@ -224,9 +224,10 @@ public abstract class ItriggerTask implements Cloneable, Serializable {
 		if (this.getITrigger() != null) {
 			jo.put("iTrigger", getITrigger().createJSONConfig());
 		}
-		// Unlike the trigger, taskParameters is not null checked, so it must be set before calling
-		// this method.
-		jo.put("taskParameters", this.getTaskParameters().createJSON());
+		// Like the trigger, taskParameters is only written when it is set.
+		if (this.getTaskParameters() != null) {
+			jo.put("taskParameters", this.getTaskParameters().createJSON());
+		}
 		return jo;
 	}
 
