@@ -83,8 +83,10 @@ public class SAPSynTask extends ItriggerTask {
 	public JSONObject createJSONConfig() throws JSONException {
 		JSONObject jo = new JSONObject();
 		super.createJSONConfig(jo);
-		// Unlike getTransferNames, this does not guard against null or bad transfers text.
-		jo.put("transfers", new JSONArray(this.transfers));
+		// Unset transfers are left out. Unlike getTransferNames, this does not guard against bad transfers text.
+		if (this.transfers != null) {
+			jo.put("transfers", new JSONArray(this.transfers));
+		}
 		return jo;
 	}
 
