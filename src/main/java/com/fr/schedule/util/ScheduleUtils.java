@@ -206,12 +206,12 @@ public abstract class ScheduleUtils {
 			return list;
 		}
 		File[] fs = taskDir.listFiles();
-		int size = fs.length;
+		int size = fs == null ? 0 : fs.length;
 		for (int i =0; i < size; i++){
 			// Each date directory is expected to hold trigger-time subdirectories, each with an
 			// info.xml; missing info.xml entries are skipped.
 			File[] fsx = fs[i].listFiles();
-			int sizex = fsx.length;
+			int sizex = fsx == null ? 0 : fsx.length;
 			for (int j = 0; j < sizex; j++){
 				File f = new File(fsx[j], "info.xml");
 				if(f.exists()){
@@ -276,10 +276,10 @@ public abstract class ScheduleUtils {
 		List list = new ArrayList();
 		File[] fs = new File(new StringBuffer().append(FRContext.getCurrentEnv().getPath()).append(File.separator)
 				.append("schedule").append(File.separator).append(taskName).toString()).listFiles();
-		int size = fs.length;
+		int size = fs == null ? 0 : fs.length;
 		for (int i =0; i < size; i++){
 			String[] strs = fs[i].list();
-			int sizex = strs.length;
+			int sizex = strs == null ? 0 : strs.length;
 			for (int j = 0; j < sizex; j++){
 				// Each entry reads "date HH:rest", splitting the first two characters of the time
 				// folder name, e.g. "20120312" and "2024" give "20120312 20:24".
