@@ -108,7 +108,7 @@ public class HTMLConverter implements Converter {
 		// content.
 		double width = pw - ml - mr;
 		double height = ph - mt - mb - rs.getHeaderHeight().toPixD(resolution)
-				+ rs.getFooterHeight().toPixD(resolution);
+				- rs.getFooterHeight().toPixD(resolution);
 		Rectangle2D.Double rect = new Rectangle2D.Double(ml, top, width, height);
 
 		writeReportPageContent(resTag, rect);
