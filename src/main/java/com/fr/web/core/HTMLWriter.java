@@ -242,8 +242,8 @@ public class HTMLWriter {
             }
 
             // rowInfo holds [last written clip-relative row, pixel height of that row, border
-            // reduction]. rowInfo[2] is never reset between rows, so the largest reduction so far
-            // carries forward.
+            // reduction]. rowInfo[2] is reset when a new row is written, so it holds the largest
+            // reduction in the current row.
             rowTags[0].css("height", new StringBuffer().append(rowInfo[1] - rowInfo[2]).append("px").toString());
         }
 	}
@@ -416,6 +416,7 @@ public class HTMLWriter {
 		    }
 		}
 		rowInfo[0] = dRow;
+		rowInfo[2] = 0;
 		
 		return currentTR;
 	}
