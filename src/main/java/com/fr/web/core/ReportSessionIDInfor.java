@@ -125,11 +125,13 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	private void apply4Parameters(Map userPMap) {
 
 		// User parameters are copied into the execution map first, so the template's own
-		// apply4Parameters sees them; the order matters. This constructor path requires
-		// workBookDefine to be non-null, since it is dereferenced here.
+		// apply4Parameters sees them; the order matters. Sessions built from a ready result
+		// workbook have no template, so only the user parameters are applied then.
 		parameterMap4Execute.putAll(userPMap);
 
-		workBookDefine.apply4Parameters(parameterMap4Execute);
+		if (workBookDefine != null) {
+			workBookDefine.apply4Parameters(parameterMap4Execute);
+		}
 	}
 
 	/**

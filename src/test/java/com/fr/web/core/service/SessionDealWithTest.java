@@ -1,12 +1,16 @@
 package com.fr.web.core.service;
 
 import com.fr.data.TableDataSource;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.result.ResultWorkBook;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -96,5 +100,12 @@ public class SessionDealWithTest {
 		assertSame(session, SessionDealWith.getSessionIDInfor(id));
 		assertFalse(session.isTimeout());
 		SessionDealWith.closeSession(id);
+	}
+
+	@Test
+	public void sessionOfAReadyResultWorkBookShowsThatBook() {
+		ResultWorkBook book = new WorkBook().execute(new HashMap());
+		ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(), book, "t", "t.cpt", null);
+		assertSame(book, session.getWorkBook2Show());
 	}
 }
