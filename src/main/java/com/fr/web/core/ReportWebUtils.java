@@ -322,9 +322,9 @@ public class ReportWebUtils {
 			for (int i = 0; availableTm != null && i < availableTm.length; i++) {
 				if (isWriteByPage) {
 					try {
-						// In write-by-page mode, the first manager is cloned so the shared toolbar
+						// In write-by-page mode, each manager is cloned so the shared toolbar
 						// is not altered. Page navigation buttons are then added at the front.
-						ToolBarManager clone = (ToolBarManager) availableTm[0].clone();
+						ToolBarManager clone = (ToolBarManager) availableTm[i].clone();
 						ToolBar tb = clone.getToolBar();
 						// Each widget is inserted ahead of the previous one, so the final order is
 						// First, Previous, PageNavi, Next, Last.
