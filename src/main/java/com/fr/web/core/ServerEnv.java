@@ -54,8 +54,12 @@ public class ServerEnv extends LocalEnv {
 			return false;
 		
 		// Existence is checked through the servlet context, so it also works inside a packed war.
-		return servletContext.getResourceAsStream(StableUtils.pathJoin(
-				new String[]{ "/", "WEB-INF", "reportlets", path })) != null;
+		InputStream in = servletContext.getResourceAsStream(StableUtils.pathJoin(
+				new String[]{ "/", "WEB-INF", "reportlets", path }));
+		if (in == null)
+			return false;
+		in.close();
+		return true;
 	}
 
 	/**
