@@ -41,6 +41,7 @@ import java.awt.Rectangle;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class CellHtmlWriter {
@@ -285,6 +286,16 @@ public abstract class CellHtmlWriter {
             	String str = Utils.objectToString(rawValue);
             	// 将所有脚本清除
             	text = Pattern.compile("<" + "script[^>]*>[\\d\\D]*?</script>", Pattern.CASE_INSENSITIVE).matcher(str).replaceAll("");
+            	text = Pattern.compile("</?(iframe|frame|frameset|object|embed|applet|meta|base|script)\\b[^>]*>", Pattern.CASE_INSENSITIVE).matcher(text).replaceAll("");
+            	// 事件属性与脚本链接只在标签里清除，单元格的普通文字保持原样
+            	Matcher tag = Pattern.compile("<[a-z][^\"'>]*(?:(?:\"[^\"]*\"|'[^']*')[^\"'>]*)*(?:>|$)", Pattern.CASE_INSENSITIVE).matcher(text);
+            	StringBuffer sb = new StringBuffer();
+            	while (tag.find()) {
+            		String t = Pattern.compile("(?<=[\\s/\"'])on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", Pattern.CASE_INSENSITIVE).matcher(tag.group()).replaceAll("");
+            		t = Pattern.compile("(href|src|action|formaction|xlink:href)\\s*=\\s*([\"']?)\\s*(javascript|vbscript)\\s*:", Pattern.CASE_INSENSITIVE).matcher(t).replaceAll("$1=$2#");
+            		tag.appendReplacement(sb, Matcher.quoteReplacement(t));
+            	}
+            	text = tag.appendTail(sb).toString();
             }
         }else{
         	if(widget == null || widget.isEditor()){
