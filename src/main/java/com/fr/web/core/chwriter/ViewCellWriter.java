@@ -94,7 +94,7 @@ public class ViewCellWriter extends PageCellWriter {
 		// Editor widgets get no "widget" attribute here.
 		if(widget != null && !widget.isEditor()){
 			try {
-				resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, 0, null, calGerator));
+				resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, reportIndex, null, calGerator));
 			} catch (Exception e) {
 				FRContext.getLogger().error(e.getMessage(), e);
 			}
