@@ -19,6 +19,9 @@ public class ADHOCEditDataAction extends ActionNoSessionCMD {
 		String oldName = WebUtils.getHTTPRequestParameter(req, "oldname");
 		String newName = WebUtils.getHTTPRequestParameter(req, "newname");
 		ADHOCTableData ac = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(oldName);
+		if (ac == null) {
+			return;
+		}
 		DatasourceManager.getInstance().removeADHOC(oldName);
 		DatasourceManager.getInstance().putADHOC(newName, ac);
 		FRContext.getCurrentEnv().writeResource(DatasourceManager.getInstance());
