@@ -44,6 +44,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
 		String[] types = { "TABLE", "VIEW", "PROCEDURE" };
 		String dataName = WebUtils.getHTTPRequestParameter(req, "datalink");
 		JSONArray outJA = new JSONArray();
+		int nodeId = 0;
 		Locale locale = req.getLocale();
 
 		locale = (locale == null) ? FRContext.getLocale() : locale;
@@ -61,7 +62,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
 					for (int j = 0, lenj = tables.length; j < lenj; j++) {
 						childJo = new JSONObject();
 						childJo.put("text", tables[j].getName())
-								.put("id", (i + 1) * (j + 1))
+								.put("id", ++nodeId)
 								.put("complete", true);
 						ja.put(childJo);
 					}
