@@ -36,6 +36,9 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 		env.put("popConfig", "null");
 
         String addJs = req.getParameter("addjs");
+        if (addJs != null && !isLocalScript(addJs)) {
+            addJs = null;
+        }
 
 		env.putAll(WebUtils.parameters4SessionIDInfor(req));
 		initAnalysisPanel(viewName, addJs, !"false".equalsIgnoreCase(needTitle),
@@ -77,6 +80,17 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 		env.put("jslink", jsSB.toString());
 		WebUtils.writeOutTemplate(
 				"/com/fr/web/adhoc/html/adhocanalysis.html", resp, env);
+	}
+
+	// 只允许本站的相对路径脚本
+	private static boolean isLocalScript(String path) {
+		for (int i = 0; i < path.length(); i++) {
+			if (path.charAt(i) < ' ') {
+				return false;
+			}
+		}
+		String p = path.trim();
+		return !p.startsWith("//") && p.indexOf('\\') < 0 && p.indexOf(':') < 0;
 	}
 
 	// 防止参数跳出src属性
