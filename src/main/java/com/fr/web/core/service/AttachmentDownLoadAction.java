@@ -71,11 +71,15 @@ public class AttachmentDownLoadAction extends ActionNoSessionCMD{
 			boolean isSign = false;
 			for(int i = 0; i < ids.length; i++) {
 				attachment = AttachmentSource.getAttachment(ids[i]);
+				if (attachment == null) {
+					continue;
+				}
 				String fileName = attachment.getFilename();
 				int sameNameNumber = 0;
 				String sameName = "";
 				for (int fromI = 0; fromI < i; fromI++) {
-					String name = AttachmentSource.getAttachment(ids[fromI]).getFilename();
+					Attachment earlier = AttachmentSource.getAttachment(ids[fromI]);
+					String name = earlier == null ? null : earlier.getFilename();
 					if (ComparatorUtils.equals(fileName, name)) {
 						sameNameNumber++;
 						sameName = name;
