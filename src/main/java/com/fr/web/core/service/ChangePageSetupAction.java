@@ -118,10 +118,12 @@ public class ChangePageSetupAction implements ActionCMD {
         // value fails earlier in parseInt.
         ReportSettings rsetting = sessionIDInfor.getReport2Show(index)
             .getReportSettings();
-        // With no report settings, the shared DEFAULTSETTINGS object is changed, which affects
-        // every report that falls back to it.
-        if (rsetting == null)
-            rsetting = ReportSettings.DEFAULTSETTINGS;
+        // With no report settings, the report gets its own settings object so the shared
+        // defaults stay untouched.
+        if (rsetting == null) {
+            rsetting = new ReportSettings();
+            sessionIDInfor.getReport2Show(index).setReportSettings(rsetting);
+        }
         // Cached print preview pages are dropped so the next preview is built with the new paper
         // setting.
         sessionIDInfor.clearPrintPreviewPageSet();
