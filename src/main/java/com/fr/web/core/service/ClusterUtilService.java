@@ -158,8 +158,12 @@ public class ClusterUtilService extends NoSessionIDService {
 		Enumeration headers = request.getHeaderNames();
 		while (headers.hasMoreElements()) {
 			String key = (String) headers.nextElement();
+			// The body is built again as a form: only a form's content type, which gives its
+			// charset, goes along.
 			if (!key.equalsIgnoreCase("host") && !key.equalsIgnoreCase("refer")
-					&& !key.equalsIgnoreCase("content-length")) {
+					&& !key.equalsIgnoreCase("content-length") && !key.equalsIgnoreCase("transfer-encoding")
+					&& (!key.equalsIgnoreCase("content-type")
+							|| request.getHeader(key).toLowerCase().startsWith("application/x-www-form-urlencoded"))) {
 				getMethod.setRequestHeader(key, request.getHeader(key));
 			}
 		}
