@@ -315,9 +315,9 @@ public abstract class DataAction {
         //通过行高总值和纸张高度算出总页数
         int page = Integer.parseInt(String.valueOf(dynamicPixList.getElement(hight - 1) / height)) + 1;
         pp[0] = page;
-        // eRow is exclusive here, so the page's last fitting row is left out, and on page 1 row 0
-        // is also its start.
-        for (int cnt = bRow; cnt < eRow; cnt++) {
+        // The page shows the rows after bRow (the last row of the pages before it) up to and
+        // including eRow; page 1 starts at row 0.
+        for (int cnt = browserInfo > 1 ? bRow + 1 : 0; cnt <= eRow; cnt++) {
             iList.add(cnt);
         }
     }

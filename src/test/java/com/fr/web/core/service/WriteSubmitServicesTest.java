@@ -185,6 +185,18 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void pagingByPaperHeightShowsEachRowOnce() throws Exception {
+		// demo.cpt on a paper two rows high, so its six rows take three pages
+		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/short.cpt")), "UTF-8");
+		w.write(demo.replace("height=\"10692000\"", "height=\"400000\"").replace("<ReportAttrSet>", "<ReportPageAttr/><ReportAttrSet>"));
+		w.close();
+		String session = sessionOf(get("reportlet=short.cpt&op=edit"));
+		String last = get("op=fr_edit&cmd=read_e_content&reportIndex=0&__cutpage__=w&pn=3&sessionID=" + session);
+		assertEquals("North|3|6|Total|25|", ReportletServletTest.cellsOf(last));
+	}
+
+	@Test
 	public void editedReportIsSavedWithTheDefaultType() throws Exception {
 		String session = sessionOf(get("reportlet=demo.cpt&op=edit"));
 		assertEquals("success", get("op=fr_edit&cmd=save_e_report&sessionID=" + session));
