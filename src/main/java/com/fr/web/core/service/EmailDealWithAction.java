@@ -18,6 +18,7 @@ import com.fr.log.LogUtils;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.report.core.calc.result.CalcReport;
 import com.fr.report.core.calc.result.ElementCalcReport;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionCMD;
@@ -142,6 +143,8 @@ public class EmailDealWithAction implements ActionCMD {
                     pw.flush();
                     pw.close();
                     return;
+                } finally {
+                    out.close();
                 }
             }
 
@@ -164,10 +167,9 @@ public class EmailDealWithAction implements ActionCMD {
                 pw.println("<p>");
                 pw.println("<pre>");
                 pw.println("Send failed...");
-                e.printStackTrace(pw);
                 pw.println("</pre>");
                 pw.println((new StringBuffer()).append("<p>ExceptionType:").append(e.getClass().getName()).append("</p>").toString());
-                pw.println((new StringBuffer()).append("<p>ExceptionMessage:").append(e.getMessage()).append("</p>").toString());
+                pw.println((new StringBuffer()).append("<p>ExceptionMessage:").append(CodeUtils.htmlEncode(e.getMessage())).append("</p>").toString());
                 pw.println("<p>请检查邮件服务器配置，确认SMTP邮件服务器以及用户名密码和收件人地址填写正确，并确保网络畅通。</p>");
                 pw.println("</body></html>");
                 pw.flush();
