@@ -38,6 +38,11 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD {
         }
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(WebUtils
                 .getHTTPRequestParameter(req, "sessionID"));
+        if (sessionIDInfor == null) {
+            pw.flush();
+            pw.close();
+            return;
+        }
         // The reply is built as the page count, then per report ';' or '&' followed by
         // chainInfo:height,width, then '?' and the two offsets. An example is
         // "3;2:842,595&1:595,842?0.0;0.0".
