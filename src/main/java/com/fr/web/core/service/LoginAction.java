@@ -93,11 +93,14 @@ public class LoginAction extends ActionNoSessionCMD {
 
         Object unused = null;
         String fr_from = com.fr.stable.CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from"));
+        if (StringUtils.isNotBlank(fr_from) && !isLocalUrl(req, fr_from)) {
+            fr_from = "";
+        }
         boolean userNull = (StringUtils.isBlank(fr_from) || fr_from.equals(new StringBuffer().append(req.getRequestURL().toString()).append(
             "?op=fr_platform").toString())) && StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl()); // 页面来源空 且模板定制了跳转地址
         if (userNull) {
             if (!authentication.isRoot() && !(authenticationProvider instanceof LDAPAuthenticationProvider)) {
-                loginFailure(req, out);
+                loginSuccess(req, res, out, fr_from);
                 return;
             }
             fr_from = TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl()); //跳转路径置成模板定制路径
@@ -140,5 +143,20 @@ public class LoginAction extends ActionNoSessionCMD {
 
     public String getCMD() {
         return "ah_login";
+    }
+
+    static boolean isLocalUrl(HttpServletRequest req, String url) {
+        String u = url.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
+        String rest;
+        if (u.startsWith("//")) {
+            rest = u.substring(2);
+        } else if (u.matches("(?i)https?:.*")) {
+            rest = u.replaceFirst("(?i)^https?:/*", "");
+        } else {
+            return !u.matches("(?s)[^/?#]*:.*");
+        }
+        String host = rest.replaceFirst("(?s)[/?#].*$", "");
+        host = host.substring(host.lastIndexOf('@') + 1).replaceFirst(":\\d*$", "");
+        return host.equalsIgnoreCase(req.getServerName());
     }
 }

@@ -63,6 +63,12 @@ public class LoginServicesTest {
 	}
 
 	@Test
+	public void signingInGoesToNoAddressOfAnotherSite() throws Exception {
+		assertTrue(client.text("op", "fr_auth", "cmd", "ah_login", "username", PlatformClient.MANAGER, "password", PlatformClient.MANAGER_PW,
+				"fr_from", "http://example.com/", "__redirect__", "false").indexOf(SIGNED_IN) != -1);
+	}
+
+	@Test
 	public void authLogoutLeavesThePlatformClosed() throws Exception {
 		client.text("op", "auth_login", "fr_username", PlatformClient.MANAGER, "fr_password", PlatformClient.MANAGER_PW);
 		assertTrue(client.text("op", "fr_platform").indexOf("Report management platform") != -1);
