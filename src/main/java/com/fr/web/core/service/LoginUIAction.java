@@ -32,7 +32,7 @@ public class LoginUIAction extends ActionNoSessionCMD {
             Authentication authentication = AuthenticationFactory.exAuth4CommonAccess(req);
             if (authentication != null && authentication.isAuthenticated()) {//已登录
                 String fromUrl = WebUtils.getHTTPRequestParameter(req, "fr_from");
-                if (StringUtils.isNotEmpty(fromUrl)) {
+                if (StringUtils.isNotEmpty(fromUrl) && LoginAction.isLocalUrl(req, fromUrl)) {
                     res.sendRedirect(CodeUtils.cjkEncode(fromUrl));
                 } else if (StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl())) {//模板定制url
                     res.sendRedirect(TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl()));
