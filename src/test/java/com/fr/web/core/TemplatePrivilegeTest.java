@@ -57,6 +57,8 @@ public class TemplatePrivilegeTest {
 		client.get("op", "fr_auth", "cmd", "ah_login", "username", PlatformClient.MANAGER, "password", PlatformClient.MANAGER_PW);
 		client.get("op", "fr_p_e", "cmd", "au_http_save", "url", "http://127.0.0.1:" + auth.getAddress().getPort() + "/auth");
 		client.get("op", "fr_p_e", "cmd", "pe_store_role", "auth_role", "[{\"text\":\"viewers\",\"value\":[{\"path\":\"/demo.cpt\",\"view\":1,\"write\":0,\"design\":0}]}]");
+		// Role data that can't be read changes no grant.
+		client.get("op", "fr_p_e", "cmd", "pe_store_role");
 
 		client.newBrowser();
 		assertTrue(client.text("reportlet", "demo.cpt").indexOf("name=\"fr_username\"") != -1);

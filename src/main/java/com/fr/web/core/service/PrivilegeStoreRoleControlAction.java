@@ -8,7 +8,6 @@ import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.allocation.Allocation;
 import com.fr.privilege.allocation.AuthorityAllocation;
 import com.fr.privilege.allocation.FileFrag;
-import com.fr.privilege.base.PrivilegeFilter;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.filter.AuthorityControlFilter;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -29,14 +28,8 @@ public class PrivilegeStoreRoleControlAction extends ActionNoSessionCMD {
 
         PrivilegeManager privM = PrivilegeManager.getInstance();
 
-        PrivilegeFilter privF = privM.getPrivilegeFilter();
-
-        if (!(privF instanceof AuthorityControlFilter)) {
-            privF = new AuthorityControlFilter();
-        }
-
-        AuthorityControlFilter authoF = (AuthorityControlFilter) privF;
-        authoF.clearAuthorityAllocation();
+        // A new filter is filled, so the one in force stays as it is when the role data is refused.
+        AuthorityControlFilter authoF = new AuthorityControlFilter();
 
         try {
             //从前台把所有的权限信息传入后台
@@ -90,6 +83,7 @@ public class PrivilegeStoreRoleControlAction extends ActionNoSessionCMD {
 
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
+            return;
         }
 
         privM.setPrivilegeFilter(authoF);
