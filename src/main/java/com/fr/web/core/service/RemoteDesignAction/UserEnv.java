@@ -74,6 +74,7 @@ public class UserEnv {
         if (userName == null || userID == null) {
             return;
         }
+        unRegUserID(userID);
         UserInfo userInfo = new UserInfo(userName, userID);
         // Replaces any earlier entry for this ID with a fresh UserInfo.
         id_user_map.put(userID, userInfo);
