@@ -108,8 +108,12 @@ public class RemoteDesignUtils {
                 FRLogManager.declareResourceReadStart(reportPath);//用于我们记录资源文件读取日志
                 ModuleContext.startModule(FormModule.class.getName());
 	        	InputStream in = FRContext.getCurrentEnv().readBean(reportPath, "reportlets");
-	        	for (int i = in.read(); i != -1; i = in.read()) {
-	        		out.write(i);
+	        	try {
+	        		for (int i = in.read(); i != -1; i = in.read()) {
+	        			out.write(i);
+	        		}
+	        	} finally {
+	        		in.close();
 	        	}
 	        }
 	        out.flush();
