@@ -19,6 +19,7 @@ import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class SessionDealWith {
 
 	private static Map sessionMap = new HashMap();
 
-	private static Random random = new Random();
+	private static Random random = new SecureRandom();
 
 	public static final Timer SESSION_DEAL_WITH_TIMER = new Timer("SessionDealWith", true);
 
