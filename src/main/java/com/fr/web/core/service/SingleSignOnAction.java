@@ -25,7 +25,9 @@ public class SingleSignOnAction extends LoginAction {
 	static void writeStatus(HttpServletRequest req, PrintWriter writer, String status) {
 		String callback = WebUtils.getHTTPRequestParameter(req, "callback");
 		String json = "{\"status\":\"" + status + "\"}";
-		writer.print(StringUtils.isEmpty(callback) ? json : callback + "(" + json + ")");
+		boolean validCallback = !StringUtils.isEmpty(callback)
+				&& callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+		writer.print(validCallback ? callback + "(" + json + ")" : json);
 		writer.flush();
 		writer.close();
 	}
