@@ -38,6 +38,8 @@ public abstract class AbstractPlatformData implements TableData {
             this.dataModel = DataModel.EMPTY_DATAMODEL;
             FRLogger.getLogger().error(cnfe.getMessage(), cnfe);
         } catch (Exception exp) {
+            this.dataModel = DataModel.EMPTY_DATAMODEL;
+            FRLogger.getLogger().error(exp.getMessage(), exp);
         }
         
         return dataModel;
