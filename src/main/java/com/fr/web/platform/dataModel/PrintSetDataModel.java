@@ -62,6 +62,9 @@ public class PrintSetDataModel extends ServerDataModel {
 				for(int i=0; i < m; i++) {
 					serverActivePrinter[i] =((String) data.getData("serverActivePrinterList")).split(",")[i];
 				}
+				if (reportAttr.getPrinter() == null) {
+					reportAttr.setPrinter(new Printer());
+				}
 				reportAttr.getPrinter().setPrinters(serverActivePrinter);
 			}
 		}
