@@ -55,6 +55,9 @@ public class ADHOCReportlet extends Reportlet {
 			FRContext.getLogger().error(e.getMessage(), e);
 		}
 		
+		if (adhocReport == null) {
+			throw new WebletException("adhocconfig without reporttype");
+		}
 		return adhocReport.createWorkBook();
 	}
 }
