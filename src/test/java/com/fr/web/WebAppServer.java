@@ -37,6 +37,10 @@ public class WebAppServer {
 		return this;
 	}
 
+	public int getPort() {
+		return port;
+	}
+
 	public void stop() throws Exception {
 		if (server != null) {
 			server.stop();

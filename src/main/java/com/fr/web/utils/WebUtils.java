@@ -354,18 +354,18 @@ public class WebUtils {
     }
    
    public static boolean isIphoneBrowser(HttpServletRequest request) {  
-       String userAgent = request.getHeader("user-agent").toLowerCase();  
-      return(userAgent.indexOf("iphone") > 0);       
+       String userAgent = request.getHeader("user-agent");  
+      return(userAgent != null && userAgent.toLowerCase().indexOf("iphone") > 0);       
    }
    
    public static boolean isIpadBrowser(HttpServletRequest request) {  
-       String userAgent = request.getHeader("user-agent").toLowerCase();  
-       return(userAgent.indexOf("ipad") > 0);       
+       String userAgent = request.getHeader("user-agent");  
+       return(userAgent != null && userAgent.toLowerCase().indexOf("ipad") > 0);       
    }    
  
    public static boolean isAndroidBrowser(HttpServletRequest request) {  
-       String userAgent = request.getHeader("user-agent").toLowerCase();  
-      return(userAgent.indexOf("android") > 0);           
+       String userAgent = request.getHeader("user-agent");  
+      return(userAgent != null && userAgent.toLowerCase().indexOf("android") > 0);           
   }    
  
    public static boolean isMobileBrowser(HttpServletRequest request) {  

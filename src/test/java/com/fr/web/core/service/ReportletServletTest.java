@@ -6,6 +6,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.net.Socket;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +72,15 @@ public class ReportletServletTest {
 		String page = server.get("/ReportServer?reportlet=demo.cpt&op=view").text();
 		assertTrue(page, page.indexOf("rtype=\"view\"") != -1);
 		assertEquals(CELLS, cellsOf(server.get("/ReportServer?op=page_content&pn=1&sessionID=" + sessionOf(page)).text()));
+	}
+
+	@Test
+	public void pageIsShownToAClientThatSendsNoUserAgent() throws Exception {
+		Socket socket = new Socket("127.0.0.1", server.getPort());
+		socket.getOutputStream().write("GET /ReportServer?reportlet=demo.cpt HTTP/1.0\r\n\r\n".getBytes("ISO-8859-1"));
+		String page = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		socket.close();
+		sessionOf(page);
 	}
 
 	@Test
