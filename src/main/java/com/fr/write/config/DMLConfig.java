@@ -296,7 +296,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
     private int getPrimaryIndex(Object[] ra) {
         for (int i = 0; i < ra.length; i++) {
             Object obj = ra[i];
-            if (obj instanceof FArray
+            if (obj instanceof FArray && ((FArray) obj).length() > 0
                     && ((FArray) obj).elementAt(0) instanceof Attachment) {
                 return i;
             }
@@ -353,7 +353,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
             // A shorter array reuses its last element. With a primary length of 3 and another
             // array {p,q}, the rows take p, q, q.
             int valIndex = primaryCursor < len ? primaryCursor : (len - 1);//数组的长度不够主键的长度, 就用数组的最后个值.
-            obj = ((FArray) obj).elementAt(valIndex);
+            obj = len == 0 ? "" : ((FArray) obj).elementAt(valIndex);
         }
         dmlColumnValues.set(cursor, obj);
         cursor++;
