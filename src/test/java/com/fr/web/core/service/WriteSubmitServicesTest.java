@@ -251,17 +251,11 @@ public class WriteSubmitServicesTest {
 
 	@Test
 	public void appendIsRefusedAndBehindItsCheckInsertsTheCountOfRows() throws Exception {
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/append.cpt")), "UTF-8");
-		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
-				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>AMOUNT</ColumnNames>"
-				+ "<ColumnTypes>java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("10\n7".getBytes("UTF-8"))
-				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
-				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
+		writeAmountTemplate("append", "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
 				+ "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/>"
 				+ "<CellInsertPolicy><InsertPolicy>default</InsertPolicy><O t=\"I\">1</O></CellInsertPolicy></C><C c=\"1\" r=\"0\">"
 				+ "<Widget class=\"com.fr.report.web.button.write.AppendRowButton\"><WidgetName name=\"add\"/><FixCell row=\"0\" col=\"0\"/><count>3</count></Widget></C>"
-				+ "<C c=\"0\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=COUNT(A1)</Attributes></O></C></CellElementList></Report></WorkBook>");
-		w.close();
+				+ "<C c=\"0\" r=\"1\"><O t=\"Formula\" class=\"Formula\"><Attributes>=COUNT(A1)</Attributes></O></C>");
 		String session = sessionOf(get("reportlet=append.cpt&op=write"));
 		assertTrue(get("op=fr_write&cmd=append_w_data&reportIndex=0&ccolumn=1&crow=1&beforePoint=false&count=3&sessionID=" + session).indexOf("ONLINE_WRITE") != -1);
 		ServiceCall call = call("reportIndex", "0", "ccolumn", "1", "crow", "1", "beforePoint", "false", "count", "3", "sessionID", session);
@@ -273,16 +267,10 @@ public class WriteSubmitServicesTest {
 
 	@Test
 	public void deleteOfARowWithNoCellInTheLastColumnSendsThatRow() throws Exception {
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/delete.cpt")), "UTF-8");
-		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
-				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>AMOUNT</ColumnNames>"
-				+ "<ColumnTypes>java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("10\n7".getBytes("UTF-8"))
-				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
-				+ "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
+		writeAmountTemplate("delete", "<C c=\"0\" r=\"0\"><O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\"><Attributes dsName=\"t\" columnName=\"AMOUNT\"/>"
 				+ "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/></C><C c=\"1\" r=\"0\">"
 				+ "<Widget class=\"com.fr.report.web.button.write.DeleteRowButton\"><WidgetName name=\"del\"/><FixCell row=\"0\" col=\"0\"/></Widget></C>"
-				+ "<C c=\"2\" r=\"1\"><O>note</O></C></CellElementList></Report></WorkBook>");
-		w.close();
+				+ "<C c=\"2\" r=\"1\"><O>note</O></C>");
 		String session = sessionOf(get("reportlet=delete.cpt&op=write"));
 		ServiceCall call = call("reportIndex", "0", "ccolumn", "1", "crow", "0", "sessionID", session);
 		new WriteDeleteDataAction().actionCMD(call.req, call.res, session);
@@ -371,5 +359,15 @@ public class WriteSubmitServicesTest {
 		String session = sessionOf(get("reportlet=com.fr.web.reportlet.ADHOCReportlet&type=detail&tablename=log&columns=REGION,AMOUNT"));
 		String page = get("op=page_content&pn=1&sessionID=" + session);
 		assertTrue(page, page.indexOf(">Inland<") != -1 && page.indexOf(">12<") != -1);
+	}
+
+	private static void writeAmountTemplate(String name, String cells) throws Exception {
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/" + name + ".cpt")), "UTF-8");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"7.0\"><TableDataMap>"
+				+ "<TableData name=\"t\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>AMOUNT</ColumnNames>"
+				+ "<ColumnTypes>java.lang.Integer</ColumnTypes><RowData>" + java.util.Base64.getEncoder().encodeToString("10\n7".getBytes("UTF-8"))
+				+ "</RowData></TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+				+ cells + "</CellElementList></Report></WorkBook>");
+		w.close();
 	}
 }
