@@ -3,7 +3,6 @@ package com.fr.bi.report.poly;
 import com.fr.bi.report.core.cal.BIPolyGEModelBlockExecuter;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.A.A;
 import com.fr.report.core.element.executer.PolySheetExecuter;
 import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.AbstractPolyECBlock;
@@ -31,6 +30,6 @@ public class BIPolyGEModelBlock extends AbstractPolyECBlock {
 	}
 
 	protected DataSourceCalculator createSheetExecuter(TemplateReport tplReport, AbstractPolyECBlock templateECBlock, Map parameterMap, PolySheetExecuter polySrcExecuter) {
-		return new BIPolyGEModelBlockExecuter(tplReport, this, parameterMap, polySrcExecuter instanceof A ? (A) polySrcExecuter : null);
+		return new BIPolyGEModelBlockExecuter(tplReport, this, parameterMap, polySrcExecuter);
 	}
 }

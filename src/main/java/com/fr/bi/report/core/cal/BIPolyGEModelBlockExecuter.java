@@ -6,8 +6,8 @@ import com.fr.bi.report.poly.BIPolyGEModelResBlock;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.TemplateReport;
 import com.fr.report.block.ResultBlock;
-import com.fr.report.core.A.A.A;
-import com.fr.report.core.A.C.I;
+import com.fr.report.core.element.executer.PolySheetExecuter;
+import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.AnalyPolySheet;
 
 import java.util.Iterator;
@@ -16,12 +16,12 @@ import java.util.Map;
 /**
  * 组合多表Executer类,重写execute4Poly
  */
-public class BIPolyGEModelBlockExecuter extends I{
+public class BIPolyGEModelBlockExecuter extends DataSourceCalculator{
 
 	private static final long serialVersionUID = 3142514542275903984L;
 	private BIPolyGEModelBlock tplBlock;
 	
-	public BIPolyGEModelBlockExecuter(TemplateReport tpl ,BIPolyGEModelBlock block,Map paraMap,A pse){
+	public BIPolyGEModelBlockExecuter(TemplateReport tpl ,BIPolyGEModelBlock block,Map paraMap,PolySheetExecuter pse){
 		super(paraMap);
 		tplBlock=block;
 	}

@@ -11,7 +11,7 @@ import com.fr.report.TemplateReport;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.DefaultViewCellElement;
 import com.fr.report.cell.cellattr.CellGUIAttr;
-import com.fr.report.core.A.C.I;
+import com.fr.report.core.expand.DataSourceCalculator;
 import com.fr.report.poly.AbstractPolyECBlock;
 import com.fr.report.poly.AnalyECBlock;
 
@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
  * rows grouped by the row dimensions, the column groups across when it has column dimensions, or a
  * cross table of both when it has both.
  */
-public class CubeExecutor extends I {
+public class CubeExecutor extends DataSourceCalculator {
 
 	private static final BITableStyle TABLE_STYLE = new BITableStyle();
 
