@@ -429,7 +429,7 @@ public class ReportWebUtils {
 		FileNode[] ret = new FileNode[tempList.size()];
 		int index = 0;
 		for (Iterator iter = tempList.iterator(); iter.hasNext();) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 			ret[index++] = (FileNode) element;
 		}
 
