@@ -40,7 +40,7 @@ public class ADHOCAddDataAction extends ActionNoSessionCMD {
 			return;
 		}	
 		
-        ADHOCTableData ac = (ADHOCTableData)DatasourceManager.getInstance()
+        ADHOCTableData ac = DatasourceManager.getInstance()
                     .getADHOC(oldName);
         
         if(jo.get("type") != null){

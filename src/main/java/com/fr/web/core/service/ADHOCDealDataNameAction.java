@@ -19,7 +19,7 @@ public class ADHOCDealDataNameAction extends ActionNoSessionCMD {
 	        throws Exception {
 		DatasourceManager ts = DatasourceManager.getInstance();
 		String dataName = CodeUtils.cjkDecode(WebUtils.getHTTPRequestParameter(req, "dataname"));
-		ADHOCTableData adhoc = (ADHOCTableData)ts.getADHOC(dataName);
+		ADHOCTableData adhoc = ts.getADHOC(dataName);
 
 		if (adhoc == null){
 			WebUtils.printAsString(res, "false");

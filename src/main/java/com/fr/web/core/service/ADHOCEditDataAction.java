@@ -18,7 +18,7 @@ public class ADHOCEditDataAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String oldName = WebUtils.getHTTPRequestParameter(req, "oldname");
 		String newName = WebUtils.getHTTPRequestParameter(req, "newname");
-		ADHOCTableData ac = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(oldName);
+		ADHOCTableData ac = DatasourceManager.getInstance().getADHOC(oldName);
 		if (ac == null) {
 			return;
 		}

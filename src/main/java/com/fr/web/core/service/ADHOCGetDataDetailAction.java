@@ -21,7 +21,7 @@ public class ADHOCGetDataDetailAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse resp)
 			throws Exception {
         String receiveData = WebUtils.getHTTPRequestParameter(req, "dataname");
-        ADHOCTableData ta = (ADHOCTableData) DatasourceManager.getInstance()
+        ADHOCTableData ta = DatasourceManager.getInstance()
 				.getADHOC(receiveData);
 		JSONObject responseJSONObj = new JSONObject();
 		JSONArray tableDataJA = new JSONArray();

@@ -34,7 +34,7 @@ public class ADHOCGetDataFieldsAction extends ActionNoSessionCMD {
         if (viewName == null) {
             return;
         }
-        ADHOCTableData ta = (ADHOCTableData)DatasourceManager.getInstance().getADHOC(viewName);
+        ADHOCTableData ta = DatasourceManager.getInstance().getADHOC(viewName);
         JSONArray rtJA = new JSONArray();
 
         DataModel ds = ta.createDataModel(null);

@@ -41,7 +41,7 @@ public class ADHOCGetDataNamesAction extends ActionNoSessionCMD {
 		String dataName;
 		while (iterator.hasNext()) {
 			dataName = iterator.next();
-            ADHOCTableData ad = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(dataName);
+            ADHOCTableData ad = DatasourceManager.getInstance().getADHOC(dataName);
 
             JSONObject obj = new JSONObject();
 			if (ad != null) {

@@ -35,7 +35,7 @@ public class ADHOCGetViewListAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
         String viewName = WebUtils.getHTTPRequestParameter(req, "viewname");
-        ADHOCTableData ta = (ADHOCTableData) DatasourceManager.getInstance()
+        ADHOCTableData ta = DatasourceManager.getInstance()
 				.getADHOC(viewName);
 		JSONArray ja = new JSONArray();
 

@@ -48,7 +48,7 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 	public static void initAnalysisPanel(String viewName, String addJs,
 			boolean needTitle, Map env, HttpServletResponse resp)
 			throws Exception {
-        ADHOCTableData ta = (ADHOCTableData) DatasourceManager.getInstance()
+        ADHOCTableData ta = DatasourceManager.getInstance()
 				.getADHOC(viewName);
 		JSONArray colNamesJA = new JSONArray();
 		if (ta != null) {

@@ -52,7 +52,7 @@ public class ChangePageSetupAction implements ActionCMD {
         String paramMap = WebUtils.getHTTPRequestParameter(req, "__parameters__");
         // The whole dialog arrives as one JSON string in "__parameters__"; every key read below
         // must be present in it.
-        JSONObject parameterJo = new JSONObject((String) paramMap);
+        JSONObject parameterJo = new JSONObject(paramMap);
         int index = Integer.parseInt(WebUtils.getHTTPRequestParameter(req,
             "reportIndex"));
         PaperSetting paperSetting = new PaperSetting();
@@ -67,7 +67,7 @@ public class ChangePageSetupAction implements ActionCMD {
                 : 1);
 
         if (ComparatorUtils.equals(parameterJo.getString("PREDEFINED"), "true")) {
-            String pageName = (String) parameterJo.getString("PAPERSIZE");
+            String pageName = parameterJo.getString("PAPERSIZE");
 
             // Matching is by name against the first element of each pair; if no name matches, the
             // paper size is never set and stays at PaperSetting's default.

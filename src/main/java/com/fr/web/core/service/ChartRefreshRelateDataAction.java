@@ -34,11 +34,11 @@ public class ChartRefreshRelateDataAction extends ReportRelateChartAction implem
             return;
         }
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) inf;
-        ReportRepositoryDeal rpd = new ReportRepositoryDeal(req, (ReportSessionIDInfor) sessionIDInfor, 96);
+        ReportRepositoryDeal rpd = new ReportRepositoryDeal(req, sessionIDInfor, 96);
 
         // Sizes may arrive as decimals and are truncated, e.g. "300.7" becomes 300.
-        int width = (int)(double) Double.parseDouble(WebUtils.getHTTPRequestParameter(req, "chartWidth"));
-        int height = (int)(double) Double.parseDouble(WebUtils.getHTTPRequestParameter(req, "chartHeight"));
+        int width = (int) Double.parseDouble(WebUtils.getHTTPRequestParameter(req, "chartWidth"));
+        int height = (int) Double.parseDouble(WebUtils.getHTTPRequestParameter(req, "chartHeight"));
         String chartID = CodeUtils.cjkDecode(WebUtils.getHTTPRequestParameter(req, "chartID"));
 
         //Cells__12,13__chart__0__1用于层次
@@ -46,7 +46,7 @@ public class ChartRefreshRelateDataAction extends ReportRelateChartAction implem
         String[] ids = simpleID.split("__");
 
         //目前reload就只支持某个特定的report
-        ECReport report =  (ECReport)((ReportSessionIDInfor) sessionIDInfor).getWorkBookDefine().getReport(0);
+        ECReport report =  (ECReport)sessionIDInfor.getWorkBookDefine().getReport(0);
         ChartPainter cglyph = null;
         Calculator calculator = createCalculatorFormRepo(req, res, inf, rpd);
 

@@ -139,7 +139,7 @@ public class ClusterShareService extends NoSessionIDService {
      * parameters and the valid time.
      */
     private static String getShareServiceName(String templateName, String bookPath, Map parameterMap, long validTime) {
-        ClusterShareInfo info = (ClusterShareInfo) (ReportShare4ClusterManager.getInstance().getClusterShareInfo(templateName));
+        ClusterShareInfo info = ReportShare4ClusterManager.getInstance().getClusterShareInfo(templateName);
         // "fr_from" is a page-side constant, so it is removed to keep it out of the key-value
         // comparison.
         parameterMap.remove("fr_from"); // 不需要网页前端的常量字段，都放到HashMap后好待进行key-value对比
