@@ -177,7 +177,7 @@ public class ReportHTMLWriterUtils {
 			&&
 			!repo.getBrowser().isQuirksModel()
 			&& repo.getBrowser() instanceof Browser
-			&& ComparatorUtils.equals("8.0", ((Browser) (repo.getBrowser()))
+			&& ComparatorUtils.equals("8.0", repo.getBrowser()
 					.getVersion())
 			&& style.getBackground() != null
 			&& !(style.getBackground() instanceof ColorBackground);
