@@ -383,8 +383,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	 * @return Link标签组成的字符串
 	 */
 	public String getCssLinks(Map pMap) {
-		FineBook imgAR = this.getContextBook();
-		String[] links = ReportUtils.getImportedCssFromWorkBook(imgAR);
+		String[] links = ReportUtils.getImportedCssFromWorkBook(this.getContextBook());
 		StringBuffer buf = new StringBuffer("");
 		for (int i = 0; i < links.length; i++) {
 			try {
@@ -406,8 +405,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	 * @return JS标签组成的字符串
 	 */
 	public String getJsLinks(Map pMap) {
-		FineBook imgAR = this.getContextBook();
-		String[] array = ReportUtils.getImportedJsFromWorkBook(imgAR);
+		String[] array = ReportUtils.getImportedJsFromWorkBook(this.getContextBook());
 		StringBuffer buf = new StringBuffer("");
 		for (int i = 0; i < array.length; i++) {
 			try {
@@ -687,8 +685,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 		}
 
 		if (cellElement instanceof WidgetAttrElem) {
-			Widget widget = ((WidgetAttrElem) cellElement).getWidget();
-			return widget;
+			return ((WidgetAttrElem) cellElement).getWidget();
 		}
 
 		return null;
@@ -759,8 +756,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 			Iterator ite = report.iteratorOfElementCase();
 			if (ite.hasNext()) {
 				ElementCase ec = (ElementCase)ite.next();
-				Object result = SimpleColumnRowNameSpace.resolveColumnRowRange((ColumnRowRange)outerResult, ec);
-				return result;
+				return SimpleColumnRowNameSpace.resolveColumnRowRange((ColumnRowRange)outerResult, ec);
 			}
 			
 		}
@@ -785,9 +781,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	}
 
 	public Map duarationParameters() {
-		Map map = super.duarationParameters();
-
-		return map;
+		return super.duarationParameters();
 	}
 
 	private String getUserRoleString() {

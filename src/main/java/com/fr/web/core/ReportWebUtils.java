@@ -429,8 +429,7 @@ public class ReportWebUtils {
 		FileNode[] ret = new FileNode[tempList.size()];
 		int index = 0;
 		for (Iterator iter = tempList.iterator(); iter.hasNext();) {
-			Object element = iter.next();
-			ret[index++] = (FileNode) element;
+			ret[index++] = (FileNode) iter.next();
 		}
 
 		// Directories sort before files. Within each group, names are compared case-insensitively.
