@@ -19,7 +19,6 @@ import com.fr.web.utils.WebUtils;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collections;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -135,8 +134,7 @@ public class LoginAction extends ActionNoSessionCMD {
                 res.sendRedirect(fr_from);
             }
         } else {
-            Map parameterMap = Collections.EMPTY_MAP;
-            WebUtils.writeOutTemplate("/com/fr/web/platform/html/loginSuc.html", res, parameterMap);
+            WebUtils.writeOutTemplate("/com/fr/web/platform/html/loginSuc.html", res, Collections.EMPTY_MAP);
             return;
         }
     }

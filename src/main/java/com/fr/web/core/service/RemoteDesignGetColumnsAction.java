@@ -42,8 +42,7 @@ public class RemoteDesignGetColumnsAction implements ActionCMD4RemoteDesign {
         }
         String tableName = WebUtils.getHTTPRequestParameter(req, "tableName");
         if (StringUtils.isEmpty(tableName)) {
-            String selectedTableObject = WebUtils.getHTTPRequestParameter(req, "selectedTableObject");
-            tableName = selectedTableObject;
+            tableName = WebUtils.getHTTPRequestParameter(req, "selectedTableObject");
         }
 
         String[] columns = FRContext.getCurrentEnv().getColumns(dsName, schema, tableName);

@@ -181,8 +181,7 @@ public class RemoteDesignUtils {
 			out = res.getOutputStream();
 			if (in == null) {
 				PrintWriter pw = WebUtils.createPrintWriter(res);
-				String s = "No_such_resource";
-				pw.print(s);
+				pw.print("No_such_resource");
 				pw.flush();
 				pw.close();
 			} else {
