@@ -80,8 +80,7 @@ public class ProcessEntry extends BaseEntry{
 	 * nothing more.
 	 */
 	public Object clone() throws CloneNotSupportedException{
-		ProcessEntry newentry = (ProcessEntry)super.clone();
-		return newentry;
+		return (ProcessEntry)super.clone();
 	}
 	
 	/**

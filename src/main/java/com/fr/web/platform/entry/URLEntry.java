@@ -65,16 +65,13 @@ public class URLEntry extends BaseEntry {
 	}
 	
 	public Object clone() throws CloneNotSupportedException{
-		URLEntry newentry = (URLEntry)super.clone();
-		return newentry;
+		return (URLEntry)super.clone();
 	}
 	
 	//仅显示Json信息
 	public JSONObject createShowJSONConfig() throws JSONException{
 		
-		JSONObject jo = this.createJSONConfig();
-		
-		return jo;
+		return this.createJSONConfig();
 	}
 	
 	public JSONObject createJSONConfig() throws JSONException{
