@@ -112,7 +112,6 @@ public class ModuleManager extends XMLFileManager implements Serializable, FClon
 	 * No copy of moduleList is made here.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		ModuleManager clone = (ModuleManager)super.clone();
-		return clone;
+		return (ModuleManager)super.clone();
 	}
 }
