@@ -40,8 +40,7 @@ public class FormletCreator implements WebletCreator {
         if (StringUtils.isEmpty(tplPath) || containsParentSegment(tplPath)) {
             return null;
         }
-        Weblet webletFromJSP = new TemplateFormlet(tplPath);
-        return webletFromJSP;
+        return new TemplateFormlet(tplPath);
     }
 
     /**
