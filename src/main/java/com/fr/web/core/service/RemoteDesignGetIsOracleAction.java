@@ -19,9 +19,9 @@ public class RemoteDesignGetIsOracleAction  implements ActionCMD4RemoteDesign {
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         boolean isOracle = FRContext.getCurrentEnv().isOracle(conn);
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLBoolean(isOracle, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLBoolean(isOracle, out);
+        out.flush();
+        out.close();
     }
 }

@@ -29,9 +29,9 @@ public class RemoteDesignGetNameStoreProcedureColumnsAction implements ActionCMD
 
         sp.release();
 
-        OutputStream ooo = httpServletResponse.getOutputStream();
-        DavXMLUtils.writeXMLSPColumns(all_columns, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = httpServletResponse.getOutputStream();
+        DavXMLUtils.writeXMLSPColumns(all_columns, out);
+        out.flush();
+        out.close();
     }
 }

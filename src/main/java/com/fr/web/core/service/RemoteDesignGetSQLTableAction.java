@@ -23,10 +23,10 @@ public class RemoteDesignGetSQLTableAction implements ActionCMD4RemoteDesign {
         String type = WebUtils.getHTTPRequestParameter(req, "__type__");
         TableProcedure[] tables = FRContext.getCurrentEnv().getTableProcedure(conn, StringUtils.isBlank(type) ? null : type, StringUtils.isBlank(catalog) ? null : catalog);
 
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileSQLTable(tables, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileSQLTable(tables, out);
+        out.flush();
+        out.close();
     }
 
     public String getCMD() {

@@ -18,10 +18,10 @@ public class RemoteDesignGetSchemaAction implements ActionCMD4RemoteDesign {
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         String[] schemas = FRContext.getCurrentEnv().getTableSchema(conn);
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileSchema(schemas, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileSchema(schemas, out);
+        out.flush();
+        out.close();
     }
 
     public String getCMD() {

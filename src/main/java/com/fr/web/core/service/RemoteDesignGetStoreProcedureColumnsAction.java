@@ -30,9 +30,9 @@ public class RemoteDesignGetStoreProcedureColumnsAction implements ActionCMD4Rem
 
         sp.release();
 
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLSPColumns(all_columns, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLSPColumns(all_columns, out);
+        out.flush();
+        out.close();
     }
 }

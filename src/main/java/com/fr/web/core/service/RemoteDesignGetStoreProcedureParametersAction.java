@@ -29,11 +29,11 @@ public class RemoteDesignGetStoreProcedureParametersAction implements ActionCMD4
         StoreProcedureParameter[] pars = ev.getStoreProcedureDeclarationParameters
                 (WebUtils.getHTTPRequestParameter(req, "connectionName"), name, sp);
 
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileParameters(pars, ooo);
-        ooo.flush();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileParameters(pars, out);
+        out.flush();
 
-        ooo.close();
+        out.close();
 
     }
 }

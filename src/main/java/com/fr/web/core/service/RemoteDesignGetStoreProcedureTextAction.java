@@ -27,9 +27,9 @@ public class RemoteDesignGetStoreProcedureTextAction implements ActionCMD4Remote
         req.getInputStream();
         String procedure_text = ev.getProcedureText(connName, proc_name);
 
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileProcedureText(procedure_text, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileProcedureText(procedure_text, out);
+        out.flush();
+        out.close();
     }
 }

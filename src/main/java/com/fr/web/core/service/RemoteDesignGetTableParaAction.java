@@ -43,9 +43,9 @@ public class RemoteDesignGetTableParaAction implements ActionCMD4RemoteDesign {
         TableData td = DavXMLUtils.readXMLTableData(ins);
         Env ev = FRContext.getCurrentEnv();
         Parameter[] pars = ev.getTableDataParameters(td);
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileParameters(pars, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileParameters(pars, out);
+        out.flush();
+        out.close();
     }
 }

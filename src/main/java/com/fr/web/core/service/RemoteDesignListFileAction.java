@@ -42,9 +42,9 @@ public class RemoteDesignListFileAction implements ActionCMD4RemoteDesign {
                 fns[i].setUserID(current_uid);
             }
         }
-        OutputStream ooo = res.getOutputStream();
-        DavXMLUtils.writeXMLFileNodes(fns, ooo);
-        ooo.flush();
-        ooo.close();
+        OutputStream out = res.getOutputStream();
+        DavXMLUtils.writeXMLFileNodes(fns, out);
+        out.flush();
+        out.close();
     }
 }
