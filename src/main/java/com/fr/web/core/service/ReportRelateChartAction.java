@@ -50,9 +50,9 @@ public abstract class ReportRelateChartAction {
         return null;
     }
 
-    protected Calculator createCalculatorFormRepo(HttpServletRequest request, HttpServletResponse response, SessionIDInfor sessionIDInfo, Repository repoInfoMap) {
+    protected Calculator createCalculatorFormRepo(HttpServletRequest request, HttpServletResponse response, SessionIDInfor sessionIDInfo, Repository repo) {
         //获取执行中参数,当前执行模板中设置的参数
-        Map parameterMap = repoInfoMap.getReportParameterMap();
+        Map parameterMap = repo.getReportParameterMap();
         //原始请求中的参数也加入
         parameterMap.putAll(sessionIDInfo.getParameterMap4Execute());
         //重要参数也加入
@@ -76,13 +76,13 @@ public abstract class ReportRelateChartAction {
     }
 
     //根据ChartPainter与图表的模板联动渲染数据从模板缓存中刷新相应的Painter、并通过响应返回给前台；
-    protected void writeOutChartRelateJS(HttpServletResponse response, Repository repoInfoMap, ChartPainter chartPainter) throws JSONException, IOException {
+    protected void writeOutChartRelateJS(HttpServletResponse response, Repository repo, ChartPainter chartPainter) throws JSONException, IOException {
         if (chartPainter == null) {
             return;
         }
         //将新生成的ChartPainter替换
-        if (ChartWebSource.containsChartSource(repoInfoMap.getSessionID(), "ChartPainter__" + chartPainter.getID())) {
-            Object object = ChartWebSource.getChartPainter(repoInfoMap.getSessionID(), "ChartPainter__" + chartPainter.getID());
+        if (ChartWebSource.containsChartSource(repo.getSessionID(), "ChartPainter__" + chartPainter.getID())) {
+            Object object = ChartWebSource.getChartPainter(repo.getSessionID(), "ChartPainter__" + chartPainter.getID());
             if (object instanceof ChartPainter) {
                 ChartPainter oldPainter = (ChartPainter) object;
                 oldPainter.removeAllNameObject();
@@ -100,16 +100,16 @@ public abstract class ReportRelateChartAction {
         for (int i = 0; i < chartPainter.getGlyphCount(); i++) {
             if (chartPainter.getGlyph(i) instanceof ChartGlyph) {
                 // 重复键名冲突根据索引确定
-                String checkLinkMap = chartPainter.getID() + "__index__" + i;
-                if (!ChartWebSource.containsChartSource(repoInfoMap.getSessionID(), checkLinkMap)) {
+                String chartKey = chartPainter.getID() + "__index__" + i;
+                if (!ChartWebSource.containsChartSource(repo.getSessionID(), chartKey)) {
                     continue;
                 }
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("id", checkLinkMap);
+                jsonObject.put("id", chartKey);
                 //替换之前的数据
-                Map tableData = EChartPaintUtils.chartGlyph2JSMap((ChartGlyph) chartPainter.getGlyph(i), chartPainter.getWidgetDependenced(), chartPainter.getWidth(), chartPainter.getHeight(), repoInfoMap);
+                Map tableData = EChartPaintUtils.chartGlyph2JSMap((ChartGlyph) chartPainter.getGlyph(i), chartPainter.getWidgetDependenced(), chartPainter.getWidth(), chartPainter.getHeight(), repo);
                 jsonObject.put("chartAttr", tableData.get("chartAttr"));
-                ChartWebSource.putChartSource(repoInfoMap.getSessionID(), checkLinkMap, tableData);
+                ChartWebSource.putChartSource(repo.getSessionID(), chartKey, tableData);
                 resultList.add(jsonObject);
             }
         }
