@@ -599,7 +599,7 @@ public class HTMLWriter {
 	protected void dealWithTrTag(Tag tag, int i) {
 	}
 
-    protected void dealWithTdTag(Tag tag, Rectangle rectangle, int i, int i1) {
+    protected void dealWithTdTag(Tag tag, Rectangle rectangle, int column, int row) {
     }
 
     protected void fillBlankTD(Tag TRTag, boolean[][] painted, int row, int width, int index, int tableId, Rectangle rectangle, WebReportCase wrc, Repository repository) {
