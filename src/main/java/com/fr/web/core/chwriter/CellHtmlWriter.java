@@ -119,7 +119,7 @@ public abstract class CellHtmlWriter {
     }
 
     private int getMode(){
-    	if(this.cellGUIAttr!=null && this.cellGUIAttr.getAdjustMode()!=3){
+    	if(this.cellGUIAttr!=null && this.cellGUIAttr.getAdjustMode()!=CellGUIAttr.ADJUST_MODE_DEFAULT){
     		return this.cellGUIAttr.getAdjustMode();
     	}
     	return this.reportSettings.getShrinkToFitMode();
@@ -205,7 +205,7 @@ public abstract class CellHtmlWriter {
     }
     
 	public boolean showUseHeavy(CellElement cellElement) {
-		int mode = (cellElement.getCellGUIAttr() == null || cellElement.getCellGUIAttr().getAdjustMode() == 3) ?
+		int mode = (cellElement.getCellGUIAttr() == null || cellElement.getCellGUIAttr().getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT) ?
         reportSettings.getShrinkToFitMode() : cellElement.getCellGUIAttr().getAdjustMode();
 		
 	    return (mode != 1 && mode != 2 && !repo.getBrowser().isQuirksModel()) || this.isHeavy();
@@ -236,7 +236,7 @@ public abstract class CellHtmlWriter {
 
 
 	private boolean shouldBeDisplayAsVerticalText(Style style, Object rawValue) {
-		return style.getVerticalText() == 1 ||
+		return style.getVerticalText() == Style.VERTICALTEXT ||
 		style.getTextStyle() == 3 || style.getTextStyle() == 2
 		|| BaseUtils.getAlignment4Horizontal(style) == 6 ||
 
