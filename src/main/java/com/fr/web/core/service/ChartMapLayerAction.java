@@ -98,7 +98,7 @@ public class ChartMapLayerAction implements ActionCMD {
                 Point[] pts = msv.getShape();
                 // Mark type 0 is one point drawn as a circle of radius RSIZE; with RSIZE 5, the
                 // point (100,40) gives the bounding box (95,35)-(105,45).
-                if (msv.getMarkType() == 0) {
+                if (msv.getMarkType() == MapShapeValue.POINT) {
                     GeneralPath genps = new GeneralPath();
                     genps.moveTo((float)pts[0].getX(), (float)pts[0].getY());
 

@@ -72,7 +72,7 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD {
                 int w = 0;
                 // Orientation 1 keeps height and width, while any other value swaps them. Pixels
                 // are at 72 per inch, so A4 is about 595 by 842.
-                if (ps.getOrientation() == 1) {
+                if (ps.getOrientation() == PaperSetting.LANDSCAPE) {
                     h = paperSize.getHeight().toPixI(72);
                     w = paperSize.getWidth().toPixI(72);
                 } else {
