@@ -65,11 +65,11 @@ public class EditCellWriter extends CellHtmlWriter {
 	 * 判断控件是否需要画默认值内容.
 	 * @param cellValue 值
 	 * @param cell 单元格
-	 * @param calGerator 计算器
+	 * @param calculator 计算器
 	 * @param valueWrappterTag 容器
 	 * @return 返回true表示需要画默认值内容
 	 */
-	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calGerator, Tag valueWrappterTag){
+	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calculator, Tag valueWrappterTag){
 		if (getWidgetOfCell(cell) instanceof MultiFileEditor) {
 			return false;
 		}

@@ -59,11 +59,11 @@ public class FormCellWriter extends TreeCellWriter {
 	 * 判断控件是否需要画默认值内容.
 	 * @param cellValue 值
 	 * @param cell 单元格
-	 * @param calGerator 计算器
+	 * @param calculator 计算器
 	 * @param valueWrappterTag 容器
 	 * @return 返回true表示需要画默认值内容
 	 */
-	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calGerator, Tag valueWrappterTag){
+	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calculator, Tag valueWrappterTag){
 		// Default content is drawn only when the cell has no widget.
 		return getWidgetOfCell(cell) == null;
 	}
@@ -87,9 +87,9 @@ public class FormCellWriter extends TreeCellWriter {
 	 * @param widget 控件
 	 * @param cellValue cellValue
 	 * @param columnRow columnRow
-	 * @param calGerator calGerator
+	 * @param calculator calculator
 	 */
-	protected void processWidget(CellElement cell, Widget widget, Object cellValue, ColumnRow columnRow, Calculator calGerator){
+	protected void processWidget(CellElement cell, Widget widget, Object cellValue, ColumnRow columnRow, Calculator calculator){
 		String name = widget.getWidgetName();
 		//没有结果值 且控件有控件名
 		if((cellValue == null || (cellValue instanceof String && StringUtils.isBlank((String) cellValue)))
@@ -114,7 +114,7 @@ public class FormCellWriter extends TreeCellWriter {
 			// building the config throws.
 			resTag.attr("width", String.valueOf(cellWidth));
 			resTag.attr("height", String.valueOf(cellHeight));
-			resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, reportIndex, fType, calGerator));
+			resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, reportIndex, fType, calculator));
 		} catch (JSONException e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		}

@@ -68,12 +68,12 @@ public class PageCellWriter extends TreeCellWriter {
 	 * 判断是否需要画填报表格的内容.
 	 * @param cellValue cellValue
 	 * @param cell cell
-	 * @param calGerator 计算器
+	 * @param calculator 计算器
 	 * @param resTag 容器
 	 * @return 返回true表示需要画填报表格的内容
 	 */
 	@Override
-	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calGerator, Tag resTag){
+	protected boolean shouldDrawContent(Object cellValue, CellElement cell, Calculator calculator, Tag resTag){
 		// Print mode follows isPrintContent alone; preview mode also needs no tree-node or chart
 		// button in the cell.
 		return this.isPrint

@@ -40,17 +40,17 @@ public abstract class TreeCellWriter extends CellHtmlWriter {
 	 * @param reportCase WebReportCase
 	 * @param ce ce
 	 * @param cs cs
-	 * @param calGerator calGerator
+	 * @param calculator calculator
 	 * @return 容器
 	 * @throws JSONException JSONException
 	 */
 	public Tag cell2Tag(HtmlWriteCellBox htmlCellBox, WebReportCase reportCase,
-			Rectangle ce, Rectangle cs, Calculator calGerator)
+			Rectangle ce, Rectangle cs, Calculator calculator)
 			throws JSONException {
 		// Stored before delegating, since hasChild reads reportCase during the drawing.
 		this.reportCase = reportCase;
 		return super.cell2Tag(htmlCellBox, reportCase,
-				ce, cs, calGerator);
+				ce, cs, calculator);
 	}
 
 	/**

@@ -84,17 +84,17 @@ public class ViewCellWriter extends PageCellWriter {
 	 * @param widget 控件
 	 * @param cellValue cellValue
 	 * @param columnRow columnRow
-	 * @param calGerator calGerator
+	 * @param calculator calculator
 	 */
-	protected void processWidget(CellElement cell, Widget widget, Object cellValue, ColumnRow columnRow, Calculator calGerator){
+	protected void processWidget(CellElement cell, Widget widget, Object cellValue, ColumnRow columnRow, Calculator calculator){
 		if(widget instanceof TreeNodeToogleButton){
-			dealWithTreeNodeButton(cell, cellValue, calGerator);
+			dealWithTreeNodeButton(cell, cellValue, calculator);
 			return;
 		}
 		// Editor widgets get no "widget" attribute here.
 		if(widget != null && !widget.isEditor()){
 			try {
-				resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, reportIndex, null, calGerator));
+				resTag.attr("widget", widget2Config(widget, cellValue, columnRow, cell, reportIndex, null, calculator));
 			} catch (Exception e) {
 				FRContext.getLogger().error(e.getMessage(), e);
 			}
@@ -115,9 +115,9 @@ public class ViewCellWriter extends PageCellWriter {
 	 * 处理TreeNodeButton.
 	 * @param cell 单元格
 	 * @param cellValue cellValue
-	 * @param calGerator calGerator
+	 * @param calculator calculator
 	 */
-	protected void dealWithTreeNodeButton(CellElement cell, Object cellValue, Calculator calGerator){
+	protected void dealWithTreeNodeButton(CellElement cell, Object cellValue, Calculator calculator){
 		AnalyCellElement ace = (AnalyCellElement)cell;
 		Widget tb = ace.getWidget();
 		BoxElement be = ace.getBoxElement();
@@ -175,7 +175,7 @@ public class ViewCellWriter extends PageCellWriter {
 			try {
 				resTag.attr("width", String.valueOf(cellWidth));
 				resTag.attr("height", String.valueOf(cellHeight));
-				resTag.attr("widget", widget2Config(tb, cellValue, boxCol, cell, reportIndex, null, calGerator));
+				resTag.attr("widget", widget2Config(tb, cellValue, boxCol, cell, reportIndex, null, calculator));
 			} catch (JSONException e) {
 				FRContext.getLogger().error(e.getMessage(), e);
 			}
@@ -216,7 +216,7 @@ public class ViewCellWriter extends PageCellWriter {
 		return ((AnalyCellElement)cell).getShowValue();
 	}
 
-	public void dealWithAllTreeNodeRelation(Calculator calGerator){
+	public void dealWithAllTreeNodeRelation(Calculator calculator){
 		// For each group, the nearest recorded ancestor group is found along the tree direction
 		// and each node's parent cell is fixed minLevel steps away.
 		for(int i = 0; i < treeNodeMap.size(); i++){
@@ -256,11 +256,11 @@ public class ViewCellWriter extends PageCellWriter {
 		}
 		// Attributes are written only after every parent link is set; the map is then cleared for
 		// the next pass.
-		pushTreeAttr(calGerator);
+		pushTreeAttr(calculator);
 		treeNodeMap.clear();
 	}
 	
-	private void pushTreeAttr(Calculator calGerator){
+	private void pushTreeAttr(Calculator calculator){
 		for(int i = 0; i < treeNodeMap.size(); i++){
 			List treeNodeList = (List)treeNodeMap.getByIndex(i);
 			for(int j = 0; j < treeNodeList.size(); j++){
@@ -268,7 +268,7 @@ public class ViewCellWriter extends PageCellWriter {
 				AnalyCellElement sonCe = ceAndTagChild.ce;
 				try {
 					ceAndTagChild.tag.attr("tree", treeNode2Config(sonCe.getWidget(), ceAndTagChild.parCe, ceAndTagChild.value, 
-								ColumnRow.valueOf(sonCe.getColumn(), sonCe.getRow()), sonCe, reportIndex, null, calGerator));
+								ColumnRow.valueOf(sonCe.getColumn(), sonCe.getRow()), sonCe, reportIndex, null, calculator));
 				} catch (JSONException e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				}
@@ -277,8 +277,8 @@ public class ViewCellWriter extends PageCellWriter {
 	}
 	
 	private String treeNode2Config(Widget widget, AnalyCellElement parentCe, Object cellValue, ColumnRow columnRow,
-			CellElement cell, int reportIndex, String widgetType, Calculator calGerator) throws JSONException {
-		JSONObject cfg = widget.createJSONConfig(repo, calGerator);
+			CellElement cell, int reportIndex, String widgetType, Calculator calculator) throws JSONException {
+		JSONObject cfg = widget.createJSONConfig(repo, calculator);
 		cfg.put("value", widget.value2Config(cellValue, repo.getCalculator()));
 		cfg.put("sessionID", RepositoryHelper.getSessionIDInfor(repo).getSessionID());
 		cfg.put("location", ColumnRow.valueOf(columnRow.getColumn(), columnRow.getRow()));
