@@ -53,7 +53,7 @@ public class EmailDealWithAction implements ActionCMD {
         } else {
             String extention = "";
             String format = WebUtils.getHTTPRequestParameter(req, "FORMAT");
-            File writer = null;
+            File file = null;
             if (StringUtils.isNotEmpty(format)) {
                 if (format.equalsIgnoreCase("PDF")) {
                     extention = "pdf";
@@ -93,14 +93,14 @@ public class EmailDealWithAction implements ActionCMD {
                     extention = "html";
                 }
 
-                writer = new File(CacheManager.getInstance().getCacheDirectory(), (new StringBuffer()).append("_").append(System.currentTimeMillis()).append(File.separator).append("report.").append(extention).toString());
+                file = new File(CacheManager.getInstance().getCacheDirectory(), (new StringBuffer()).append("_").append(System.currentTimeMillis()).append(File.separator).append("report.").append(extention).toString());
 
-                for(int count = 0; writer.exists(); ++count) {
-                    writer = new File(CacheManager.getInstance().getCacheDirectory(), (new StringBuffer()).append("_").append(System.currentTimeMillis()).append(File.separator).append("report_").append(count).append(".").append(extention).toString());
+                for(int count = 0; file.exists(); ++count) {
+                    file = new File(CacheManager.getInstance().getCacheDirectory(), (new StringBuffer()).append("_").append(System.currentTimeMillis()).append(File.separator).append("report_").append(count).append(".").append(extention).toString());
                 }
 
-                StableUtils.mkdirs(writer.getParentFile());
-                FileOutputStream out = new FileOutputStream(writer);
+                StableUtils.mkdirs(file.getParentFile());
+                FileOutputStream out = new FileOutputStream(file);
                 AbstractAppExporter exporter = null;
                 DeclareRecordType type = null;
                 if (format.equalsIgnoreCase("PDF")) {
@@ -131,8 +131,8 @@ public class EmailDealWithAction implements ActionCMD {
                 		LogUtils.exportAndLogRecord(exporter, out, new ReportRepositoryDeal(req, impl), type);
                 	}
                                         
-                    writer.deleteOnExit();
-                    writer.getParentFile().deleteOnExit();
+                    file.deleteOnExit();
+                    file.getParentFile().deleteOnExit();
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
                     pw.println("<pre>");
@@ -160,7 +160,7 @@ public class EmailDealWithAction implements ActionCMD {
                     FRContext.getLogger().error(Inter.getLocText("NS_mail_config"));
                 }
 
-                ex.send(to, WebUtils.getHTTPRequestParameter(req, "CC"), WebUtils.getHTTPRequestParameter(req, "BCC"), from, WebUtils.getHTTPRequestParameter(req, "SUBJECT"), WebUtils.getHTTPRequestParameter(req, "MESSAGE"), writer);
+                ex.send(to, WebUtils.getHTTPRequestParameter(req, "CC"), WebUtils.getHTTPRequestParameter(req, "BCC"), from, WebUtils.getHTTPRequestParameter(req, "SUBJECT"), WebUtils.getHTTPRequestParameter(req, "MESSAGE"), file);
                 pw.println("Send successfully...<br>");
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage(), e);

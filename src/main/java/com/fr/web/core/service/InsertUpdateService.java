@@ -528,8 +528,8 @@ public abstract class InsertUpdateService {
 			// Picks the nearest visible row above the first deleted row, then the nearest below,
 			// for the client to select; a zero row height means hidden.
 			for (int rowIndex = Integer.parseInt(rowHasToBeDelArray[0]) - 1; rowIndex >= 0; --rowIndex) {
-				Object cel = report.getRowHeight(rowIndex);
-				if (ComparatorUtils.equals(cel, UNIT.ZERO)) {
+				Object rowHeight = report.getRowHeight(rowIndex);
+				if (ComparatorUtils.equals(rowHeight, UNIT.ZERO)) {
 					continue;
 				}
 				
@@ -543,8 +543,8 @@ public abstract class InsertUpdateService {
 			
 			if (!find) {
 				for (int rowIndex = Integer.parseInt(rowHasToBeDelArray[0]) + 1; rowIndex < report.getRowCount(); ++rowIndex) {
-					Object cel = report.getRowHeight(rowIndex);
-					if (ComparatorUtils.equals(cel, UNIT.ZERO)) {
+					Object rowHeight = report.getRowHeight(rowIndex);
+					if (ComparatorUtils.equals(rowHeight, UNIT.ZERO)) {
 						continue;
 					}
 					

@@ -21,16 +21,16 @@ public class LogInitManagerPaneAction extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        HashMap jo = new HashMap();
+        HashMap map = new HashMap();
         JSONObject config = getLogConfig();
-        jo.put("config", config);
+        map.put("config", config);
         String needTitle = WebUtils.getHTTPRequestParameter(req, "needTitle");
         if (StringUtils.isNotBlank(needTitle)) {
-            jo.put("needTitle", new Boolean(needTitle));
+            map.put("needTitle", new Boolean(needTitle));
         } else {
-            jo.put("needTitle", new Boolean(true));
+            map.put("needTitle", new Boolean(true));
         }
-        WebUtils.writeOutTemplate("/com/fr/web/log/logmanager.html", res, jo);
+        WebUtils.writeOutTemplate("/com/fr/web/log/logmanager.html", res, map);
     }
 
     public String getCMD() {

@@ -24,10 +24,10 @@ public class LoginUIAction extends ActionNoSessionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         if (!PrivilegeManager.getInstance().hasSetFSSystemPW()) {
-            HashMap jo = new HashMap();
-            jo.put("company", new StringBuffer().append(FRContext.getCompanyName()).append(Inter.getLocText("DashBoard-ReportManagementPlatform")).toString());
-            jo.put("isplatform", "true");
-            WebUtils.writeOutTemplate("/com/fr/fs/web/system_manager_set.html", res, jo);
+            HashMap map = new HashMap();
+            map.put("company", new StringBuffer().append(FRContext.getCompanyName()).append(Inter.getLocText("DashBoard-ReportManagementPlatform")).toString());
+            map.put("isplatform", "true");
+            WebUtils.writeOutTemplate("/com/fr/fs/web/system_manager_set.html", res, map);
         } else {
             Authentication authentication = AuthenticationFactory.exAuth4CommonAccess(req);
             if (authentication != null && authentication.isAuthenticated()) {//已登录
