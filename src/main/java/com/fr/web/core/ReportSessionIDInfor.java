@@ -428,9 +428,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements LogDua
 	 * @return 报表
 	 */
 	public ResultReport getReport2Show(int idx) {
-		ResultWorkBook resultWorkBook = getWorkBook2Show();
-
-		return resultWorkBook.getResultReport(idx);
+		return getWorkBook2Show().getResultReport(idx);
 	}
 
 	/**
