@@ -526,8 +526,7 @@ public abstract class CellHtmlWriter {
     protected String widget2Config(Widget widget, Object rawValue,
             ColumnRow cr, CellElement cellElem, int reportIndex, String key,
             Calculator calculator) throws JSONException {
-        JSONObject config = widget2ConfigWithJSONStyle(widget, rawValue, cr, cellElem, reportIndex, key, calculator);
-        return config.toString();
+        return widget2ConfigWithJSONStyle(widget, rawValue, cr, cellElem, reportIndex, key, calculator).toString();
     }
 
     /**

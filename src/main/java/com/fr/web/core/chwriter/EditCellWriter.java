@@ -51,8 +51,7 @@ public class EditCellWriter extends CellHtmlWriter {
 		if (!ArrayUtils.isEmpty(box.getHtmlID()) && box.isBoxUSELESS()) return null;
 		CellElement cell = box.getCell();
 		// The array always has at least one entry, so [0] is the top-left cell of a merged region.
-		ColumnRow[] publicIDs = retriveCellElementPositions(cell);
-		return publicIDs[0];
+		return retriveCellElementPositions(cell)[0];
 	}
 
 	protected void columnRowPosition(ColumnRow columnRow){

@@ -77,8 +77,7 @@ public class FormCellWriter extends TreeCellWriter {
 	protected Widget getWidgetOfCell(CellElement cell){
 		// Assumes every cell handed to this writer is a FormCellElement; anything else throws
 		// ClassCastException.
-		FormCellElement fCell = (FormCellElement)cell;
-		return fCell.getWidget();
+		return ((FormCellElement)cell).getWidget();
 	}
 	
 	/**

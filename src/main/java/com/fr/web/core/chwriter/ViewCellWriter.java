@@ -74,8 +74,7 @@ public class ViewCellWriter extends PageCellWriter {
 	 */
 	protected Widget getWidgetOfCell(CellElement cell){
 		// Assumes every cell handed to this writer implements WidgetAttrElem.
-		WidgetAttrElem wcell = (WidgetAttrElem)cell;
-		return wcell.getWidget();
+		return ((WidgetAttrElem)cell).getWidget();
 	}
 	
 	/**
