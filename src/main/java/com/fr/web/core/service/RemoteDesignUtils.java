@@ -85,8 +85,7 @@ public class RemoteDesignUtils {
 		String lockOwner = env.getLockOwnerID(path);
 		if (lockOwner != null && !ComparatorUtils.equals(lockOwner, userID)){
 			PrintWriter pw = WebUtils.createPrintWriter(res);
-			String s = "file is locked by others.";
-			pw.print(s);
+			pw.print("file is locked by others.");
 			pw.flush();
 			pw.close();
 			return false;
@@ -120,8 +119,7 @@ public class RemoteDesignUtils {
 	        out.close();
 		} else {
 			PrintWriter pw = WebUtils.createPrintWriter(res);
-			String s = "file is locked by others.";
-			pw.print(s);
+			pw.print("file is locked by others.");
 			pw.flush();
 			pw.close();
 		}
