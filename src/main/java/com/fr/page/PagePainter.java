@@ -241,8 +241,8 @@ public class PagePainter implements Converter {
             BrokenCellInfo tmpInfo = cellEle.getBrokenCellInfo();
             // The instanceof test is false for null, so a missing info also takes the full-cell
             // clip.
-            if (tmpInfo instanceof BrokenCellInfo && ((BrokenCellInfo) tmpInfo).getClipInfo() != null) {
-                clipInfo = ((BrokenCellInfo) tmpInfo).getClipInfo();
+            if (tmpInfo instanceof BrokenCellInfo && tmpInfo.getClipInfo() != null) {
+                clipInfo = tmpInfo.getClipInfo();
             } else {
                 clipInfo = new Rectangle(0, 0, cellBounds.width, cellBounds.height);
             }
