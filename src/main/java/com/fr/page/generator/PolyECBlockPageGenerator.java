@@ -75,7 +75,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator{
 				pd.ft.setTo(index);
 				// The end boundary overshoots, so the previous cell is shrunk by the overshoot.
 				// Index 0 would read index -1, so the first match must never fall on index 0.
-				FU clp = (FU)list.get(index - 1).subtract(dis);
+				FU clp = list.get(index - 1).subtract(dis);
 				pd.list.set(index - 1, clp);
 			}else if (index == length - 1){//最后一列(行)
 				pd.list.set(index, UNIT.ZERO.subtract(dis));
@@ -105,7 +105,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator{
 	  PageData pd = new PageData(new FT(-1, -1), offsetX, clp);
 	  
 	  //交集左边界相对于块左边界的距离
-	  UNIT off_abs = (FU)(intersect.x.subtract(block.getBounds().x));
+	  UNIT off_abs = intersect.x.subtract(block.getBounds().x);
 	
 	  UNIT d_width = intersect.width;
 	  int length = block.getColumnCount();

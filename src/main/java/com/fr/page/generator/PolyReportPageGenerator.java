@@ -144,8 +144,8 @@ public class PolyReportPageGenerator extends PG {
 		   // overlap relative to the page's top-left corner.
 		   if(currentRect.intersects(intersect)) {
 			   UnitRectangle intersection = currentRect.intersection(intersect);
-			   FU offsetX = (FU)intersection.x.subtract(currentRect.x);
-			   FU offsetY = (FU)intersection.y.subtract(currentRect.y);
+			   FU offsetX = intersection.x.subtract(currentRect.x);
+			   FU offsetY = intersection.y.subtract(currentRect.y);
 			   halfPage.addClippedPage(clippedPage.createInnerClippedPage(result_report, intersection, this.reportSettings, offsetX, offsetY, x, y));
 		   }
 	   }
