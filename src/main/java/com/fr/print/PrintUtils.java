@@ -219,17 +219,17 @@ public class PrintUtils {
 
         // All values are in millimetres. A4 with margins 0, 10, 0, 10 (left, right, top, bottom)
         // gives left 1, top 1, width 210-1-10=199 and height 297-1-10=286.
-        float paperWidth = (float) cps.getWidth().toMMValue4Scale2();
-        float paperHeight = (float) cps.getHeight().toMMValue4Scale2();
-        float leftMargin = (float) ps.getMargin().getLeft().toMMValue4Scale2();
+        float paperWidth = cps.getWidth().toMMValue4Scale2();
+        float paperHeight = cps.getHeight().toMMValue4Scale2();
+        float leftMargin = ps.getMargin().getLeft().toMMValue4Scale2();
         // Left, top, width and height are floored at 1 mm so that MediaPrintableArea, which
         // rejects negative offsets and non-positive sizes, can be built. Right and bottom margins
         // are not floored.
         leftMargin = leftMargin <= 1 ? 1 : leftMargin;
-        float rightMargin = (float) ps.getMargin().getRight().toMMValue4Scale2();
-        float topMargin = (float) ps.getMargin().getTop().toMMValue4Scale2();
+        float rightMargin = ps.getMargin().getRight().toMMValue4Scale2();
+        float topMargin = ps.getMargin().getTop().toMMValue4Scale2();
         topMargin = topMargin <= 1 ? 1 : topMargin;
-        float bottomMargin = (float) ps.getMargin().getBottom().toMMValue4Scale2();
+        float bottomMargin = ps.getMargin().getBottom().toMMValue4Scale2();
 
         float imageableWidth = paperWidth - leftMargin - rightMargin;
         imageableWidth = imageableWidth <= 1 ? 1 : imageableWidth;
