@@ -178,10 +178,10 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
 	public Object clone() throws CloneNotSupportedException {
 		AnalysisRWorkSheet cloned = (AnalysisRWorkSheet) super.clone();
 		if (rowFilterMarks != null) {
-			cloned.rowFilterMarks = (int[]) rowFilterMarks.clone();
+			cloned.rowFilterMarks = rowFilterMarks.clone();
 		}
 		if (columnFilterMarks != null) {
-			cloned.columnFilterMarks = (int[]) columnFilterMarks.clone();
+			cloned.columnFilterMarks = columnFilterMarks.clone();
 		}
 		return cloned;
 	}
