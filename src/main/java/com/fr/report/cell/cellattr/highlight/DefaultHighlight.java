@@ -73,7 +73,7 @@ public class DefaultHighlight extends AbstractHighlight {
         int c_i, size = this.highlightActionList.size();
 
         for (c_i = 0; c_i < size; c_i++) {
-            HighlightAction ha = (HighlightAction) this.getHighlightAction(c_i);
+            HighlightAction ha = this.getHighlightAction(c_i);
             ha.action(ce, c);
         }
     }
@@ -87,7 +87,7 @@ public class DefaultHighlight extends AbstractHighlight {
         int c_i, size = this.highlightActionList.size();
 
         for (c_i = 0; c_i < size; c_i++) {
-            ((HighlightAction) this.getHighlightAction(c_i)).analyzeCorrelative(tbs, exTool,columnRow);
+            this.getHighlightAction(c_i).analyzeCorrelative(tbs, exTool,columnRow);
         }
     }
 
@@ -106,7 +106,7 @@ public class DefaultHighlight extends AbstractHighlight {
         int c_i, size = this.actionCount();
 
         for (c_i = 0; c_i < size; c_i++) {
-            ((List) temp).add(this.getHighlightAction(c_i).clone());
+            temp.add(this.getHighlightAction(c_i).clone());
         }
         dh.highlightActionList = temp;
         return dh;
