@@ -1405,7 +1405,7 @@ public class ReportElementContext extends ElementCaseHost {
         rows.sort();
         columns.sort();
 
-        for (Iterator iter = (Iterator) subList.iterator(); iter.hasNext();) {
+        for (Iterator iter = subList.iterator(); iter.hasNext();) {
             ExpandableCell[] cells = (ExpandableCell[]) iter.next();
             for (int i = 0; i < cells.length; i++) {
                 // Primitive cells leave their slot null.
@@ -1555,7 +1555,7 @@ public class ReportElementContext extends ElementCaseHost {
         }
         List l1 = new ArrayList(gev3); // rows
         ListSet gev2 = new ListSet();
-        for (Iterator iter = (Iterator) gev.iterator(); iter.hasNext();) {
+        for (Iterator iter = gev.iterator(); iter.hasNext();) {
             gev2.add(iter.next());
         }
 
@@ -1822,11 +1822,11 @@ public class ReportElementContext extends ElementCaseHost {
         for (Iterator iter = level.iterator(); iter.hasNext();) {
             ElementNode node = (ElementNode) iter.next();
             // Every listed node is expected to have a cell box at its template position.
-            CellBox ab = (CellBox) cellAtIndex(node.element.getColumn(),
+            CellBox ab = cellAtIndex(node.element.getColumn(),
                 node.element.getRow(), false);
             ReportBox[] really = ab.getSonBoxes();
             Map finds = new HashMap();
-            CellArea region = (CellArea) node.getRegion();
+            CellArea region = node.getRegion();
             for (int i = 0; i < really.length; i++) {
                 int column = colLeadHelper.findAdjacentIndex(really[i],
                     node.element.getColumn(), cp);
