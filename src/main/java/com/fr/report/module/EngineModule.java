@@ -93,7 +93,7 @@ public class EngineModule extends FormModule {
     public Service[] service4Register() {
         // Appends the report services to whatever the parent module registers, keeping the
         // parent's services first in the combined array.
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{
                 new DBCommitService(),
                 new PageService(),
                 new ViewService(),
@@ -131,7 +131,7 @@ public class EngineModule extends FormModule {
 
     public WebletCreator[] webletCreator4Register() {
         // Adds the reportlet creator after the parent's weblet creators.
-        return (WebletCreator[]) ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
+        return ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
                 ReportletCreator.getInstance(),
         });
     }
