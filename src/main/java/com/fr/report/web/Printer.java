@@ -53,7 +53,7 @@ public class Printer implements XMLable {
 	public Object clone() throws CloneNotSupportedException {
 		Printer cloned = (Printer) super.clone();
 		if (printers != null) {
-			cloned.printers = (String[]) printers.clone();
+			cloned.printers = printers.clone();
 		}
 		return cloned;
 	}
