@@ -22,7 +22,7 @@ public class UnDeleteColumn extends ToolBarButton {
     public Listener[] createListeners(Repository repository) {
         // Appends to the parent's listeners rather than replacing them, so base button behaviour
         // is kept.
-        return (Listener[]) ArrayUtils.addAll(super.createListeners(repository), new Listener[]{
+        return ArrayUtils.addAll(super.createListeners(repository), new Listener[]{
 
         	// 当前如果选中的列被删过，这个按钮才点亮
         	new Listener(WebContentUtils.getContentPanel(repository), "cellselect",

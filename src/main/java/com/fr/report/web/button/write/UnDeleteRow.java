@@ -23,7 +23,7 @@ public class UnDeleteRow extends ToolBarButton {
     public Listener[] createListeners(Repository repository) {
         // The cellselect listener enables the button only when the cell has class del and its del
         // attribute equals 'row'.
-        return (Listener[]) ArrayUtils.addAll(super.createListeners(repository), new Listener[]{
+        return ArrayUtils.addAll(super.createListeners(repository), new Listener[]{
         	// 当前如果选中的行被删过，这个按钮才点亮
         	
         	new Listener(WebContentUtils.getContentPanel(repository), "cellselect",
