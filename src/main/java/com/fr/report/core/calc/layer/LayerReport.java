@@ -8,7 +8,6 @@ import com.fr.page.pageset.PageSet;
 import com.fr.page.stable.PaperSetting;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.Report;
-import com.fr.report.ResultECReport;
 import com.fr.report.ResultReport;
 import com.fr.report.core.PackedReport;
 import com.fr.report.core.calc.result.CalcDataReport;
@@ -41,8 +40,7 @@ public class LayerReport implements ResultReport, PackedReport, CalcReport, Elem
 	 * The page result of the sheet, calculated with its own data source.
 	 */
 	protected ResultReport calculate(WorkSheet sheet, Map parameters) {
-		ResultECReport result = new ReportElementContext(sheet, parameters, null, sheet.getTableDataSource()).execute(0);
-		return result;
+		return new ReportElementContext(sheet, parameters, null, sheet.getTableDataSource()).execute(0);
 	}
 
 	public ResultReport getPackee() {
