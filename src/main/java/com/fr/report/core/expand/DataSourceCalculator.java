@@ -31,7 +31,6 @@ public abstract class DataSourceCalculator extends SynchronizedLiveDataModelUtil
     static Class class$com$fr$data$TableDataSource; /*synthetic field*/
 
     protected DataModel __us_name2ResultSet(String s) {
-        DataModel ret = null;
         Object p = dealwithDsName(s);
         // dealwithDsName returns {name, model}; a non-null model is returned directly, otherwise
         // the resolved name is looked up.
@@ -40,15 +39,13 @@ public abstract class DataSourceCalculator extends SynchronizedLiveDataModelUtil
         } else {
             s = (String) ((Object[]) p)[0];
         }
-        ret = __s_name2ResultSet(s);
-        return ret;
+        return __s_name2ResultSet(s);
     }
 
     protected DataModel __s_name2ResultSet(String s) {
         // The TableDataSource class is resolved once and cached in the static field on first use.
         TableDataSource tds = (TableDataSource) calculator.getAttribute((class$com$fr$data$TableDataSource == null ? (class$com$fr$data$TableDataSource = classForName("com.fr.data.TableDataSource")) : class$com$fr$data$TableDataSource));
-        DataModel dataModel = getLiveDataModel(liveDataModelMap, calculator, tds, s);
-        return dataModel;
+        return getLiveDataModel(liveDataModelMap, calculator, tds, s);
     }
 
     protected DataModel __us_name2New_ResultSet(String s, Map paramap2) {
