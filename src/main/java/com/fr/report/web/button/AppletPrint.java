@@ -25,8 +25,6 @@ public class AppletPrint extends ToolBarButton {
     protected JavaScriptImpl clickAction(Repository req) {
         // The button holds no state, so each click builds the same Applet print script from the
         // given repository.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getAPPLETPrintAction(req));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getAPPLETPrintAction(req));
     }
 }

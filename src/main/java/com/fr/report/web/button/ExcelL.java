@@ -26,8 +26,6 @@ public class ExcelL
      */
     protected JavaScriptImpl clickAction(Repository req) {
         // This differs from ExcelP only in passing "ldpage" instead of "page" as the export mode.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "ldpage"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "ldpage"));
     }
 }

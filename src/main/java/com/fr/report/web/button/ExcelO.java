@@ -27,8 +27,6 @@ public final class ExcelO
     protected JavaScriptImpl clickAction(Repository req) {
         // It passes "simple" as the export mode. That string alone separates it from the other
         // Excel buttons, which share the icon.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "simple"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "simple"));
     }
 }

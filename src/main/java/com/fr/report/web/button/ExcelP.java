@@ -27,8 +27,6 @@ public final class ExcelP
     protected JavaScriptImpl clickAction(Repository req) {
         // It passes "page" as the export mode. Only this string separates it from ExcelO and
         // ExcelS, which share the icon.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "page"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "page"));
     }
 }

@@ -27,8 +27,6 @@ public final class ExcelS
     protected JavaScriptImpl clickAction(Repository req) {
         // It passes "sheet" as the export mode, the only difference from ExcelP and ExcelO apart
         // from the label.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "sheet"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getExcelExportAction(req, "sheet"));
     }
 }

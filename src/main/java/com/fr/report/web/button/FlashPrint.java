@@ -27,8 +27,6 @@ public final class FlashPrint
     protected JavaScriptImpl clickAction(Repository req) {
         // This is client-side Flash print. It shares its label key with PDFPrint, so only the icon
         // and this action tell them apart.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getFlashPrintAction(req));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getFlashPrintAction(req));
     }
 }

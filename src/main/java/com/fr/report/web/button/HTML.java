@@ -27,8 +27,6 @@ public final class HTML
      * @reutrn  JS动作
      */
     protected JavaScriptImpl clickAction(Repository req) {
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getHTMLExportAction(req));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getHTMLExportAction(req));
     }
 }

@@ -24,8 +24,6 @@ public final class Image
      */
     protected JavaScriptImpl clickAction(Repository req) {
         // The format is always PNG. No other image format can be chosen from this button.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getImageExportAction(req, "PNG"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getImageExportAction(req, "PNG"));
     }
 }

@@ -26,8 +26,6 @@ public final class PDF
     protected JavaScriptImpl clickAction(Repository req) {
         // "ori" is the export mode. PDF2 calls the same action with "rs", and that string is the
         // only difference in behaviour.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getPDFExportAction(req, "ori"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getPDFExportAction(req, "ori"));
     }
 }

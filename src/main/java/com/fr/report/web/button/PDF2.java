@@ -26,8 +26,6 @@ public final class PDF2
      * @reutrn  JS动作
      */
     protected JavaScriptImpl clickAction(Repository req) {
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getPDFExportAction(req, "rs"));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getPDFExportAction(req, "rs"));
     }
 }

@@ -44,9 +44,7 @@ public final class PDFPrint
     protected JavaScriptImpl clickAction(Repository req) {
         // isPopup is read when the script is built, so the setting at that moment decides the
         // generated action.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getPDFPrintAction(req, isPopup));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getPDFPrintAction(req, isPopup));
     }
 
 

@@ -25,8 +25,6 @@ public final class Word
     protected JavaScriptImpl clickAction(Repository req) {
         // The label is a literal rather than an i18n key. The export takes no mode argument,
         // unlike the Excel and PDF buttons.
-        JavaScriptImpl js = new JavaScriptImpl(WebContentUtils.getWordExportAction(req));
-
-        return js;
+        return new JavaScriptImpl(WebContentUtils.getWordExportAction(req));
     }
 }
