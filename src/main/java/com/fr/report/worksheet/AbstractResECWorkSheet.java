@@ -131,8 +131,7 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
 	 * 创建结果单元格块
 	 */
 	protected ElementCaseBlockImplement createElementCaseBlockImplement()  {
-		ElementCaseBlockImplement blockImplement = new ResultElementCaseBlockImplement(getDefaultCellElementCaseCreator());
-		return blockImplement;
+		return new ResultElementCaseBlockImplement(getDefaultCellElementCaseCreator());
 	}
 	
 	protected abstract CellElementCaseCreator getDefaultCellElementCaseCreator();
