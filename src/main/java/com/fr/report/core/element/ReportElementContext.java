@@ -679,16 +679,16 @@ public class ReportElementContext extends ElementCaseHost {
         if (node.upNode != null) {
             expandCell(node.upNode.element, needFormulaResolve);
         }
-        ReportBox[] nn = cellAt(cr, false).getSonBoxes();
+        ReportBox[] sonBoxes = cellAt(cr, false).getSonBoxes();
         Set excelOps = (Set) this.calculator.getAttribute(calcKey);
         LinkedList cellStack = (LinkedList) this.calculator.getAttribute(cellStackKey);
-        ReportElementContext thiz = (ReportElementContext) this.calculator.getAttribute(owningGraphKey);
-        for (ReportBox temp : nn) {
-            temp.buildResultBoxes(calculator, excelOps, cellStack, thiz);
+        ReportElementContext task = (ReportElementContext) this.calculator.getAttribute(owningGraphKey);
+        for (ReportBox temp : sonBoxes) {
+            temp.buildResultBoxes(calculator, excelOps, cellStack, task);
         }
         // Group links are applied only when no formula resolution pass is requested.
         if (!needFormulaResolve) {
-            applyGroupLinks(nn);
+            applyGroupLinks(sonBoxes);
         }
         pendingCells.remove(cr);
         cellFlags[cr.row][cr.column] = true;
@@ -707,12 +707,12 @@ public class ReportElementContext extends ElementCaseHost {
         if (StringUtils.isBlank(formula)) {
             return;
         }
-        ReportBox[] nn = cellAtIndex(cellElement.getColumn(), cellElement.getRow(), false).getSonBoxes();
-        if (ArrayUtils.isEmpty(nn)) {
+        ReportBox[] sonBoxes = cellAtIndex(cellElement.getColumn(), cellElement.getRow(), false).getSonBoxes();
+        if (ArrayUtils.isEmpty(sonBoxes)) {
             return;
         }
-        for (int i = 0; i < nn.length; i++) {
-            ExpandableCell[] cells = nn[i].resultBoxes;
+        for (int i = 0; i < sonBoxes.length; i++) {
+            ExpandableCell[] cells = sonBoxes[i].resultBoxes;
             // A group with zero or one result has nothing to reorder.
             if (cells == null || cells.length <= 1) {
                 continue;
@@ -840,9 +840,9 @@ public class ReportElementContext extends ElementCaseHost {
                 ArrayList seriesList = new ArrayList();
                 ArrayList seriesNameList = new ArrayList();
                 ArrayList categoryList = new ArrayList();
-                FArray rowSorArr_Obj = ReportDataDefinition.calculateChartDataDefinition(rdd.getCategoryName(), calculator);
-                appendArrayValues(categoryList, rowSorArr_Obj);
-                ExpandableCell[] colDefPE = collectCells(rowSorArr_Obj, false);
+                FArray categoryObj = ReportDataDefinition.calculateChartDataDefinition(rdd.getCategoryName(), calculator);
+                appendArrayValues(categoryList, categoryObj);
+                ExpandableCell[] colDefPE = collectCells(categoryObj, false);
                 int rdSize = rdd.size();
                 for (int i = 0; i < rdSize; i++) {
                     SeriesDefinition sd = (SeriesDefinition) rdd.get(i);
@@ -953,11 +953,11 @@ public class ReportElementContext extends ElementCaseHost {
                             // single-column grid is flattened into one row, so every value lands
                             // in one series. Example: a 4x1 grid becomes 1x4.
                             if (serName.size() <= 1 && rowLen >= 1 && array2D[0].length == 1) {
-                                Object[][] array2D_Row = new Object[1][rowLen];
+                                Object[][] singleRow = new Object[1][rowLen];
                                 for (int m = 0; m < rowLen; m++) {
-                                    array2D_Row[0][m] = array2D[m][0];
+                                    singleRow[0][m] = array2D[m][0];
                                 }
-                                array2D = array2D_Row;
+                                array2D = singleRow;
                             }
                         }
                         int rowLen = array2D.length;
@@ -1294,14 +1294,14 @@ public class ReportElementContext extends ElementCaseHost {
     private void appendRowLists(FArray nameObj, ArrayList names) {
         if (isCellArray(nameObj)) {
             Object[][] array2D = buildValueGrid(nameObj);
-            for (Object[] aRay2D : array2D) {
-                ArrayList aname = new ArrayList();
-                if (aRay2D != null && aRay2D.length > 0) {
-                    for (Object aRay : aRay2D) {
-                        aname.add(aRay);
+            for (Object[] gridRow : array2D) {
+                ArrayList rowValues = new ArrayList();
+                if (gridRow != null && gridRow.length > 0) {
+                    for (Object value : gridRow) {
+                        rowValues.add(value);
                     }
                 }
-                names.add(aname);
+                names.add(rowValues);
             }
         } else {
             ArrayList name = new ArrayList();
@@ -1333,13 +1333,13 @@ public class ReportElementContext extends ElementCaseHost {
                     continue;
                 }
 
-                ExpandableCell afcb = cells[i];
-                int columnSpan = afcb.getColumnSpan();
-                int rowSpan = afcb.getRowSpan();
+                ExpandableCell cell = cells[i];
+                int columnSpan = cell.getColumnSpan();
+                int rowSpan = cell.getRowSpan();
                 if (columnSpan > 1 || rowSpan > 1) {
                     list.add(Utils.objectToString(evaluateValue(cells[i].getValue())));
                 } else {
-                    ReportBox sourceCell = afcb.getParentBox();
+                    ReportBox sourceCell = cell.getParentBox();
                     // Number of copies this value contributes; for a 1x1 result of a 1x1 template
                     // this is 1 - 1 + 1 - 1 + 1 = 1. A zero or negative result adds nothing.
                     int spanRatio = columnSpan - sourceCell.getTemplateCellElement().getColumnSpan()
@@ -1415,9 +1415,9 @@ public class ReportElementContext extends ElementCaseHost {
                 int row = cells[i].getRow();
                 int column = cells[i].getColumn();
 
-                int v1 = rows.indexOf(row);
-                int v2 = columns.indexOf(column);
-                ret[v1][v2] = evaluateValue(cells[i].getValue());
+                int rowIndex = rows.indexOf(row);
+                int columnIndex = columns.indexOf(column);
+                ret[rowIndex][columnIndex] = evaluateValue(cells[i].getValue());
             }
         }
         return ret;
@@ -1426,10 +1426,10 @@ public class ReportElementContext extends ElementCaseHost {
     private Object[][] collectMatchedValues(ExpandableCell[] cells1,
         ExpandableCell[] cells2, ExpandableCell[] values, List usedValues) {
         usedValues.clear();
-        List gev = new ArrayList();
-        ListSet gev2 = new ListSet();
-        List gev1 = new ArrayList();
-        ListSet gev3 = new ListSet();
+        List columnKeys = new ArrayList();
+        ListSet columnKeySet = new ListSet();
+        List rowKeys = new ArrayList();
+        ListSet rowKeySet = new ListSet();
         int index0 = 0;
         int index1 = 0;
         for (int i = 0, len = values.length; i < len; i++) {
@@ -1471,44 +1471,44 @@ public class ReportElementContext extends ElementCaseHost {
             if (index1 >= cells2.length || index0 >= cells1.length) {
                 break;
             }
-            Object v1 = evaluateValue(cells1[index0].getValue());
-            String strV1 = Utils.objectToString(v1);
-            gev.add(strV1);
-            gev2.add(strV1);
+            Object columnValue = evaluateValue(cells1[index0].getValue());
+            String columnKey = Utils.objectToString(columnValue);
+            columnKeys.add(columnKey);
+            columnKeySet.add(columnKey);
 
-            Object v2 = evaluateValue(cells2[index1].getValue());
-            String strV2 = Utils.objectToString(v2);
-            gev1.add(strV2);
-            gev3.add(strV2);
+            Object rowValue = evaluateValue(cells2[index1].getValue());
+            String rowKey = Utils.objectToString(rowValue);
+            rowKeys.add(rowKey);
+            rowKeySet.add(rowKey);
 
         }
         // usedValues receives one column key per matched value, duplicates included, and is
         // cleared first even if nothing matches.
-        usedValues.addAll(gev);
+        usedValues.addAll(columnKeys);
         // Row keys are the distinct cells2 strings and column keys the distinct cells1 strings,
         // each in first-seen order.
-        List l1 = new ArrayList(gev3); // rows
-        List l2 = new ArrayList(); // columns
-        l2.addAll(gev2); // columns
-        Object[][] ret = new Object[l1.size()][l2.size()];
+        List rows = new ArrayList(rowKeySet);
+        List columns = new ArrayList();
+        columns.addAll(columnKeySet);
+        Object[][] ret = new Object[rows.size()][columns.size()];
         
         for (int i = 0, len = values.length; i < len; i++) {
-        	// Position i in gev and gev1 belongs to value i because the matched values form a
+        	// Position i in columnKeys and rowKeys belongs to value i because the matched values form a
         	// prefix.
-        	if (i >= gev1.size() || i >= gev.size()) {
+        	if (i >= rowKeys.size() || i >= columnKeys.size()) {
         		break;
         	}
         	
-            int v1 = l1.indexOf(gev1.get(i));
-            int v2 = l2.indexOf(gev.get(i));
-            if (v1 < 0 || v2 < 0) {
+            int rowIndex = rows.indexOf(rowKeys.get(i));
+            int columnIndex = columns.indexOf(columnKeys.get(i));
+            if (rowIndex < 0 || columnIndex < 0) {
             	continue;
             }
             if (values[i].getValue() instanceof Primitive) {
                 continue;
             }
             // Two values with the same row and column keys share one slot; the later one wins.
-            ret[v1][v2] = evaluateValue(values[i].getValue());
+            ret[rowIndex][columnIndex] = evaluateValue(values[i].getValue());
         }
 
         return ret;
@@ -1516,13 +1516,13 @@ public class ReportElementContext extends ElementCaseHost {
 
     private Object[][] buildValueMatrix(ExpandableCell[] cells1,
         ExpandableCell[] cells2, ExpandableCell[] values) {
-        List gev = new ArrayList();
-        List mw2 = new ArrayList();
+        List columnValues = new ArrayList();
+        List columnPerValue = new ArrayList();
         for (int i = 0, len = cells1.length; i < len; i++) {
             if (cells1[i].getValue() instanceof Primitive) {
                 continue;
             }
-            gev.add(cells1[i].getValue());
+            columnValues.add(cells1[i].getValue());
 
             // Extra entries per header equal how far its result span grew past the template span;
             // a 3x1 result of a 1x1 template repeats 3 - 1 + 1 - 1 + 1 = 3 times, one per value
@@ -1532,37 +1532,37 @@ public class ReportElementContext extends ElementCaseHost {
                 + cells1[i].getRowSpan()
                 - cells1[i].getParentBox().getTemplateCellElement().getRowSpan() + 1, k = 0;
                 k < sz; k++) {
-                mw2.add(cells1[i].getValue());
+                columnPerValue.add(cells1[i].getValue());
             }
 
         }
 
-        List mw = new ArrayList();
-        ListSet gev3 = new ListSet();
+        List rowPerValue = new ArrayList();
+        ListSet rowSet = new ListSet();
         for (int i = 0, len = cells2.length; i < len; i++) {
             if (cells2[i].getValue() instanceof Primitive) {
                 continue;
             }
-            gev3.add(cells2[i].getValue());
+            rowSet.add(cells2[i].getValue());
             for (int sz = cells2[i].getColumnSpan()
                 - cells2[i].getParentBox().getTemplateCellElement().getColumnSpan()
                 + cells2[i].getRowSpan()
                 - cells2[i].getParentBox().getTemplateCellElement().getRowSpan() + 1, k = 0;
                 k < sz; k++) {
-                mw.add(cells2[i].getValue());
+                rowPerValue.add(cells2[i].getValue());
             }
 
         }
-        List l1 = new ArrayList(gev3); // rows
-        ListSet gev2 = new ListSet();
-        for (Iterator iter = gev.iterator(); iter.hasNext();) {
-            gev2.add(iter.next());
+        List rows = new ArrayList(rowSet);
+        ListSet columnSet = new ListSet();
+        for (Iterator iter = columnValues.iterator(); iter.hasNext();) {
+            columnSet.add(iter.next());
         }
 
-        List l2 = new ArrayList(gev2); // columns
-        Object[][] ret = new Object[l1.size()][l2.size()];
-        int line = l1.size();
-        int column = l2.size();
+        List columns = new ArrayList(columnSet);
+        Object[][] ret = new Object[rows.size()][columns.size()];
+        int line = rows.size();
+        int column = columns.size();
 
 
 
@@ -1578,26 +1578,26 @@ public class ReportElementContext extends ElementCaseHost {
             for (int i = 0; i < values.length; i++) {
                 ret[0][i] = evaluateValue(values[i].getValue());
             }
-        } else if (mw.size() == values.length && mw2.size() == values.length) {
+        } else if (rowPerValue.size() == values.length && columnPerValue.size() == values.length) {
             for (int i = 0; i < values.length; i++) {
-                int v1 = l1.indexOf(mw.get(i));
-                int v2 = l2.indexOf(mw2.get(i));
+                int rowIndex = rows.indexOf(rowPerValue.get(i));
+                int columnIndex = columns.indexOf(columnPerValue.get(i));
 
-                if (v1 < 0 || v2 < 0) {
+                if (rowIndex < 0 || columnIndex < 0) {
                     continue;
                 }
                 if (values[i].getValue() instanceof Primitive) {
                     continue;
                 }
-                ret[v1][v2] = evaluateValue(values[i].getValue());
+                ret[rowIndex][columnIndex] = evaluateValue(values[i].getValue());
             }
         } else if (cells1.length > 0 && values.length > 0
             && (cells1[0].equals(values[0].getLeftPE())
             || cells1[0].equals(values[0].getUpPE()))
             ) {
             // values are laid out row by row
-            for (int i = 0, off = 0; i < l1.size(); i++) {
-                for (int j = 0; j < l2.size(); j++, off++) {
+            for (int i = 0, off = 0; i < rows.size(); i++) {
+                for (int j = 0; j < columns.size(); j++, off++) {
                     if (off < values.length) {
                         if (values[off].getValue() instanceof Primitive) {
                             continue;
@@ -1610,8 +1610,8 @@ public class ReportElementContext extends ElementCaseHost {
 
         } else {
             // values are laid out column by column
-            for (int j = 0, off = 0; j < l2.size(); j++) {
-                for (int i = 0; i < l1.size(); i++, off++) {
+            for (int j = 0, off = 0; j < columns.size(); j++) {
+                for (int i = 0; i < rows.size(); i++, off++) {
                     if (off < values.length) {
                         if (values[off].getValue() instanceof Primitive) {
                             continue;
@@ -1822,18 +1822,18 @@ public class ReportElementContext extends ElementCaseHost {
         for (Iterator iter = level.iterator(); iter.hasNext();) {
             ElementNode node = (ElementNode) iter.next();
             // Every listed node is expected to have a cell box at its template position.
-            CellBox ab = cellAtIndex(node.element.getColumn(),
+            CellBox cellBox = cellAtIndex(node.element.getColumn(),
                 node.element.getRow(), false);
-            ReportBox[] really = ab.getSonBoxes();
-            Map finds = new HashMap();
+            ReportBox[] sonBoxes = cellBox.getSonBoxes();
+            Map blocksByPosition = new HashMap();
             CellArea region = node.getRegion();
-            for (int i = 0; i < really.length; i++) {
-                int column = colLeadHelper.findAdjacentIndex(really[i],
+            for (int i = 0; i < sonBoxes.length; i++) {
+                int column = colLeadHelper.findAdjacentIndex(sonBoxes[i],
                     node.element.getColumn(), cp);
-                int row = rowLeadHelper.findAdjacentIndex(really[i],
+                int row = rowLeadHelper.findAdjacentIndex(sonBoxes[i],
                     node.element.getRow(), cp);
 
-                CellBlock ci = (CellBlock) finds.get(
+                CellBlock ci = (CellBlock) blocksByPosition.get(
                     ColumnRow.valueOf(column, row));
                 // Expanded boxes that map to the same target position share one CellBlock; the
                 // later boxes are added to the first one found.
@@ -1841,16 +1841,16 @@ public class ReportElementContext extends ElementCaseHost {
                     // The region bounds are mapped through the same helpers so the floor cell
                     // knows its full expanded extent.
                     ci = new CellBlock(column, row,
-                        colLeadHelper.findAdjacentIndex(really[i], region.minColumn, cp), 
-                        rowLeadHelper.findAdjacentIndex(really[i], region.minRow, cp),
-                        colLeadHelper.findAdjacentIndex(really[i], region.maxColumn, cp),
-                        rowLeadHelper.findAdjacentIndex(really[i], region.maxRow, cp));
-                    finds.put(ColumnRow.valueOf(column, row), ci);
+                        colLeadHelper.findAdjacentIndex(sonBoxes[i], region.minColumn, cp), 
+                        rowLeadHelper.findAdjacentIndex(sonBoxes[i], region.minRow, cp),
+                        colLeadHelper.findAdjacentIndex(sonBoxes[i], region.maxColumn, cp),
+                        rowLeadHelper.findAdjacentIndex(sonBoxes[i], region.maxRow, cp));
+                    blocksByPosition.put(ColumnRow.valueOf(column, row), ci);
                     ret.add(ci);
                 } else {
                     System.out.println("Warning: ex_cc_floor, duplecate location:" + ColumnRow.valueOf(column, row));
                 }
-                ci.addCells(really[i].resultBoxes);
+                ci.addCells(sonBoxes[i].resultBoxes);
             }
         }
         return ret;
@@ -2515,7 +2515,7 @@ public class ReportElementContext extends ElementCaseHost {
      * boxes are created only when bb has none yet, so the first call decides them.
      */
     private static Object buildArrayValue(Object[] objects, int[] rows, ReportBox bb, ElementFactory ft) {
-        Object o2 = null;
+        Object previous = null;
         List result = new ArrayList();
         List indexes = new ArrayList();
         IntList lst = new IntList();
@@ -2523,14 +2523,14 @@ public class ReportElementContext extends ElementCaseHost {
         for (int i = 0; i < size; i++) {
             Object o = objects[i];
             if (i == 0) {
-                o2 = o;
+                previous = o;
                 result.add(o);
                 lst.add(rows[i]);
-            } else if (ComparatorUtils.equals(o2, o)) {
+            } else if (ComparatorUtils.equals(previous, o)) {
                 lst.add(rows[i]);
             } else {
                 indexes.add(lst.toArray());
-                o2 = o;
+                previous = o;
                 result.add(o);
                 lst.clear();
                 lst.add(rows[i]);
@@ -2538,13 +2538,13 @@ public class ReportElementContext extends ElementCaseHost {
         }
         indexes.add(lst.toArray());
         if (bb != null && bb.resultBoxes == null) {
-            IndexedBox[] buac = new IndexedBox[result.size()];
-            int size2 = buac.length;
+            IndexedBox[] boxes = new IndexedBox[result.size()];
+            int size2 = boxes.length;
             for (int i = 0; i < size2; i++) {
                 int[] indexesArray = (int[]) indexes.get(i);
-                buac[i] = ft.createElementGroup(indexesArray, Primitive.NULL, bb);
+                boxes[i] = ft.createElementGroup(indexesArray, Primitive.NULL, bb);
             }
-            bb.resultBoxes = buac;
+            bb.resultBoxes = boxes;
         }
         return new FArray(result);
     }
@@ -2559,12 +2559,12 @@ public class ReportElementContext extends ElementCaseHost {
             result.add(o);
         }
         if (bb != null && bb.resultBoxes == null) {
-            IndexedBox[] buac = new IndexedBox[posOfChildBoxs.length];
-            int size = buac.length;
+            IndexedBox[] boxes = new IndexedBox[posOfChildBoxs.length];
+            int size = boxes.length;
             for (int i = 0; i < size; i++) {
-                buac[i] = ft.createElementGroup(new int[]{posOfChildBoxs[i]}, Primitive.NULL, bb);
+                boxes[i] = ft.createElementGroup(new int[]{posOfChildBoxs[i]}, Primitive.NULL, bb);
             }
-            bb.resultBoxes = buac;
+            bb.resultBoxes = boxes;
         }
         return new FArray(result);
     }
