@@ -69,9 +69,9 @@ public class AnalysisBoxBase extends ReportBox {
     }
 
     protected IndexedBox createIntArrayBox(int[] indexes, Object resFlag,
-            ReportBox localParent) {
+            ReportBox parent) {
         // Groups made by this box are IndexedCellBox instances.
-        return new IndexedCellBox(indexes, resFlag, localParent);
+        return new IndexedCellBox(indexes, resFlag, parent);
     }
     
     public NeighbourElement getLeftNE() {

@@ -80,17 +80,17 @@ public class ReportBox extends SonBox implements ParentElement {
 	}
 
 	/**
-	 * Children already present in map are skipped, which stops the recursion from revisiting
+	 * Children already present in clonesByBox are skipped, which stops the recursion from revisiting
 	 * shared boxes. A count of 0 yields an empty array. Recursion continues only into the original
 	 * child, not its clones.
 	 */
-	void expandChildren(Map map, int count, Map map2) {
+	void expandChildren(Map clonesByBox, int count, Map clonesByCell) {
 		if (sonBoxes == null) {
 			return;
 		}
 		// 为每个尚未处理的子扩展元胞生成 count 份(第一份为其自身), 并按模板单元格归组
 		for (int i = 0; i < this.sonBoxes.length; i++) {
-			if (map.containsKey(sonBoxes[i])) {
+			if (clonesByBox.containsKey(sonBoxes[i])) {
 				continue;
 			}
 			ReportBox[] clones = new ReportBox[count];
@@ -107,15 +107,15 @@ public class ReportBox extends SonBox implements ParentElement {
 					clones[j] = sonBoxes[i];
 				}
 			}
-			map.put(sonBoxes[i], clones);
+			clonesByBox.put(sonBoxes[i], clones);
 			TemplateCellElement cell = sonBoxes[i].getTemplateCellElement();
-			List list = (List) map2.get(cell);
+			List list = (List) clonesByCell.get(cell);
 			if(list == null) {
 				list = new ArrayList();
-				map2.put(cell, list);
+				clonesByCell.put(cell, list);
 			}
 			list.addAll(Arrays.asList(clones));
-			sonBoxes[i].expandChildren(map, count, map2);
+			sonBoxes[i].expandChildren(clonesByBox, count, clonesByCell);
 		}
 	}
 

@@ -289,9 +289,9 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			ElementNode _tmp = (ElementNode) list.get(i);
-			if (_tmp != null) {
-				collectExpandCells(tElementCase, _tmp, lst);
+			ElementNode child = (ElementNode) list.get(i);
+			if (child != null) {
+				collectExpandCells(tElementCase, child, lst);
 			}
 		}
 	}
@@ -541,16 +541,16 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 
 				// Results with the same message and the same cell list are kept once, so repeated
 				// evaluations over expanded rows don't duplicate entries.
-				boolean var = false;
+				boolean duplicate = false;
 				for (int k = 0; k < list.size(); k++) {
 					ValueVerifier pre = (ValueVerifier) list.get(k);
 					if (ComparatorUtils.equals(nv.getMessage(), pre.getMessage())
 							&& ComparatorUtils.equals(nv.getColumnRows(), pre.getColumnRows())) {
-						var = true;
+						duplicate = true;
 						break;
 					}
 				}
-				if (!var) {
+				if (!duplicate) {
 					list.add(nv);
 				}
 			}
@@ -568,16 +568,16 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 * @return 扩展后的单元格位置名
 	 */
 	public String[] getRelatedCellNames(String correctFormulaContent) throws Exception {
-		Set var = new HashSet();
+		Set cellNames = new HashSet();
 		ColumnRowRange[] columnRowRanges = Calculator.relatedColumnRowRangeArray(correctFormulaContent);
 		for (int k = 0, klen = columnRowRanges.length; k < klen; k++) {
 			ExpandableCell[] rangeCell = elementCase.resolveRangeCells(columnRowRanges[k]);
 			for (int m = 0, mlen = rangeCell.length; m < mlen; m++) {
-				var.add(ColumnRow.valueOf(rangeCell[m].getColumn(),
+				cellNames.add(ColumnRow.valueOf(rangeCell[m].getColumn(),
 						rangeCell[m].getRow()).toString());
 			}
 		}
-		return (String[]) var.toArray(new String[var.size()]);
+		return (String[]) cellNames.toArray(new String[cellNames.size()]);
 	}
 
 	private Map getSheetColumnRowMap(String correctFormulaContent) throws Exception {
@@ -723,10 +723,10 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		return result;
 	}
 
-	public AppendRowData simpleAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowHeight, boolean fillStyle)
+	public AppendRowData simpleAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowCount, boolean fillStyle)
 			throws WriteException {
 		// A count of zero or less appends nothing and returns null.
-		if (rowHeight <= 0) {
+		if (rowCount <= 0) {
 			return null;
 		}
 
@@ -735,10 +735,10 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			// Any failure to find the anchor leaves it null, which makes doAppendData return null
 			// rather than throw.
 			referCell = getTopLeftColumnRow(cellLocation);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
-		AppendRowData arData = doAppendData(referCell, formulaAdjust, rowHeight, fillStyle);
+		AppendRowData arData = doAppendData(referCell, formulaAdjust, rowCount, fillStyle);
 		if (arData != null) {
 			arData.setAppendCell(referCell);
 		}
@@ -746,13 +746,13 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 		return arData;
 	}
 
-	public AppendRowData appendData(ColumnRow cellLocation, boolean formulaAdjust, int rowHeight) throws WriteException {
-		if (rowHeight <= 0) {
+	public AppendRowData appendData(ColumnRow cellLocation, boolean formulaAdjust, int rowCount) throws WriteException {
+		if (rowCount <= 0) {
 			return null;
 		}
 
 		ColumnRow referCell = getRelativeColumnRow(cellLocation);
-		AppendRowData arData = doAppendData(referCell, formulaAdjust, rowHeight, false);
+		AppendRowData arData = doAppendData(referCell, formulaAdjust, rowCount, false);
 		if (arData != null) {
 			arData.setAppendCell(referCell);
 		}
@@ -765,11 +765,11 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 	 *
 	 * @param cellLocation  当前选中的单元格位置
 	 * @param formulaAdjust 如果插入的是函数，函数中的引用区域，是否扩展。
-	 * @param rowHeight     插入行数
+	 * @param rowCount      插入行数
 	 * @return 追加结果
 	 * @throws WriteException
 	 */
-	private AppendRowData doAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowHeight, boolean fillStyle)
+	private AppendRowData doAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowCount, boolean fillStyle)
 			throws WriteException {
 		//null判断
 		if(cellLocation == null){
@@ -842,13 +842,13 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 			case 0:
 				arData = appendRows(afterExpand_boxlist, afterExtractSourceRanges_boxlist,
 						beforeExpand,
-						new CopyInsertPolicy(formulaAdjust, rowHeight, elementCase));
+						new CopyInsertPolicy(formulaAdjust, rowCount, elementCase));
 				newAppendCell = arData.getAppendCell();
 				break;
 			case 1:
 				arData = appendRows(afterExpand_boxlist, afterExtractSourceRanges_boxlist,
 						beforeExpand,
-						new DefaultInsertPolicy(formulaAdjust, rowHeight,
+						new DefaultInsertPolicy(formulaAdjust, rowCount,
 								elementCase));
 				newAppendCell = arData.getAppendCell();
 				break;
