@@ -37,9 +37,9 @@ public interface WriteECReport extends ResultECReport, CalculatableReport, DMLRe
 	 */
 	public ColumnRow getRelativeColumnRow(ColumnRow cellLocation);
 
-	public AppendRowData simpleAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowHeight, boolean fillStyle) throws WriteException;
+	public AppendRowData simpleAppendData(ColumnRow cellLocation, boolean formulaAdjust, int rowCount, boolean fillStyle) throws WriteException;
 
-	public AppendRowData appendData(ColumnRow cellLocation, boolean formulaAdjust, int rowHeight) throws WriteException;
+	public AppendRowData appendData(ColumnRow cellLocation, boolean formulaAdjust, int rowCount) throws WriteException;
 
 	public Object resolveColumnRowRange(ColumnRowRange cellRange, ColumnRow current);
 
