@@ -24,16 +24,15 @@ public class AnalyChartBlock extends ResultChartBlock implements AnalyPolyBlock{
     public void writeHtml(Tag html, HTMLWriter writer, CellHtmlWriter cellHtmlWriter, int row, Repository fun) {
         UnitRectangle bounds = this.getBounds();
         int resolution = fun.getResolution();
-        // x becomes the left offset and y the top, even though the names say the opposite.
-        int realTop = bounds.x.toPixI(resolution);
-        int realLeft = bounds.y.toPixI(resolution);
+        int realLeft = bounds.x.toPixI(resolution);
+        int realTop = bounds.y.toPixI(resolution);
         int realWidth = this.getEffectiveWidth().toPixI(resolution);
         int realHeight = this.getEffectiveHeight().toPixI(resolution);
         html.sub(getTag(writer, cellHtmlWriter, row, fun));
         // The outer tag is sized to reach the block's far corner plus 5 pixels, e.g. x 100 plus
         // width 300 gives 405px.
-        html.css("width",realTop+realWidth+5+"px")
-            .css("height",realLeft+realHeight+5+"px");
+        html.css("width",realLeft+realWidth+5+"px")
+            .css("height",realTop+realHeight+5+"px");
     }
 
     /**
@@ -43,16 +42,16 @@ public class AnalyChartBlock extends ResultChartBlock implements AnalyPolyBlock{
     public Tag getTag(HTMLWriter writer, CellHtmlWriter cellHtmlWriter, int row, Repository fun){
         UnitRectangle bounds = this.getBounds();
         int resolution = fun.getResolution();
-        int realTop = bounds.x.toPixI(resolution);
-        int realLeft = bounds.y.toPixI(resolution);
-        Tag pentrate = new Tag("td");
+        int realLeft = bounds.x.toPixI(resolution);
+        int realTop = bounds.y.toPixI(resolution);
+        Tag chartCell = new Tag("td");
         Tag node = new Tag("div").attr("blockName", blockName).cls("fr_ploy_block");
-        node.css("position" , "absolute").css("left",realTop+"px").css("top",realLeft+"px");
+        node.css("position" , "absolute").css("left",realLeft+"px").css("top",realTop+"px");
         int realWidth = this.getEffectiveWidth().toPixI(resolution);
         int realHeight = this.getEffectiveHeight().toPixI(resolution);
         // The chart is drawn into the td at the block's effective size in pixels.
-        PaintUtils.paintTag(this.chartPainter, fun, realWidth, realHeight, null, pentrate);
+        PaintUtils.paintTag(this.chartPainter, fun, realWidth, realHeight, null, chartCell);
 
-        return node.sub(new Tag("table").cls("x-chart-table").sub(new Tag("tr").sub(pentrate)));
+        return node.sub(new Tag("table").cls("x-chart-table").sub(new Tag("tr").sub(chartCell)));
     }
 }

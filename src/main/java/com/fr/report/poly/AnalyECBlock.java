@@ -91,8 +91,8 @@ public class AnalyECBlock extends ResultECBlock implements AnalyPolyBlock, Analy
     public void writeHtml(Tag html, HTMLWriter writer, CellHtmlWriter cellHtmlWriter, int row, Repository fun) {
         UnitRectangle bounds = this.getBounds();
         int resolution = fun.getResolution();
-        int realTop = bounds.x.toPixI(resolution);
-        int realLeft = bounds.y.toPixI(resolution);
+        int realLeft = bounds.x.toPixI(resolution);
+        int realTop = bounds.y.toPixI(resolution);
         int realWidth = bounds.width.toPixI(resolution);
         int realHeight = bounds.height.toPixI(resolution);
         html.sub(getTag(writer, cellHtmlWriter, row, fun));
@@ -104,12 +104,12 @@ public class AnalyECBlock extends ResultECBlock implements AnalyPolyBlock, Analy
         realHeight = Math.max(rowrw.getRangeValueFromZero(this.getRowCount()).toPixI(resolution), 1);
         // Returns width and height that also cover floating elements, which may reach past the
         // cells.
-        int[] floatSize =AnalyUtils.writeFloatElement(floatIterator(),realWidth,realHeight,html,realTop,realLeft,fun);
+        int[] floatSize =AnalyUtils.writeFloatElement(floatIterator(),realWidth,realHeight,html,realLeft,realTop,fun);
         int floatWidth = floatSize[0];
         int floatHeight =floatSize[1];
         //浮动元素可能会超出单元格的范围，按浮动元素的范围设置宽高
-        html.css("width",realTop+floatWidth+5+"px")
-            .css("height",realLeft+floatHeight+5+"px");
+        html.css("width",realLeft+floatWidth+5+"px")
+            .css("height",realTop+floatHeight+5+"px");
     }
 
     /**
@@ -124,12 +124,12 @@ public class AnalyECBlock extends ResultECBlock implements AnalyPolyBlock, Analy
     protected Tag writeTag(CellHtmlWriter cellHtmlWriter, Tag writeReportToHtml, Repository fun) {
         UnitRectangle bounds = this.getBounds();
         int resolution = fun.getResolution();
-        int realTop = bounds.x.toPixI(resolution);
+        int realLeft = bounds.x.toPixI(resolution);
         // As in the chart block, x is used as left and y as top.
-        int realLeft = bounds.y.toPixI(resolution);
+        int realTop = bounds.y.toPixI(resolution);
         Tag node = writeReportToHtml;
         node.attr("blockName", blockName).cls("fr_ploy_block");
-        node.css("position" , "absolute").css("left",realTop+"px").css("top",realLeft+"px");
+        node.css("position" , "absolute").css("left",realLeft+"px").css("top",realTop+"px");
         return node;
     }
 }

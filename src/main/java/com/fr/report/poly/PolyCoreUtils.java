@@ -164,17 +164,17 @@ public class PolyCoreUtils {
     /**
      * 是否固定宽度
      */
-    public static boolean isFreezeWidth(Block tb1){
+    public static boolean isFreezeWidth(Block block){
     	// A null attribute counts as not frozen.
-    	PolyBlockAttr tdur = tb1.getBlockAttr();
-    	return tdur == null ? false : tdur.isFreezeWidth();
+    	PolyBlockAttr blockAttr = block.getBlockAttr();
+    	return blockAttr == null ? false : blockAttr.isFreezeWidth();
     }
     
     /**
      * 是否固定高度
      */
-    public static boolean isFreezeHeight(Block tb1){
-    	PolyBlockAttr tdur = tb1.getBlockAttr();
-    	return tdur == null ? false : tdur.isFreezeHeight();
+    public static boolean isFreezeHeight(Block block){
+    	PolyBlockAttr blockAttr = block.getBlockAttr();
+    	return blockAttr == null ? false : blockAttr.isFreezeHeight();
     }
 }
