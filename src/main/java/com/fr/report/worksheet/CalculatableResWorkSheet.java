@@ -370,12 +370,12 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             if (cr == null) {
                 return null;
             }
-            int[] obs = RangeUtils.getBounds(cr);
-            if (obs[0] == Integer.MAX_VALUE) {
+            int[] bounds = RangeUtils.getBounds(cr);
+            if (bounds[0] == Integer.MAX_VALUE) {
                 return null;
             }
-            ECReport _r = (ECReport) getBook().getReport(report_index);
-            Iterator elementCaseIt = _r.intersect(obs[0], obs[1], obs[2], obs[3]);
+            ECReport report = (ECReport) getBook().getReport(report_index);
+            Iterator elementCaseIt = report.intersect(bounds[0], bounds[1], bounds[2], bounds[3]);
             List objList = new ArrayList();
 
             while (elementCaseIt.hasNext()) {
@@ -419,16 +419,16 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 	            }
 	        }
 
-            Object stuff;
+            Object resolved;
             if (objList.size() == 0) {
-                stuff = Primitive.NULL;
+                resolved = Primitive.NULL;
             } else if (objList.size() == 1) {
-                stuff = objList.get(0);
+                resolved = objList.get(0);
             } else {
-                stuff = new FArray(objList);
+                resolved = new FArray(objList);
             }
             // A single null value is also mapped to NULL.
-            return stuff == null ? Primitive.NULL : stuff;
+            return resolved == null ? Primitive.NULL : resolved;
         }
 
     }

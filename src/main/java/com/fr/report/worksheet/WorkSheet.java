@@ -597,10 +597,10 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         ReportWriteAttr raa = this.reportWriteAttr;
         if(raa != null){
             for (int i = 0, size = raa.getSubmiterCount(); i < size; i++) {
-                Submiter obj = raa.getSubmiter(i);
-                if(obj instanceof BuiltInSQLSubmiter
-                        && ((BuiltInSQLSubmiter) obj).getDBManipulation() != null) {
-                    DMLConfig insert = ((BuiltInSQLSubmiter) obj).getDBManipulation().getDmlConfig();
+                Submiter submiter = raa.getSubmiter(i);
+                if(submiter instanceof BuiltInSQLSubmiter
+                        && ((BuiltInSQLSubmiter) submiter).getDBManipulation() != null) {
+                    DMLConfig insert = ((BuiltInSQLSubmiter) submiter).getDBManipulation().getDmlConfig();
                     int columnConfigCount = insert.getColumnConfigCount();
                     for (int j = 0; j < columnConfigCount; j++) {
                         ColumnConfig columnConfig = insert.getColumnConfig(j);
