@@ -175,8 +175,8 @@ public class PrintUtils {
                 pg = ps2.modifyPageFormat(pg, imageableX, imageableY);
                 printAttr = getPaperAttribute(printAttr, ps2.getPaperSize(), ps2);
             }
-            // 0 is PageFormat.LANDSCAPE; portrait and reverse landscape both request PORTRAIT.
-            if (pg.getOrientation() == 0) {
+            // Portrait and reverse landscape both request PORTRAIT.
+            if (pg.getOrientation() == PageFormat.LANDSCAPE) {
                 printAttr.add(OrientationRequested.LANDSCAPE);
             } else {
                 printAttr.add(OrientationRequested.PORTRAIT);
