@@ -327,7 +327,7 @@ public class ReportHelper {
 			UNIT width = size.getWidth();
 			UNIT height = size.getHeight();
 			// 横向纸张时交换宽高
-			if (paperSetting.getOrientation() == 1) {
+			if (paperSetting.getOrientation() == PaperSetting.LANDSCAPE) {
 				width = size.getHeight();
 				height = size.getWidth();
 			}
