@@ -229,7 +229,7 @@ public abstract class CellCalculator extends DataSourceCalculator {
         guiAttr = guiAttr == null ? CellGUIAttr.DEFAULT_CELLGUIATTR : guiAttr;
         // Shrinks the row when the cell's adjust mode is 1, or when it is 3 and the report-wide
         // shrink mode is 1; a null GUI attribute falls back to the default.
-        if ((this.shrinkToFitMode == 1 && guiAttr.getAdjustMode() == 3)
+        if ((this.shrinkToFitMode == 1 && guiAttr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT)
                 || guiAttr.getAdjustMode() == 1) {
             if (report instanceof ElementCase) {
                 ElementCase ec = (ElementCase) report;
