@@ -4141,9 +4141,9 @@ public class ReportElementContext extends ElementCaseHost {
             
             // && binds tighter than ||, so adjust mode 1 always shrinks row height and mode 2
             // always shrinks column width. Mode 3 follows the sheet's shrinkToFitMode.
-            if (shrinkToFitMode == 1 && cellGUIAttr.getAdjustMode() == 3 || cellGUIAttr.getAdjustMode() == 1) {
+            if (shrinkToFitMode == 1 && cellGUIAttr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT || cellGUIAttr.getAdjustMode() == 1) {
                 block.shrinkTOFitRowHeightForCellElement(currentElement);
-            } else if (shrinkToFitMode == 2 && cellGUIAttr.getAdjustMode() == 3 || cellGUIAttr.getAdjustMode() == 2) {
+            } else if (shrinkToFitMode == 2 && cellGUIAttr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT || cellGUIAttr.getAdjustMode() == 2) {
                 block.shrinkTOFitColumnWidthForCellElement(currentElement);
             }
         }

@@ -72,7 +72,7 @@ public class SonRangeNameSpace extends AbstractNameSpace {
         // Direction 0 marks rows and starts the result with -1. Direction 1 marks columns and
         // starts it with the grid's row count. Every other combination yields null.
         if (attr.getDirection() == 0
-                && (attr.getExtendable() == 0 || attr.getExtendable() == 1)) {
+                && (attr.getExtendable() == CellExpandAttr.BOTH_EXTENDABLE || attr.getExtendable() == CellExpandAttr.VERTICAL_EXTENDABLE)) {
 
             markSpan(mark, fRowIndexList, true);
             // The cell's own rows are cleared so only its descendants remain. Example: a cell at
@@ -82,7 +82,7 @@ public class SonRangeNameSpace extends AbstractNameSpace {
             }
             result.add(-1);
         } else if (attr.getDirection() == 1
-                && (attr.getExtendable() == 0 || attr.getExtendable() == 2)) {
+                && (attr.getExtendable() == CellExpandAttr.BOTH_EXTENDABLE || attr.getExtendable() == CellExpandAttr.HORIZONTAL_EXTENDABLE)) {
 
             markSpan(mark, fRowIndexList, false);
             for (int i = 0; i < mark.getColumnSpan(); i++) {

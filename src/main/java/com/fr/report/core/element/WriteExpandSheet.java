@@ -509,27 +509,27 @@ final class WriteExpandSheet extends CalculatableResWorkSheet implements WriteEC
 						Object result = elementCase.calculator.evalValue(correctFormulaContent);
 						// 类型 0: 通过, 1: 不通过, 2: 结果不是布尔值
 						if (Boolean.FALSE.equals(result)) {
-							nv.setType(1);
+							nv.setType(ValueVerifier.ERROR);
 							//记录出错的单元格
 							nv.setSheetColumnRowMap(getSheetColumnRowMap(correctFormulaContent));
 						} else if (Boolean.TRUE.equals(result)) {
-							nv.setType(0);
+							nv.setType(ValueVerifier.SUCCESS);
 						} else if (result instanceof FArray) {
 							FArray ary = (FArray) result;
-							nv.setType(0);
+							nv.setType(ValueVerifier.SUCCESS);
 							for (int k = 0; k < ary.length(); k++) {
 								if (!Boolean.TRUE.equals(ary.elementAt(k))) {
-									nv.setType(1);
+									nv.setType(ValueVerifier.ERROR);
 									//记录出错的单元格
 									nv.setSheetColumnRowMap(getSheetColumnRowMap(correctFormulaContent));
 									break;
 								}
 							}
 						} else {
-							nv.setType(2);
+							nv.setType(ValueVerifier.WARNING);
 						}
 					} catch (UtilEvalError e) {
-						nv.setType(2);
+						nv.setType(ValueVerifier.WARNING);
 						nv.setMessage(verifier.getMessage() + "  Parse Error: " + e.getMessage());
 						// Parse errors do not stop the loop; the verifier is kept with type 2 and
 						// the error appended to its message.
