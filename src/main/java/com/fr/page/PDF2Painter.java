@@ -16,8 +16,8 @@ import java.awt.Rectangle;
  */
 public class PDF2Painter extends PagePainter {
 
-	public PDF2Painter(ReportPage rpage, Graphics2D g2d, int target_page, boolean is_preview) {
-		super(rpage, g2d, target_page, is_preview);
+	public PDF2Painter(ReportPage rpage, Graphics2D g2d, int resolution, boolean isPrint) {
+		super(rpage, g2d, resolution, isPrint);
 	}
 
 	protected void prepareHF(int true_page_number, ReportSettings rs) {
