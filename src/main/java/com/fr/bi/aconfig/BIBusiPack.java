@@ -389,9 +389,9 @@ public class BIBusiPack implements XMLable {
                 // Each RA is appended to the active control's array. Under any other control it is
                 // read and then discarded.
                 if (FSConfig.getInstance().getControl() instanceof HSQLDBDAOControl) {
-                    authority_db = (BIRoleAccessability[]) ArrayUtils.add(authority_db, roleAccessability);
+                    authority_db = ArrayUtils.add(authority_db, roleAccessability);
                 } else if (FSConfig.getInstance().getControl() instanceof TableDataDAOControl) {
-                    authority_tb = (BIRoleAccessability[]) ArrayUtils.add(authority_tb, roleAccessability);
+                    authority_tb = ArrayUtils.add(authority_tb, roleAccessability);
                 }
             }
         }

@@ -103,12 +103,12 @@ public class BIBusiPackManager extends XMLFileManager {
             BIBusiPack pack = new BIBusiPack();
             pack.setName(__createANameDifferentFromOthers());
             if (CubeManager.getInstance().getStatue() == 2) {
-                analysisUsePacks = (BIBusiPack[]) ArrayUtils.add(analysisUsePacks, pack);
+                analysisUsePacks = ArrayUtils.add(analysisUsePacks, pack);
             } else if (CubeManager.getInstance().getStatue() == 1) {
                 if (CubeManager.getInstance().isWaiting()) {
-                    currentWaitingPacks = (BIBusiPack[]) ArrayUtils.add(currentWaitingPacks, pack);
+                    currentWaitingPacks = ArrayUtils.add(currentWaitingPacks, pack);
                 } else {
-                    currentGeneratingPacks = (BIBusiPack[]) ArrayUtils.add(currentGeneratingPacks, pack);
+                    currentGeneratingPacks = ArrayUtils.add(currentGeneratingPacks, pack);
                 }
             }
             return pack.getName();

@@ -73,7 +73,7 @@ public class BIBusiTable implements XMLable {
         for(int i=0;i<defines.length;i++){
             fieldNames.add(defines[i].getFieldName());
         }
-        busiTable.usefulFieldNames = (String[]) fieldNames.toArray(new String[fieldNames.size()]);
+        busiTable.usefulFieldNames = fieldNames.toArray(new String[fieldNames.size()]);
         return busiTable;
     }
 

@@ -260,7 +260,7 @@ public class BIConnectionManager extends XMLFileManager {
 			}
 			if (db == null) {
 				db = new BITranslatedDB(connectionName);
-				translatedDBs = (BITranslatedDB[]) ArrayUtils.add(translatedDBs, db);
+				translatedDBs = ArrayUtils.add(translatedDBs, db);
 			}
 			db.saveTableTranslater(schema, tableName, text, fields, overwrite);
 		}
@@ -299,7 +299,7 @@ public class BIConnectionManager extends XMLFileManager {
 		} else if (BITranslatedDB.XML_TAG.equals(tagName)) {
 			BITranslatedDB db = new BITranslatedDB();
 			reader.readXMLObject(db);
-			translatedDBs = (BITranslatedDB[]) ArrayUtils.add(translatedDBs, db);
+			translatedDBs = ArrayUtils.add(translatedDBs, db);
 		} else if (BIFieldRelation.XML_TAG.equals(tagName)) {
 			fieldRelation = new BIFieldRelation();
 			reader.readXMLObject(fieldRelation);
