@@ -228,11 +228,11 @@ public class CubeUtils {
         // empty. Elements of a keep their order, and elements of b not already in a follow.
         // Duplicates are tested with List.contains, that is equals.
         if (a == b && a != null) {
-            return (ColumnKey[]) a.clone();
+            return a.clone();
         } else if (a == null || a.length == 0) {
-            return b == null ? new ColumnKey[0] : (ColumnKey[]) b.clone();
+            return b == null ? new ColumnKey[0] : b.clone();
         } else if (b == null || b.length == 0) {
-            return (ColumnKey[]) a.clone();
+            return a.clone();
         }
         List lt = new ArrayList();
         for (ColumnKey anA : a) {

@@ -209,7 +209,7 @@ public class MappedByteBufferList extends AbstractList {
 			while (index < fc.size()) {
 				data[data_index++] = mapped_read.get(index++);
 			}
-			index = (int) total_size;
+			index = total_size;
 			while (index < len) {
 				// The page offset is the logical offset minus total_size; example: offset 3145730
 				// with total_size 3145727 is page[3].

@@ -137,7 +137,7 @@ public class DateMapGenerator implements Serializable {
             	endMonth = cMax.get(Calendar.DAY_OF_WEEK);
             	min.set(4, startMonth);
 				max.set(4, endMonth);
-                valueKey = merge(valueKey, (TreeMap)dayMap[1], 3, sortType, min, max, groupDate);
+                valueKey = merge(valueKey, dayMap[1], 3, sortType, min, max, groupDate);
                 break;
             default:
                 break;

@@ -971,7 +971,7 @@ public class CubeIndexLoader {
 			list.add(0, currentNode_02.getData());
 			currentNode_02 = currentNode_02.getParent();
 		}
-		Object[] objs = (Object[])list.toArray(new Object[list.size()]);
+		Object[] objs = list.toArray(new Object[list.size()]);
 		JSONArray jsonArray = new JSONArray();
 		int count = 0;
 		Node temp = row_node;

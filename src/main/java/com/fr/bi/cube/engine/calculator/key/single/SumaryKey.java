@@ -109,8 +109,8 @@ public abstract class SumaryKey extends BITableKey implements
         int result = super.hashCode();
         // The shift-and-xor on an int only folds the sign bit. It still hashes consistently with
         // equals.
-        result = prime * result + (int) (getSumaryType() ^ (getSumaryType() >>> 32));
-        result = prime * result + (int) (sumaryIndex ^ (sumaryIndex >>> 32));
+        result = prime * result + (getSumaryType() ^ (getSumaryType() >>> 32));
+        result = prime * result + (sumaryIndex ^ (sumaryIndex >>> 32));
         result = prime
                 * result
                 + ((filterMap == null || filterMap.size() == 0) ? 0 : filterMap

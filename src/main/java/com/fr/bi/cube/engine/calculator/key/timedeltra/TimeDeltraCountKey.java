@@ -105,7 +105,7 @@ public class TimeDeltraCountKey extends TimeDeltraSumaryKey {
         Iterator<Node> iter = nodes.iterator();
         while (iter.hasNext()) {
             Node nd = iter.next();
-            Number value = (Number) nd.getSumaryValue(key);
+            Number value = nd.getSumaryValue(key);
             // Children with no value are skipped. An empty collection gives 0, not null.
             if (value != null) {
                 sum += value.doubleValue();

@@ -75,7 +75,7 @@ public class TimeDeltraMaxKey extends TimeDeltraSumaryKey {
         boolean isFirst = true;
         while (iter.hasNext()) {
             Node nd = iter.next();
-            Number value = (Number) nd.getSumaryValue(key);
+            Number value = nd.getSumaryValue(key);
             if (value != null) {
                 double v = value.doubleValue();
                 if (isFirst) {

@@ -94,7 +94,7 @@ public class TimeDeltraSumKey extends TimeDeltraSumaryKey {
         boolean isAvailable = false;
         while (iter.hasNext()) {
             Node nd = iter.next();
-            Number value = (Number) nd.getSumaryValue(key);
+            Number value = nd.getSumaryValue(key);
             if (value != null) {
                 isAvailable = true;
                 sum += value.doubleValue();

@@ -83,7 +83,7 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
 			// rank_node, so leaves under other top-level groups are not counted here.
 			while (isNotEnd(n, depth)) {
 				Comparable cmp = (Comparable) n.getSumaryValue(obj);
-				Integer value = (Integer) rank.get(cmp);
+				Integer value = rank.get(cmp);
 				if (value == null) {
 					value = new Integer(1);
 				} else {
@@ -103,7 +103,7 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
 			}
 			n = first_leaf;
 			while (isNotEnd(n, depth)) {
-				Number value = (Number) n.getSumaryValue(obj);
+				Number value = n.getSumaryValue(obj);
 				// The lookup relies on the summary value equal to a key in real_rank; a null
 				// summary or a value without matching equals returns null, and null is stored as
 				// the rank.
