@@ -41,7 +41,7 @@ public class BIFindMyReportPageAction extends AbstractBIDeziAction {
 		sortByModifyTime(usernodes);
 		JSONArray  templatelist = new JSONArray();
 		for(int i = 0; i < usernodes.size(); i++){
-			BIReportNode template = (BIReportNode)usernodes.get(i);
+			BIReportNode template = usernodes.get(i);
 			
 			templatelist.put(template.createJSONConfig()
 									.put("isShare", false)

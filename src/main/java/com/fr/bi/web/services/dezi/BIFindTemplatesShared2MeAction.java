@@ -27,7 +27,7 @@ public class BIFindTemplatesShared2MeAction extends AbstractBIDeziAction {
 		sortByModifyTime(usershared);
 		JSONArray  templatelist = new JSONArray();
 		for(int i = 0; i < usershared.size(); i++){
-			BIReportNode template = (BIReportNode)usershared.get(i);
+			BIReportNode template = usershared.get(i);
 			templatelist.put(template.createJSONConfig());
 		}
 		final Map<String, Object> paras = new HashMap<String, Object>();

@@ -30,13 +30,13 @@ public class BIGetAccessableValuesOfDimensionAction extends AbstractBIDeziAction
         widget.parseJSON(jo, ServiceUtils.getCurrentUserID(req));
         try {
             //把存储的group移除掉
-            BIDimension[] dims = (BIDimension[]) widget.getDimensions();
+            BIDimension[] dims = widget.getDimensions();
             for (int i = 0; i < dims.length; i++) {
                 dims[i].setGroup(null);
             }
             Node node = CubeIndexLoader.getInstance().loadGroup(dims, dims, widget.getTargets(),
                     -1, new HashMap<>(), false, null, sessionID);
-            BIDimension dimension = (BIDimension) dims[0];
+            BIDimension dimension = dims[0];
             JSONArray values = new JSONArray();
             int row = 0;
             int childLength = node.getChildLength();
