@@ -169,7 +169,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
     public void parseUserRightMap(Iterator<JSONObject> it) throws Exception {
         Map<ColumnKey, UserRightFilter> tempMap = new HashMap<ColumnKey, UserRightFilter>();
         while (it.hasNext()) {
-            JSONObject jo = (JSONObject) it.next();
+            JSONObject jo = it.next();
             Object obj = jo.get("statistics_element");
             ColumnKey ckField = null;
             if (obj instanceof JSONObject) {
