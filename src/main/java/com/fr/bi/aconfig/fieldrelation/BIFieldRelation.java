@@ -131,8 +131,7 @@ public class BIFieldRelation implements XMLable{
 	 */
 	public BIFieldUnionRelation getFieldUnionRelation(String db_name, String schema_name, String tableName) {
 	    BITableKey key = new BITableKey(db_name, schema_name, tableName);
-	    BIFieldUnionRelation res = (BIFieldUnionRelation) fieldUnionMap.get(key);
-	    return res;
+	    return (BIFieldUnionRelation) fieldUnionMap.get(key);
 	}
 
 	/**

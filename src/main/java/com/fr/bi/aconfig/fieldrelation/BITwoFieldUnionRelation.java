@@ -327,8 +327,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
             myTable.addRow(row);
 
         }
-        RecursionDataModel model = new RecursionDataModel(myTable.createDataModel(Calculator.createCalculator()), 0, 1);
-        return model;
+        return new RecursionDataModel(myTable.createDataModel(Calculator.createCalculator()), 0, 1);
     }
 
     public String getIdFieldName() {
