@@ -60,8 +60,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             // When more than 62.5% of the words are zero, for example 11 of 16, the result is
             // handed to LargeGroupValueIndex with its zero-row count.
             if ((float) emptycount / length > 0.625) {
-                LargeGroupValueIndex result1 = new LargeGroupValueIndex(resultarray, rowCount, rowCount - result.get1PostionCount());
-                return result1;
+                return new LargeGroupValueIndex(resultarray, rowCount, rowCount - result.get1PostionCount());
             }
             result.setAllEmpty(emptycount == length);
             // onecount is left unset so get1PostionCount counts the set bits on demand.

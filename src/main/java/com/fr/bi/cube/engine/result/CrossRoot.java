@@ -29,8 +29,7 @@ public class CrossRoot extends Node {
 	 * Requires the column node to be set first; otherwise this call fails.
 	 */
 	public int getColumnLength(boolean isShowAllValue){
-		Node cl = getColumnNode();
-		return cl.getTotalLengthWithSumary(isShowAllValue);
+		return getColumnNode().getTotalLengthWithSumary(isShowAllValue);
 	}
 	/**
 	 * Requires the row node to be set first.

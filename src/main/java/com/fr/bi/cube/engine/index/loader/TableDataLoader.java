@@ -655,8 +655,7 @@ public class TableDataLoader implements CubeGenerator {
         // Index files are named by slot number rather than by field name. For example, slot 4
         // gives <path>/gzip__4__index.index, so any reordering of slots invalidates existing
         // indexes.
-        String p = path + File.separator + "gzip__" + j + "__" + "index.index";
-        return p;
+        return path + File.separator + "gzip__" + j + "__" + "index.index";
     }
 
     private void createStringColumnIndex(StringReadMappedList readMappedList, int j, BIDataColumn column, long part) {
@@ -780,8 +779,7 @@ public class TableDataLoader implements CubeGenerator {
             TableData tableData = DatasourceManager.getInstance().getTableData(this.td.getTableName());
             if (tableData != null) {
                 try {
-                    DataModel dataModel = tableData.createDataModel(Calculator.createCalculator());
-                    return dataModel.getRowCount();
+                    return tableData.createDataModel(Calculator.createCalculator()).getRowCount();
                 } catch (TableDataException e) {
                     e.printStackTrace();
                 }
