@@ -476,10 +476,8 @@ public final class BIConstant {
             // If building the JSON fails, the config argument is left out and the call ends after
             // the key.
             sb.append(")");
-            String javaScriptCode = sb.toString();
-            javaScriptImpl.setContent(javaScriptCode);
-            NameJavaScriptGroup nameJavaScriptGroup = new NameJavaScriptGroup(javaScriptImpl);
-            return nameJavaScriptGroup;
+            javaScriptImpl.setContent(sb.toString());
+            return new NameJavaScriptGroup(javaScriptImpl);
         }
     }
 
