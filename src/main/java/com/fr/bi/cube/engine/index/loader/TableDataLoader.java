@@ -22,6 +22,7 @@ import com.fr.bi.cube.engine.io.write.DateWriteMappedList;
 import com.fr.bi.cube.engine.io.write.DoubleWriteMappedList;
 import com.fr.bi.cube.engine.io.write.GroupValueIndexArrayWriter;
 import com.fr.bi.cube.engine.io.write.StringWriteMappedList;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.data.db.BIColumn;
 import com.fr.bi.data.db.BITable;
@@ -135,9 +136,9 @@ public class TableDataLoader implements CubeGenerator {
                 BIDataColumn col = new BIDataColumn(this.td.getDbName(), this.td.getSchema(), this.td.getTableName(), entry.getColumnName(), BIDataUtils.checkColumnClassTypeFromSQL(entry.getType()), entry.getColumnSize());
                 this.columns[index] = col;
                 // 列类型：3 日期，0 数字，1 字符串
-                if (col.getType() == 3) {
+                if (col.getType() == BIConstant.COLUMN.DATE) {
                     baseColumns[index] = new DateWriteMappedList(this.path, columns[index].getFieldName(), rowCount, part);
-                } else if (col.getType() == 0) {
+                } else if (col.getType() == BIConstant.COLUMN.NUMBER) {
                     // The file is deleted before the writer maps it, so data from an earlier,
                     // larger build cannot remain past the new length.
                     File colFile = new File(this.path, "group_number_" + columns[index].getFieldName() + ".fcube");
@@ -145,7 +146,7 @@ public class TableDataLoader implements CubeGenerator {
                         colFile.delete();
                     }
                     baseColumns[index] = new DoubleWriteMappedList(colFile, rowCount, part);
-                } else if (col.getType() == 1) {
+                } else if (col.getType() == BIConstant.COLUMN.STRING) {
                     File colFile = new File(this.path, "primary_" + columns[index].getFieldName() + ".fcube");
                     if (colFile.exists()) {
                         colFile.delete();
@@ -273,11 +274,11 @@ public class TableDataLoader implements CubeGenerator {
                     int type = this.columns[j].getType();
                     Object dbValue = dataModel.getValueAt(i, j);
                     Object obj = null;
-                    if (type == 3) {
+                    if (type == BIConstant.COLUMN.DATE) {
                         // A non-Date value makes this cast throw ClassCastException, which aborts
                         // the whole load through the RuntimeException below.
                         obj = (Date) dbValue;
-                    } else if (type == 0) {
+                    } else if (type == BIConstant.COLUMN.NUMBER) {
                         obj = (Number) (dbValue == null ? new Double(0) : dbValue);
                     } else {
                         obj = dbValue == null ? "" : (String) dbValue;
@@ -360,7 +361,7 @@ public class TableDataLoader implements CubeGenerator {
                 for (int j = 0; j < length; j++) {
                     int type = this.columns[j].getType();
                     Object dbValue = null;
-                    if (type == 3) {
+                    if (type == BIConstant.COLUMN.DATE) {
                         java.sql.Date date = null;
                         try {
                             // A date that cannot be read is stored as null instead of failing the
@@ -370,7 +371,7 @@ public class TableDataLoader implements CubeGenerator {
                             //支持为null吧
                         }
                         dbValue = date;
-                    } else if (type == 0) {
+                    } else if (type == BIConstant.COLUMN.NUMBER) {
                         // 获取数字没有null啊
                         double val = resultSet.getDouble(j + 1);
                         dbValue = new Double(val);
@@ -460,15 +461,15 @@ public class TableDataLoader implements CubeGenerator {
                         Integer index = new Integer(fromIndex);
                         targetColumn.put("$" + name, index);
                         BIDataColumn column = this.columns[fromIndex];
-                        if (column.getType() == 1) {
+                        if (column.getType() == BIConstant.COLUMN.STRING) {
                             File file = new File(this.path, "primary_" + column.getFieldName() + ".fcube");
                             StringReadMappedList list = new StringReadMappedList(file, this.rowCount, column.getColumnSize(), part);
                             map.put(index, list);
-                        } else if (column.getType() == 0) {
+                        } else if (column.getType() == BIConstant.COLUMN.NUMBER) {
                             File file = new File(this.path, "group_number_" + column.getFieldName() + ".fcube");
                             DoubleReadMappedList list = new DoubleReadMappedList(file, this.rowCount, part);
                             map.put(index, list);
-                        } else if (column.getType() == 3) {
+                        } else if (column.getType() == BIConstant.COLUMN.DATE) {
                             DateReadMappedList list = new DateReadMappedList(this.path, column.getFieldName(), this.rowCount, part);
                             map.put(index, list);
                         }
@@ -483,15 +484,15 @@ public class TableDataLoader implements CubeGenerator {
             // The formula column's own slot is offset + i, which follows the group columns.
             BIDataColumn cur = this.columns[i + offset];
             WriteMappedList writeMappedList = null;
-            if (cur.getType() == 3) {
+            if (cur.getType() == BIConstant.COLUMN.DATE) {
                 writeMappedList = new DateWriteMappedList(path, cur.getFieldName(), rowCount, part);
-            } else if (cur.getType() == 0) {
+            } else if (cur.getType() == BIConstant.COLUMN.NUMBER) {
                 File colFile = new File(this.path, "group_number_" + cur.getFieldName() + ".fcube");
                 if (colFile.exists()) {
                     colFile.delete();
                 }
                 writeMappedList = new DoubleWriteMappedList(colFile, rowCount, part);
-            } else if (cur.getType() == 1) {
+            } else if (cur.getType() == BIConstant.COLUMN.STRING) {
                 File colFile = new File(this.path, "primary_" + cur.getFieldName() + ".fcube");
                 if (colFile.exists()) {
                     colFile.delete();
@@ -550,17 +551,17 @@ public class TableDataLoader implements CubeGenerator {
 
     private void createIndex(int j, long part) {
         BIDataColumn column = this.columns[j];
-        if (column.getType() == 1) {
+        if (column.getType() == BIConstant.COLUMN.STRING) {
             File colFile = new File(this.path, "primary_" + column.getFieldName() + ".fcube");
             StringReadMappedList readMappedList = new StringReadMappedList(colFile, rowCount, column.getColumnSize(), part);
             this.createStringColumnIndex(readMappedList, j, column, part);
             readMappedList.clear();
-        } else if (column.getType() == 0) {
+        } else if (column.getType() == BIConstant.COLUMN.NUMBER) {
             File colFile = new File(this.path, "group_number_" + column.getFieldName() + ".fcube");
             DoubleReadMappedList readMappedList = new DoubleReadMappedList(colFile, rowCount, part);
             this.createNumberColumnIndex(readMappedList, j, column, part);
             readMappedList.clear();
-        } else if (column.getType() == 3) {
+        } else if (column.getType() == BIConstant.COLUMN.DATE) {
             DateReadMappedList readMappedList = new DateReadMappedList(path, column.getFieldName(), rowCount, part);
             DateMapGenerator mapDate = new DateMapGenerator(readMappedList);
             // The date map is built before the list is cleared, so the generator must not still
@@ -597,13 +598,13 @@ public class TableDataLoader implements CubeGenerator {
             return null;
         }
         BIDataColumn column = this.columns[targetIndex.intValue()];
-        if (column.getType() == 1) {
+        if (column.getType() == BIConstant.COLUMN.STRING) {
             return ((StringReadMappedList) list).get(rowIndex);
-        } else if (column.getType() == 0) {
+        } else if (column.getType() == BIConstant.COLUMN.NUMBER) {
             double d = ((DoubleReadMappedList) list).get(rowIndex);
             // NaN stands for a missing number and is passed to the formula as null.
             return Double.isNaN(d) ? null : new Double(d);
-        } else if (column.getType() == 3) {
+        } else if (column.getType() == BIConstant.COLUMN.DATE) {
             long res = ((DateReadMappedList) list).getDate(rowIndex);
             // Long.MIN_VALUE is the marker for a missing date.
             if (res == Long.MIN_VALUE) {

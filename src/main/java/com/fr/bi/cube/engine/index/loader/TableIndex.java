@@ -18,6 +18,7 @@ import com.fr.bi.cube.engine.io.read.GroupValueIndexArrayReader;
 import com.fr.bi.cube.engine.io.read.StringReadMappedList;
 import com.fr.bi.cube.engine.io.write.GroupValueIndexArrayWriter;
 import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
@@ -117,12 +118,12 @@ public class TableIndex implements Serializable {
         for (int i = 0, len = columns.length; i < len; i++) {
             // Type 3 columns store one serialized DateMapGenerator instead of a group index array,
             // so they are linked by object serialization rather than by the array writer.
-            if (columns[i].getType() == 3) {
+            if (columns[i].getType() == BIConstant.COLUMN.DATE) {
                 DateMapGenerator dateMapGenerator = sameTable ? (DateMapGenerator) deSerializeIndex(i) : (DateMapGenerator) deSerializeLinkedIndex(currentConnTableRoot, linkTableRoot, i);
                 if (dateMapGenerator != null) {
                     serializeLinkIndex(connToFile, dateMapGenerator.createLinkedIndexMap(connection), createLinkedIndexFileName(i));
                 }
-            } else if (columns[i].getType() == 1 || columns[i].getType() == 0) {
+            } else if (columns[i].getType() == BIConstant.COLUMN.STRING || columns[i].getType() == BIConstant.COLUMN.NUMBER) {
                 // Type 0 and 1 columns keep one GroupValueIndex per distinct group value, so each
                 // one is rewritten through the connection into a new file with the same group
                 // count and part size.
@@ -226,7 +227,7 @@ public class TableIndex implements Serializable {
      * gzip-compressed serialized object, and a read failure is logged and yields null.
      */
     private Object deSerializeIndex(int idx) {
-        if (columns[idx].getType() == 0 || columns[idx].getType() == 1) {
+        if (columns[idx].getType() == BIConstant.COLUMN.NUMBER || columns[idx].getType() == BIConstant.COLUMN.STRING) {
             return createIndexReader(idx);
         } else {
             String path = TableDataLoader.createColumnIndexPath(this.path, idx);
@@ -268,7 +269,7 @@ public class TableIndex implements Serializable {
             throw new RuntimeException("系统可用内存太小，无法映射文件");
         }
         try {
-            if (column.getType() == 0) {
+            if (column.getType() == BIConstant.COLUMN.NUMBER) {
                 // Number and string columns are mapped only once, while the slot is still null.
                 // Date columns are remapped on every call.
                 if (mappList[idx] == null) {
@@ -278,7 +279,7 @@ public class TableIndex implements Serializable {
                             + ".fcube");
                     numberGroup[idx] = new SortNIOReadDoubleList(groupFile, groupCount[idx], partRowSize);
                 }
-            } else if (column.getType() == 1) {
+            } else if (column.getType() == BIConstant.COLUMN.STRING) {
                 if (stringMappList[idx] == null) {
                     File groupFile = new File(path, "group_" + column.getFieldName()
                             + ".fcube");
@@ -287,7 +288,7 @@ public class TableIndex implements Serializable {
                             + ".fcube");
                     stringMappList[idx] = new StringReadMappedList(primaryFile, rowLength, column.getColumnSize(), partRowSize);
                 }
-            } else if (column.getType() == 3) {
+            } else if (column.getType() == BIConstant.COLUMN.DATE) {
                 // The date reader is sized by getRowCount(), which is the same value as rowLength.
                 dateMappList[idx] = new DateReadMappedList(path, column.getFieldName(), getRowCount(), partRowSize);
             }
@@ -376,13 +377,13 @@ public class TableIndex implements Serializable {
      * and returns null.
      */
     public Object getRow(int columnIndex, int groupRowIndex) {
-        if (columns[columnIndex].getType() == 1) {
+        if (columns[columnIndex].getType() == BIConstant.COLUMN.STRING) {
             return getValueByIndex(columnIndex, groupRowIndex);
-        } else if (columns[columnIndex].getType() == 0) {
+        } else if (columns[columnIndex].getType() == BIConstant.COLUMN.NUMBER) {
             ensure(columnIndex);
             double number = mappList[columnIndex].get(groupRowIndex);
             return Double.isNaN(number) ? null : new Double(number);
-        } else if (columns[columnIndex].getType() == 3) {
+        } else if (columns[columnIndex].getType() == BIConstant.COLUMN.DATE) {
             ensure(columnIndex);
             long l = dateMappList[columnIndex].getDate(groupRowIndex);
             if (l != Long.MIN_VALUE) {
@@ -444,9 +445,9 @@ public class TableIndex implements Serializable {
         }
         // For string and number columns a new wrapper is built on every call around the shared
         // reader; other types return the cached object itself.
-        if (columns[idx].getType() == 1) {
+        if (columns[idx].getType() == BIConstant.COLUMN.STRING) {
             return new StringReadGroupMap(stringGroup[idx], (GroupValueIndexArrayReader) v);
-        } else if (columns[idx].getType() == 0) {
+        } else if (columns[idx].getType() == BIConstant.COLUMN.NUMBER) {
             return new NumberReadGroupMap(numberGroup[idx], (GroupValueIndexArrayReader) v);
         }
         return v;
@@ -462,7 +463,7 @@ public class TableIndex implements Serializable {
      */
     public GroupValueIndex getIndex(int columnIndex, Object key) {
         CubeCollectionGetter collections = (CubeCollectionGetter) ensure(columnIndex);
-        if (columns[columnIndex].getType() == 0) {
+        if (columns[columnIndex].getType() == BIConstant.COLUMN.NUMBER) {
             key = new Double(key.toString());
         }
         if (collections != null) {
@@ -510,9 +511,9 @@ public class TableIndex implements Serializable {
                 }
             }
         }
-        if (columns[columnIndex].getType() == 1) {
+        if (columns[columnIndex].getType() == BIConstant.COLUMN.STRING) {
             return new StringReadGroupMap(stringGroup[columnIndex], (GroupValueIndexArrayReader) obj);
-        } else if (columns[columnIndex].getType() == 0) {
+        } else if (columns[columnIndex].getType() == BIConstant.COLUMN.NUMBER) {
             return new NumberReadGroupMap(numberGroup[columnIndex], (GroupValueIndexArrayReader) obj);
         }
         return obj;
@@ -542,7 +543,7 @@ public class TableIndex implements Serializable {
      * logged and null is returned, and that null is still cached by the caller.
      */
     private Object deSerializeLinkedIndex(File linkTableRoot, File currentConnTableRoot, int idx) {
-        if (columns[idx].getType() == 0 || columns[idx].getType() == 1) {
+        if (columns[idx].getType() == BIConstant.COLUMN.NUMBER || columns[idx].getType() == BIConstant.COLUMN.STRING) {
             return createLinkedIndexReader(linkTableRoot, currentConnTableRoot, idx);
         } else {
             FileInputStream fileInput = null;
