@@ -10,6 +10,7 @@ import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.index.loader.TableIndex;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.data.BIAbstractFieldDefine;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.data.db.BIColumn;
 import com.fr.bi.data.db.BITable;
@@ -124,10 +125,10 @@ public class BIBusiTable implements XMLable {
             for(int i=0,len=datacolumns.length; i<len; i++){
                 BIDataColumn dataColumn = datacolumns[i];
                 if(ArrayUtils.indexOf(usefulFieldNames,datacolumns[i].getFieldName()) >= 0){
-                    if(dataColumn.getType() == 0 ||
-                            dataColumn.getType() == 3){
+                    if(dataColumn.getType() == BIConstant.COLUMN.NUMBER ||
+                            dataColumn.getType() == BIConstant.COLUMN.DATE){
                         fieldCount++;
-                        if(dataColumn.getType() == 3){
+                        if(dataColumn.getType() == BIConstant.COLUMN.DATE){
                             has3 = true;
                         }
                     }
@@ -172,11 +173,11 @@ public class BIBusiTable implements XMLable {
         for(int i=0,len = datacolumns.length; i<len; i++){
             BIDataColumn datacolumn = datacolumns[i];
             if( ArrayUtils.indexOf(usefulFieldNames,datacolumns[i].getFieldName()) >= 0){
-                if(datacolumn.getType() == 0){
+                if(datacolumn.getType() == BIConstant.COLUMN.NUMBER){
                     stringFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
-                }else if(datacolumn.getType() == 1){
+                }else if(datacolumn.getType() == BIConstant.COLUMN.STRING){
                     topFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
-                }else if(datacolumn.getType() == 3){
+                }else if(datacolumn.getType() == BIConstant.COLUMN.DATE){
                     dataFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
                 }
             }
@@ -213,11 +214,11 @@ public class BIBusiTable implements XMLable {
         for(int i=0,len = datacolumns.length; i<len; i++){
             BIDataColumn datacolumn = datacolumns[i];
             if( ArrayUtils.indexOf(usefulFieldNames,datacolumns[i].getFieldName()) >= 0){
-                if(datacolumn.getType() == 0){
+                if(datacolumn.getType() == BIConstant.COLUMN.NUMBER){
                     stringFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
-                }else if(datacolumn.getType() == 1){
+                }else if(datacolumn.getType() == BIConstant.COLUMN.STRING){
                     topFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
-                }else if(datacolumn.getType() == 3){
+                }else if(datacolumn.getType() == BIConstant.COLUMN.DATE){
                     dataFieldsJson.put(datacolumn.createJSON().put("package_name",packageName));
                 }
             }else{
@@ -252,19 +253,19 @@ public class BIBusiTable implements XMLable {
                     // The lists are not in parameter order: type 1 goes to ret1, type 0 to ret2
                     // and type 3 to ret3. Useful fields of any other type are dropped.
                     switch (field.getType()){
-                        case 1:
+                        case BIConstant.COLUMN.STRING:
                             // Each add locks its own list, so several tables can fill the same
                             // result lists from different threads.
                             synchronized (ret1){
                                 ret1.add(field.createJSON().put("package_name",packageName));
                             }
                             break;
-                        case 0:
+                        case BIConstant.COLUMN.NUMBER:
                             synchronized (ret2){
                                 ret2.add(field.createJSON().put("package_name",packageName));
                             }
                             break;
-                        case 3:
+                        case BIConstant.COLUMN.DATE:
                             synchronized (ret3){
                                 ret3.add(field.createJSON().put("package_name",packageName));
                             }

@@ -2,6 +2,7 @@ package com.fr.bi.aconfig.fieldrelation;
 
 import com.fr.bi.cube.engine.io.read.StringReadMappedList;
 import com.fr.bi.cube.engine.io.write.StringWriteMappedList;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.general.ComparatorUtils;
@@ -100,7 +101,7 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation {
         int index = getColumnIndex(columns, idFieldName);
         if(index>-1){
             BIDataColumn biDataColumn = columns[index]; 
-            if (biDataColumn.getType() == 1) {
+            if (biDataColumn.getType() == BIConstant.COLUMN.STRING) {
                 // Reads the id column from its file under the target root. Each floor is then
                 // written to a file named after the floor in that same root.
                 File f = new File(targetFileRoot, "primary_" + biDataColumn.getFieldName() + ".fcube");

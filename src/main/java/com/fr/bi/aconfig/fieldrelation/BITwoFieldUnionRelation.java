@@ -13,6 +13,7 @@ import com.fr.bi.cube.engine.io.read.GroupValueIndexArrayReader;
 import com.fr.bi.cube.engine.io.read.StringReadMappedList;
 import com.fr.bi.cube.engine.io.write.DoubleWriteMappedList;
 import com.fr.bi.cube.engine.io.write.StringWriteMappedList;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.RecursionDataModel;
@@ -144,7 +145,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         // no floor files are written.
         if (idColumnIndex > -1 && parentIDColumnIndex > -1 && columns[idColumnIndex].getType() == columns[parentIDColumnIndex].getType()) {
             // Type 1 is read and written with string lists, and type 0 with double lists.
-            if (columns[idColumnIndex].getType() == 1) {
+            if (columns[idColumnIndex].getType() == BIConstant.COLUMN.STRING) {
                 File smId = new File(rootPath, "primary_" + columns[idColumnIndex].getFieldName() + ".fcube");
                 File smPId = new File(rootPath, "primary_" + columns[parentIDColumnIndex].getFieldName() + ".fcube");
                 final StringReadMappedList sm_id = new StringReadMappedList(smId, tableRow, columns[idColumnIndex].getColumnSize(), autoID);
@@ -202,7 +203,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 sm_id.clear();
                 sm_pid.clear();
                 sm.clear();
-            } else if (columns[idColumnIndex].getType() == 0) {
+            } else if (columns[idColumnIndex].getType() == BIConstant.COLUMN.NUMBER) {
                 File smId = new File(rootPath, "group_number_" + columns[idColumnIndex].getFieldName() + ".fcube");
                 File smPId = new File(rootPath, "group_number_" + columns[parentIDColumnIndex].getFieldName() + ".fcube");
                 final DoubleReadMappedList sm_id = new DoubleReadMappedList(smId, autoID, columns[idColumnIndex].getColumnSize());
@@ -244,7 +245,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 sm_id.clear();
                 sm_pid.clear();
                 sm.clear();
-            } else if (columns[idColumnIndex].getType() == 3) {
+            } else if (columns[idColumnIndex].getType() == BIConstant.COLUMN.DATE) {
 
             }
         }
