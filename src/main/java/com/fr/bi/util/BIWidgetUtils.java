@@ -1,5 +1,6 @@
 package com.fr.bi.util;
 
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.report.widget.BIDetailWidget;
 import com.fr.bi.report.widget.BIWidget;
 import com.fr.bi.report.widget.ChartWidget;
@@ -38,10 +39,10 @@ public class BIWidgetUtils {
         //根据widget的type创建出widget
         int wtype = viewObj.getInt("type");
         switch (wtype) {
-            case 0:
+            case BIConstant.WIDGET.TABLE_SUMARY:
                 widget = new TableWidget();
                 break;
-            case 2:
+            case BIConstant.WIDGET.CHART.TIAO:
                 BIAbstractChart chart;
                 if (viewObj.get("target") instanceof JSONArray) {
                     chart = new TiaoMutiTargetChart();
@@ -52,7 +53,7 @@ public class BIWidgetUtils {
                 widget = new ChartWidget(chart);
 
                 break;
-            case 3:
+            case BIConstant.WIDGET.CHART.ACCUMULATED_TIAO:
                 BIAbstractChart chart2;
                 if (viewObj.get("target") instanceof JSONArray) {
                     chart2 = new AccumulatedTiaoMutiTargetChart();
@@ -63,7 +64,7 @@ public class BIWidgetUtils {
                 widget = new ChartWidget(chart2);
 
                 break;
-            case 4:
+            case BIConstant.WIDGET.CHART.PIE:
                 BIAbstractChart pieChart;
                 if (viewObj.get("target") instanceof JSONArray) {
                     pieChart = new PIEMutiTargetChart();
@@ -74,7 +75,7 @@ public class BIWidgetUtils {
                 widget = new ChartWidget(pieChart);
 
                 break;
-            case 5:
+            case BIConstant.WIDGET.CHART.DASHBOARD:
                 BIAbstractChart dashboardChart;
                 if (viewObj.get("target") instanceof JSONArray) {
                     dashboardChart = new DashboardMutiTargetChart();
@@ -85,7 +86,7 @@ public class BIWidgetUtils {
                 widget = new ChartWidget(dashboardChart);
 
                 break;
-            case 6:
+            case BIConstant.WIDGET.CHART.AXES:
                 BIAbstractChart chart3;
                 if (viewObj.has("left_target") || viewObj.has("right_target")) {
                     chart3 = new AxesMutiTargetChart();
@@ -96,12 +97,12 @@ public class BIWidgetUtils {
                 widget = new ChartWidget(chart3);
 
                 break;
-            case 7:
+            case BIConstant.WIDGET.CHART.MAP:
                 MapChart mapChart = new MapChart();
                 widget = new ChartWidget(mapChart);
 
                 break;
-            case 8:
+            case BIConstant.WIDGET.TABLE_DETAIL:
                 widget = new BIDetailWidget();
                 break;
             default:
