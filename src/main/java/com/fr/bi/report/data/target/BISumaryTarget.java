@@ -1,5 +1,6 @@
 package com.fr.bi.report.data.target;
 
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.report.data.BIStyleTarget;
 import com.fr.bi.report.data.target.cal.BICalculateTarget;
 import com.fr.json.JSONObject;
@@ -37,19 +38,19 @@ public abstract class BISumaryTarget extends BIStyleTarget implements BIKeyTarge
 		// must check.
 		int type = jo.getInt("type");
 		switch (type) {
-		case 0:
+		case BIConstant.TARGET.NUMBER:
 			BINumberTarget dtarget = new BINumberTarget();
 			dtarget.parseJSON(jo, userId);
 			return dtarget;
-		case 1:
+		case BIConstant.TARGET.TIMEDELTRA:
 			BITimeDeltraTarget tdt=new BITimeDeltraTarget();
 			tdt.parseJSON(jo, userId);		
 			return tdt;
-		case 2:
+		case BIConstant.TARGET.CALCULATOR:
 			// Calculated targets parse themselves and receive the session id, which the other
 			// types do not use.
 			return BICalculateTarget.parseTarget(jo, sessionId, userId);
-		case 3:
+		case BIConstant.TARGET.COUNTER:
 			BICounterTarget ct=new BICounterTarget();
 			ct.parseJSON(jo, userId);		
 			return ct;
