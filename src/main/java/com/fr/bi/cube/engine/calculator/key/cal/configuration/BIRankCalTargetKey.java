@@ -75,7 +75,7 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
 			Node first_leaf = n;
 			// type 0 ranks ascending, so the smallest value gets rank 1; any other type ranks
 			// descending.
-			Comparator order = type == 0 ? BIConstant.COMPARATOR.COMPARABLE.ASC : BIConstant.COMPARATOR.COMPARABLE.DESC;
+			Comparator order = type == BIConstant.TARGET.CALVALUE.RANKTPYE.ASC ? BIConstant.COMPARATOR.COMPARABLE.ASC : BIConstant.COMPARATOR.COMPARABLE.DESC;
 			TreeMap<Comparable, Integer> rank = new TreeMap<Comparable, Integer>(order);
 
 			n = first_leaf;
