@@ -246,9 +246,9 @@ public class BIBusiTable implements XMLable {
             String pyName = field.getPYName(tableTranslater);
             // Only the field names are upper-cased here, so str must already be upper case.
             // Lowercase letters in str never match.
-            boolean m1 =  (fieldName4View.toUpperCase().indexOf(str) >= 0 ||
+            boolean matched =  (fieldName4View.toUpperCase().indexOf(str) >= 0 ||
                     (pyName.toUpperCase().indexOf(str) >= 0));
-            if(m1){
+            if(matched){
                 if(ArrayUtils.indexOf(usefulFieldNames,field.getFieldName()) >= 0){
                     // The lists are not in parameter order: type 1 goes to ret1, type 0 to ret2
                     // and type 3 to ret3. Useful fields of any other type are dropped.
