@@ -109,12 +109,12 @@ public class BIReportUtils {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray contentArray = jsonArray.getJSONObject(i).getJSONArray("targets");
             for (int j = 0; j < contentArray.length(); j++) {
-                JSONObject j1 = contentArray.getJSONObject(j);
+                JSONObject target = contentArray.getJSONObject(j);
                 String package_name = null;
-                if (j1.has("table_infor")) {
-                    package_name = j1.getJSONObject("table_infor").getString("package_name");
-                } else if (j1.has("statistics_element")) {
-                    package_name = j1.getJSONObject("statistics_element").getString("package_name");
+                if (target.has("table_infor")) {
+                    package_name = target.getJSONObject("table_infor").getString("package_name");
+                } else if (target.has("statistics_element")) {
+                    package_name = target.getJSONObject("statistics_element").getString("package_name");
                 }
                 if (package_name != null && !biPackageNameList.contains(package_name)) {
                     biPackageNameList.add(package_name);
