@@ -129,26 +129,26 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
                     continue;
                 }
                 UserRightFilter filter = (UserRightFilter) entry.getValue();
-                GroupValueIndex ruleri = null;
+                GroupValueIndex userRightIndex = null;
                 for (BITableRelation[] relations : relationList) {
                     columnKey.setRelationList(relations);
                     GroupValueIndex temp = filter.createIndex(columnKey, tk);
-                    if (ruleri == null) {
-                        ruleri = temp;
+                    if (userRightIndex == null) {
+                        userRightIndex = temp;
                         continue;
                     } else {
-                        ruleri = ruleri.OR(temp);
+                        userRightIndex = userRightIndex.OR(temp);
                     }
                 }
                 if (filter instanceof TimeTargetFilter) {
                     TimeTargetFilter filter2 = (TimeTargetFilter) filter;
                     UserRightColumnKey userRightColumnKey = new UserRightDateDeltraColumnKey(
-                            columnKey, getFilterHashCode(), ruleri,
+                            columnKey, getFilterHashCode(), userRightIndex,
                             filter2.getStart(), filter2.getEnd());
                     ck.add(userRightColumnKey);
                 } else {
                     UserRightColumnKey userRightColumnKey = new UserRightColumnKey(
-                            columnKey, getFilterHashCode(), ruleri);
+                            columnKey, getFilterHashCode(), userRightIndex);
                     ck.add(userRightColumnKey);
                 }
             }
@@ -234,8 +234,8 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
 
     }
 
-    public BIDesignSessionIDInfo(String remoteAddum, BIWeblet let, long userID) {
-        this.remoteAddress = remoteAddum;
+    public BIDesignSessionIDInfo(String remoteAddress, BIWeblet let, long userID) {
+        this.remoteAddress = remoteAddress;
         this.parameterMap4Execute = com.fr.script.CalculatorMap
                 .createEmptyMap();
         this.let = let;
