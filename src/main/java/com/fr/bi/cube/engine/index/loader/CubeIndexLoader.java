@@ -957,19 +957,19 @@ public class CubeIndexLoader {
 	 */
 	private static CrossValue getCrossValue(BIDimension[] row, BIDimension[] column,Node row_node, int row_sum, Node column_node, int column_sum, Node roots, TargetGettingKey[] targetCheckKeys){
 		List list = new ArrayList();
-		Node currentNode_01 = column_node;
+		Node currentColumnNode = column_node;
 		// The column nulls are inserted first and then pushed right by the path values prepended
 		// after them, so the nulls trail the column part.
 		for(int i = 0; i < column_sum; i++) list.add(0, null);
-		while(currentNode_01.getParent() != null){
-			list.add(0, currentNode_01.getData());
-			currentNode_01 = currentNode_01.getParent();
+		while(currentColumnNode.getParent() != null){
+			list.add(0, currentColumnNode.getData());
+			currentColumnNode = currentColumnNode.getParent();
 		}
-		Node currentNode_02 = row_node;
+		Node currentRowNode = row_node;
 		for(int i = 0; i < row_sum; i++) list.add(0, null);
-		while(currentNode_02.getParent() != null){
-			list.add(0, currentNode_02.getData());
-			currentNode_02 = currentNode_02.getParent();
+		while(currentRowNode.getParent() != null){
+			list.add(0, currentRowNode.getData());
+			currentRowNode = currentRowNode.getParent();
 		}
 		Object[] objs = list.toArray(new Object[list.size()]);
 		JSONArray jsonArray = new JSONArray();
