@@ -24,6 +24,6 @@ public interface BIChartSetting extends ParseJSON {
     /**
      * sortMap and targetBind shape the rows built from the given dimensions and targets.
      */
-    TableData createTableData(BIDimension[] rDimensions, BISumaryTarget[] targets, Map sortMap, BITargetBind targetBind, BIDesignSessionIDInfo sessinoID);
+    TableData createTableData(BIDimension[] rDimensions, BISumaryTarget[] targets, Map sortMap, BITargetBind targetBind, BIDesignSessionIDInfo sessionInfo);
 
 }
