@@ -40,19 +40,19 @@ public abstract  class BIDimensionTarget  extends BISumaryTarget {
 				JSONObject jo = jarray.getJSONObject(i);
 				if(jo.has("nameOfDimension")&& jo.has("statistics_element")){
 					String nameOfDimension = jo.getString("nameOfDimension");
-					Object jo1 = jo.get("statistics_element");
-					if(jo1 instanceof JSONObject){
-						JSONObject __jo = (JSONObject)jo1;
+					Object element = jo.get("statistics_element");
+					if(element instanceof JSONObject){
+						JSONObject elementJo = (JSONObject)element;
 						// The presence of "first_field_name" is what marks a time-delta column.
-						if(__jo.has("first_field_name")){
+						if(elementJo.has("first_field_name")){
 							//如果是时间差
 							BITimeDeltraColumn col = new BITimeDeltraColumn();
-							col.parseJSON(__jo);
+							col.parseJSON(elementJo);
 							dimension.put(nameOfDimension, col);
 						}else{
 							//如果是一般的字段
 							BIDataColumn col = new BIDataColumn();
-							col.parseJSON(__jo);	
+							col.parseJSON(elementJo);	
 							dimension.put(nameOfDimension, col);
 						}
 					}
@@ -72,14 +72,14 @@ public abstract  class BIDimensionTarget  extends BISumaryTarget {
 				JSONObject jo = jarray.getJSONObject(i);
 				// get throws if "statistics_element" is missing, so every condition must carry
 				// one.
-				Object jo1 = jo.get("statistics_element");
+				Object element = jo.get("statistics_element");
 				ColumnKey col = null;
-				if(jo1 instanceof JSONObject ){
-					JSONObject __jo = (JSONObject)jo1;
-					if(__jo.has("first_field_name")){
+				if(element instanceof JSONObject ){
+					JSONObject elementJo = (JSONObject)element;
+					if(elementJo.has("first_field_name")){
 						//如果是时间差
 						BITimeDeltraColumn tdc = new BITimeDeltraColumn();
-						tdc.parseJSON(__jo);
+						tdc.parseJSON(elementJo);
 						// The cast assumes a time-delta column always yields a
 						// BITimeDeltraColumnKey; the unit is set on the key before it is used as a
 						// map key.
@@ -91,7 +91,7 @@ public abstract  class BIDimensionTarget  extends BISumaryTarget {
 					}else{
 						//如果是一般的字段
 						BIDataColumn dc = new BIDataColumn();
-						dc.parseJSON(__jo);
+						dc.parseJSON(elementJo);
 						col = dc.createColumnKey();
 					}
 
