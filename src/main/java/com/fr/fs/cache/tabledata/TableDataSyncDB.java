@@ -1634,7 +1634,7 @@ public class TableDataSyncDB {
                 // indexOf returns -1 when the user is not in the requested array.
                 int contains = ArrayUtils.indexOf(needAddUserNames, bisharedNode.getUserId());
                 if (contains >= 0) {
-                    needAddUserNames = (long[]) ArrayUtils.remove(needAddUserNames, contains);
+                    needAddUserNames = ArrayUtils.remove(needAddUserNames, contains);
                 } else {
                     // Removing through the iterator is what allows deleting during this walk
                     // without a concurrent modification error.
@@ -1690,7 +1690,7 @@ public class TableDataSyncDB {
             // Collects the ids of every template shared with this user; the array grows by one per
             // match.
             if (bisharedNode.getUserId() == userId) {
-                templateIds = (long[]) ArrayUtils.add(templateIds, bisharedNode.getTemplateId());
+                templateIds = ArrayUtils.add(templateIds, bisharedNode.getTemplateId());
             }
         }
         return templateIds;
@@ -1977,7 +1977,7 @@ public class TableDataSyncDB {
      * @throws CloneNotSupportedException
      */
     public Set findPrivilegesByCompanyRoleIDWithPlateName(long id, String plateName) throws CloneNotSupportedException {
-        Map plateMap = (Map)companyRolePlateIDMap.get(plateName);
+        Map plateMap = companyRolePlateIDMap.get(plateName);
         if (plateMap == null) {
             return new HashSet();
         }
@@ -1993,7 +1993,7 @@ public class TableDataSyncDB {
      * @throws CloneNotSupportedException
      */
     public Set findPrivilegesByCustomRoleIDWithPlateName(long id, String plateName) throws CloneNotSupportedException {
-        Map plateMap = (Map)customRolePlateIDMap.get(plateName);
+        Map plateMap = customRolePlateIDMap.get(plateName);
         if (plateMap == null) {
             return new HashSet();
         }
@@ -2203,7 +2203,7 @@ public class TableDataSyncDB {
     public boolean updateCompanyRolePlatePrivileges(long id, List addList,
                                                     List removeList, String plateName) {
         CompanyRole jRole = findJRoleByCompanyRoleID(id);
-        Map map = (Map)companyRolePlateIDMap.get(plateName);
+        Map map = companyRolePlateIDMap.get(plateName);
         // An unregistered plate name returns true without doing anything.
         if (map == null) {
             return true;
@@ -2227,7 +2227,7 @@ public class TableDataSyncDB {
     public boolean updateCustomRolePlatePrivileges(long id, List addList,
                                                    List removeList, String plateName) throws CloneNotSupportedException {
         CustomRole sRole = findSRoleBySRoleID(id);
-        Map map = (Map)customRolePlateIDMap.get(plateName);
+        Map map = customRolePlateIDMap.get(plateName);
         if (map == null) {
             return true;
         }
