@@ -36,7 +36,7 @@ public class SimpleITrigger extends ITrigger {
     new ObjectTableMapper(
         SimpleITrigger.class, 
         new Table(TABLE_NAME),
-        (FieldColumnMapper[])ArrayUtils.addAll(ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{
+        ArrayUtils.addAll(ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{
             new CommonFieldColumnMapper("repeatCount", java.sql.Types.INTEGER, "repeat_count", new ColumnSize(5), true),
             EndTimeFieldMapper,
             new CommonFieldColumnMapper("recurrenceInterval", java.sql.Types.INTEGER, "recurrence_interval", new ColumnSize(10), true),
@@ -146,16 +146,16 @@ public class SimpleITrigger extends ITrigger {
         long recurrenceIntervalSpan = 0;
 		switch ((int)getRecurrenceIntervalUnit()) {
 		case MINUTES :
-            recurrenceIntervalSpan = (long)getRecurrenceInterval() * timesteps * thousand;
+            recurrenceIntervalSpan = getRecurrenceInterval() * timesteps * thousand;
 			break;
 		case HOURS :
-            recurrenceIntervalSpan = (long)getRecurrenceInterval() * timesteps * timesteps * thousand;
+            recurrenceIntervalSpan = getRecurrenceInterval() * timesteps * timesteps * thousand;
 			break;
 		case DAYS :
-            recurrenceIntervalSpan = (long)getRecurrenceInterval() * hoursteps * timesteps * timesteps * thousand;
+            recurrenceIntervalSpan = getRecurrenceInterval() * hoursteps * timesteps * timesteps * thousand;
 			break;
 		case WEEKS :
-            recurrenceIntervalSpan = (long)getRecurrenceInterval() * weeksteps * hoursteps * timesteps * timesteps * thousand;
+            recurrenceIntervalSpan = getRecurrenceInterval() * weeksteps * hoursteps * timesteps * timesteps * thousand;
 			break;
 		default : break;
 		}
