@@ -47,7 +47,7 @@ public class GraphUtils {
         System.out.println(filePath);
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();           //转jpeg
-            ImageWriter encoder = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
             ImageWriteParam param = encoder.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             param.setCompressionQuality(1.0f);
