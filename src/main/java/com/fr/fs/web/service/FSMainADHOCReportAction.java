@@ -42,7 +42,7 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
         if (userId == UserControl.getInstance().getSuperManagerID()) {
             report = SystemManagerFavoriteAndADHOC.getInstance().findSysADHOCReportNodeById(Long.parseLong(reportID));
         } else {
-            report = (ADHOCReportNode) FSConfig.getInstance().getControl().getADHOCReportDAO().findByID(Long.parseLong(reportID));
+            report = FSConfig.getInstance().getControl().getADHOCReportDAO().findByID(Long.parseLong(reportID));
         }
 
         dealWithEntryResourceRequest(request, response, userId, report);
