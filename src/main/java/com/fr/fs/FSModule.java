@@ -30,7 +30,7 @@ public class FSModule extends EngineModule {
 	public Service[] service4Register() {
 		// Adds the FS services after those of the parent module, keeping the parent's services
 		// first.
-		return (Service[])ArrayUtils.addAll(super.service4Register(), new Service[]{
+		return ArrayUtils.addAll(super.service4Register(), new Service[]{
 				new FSOpenEntryService(),
 				new FSEntryService(),
 				new FSMainService(),
