@@ -43,8 +43,7 @@ public class AnalysisEntryDAO extends EntryDAO {
 
     public AnalysisEntry findByID(long id) throws Exception {
         DAOSession session = createSession();
-        AnalysisEntry obj = (AnalysisEntry) session.load(AnalysisEntry.class, id);
-        return obj;
+        return (AnalysisEntry) session.load(AnalysisEntry.class, id);
     }
 
     protected Class getEntryClass() {

@@ -43,8 +43,7 @@ public class FastQueryEntryDAO extends EntryDAO {
 
     public FastQueryEntry findByID(long id) throws Exception {
         DAOSession session = createSession();
-        FastQueryEntry obj = (FastQueryEntry) session.load(FastQueryEntry.class, id);
-        return obj;
+        return (FastQueryEntry) session.load(FastQueryEntry.class, id);
     }
 
     protected Class getEntryClass() {

@@ -42,8 +42,7 @@ public class FileEntryDAO extends EntryDAO {
 
     public FileEntry findByID(long id) throws Exception {
         DAOSession session = createSession();
-        FileEntry obj = (FileEntry) session.load(FileEntry.class, id);
-        return obj;
+        return (FileEntry) session.load(FileEntry.class, id);
     }
 
     protected Class getEntryClass() {

@@ -46,9 +46,7 @@ public class FolderEntryDAO extends EntryDAO {
 	public FolderEntry findByID(long id) throws Exception {
 		DAOSession dao = createSession();
 		
-		FolderEntry entry = (FolderEntry) dao.load(FolderEntry.class, id);
-		
-		return entry;
+		return (FolderEntry) dao.load(FolderEntry.class, id);
 	}
 
 	protected Class getEntryClass() {

@@ -37,9 +37,7 @@ public class ModuleDAO extends FSDAO{
     public boolean delete(Module module) throws Exception{
         if(module == null) return false;
         
-        long userID = module.getId();
-        
-        return deleteByID(userID);
+        return deleteByID(module.getId());
     }
 
     

@@ -45,9 +45,7 @@ public class ProcessEntryDAO extends EntryDAO {
 	public ProcessEntry findByID(long id) throws Exception {
 		DAOSession dao = createSession();
 		
-		ProcessEntry entry = (ProcessEntry) dao.load(ProcessEntry.class, id);
-		
-		return entry;
+		return (ProcessEntry) dao.load(ProcessEntry.class, id);
 	}
 
 	protected Class getEntryClass() {
