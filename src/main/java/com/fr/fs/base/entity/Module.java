@@ -136,14 +136,11 @@ public class Module extends DAOBean {
             return false;
         }
         Module other = (Module) obj;
-        boolean result = true;
-
-        result = this.id == other.id
+        return this.id == other.id
                 && this.parentId == other.parentId
                 && ComparatorUtils.equals(this.name, other.name)
                 && ComparatorUtils.equals(this.action, other.action)
                 && ComparatorUtils.equals(this.description, other.description);
-        return result;
     }
 
     /**
