@@ -30,8 +30,7 @@ public class ScheduleLinkOutputDAO {
      * Returns every link sharing this output id, as the session returns them.
      */
     public List findByOutputId(long outputId) throws Exception{
-        List retList = createSession().listByFieldValue(ScheduleLinkOutput.class, "outputId", Long.valueOf(outputId));
-        return retList;
+        return createSession().listByFieldValue(ScheduleLinkOutput.class, "outputId", Long.valueOf(outputId));
     }
 
     /**
@@ -70,8 +69,7 @@ public class ScheduleLinkOutputDAO {
         // Deletes every link with this file id, not only the first.
         Map fieldValueMap = new HashMap(1);
         fieldValueMap.put("fileEntryId", Long.valueOf(fileEntryId));
-        boolean suc = createSession().deleteByFields(ScheduleLinkOutput.class, fieldValueMap);
-        return suc;
+        return createSession().deleteByFields(ScheduleLinkOutput.class, fieldValueMap);
     }
 
     /**
@@ -83,8 +81,7 @@ public class ScheduleLinkOutputDAO {
         // Deletes every link with this output id.
         Map fieldValueMap = new HashMap(1);
         fieldValueMap.put("outputId", Long.valueOf(outputId));
-        boolean suc = createSession().deleteByFields(ScheduleLinkOutput.class, fieldValueMap);
-        return suc;
+        return createSession().deleteByFields(ScheduleLinkOutput.class, fieldValueMap);
     }
 
     /**
