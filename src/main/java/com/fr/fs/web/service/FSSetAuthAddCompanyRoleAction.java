@@ -133,8 +133,7 @@ public class FSSetAuthAddCompanyRoleAction extends ActionNoSessionCMD {
                 items[i] = item;
             }
         }
-        Set set = dealWithEntryInfo(items);
-        return set;
+        return dealWithEntryInfo(items);
     }
 
     private static Set dealWithEntryInfo(String[] items) {
