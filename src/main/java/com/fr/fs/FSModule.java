@@ -83,9 +83,9 @@ public class FSModule extends EngineModule {
 		// shutdown; the remaining plates are skipped once one throws.
 		try {
             FSConfig.release();
-            Iterator localList = PlateFactory.plateNameIterator();
-            while (localList.hasNext()) {
-            	FSPlate indsidePlate = PlateFactory.getPlateWithPlateName((String)localList.next());
+            Iterator plateNameIt = PlateFactory.plateNameIterator();
+            while (plateNameIt.hasNext()) {
+            	FSPlate indsidePlate = PlateFactory.getPlateWithPlateName((String)plateNameIt.next());
             	indsidePlate.release();
             }
         } catch (Throwable t) {
