@@ -81,19 +81,19 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		return super.clone();
 	}
 
-	public String getReportName(int arg0) {
+	public String getReportName(int index) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void setReportName(int arg0, String arg1) {
+	public void setReportName(int index, String name) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void removeReport(String arg0) {
+	public void removeReport(String name) {
 		throw new UnsupportedOperationException();
 	}
 	
-	public void removeReport(int arg0){
+	public void removeReport(int index){
 		throw new UnsupportedOperationException();
 	}
 	
@@ -101,7 +101,7 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	public Report getReport(int arg0) {
+	public Report getReport(int index) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -116,7 +116,7 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	public void setReportWebAttr(ReportWebAttr arg0) {
+	public void setReportWebAttr(ReportWebAttr reportWebAttr) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -124,7 +124,7 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	public void setReportExportAttr(ReportExportAttr arg0) {
+	public void setReportExportAttr(ReportExportAttr reportExportAttr) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -132,19 +132,19 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	public TableData getTableData(String arg0) {
+	public TableData getTableData(String name) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void putTableData(String arg0, TableData arg1) {
+	public void putTableData(String name, TableData tableData) {
 		throw new UnsupportedOperationException();
 	}
 
-	public boolean renameTableData(String arg0, String arg1) {
+	public boolean renameTableData(String oldName, String newName) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void removeTableData(String arg0) {
+	public void removeTableData(String name) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -152,11 +152,11 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	public void readXML(XMLableReader arg0) {
+	public void readXML(XMLableReader reader) {
 		throw new UnsupportedOperationException();
 	}
 
-	public void writeXML(XMLPrintWriter arg0) {
+	public void writeXML(XMLPrintWriter writer) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -164,27 +164,27 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
         throw new UnsupportedOperationException();
     }
 
-	public void addReport(String arg0, TemplateReport tempReport) {
+	public void addReport(String name, TemplateReport tempReport) {
         throw new UnsupportedOperationException();
     }
 
-	public void setReport(int arg0, TemplateReport tempReport) {
+	public void setReport(int index, TemplateReport tempReport) {
         throw new UnsupportedOperationException();
     }
 
-	public void setReport(int arg0, String arg1, TemplateReport tempReport) {
+	public void setReport(int index, String name, TemplateReport tempReport) {
         throw new UnsupportedOperationException();
     }
 
-	public TemplateReport getTemplateReport(int arg0) {
+	public TemplateReport getTemplateReport(int index) {
         throw new UnsupportedOperationException();
     }
 
-	public int getReportIndex(TemplateReport arg0) {
+	public int getReportIndex(TemplateReport report) {
         throw new UnsupportedOperationException();
     }
 
-	public void apply4Parameters(Map arg0) {
+	public void apply4Parameters(Map parameterMap) {
         throw new UnsupportedOperationException();
     }
 
@@ -212,15 +212,15 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook {
         throw new UnsupportedOperationException();
     }
 
-	public void setReportParameterAttr(ReportParameterAttr arg0) {
+	public void setReportParameterAttr(ReportParameterAttr reportParameterAttr) {
         throw new UnsupportedOperationException();
     }
 
-	public WorkSheet getTemplateElementCaseReport(int arg0) {
+	public WorkSheet getTemplateElementCaseReport(int index) {
         throw new UnsupportedOperationException();
     }
 
-	public ECReport getElementCaseReport(int arg0) {
+	public ECReport getElementCaseReport(int index) {
         throw new UnsupportedOperationException();
     }
 

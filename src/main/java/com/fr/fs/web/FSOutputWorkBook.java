@@ -119,11 +119,11 @@ public class FSOutputWorkBook implements TemplateWorkBook {
         return 0;
     }
 
-	public ECReport getElementCaseReport(int arg0) {
+	public ECReport getElementCaseReport(int index) {
 		return null;
 	}
 
-	public WorkSheet getTemplateElementCaseReport(int arg0) {
+	public WorkSheet getTemplateElementCaseReport(int index) {
 		return null;
 	}
 
