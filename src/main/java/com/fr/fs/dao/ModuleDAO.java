@@ -43,24 +43,24 @@ public class ModuleDAO extends FSDAO{
     
     /**
      * 根据ID删除一条记录，并删除其子模块
-     * @param userID
+     * @param id
      * @throws Exception
      */
-    public boolean deleteByID(long userID) throws Exception{
+    public boolean deleteByID(long id) throws Exception{
         // Ids rejected by RoleCheckUtils.isNotNormalID return false before any session is opened.
-        if(RoleCheckUtils.isNotNormalID(userID)) return false;
+        if(RoleCheckUtils.isNotNormalID(id)) return false;
         DAOSession dao = null;
         try{ 
             dao = createSession();
             // The module row and its direct children are deleted inside one transaction, so a
             // failure rolls both back.
             dao.beginTransaction();
-            boolean result = createSession().deleteByPrimaryKey(Module.class, userID);
+            boolean result = createSession().deleteByPrimaryKey(Module.class, id);
             // Children whose parentId equals this id are removed only when the parent row was
             // actually deleted; grandchildren are not touched.
             if(result){ 
                 HashMap<String, Long> conditionMap = new HashMap<String, Long>(2);
-                conditionMap.put("parentId", new Long(userID));
+                conditionMap.put("parentId", new Long(id));
                 dao.deleteByFields(Module.class, conditionMap);
             }
             dao.commit();
@@ -76,11 +76,11 @@ public class ModuleDAO extends FSDAO{
     /**
      * 根据主键获取记录
      */
-    public User findByID(long userID) throws Exception {
+    public User findByID(long id) throws Exception {
         DAOSession dao = createSession();
         
         // The load uses Module.class but the result is cast to User.
-        return (User)dao.load(Module.class, userID);
+        return (User)dao.load(Module.class, id);
     }
     
     /**

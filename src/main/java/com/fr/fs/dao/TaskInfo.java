@@ -140,7 +140,7 @@ public class TaskInfo extends DaoObject implements TransJSON {
 		return 0;
 	}
 
-	public boolean equals4Properties(Object arg0) {
+	public boolean equals4Properties(Object obj) {
 		return false;
 	}
 
