@@ -156,19 +156,19 @@ public class TableDataSyncDB {
                 for (int i = 0; i < rowCount; i++) {
                     // Column 0 must hold text that parses as a long id. Unlike the BI loader, a
                     // bad row here aborts the whole load.
-                    Long aLong = new Long(etd.getValueAt(i, 0).toString());
-                    TableDataADHOCReportNode tdFN = new TableDataADHOCReportNode(aLong.longValue());
-                    tdFN.setUserName(etd.getValueAt(i, 1).toString());
-                    tdFN.setPath(etd.getValueAt(i, 2).toString());
-                    tdFN.setReportName(etd.getValueAt(i, 3).toString());
+                    Long id = new Long(etd.getValueAt(i, 0).toString());
+                    TableDataADHOCReportNode tdReportNode = new TableDataADHOCReportNode(id.longValue());
+                    tdReportNode.setUserName(etd.getValueAt(i, 1).toString());
+                    tdReportNode.setPath(etd.getValueAt(i, 2).toString());
+                    tdReportNode.setReportName(etd.getValueAt(i, 3).toString());
 
                     Object object = etd.getValueAt(i, 5);
                     // Description cells may hold null or Primitive.NULL. Either one leaves the
                     // description unset.
                     if (object != Primitive.NULL && object != null) {
-                        tdFN.setDescription(object.toString());
+                        tdReportNode.setDescription(object.toString());
                     }
-                    tdADHOCReport_idMap.put(aLong, tdFN);
+                    tdADHOCReport_idMap.put(id, tdReportNode);
                 }
             }
         }
@@ -187,22 +187,22 @@ public class TableDataSyncDB {
                 // and skipped, and the rest still load.
                 for (int i = 0; i < rowCount; i++) {
                     try {
-                        Long aLong = new Long(etd.getValueAt(i, 0).toString());
-                        TableDataBIReportNode tdFN = new TableDataBIReportNode(aLong.longValue());
-                        tdFN.setUserName(etd.getValueAt(i, 1).toString());
-                        tdFN.setPath(etd.getValueAt(i, 2).toString());
-                        tdFN.setReportName(etd.getValueAt(i, 3).toString());
+                        Long id = new Long(etd.getValueAt(i, 0).toString());
+                        TableDataBIReportNode tdReportNode = new TableDataBIReportNode(id.longValue());
+                        tdReportNode.setUserName(etd.getValueAt(i, 1).toString());
+                        tdReportNode.setPath(etd.getValueAt(i, 2).toString());
+                        tdReportNode.setReportName(etd.getValueAt(i, 3).toString());
 
                         // Columns 4 and 5 must be Strings holding epoch milliseconds. A non-String
                         // value or a number that doesn't parse makes this row fail and be skipped.
-                        tdFN.setCreateTime(new Date((Long.parseLong((String) etd.getValueAt(i, 4)))));
-                        tdFN.setModifyTime(new Date((Long.parseLong((String) etd.getValueAt(i, 5)))));
+                        tdReportNode.setCreateTime(new Date((Long.parseLong((String) etd.getValueAt(i, 4)))));
+                        tdReportNode.setModifyTime(new Date((Long.parseLong((String) etd.getValueAt(i, 5)))));
 
                         Object object = etd.getValueAt(i, 7);
                         if (object != Primitive.NULL && object != null) {
-                            tdFN.setDescription(object.toString());
+                            tdReportNode.setDescription(object.toString());
                         }
-                        tdBIReport_idMap.put(aLong, tdFN);
+                        tdBIReport_idMap.put(id, tdReportNode);
                     } catch (Exception e) {
                         FRContext.getLogger().error(e.getMessage(), e);
                     }
@@ -231,15 +231,15 @@ public class TableDataSyncDB {
                 int rowCount = etd.getRowCount();
 
                 for (int i = 0; i < rowCount; i++) {
-                    Long aLong = new Long(etd.getValueAt(i, 0).toString());
-                    TableDataFavoriteNode tdFN = new TableDataFavoriteNode(aLong.longValue());
+                    Long id = new Long(etd.getValueAt(i, 0).toString());
+                    TableDataFavoriteNode tdFN = new TableDataFavoriteNode(id.longValue());
                     tdFN.setUserName(etd.getValueAt(i, 1).toString());
                     // Column 2 must already be an Integer object; the cast does not convert other
                     // types.
                     tdFN.setType((Integer)etd.getValueAt(i, 2));
                     tdFN.setEntryid(Long.parseLong(etd.getValueAt(i, 3).toString()));
 
-                    tdFavorite_idMap.put(aLong, tdFN);
+                    tdFavorite_idMap.put(id, tdFN);
                 }
             }
         }
@@ -255,14 +255,14 @@ public class TableDataSyncDB {
                 int rowCount = etd.getRowCount();
 
                 for (int i = 0; i < rowCount; i++) {
-                    Long aLong = new Long(etd.getValueAt(i, 0).toString());
+                    Long id = new Long(etd.getValueAt(i, 0).toString());
                     TableDataTask taskInfo = new TableDataTask();
-                    taskInfo.setId(aLong);
+                    taskInfo.setId(id);
                     taskInfo.setUserName(etd.getValueAt(i, 1).toString());
                     // Column 2 must already be a Long object.
                     taskInfo.setTaskInfoId((Long)etd.getValueAt(i, 2));
 
-                    tdTask_idMap.put(aLong, taskInfo);
+                    tdTask_idMap.put(id, taskInfo);
                 }
             }
         }
@@ -415,15 +415,15 @@ public class TableDataSyncDB {
             EmbeddedTableData sroleEtd = TableDataDAOControl.getInstance().getSRoleTableData();
             int rowCount = sroleEtd.getRowCount();
             for (int i = 0; i < rowCount; i++) {
-                Long aLong = new Long(sroleEtd.getValueAt(i, 0).toString());
-                CustomRole sr = new CustomRole(aLong.longValue());
+                Long id = new Long(sroleEtd.getValueAt(i, 0).toString());
+                CustomRole sr = new CustomRole(id.longValue());
                 sr.setRolename(sroleEtd.getValueAt(i, 1).toString());
                 Object object = sroleEtd.getValueAt(i, 2);
                 if (object != Primitive.NULL && object != null) {
                     sr.setDescription(object.toString());
                 }
 
-                customRoleIDListMap.put(aLong, sr);
+                customRoleIDListMap.put(id, sr);
                 customRoleNameListMap.put(sr.getRolename(), sr);
             }
         }
@@ -470,15 +470,15 @@ public class TableDataSyncDB {
             int rowCount = jroleEtd.getRowCount();
             for (int i = 0; i < rowCount; i++) {
                 // Column 0 must already be a String; other types fail the cast.
-                Long aLong = new Long((String) jroleEtd.getValueAt(i, 0));
-                TableDataJRole jr = new TableDataJRole(aLong);
+                Long id = new Long((String) jroleEtd.getValueAt(i, 0));
+                TableDataJRole jr = new TableDataJRole(id);
                 jr.setDpName(jroleEtd.getValueAt(i, 1).toString());
                 jr.setPostName(jroleEtd.getValueAt(i, 2).toString());
                 Object object = jroleEtd.getValueAt(i, 3);
                 if (object != Primitive.NULL && object != null) {
                     jr.setDescription(object.toString());
                 }
-                companyRoleIDListMap.put(aLong, jr);
+                companyRoleIDListMap.put(id, jr);
             }
         }
 
@@ -515,15 +515,15 @@ public class TableDataSyncDB {
         // CompanyRoleEntryPrivilege objects. Every caller here passes true.
         int rowCount = etd.getRowCount();
         for (int i = 0; i < rowCount; i++) {
-            Long aLong = new Long(etd.getValueAt(i, 0).toString());
+            Long privilegeId = new Long(etd.getValueAt(i, 0).toString());
             long roleID = Long.parseLong(etd.getValueAt(i, 1).toString());
             int type = (Integer) etd.getValueAt(i, 2);
             long id = Long.parseLong(etd.getValueAt(i, 3).toString());
-            RoleEntryPrivilege rp = tf ? (RoleEntryPrivilege) new CustomRoleEntryPrivilege(aLong.longValue()) : (RoleEntryPrivilege) new CompanyRoleEntryPrivilege(aLong.longValue());
+            RoleEntryPrivilege rp = tf ? (RoleEntryPrivilege) new CustomRoleEntryPrivilege(privilegeId.longValue()) : (RoleEntryPrivilege) new CompanyRoleEntryPrivilege(privilegeId.longValue());
             rp.setRoleId(roleID);
             rp.setType(type);
             rp.setEntryid(id);
-            retmap.put(aLong, rp);
+            retmap.put(privilegeId, rp);
         }
     }
 
@@ -1930,14 +1930,14 @@ public class TableDataSyncDB {
     }
 
     private Set getEntryPrivilegeByRoleId(Iterator iter, long id) {
-        Set parivilegeSet = new HashSet();
+        Set privilegeSet = new HashSet();
         while (iter.hasNext()) {
             RoleEntryPrivilege privilege = (RoleEntryPrivilege) ((Map.Entry)iter.next()).getValue();
             if (privilege.getRoleId() == id) {
-                parivilegeSet.add(privilege);
+                privilegeSet.add(privilege);
             }
         }
-        return parivilegeSet;
+        return privilegeSet;
     }
 
     /**
