@@ -74,9 +74,9 @@ public class TableDataUserDAO implements UserDAO {
     public List findAllSortByUserName() throws Exception {
         // Sorts the list returned by findAll in place, so any caller holding that same list sees
         // the new order.
-        List resule = this.findAll();
+        List result = this.findAll();
 
-        Collections.sort(resule, new Comparator() {
+        Collections.sort(result, new Comparator() {
             public int compare(Object o1, Object o2) {
                 if (o1 instanceof User && o2 instanceof User) {
                     // Compares user names by String.compareTo, so ordering is case-sensitive and a
@@ -91,7 +91,7 @@ public class TableDataUserDAO implements UserDAO {
 
         });
 
-        return resule;
+        return result;
     }
 
     public boolean update(long userID, String userName, String password, String email) throws Exception {
