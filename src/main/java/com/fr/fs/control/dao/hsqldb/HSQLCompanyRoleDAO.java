@@ -90,13 +90,13 @@ public class HSQLCompanyRoleDAO extends HSQLRoleDAO implements CompanyRoleDAO {
 	public boolean update(long id, Department department, Post post) throws Exception {
 		if ((id < 0) || (department == null) || (post == null))
 			return false;
-		HashMap obj = new HashMap();
-		obj.put("departmentId", new Long(department.getId()));
-		obj.put("postId", new Long(post.getId()));
+		HashMap fieldMap = new HashMap();
+		fieldMap.put("departmentId", new Long(department.getId()));
+		fieldMap.put("postId", new Long(post.getId()));
 		DAOSession session = this.createSession();
 		// Unlike delete, this update opens a session without beginning a transaction or closing it
 		// afterwards.
-		return session.update(companyRoleClass, id, obj);
+		return session.update(companyRoleClass, id, fieldMap);
 	}
 
 	/**

@@ -105,10 +105,10 @@ public class HSQLCustomRoleDAO extends HSQLRoleDAO implements CustomRoleDAO {
 	public boolean updateRoleName(long id, String roleName) throws Exception {
 		if (id < 0)
 			return false;
-		HashMap obj = new HashMap();
-		obj.put(FIELD_ROLENAME, roleName);
+		HashMap fieldMap = new HashMap();
+		fieldMap.put(FIELD_ROLENAME, roleName);
 		DAOSession session = this.createSession();
-		return session.update(customRoleClass, id, obj);
+		return session.update(customRoleClass, id, fieldMap);
 	}
 
 	/**
