@@ -70,8 +70,8 @@ public class ModuleDataInitJob implements DataInitJob {
             session.save(log);
             Module sysexam = new Module(Inter.getLocText("Platform_Module_SysExam"), "emb:sysexam", root, 12L, fsman.getId());
             session.save(sysexam);
-            Module titile = new Module(Inter.getLocText("FS_Attr_Setting"), "emb:title", root, 14L, fsman.getId());
-            session.save(titile);
+            Module title = new Module(Inter.getLocText("FS_Attr_Setting"), "emb:title", root, 14L, fsman.getId());
+            session.save(title);
 
             // Plate modules are attached under the manager module inside the same transaction, so
             // a plate failure also rolls back the default modules.
