@@ -35,9 +35,9 @@ public class FSEntryAddBIReportAction extends ActionNoSessionCMD{
 
         // The parameter is the raw JSON text of the entry; a malformed value throws and nothing is
         // written.
-        Object folderReturn = saveOrUpdateBIReportEntry(report, userID);
+        Object reportReturn = saveOrUpdateBIReportEntry(report, userID);
 
-        writer.print(folderReturn.toString());
+        writer.print(reportReturn.toString());
         writer.flush();
         writer.close();
     }

@@ -36,9 +36,9 @@ public class FSEntryAddProcessAction extends ActionNoSessionCMD {
         // any save.
         String report = WebUtils.getHTTPRequestParameter(req, "processJason");
 
-        JSONObject folderReturn = saveOrUpdateProcessEntry(report, userID);
+        JSONObject processReturn = saveOrUpdateProcessEntry(report, userID);
 
-        writer.print(folderReturn.toString());
+        writer.print(processReturn.toString());
         writer.flush();
         writer.close();
     }

@@ -34,9 +34,9 @@ public class FSEntryAddQueryProcessAction extends ActionNoSessionCMD {
         // Parameter queryProcessJson holds the fast query entry as JSON.
         String report = WebUtils.getHTTPRequestParameter(req, "queryProcessJson");
 
-        JSONObject folderReturn = saveOrUpdateProcessEntry(report, userID);
+        JSONObject processReturn = saveOrUpdateProcessEntry(report, userID);
 
-        writer.print(folderReturn.toString());
+        writer.print(processReturn.toString());
         writer.flush();
         writer.close();
     }

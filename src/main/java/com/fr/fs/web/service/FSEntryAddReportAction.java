@@ -33,9 +33,9 @@ public class FSEntryAddReportAction extends ActionNoSessionCMD {
         String report = WebUtils.getHTTPRequestParameter(request, "reportJason");
 
         // May be null for non-report paths, in which case an empty object is written.
-        JSONObject folderReturn = saveOrUpdateReport(report, userID);
+        JSONObject reportReturn = saveOrUpdateReport(report, userID);
 
-        writer.print(folderReturn == null ? "{}" : folderReturn.toString());
+        writer.print(reportReturn == null ? "{}" : reportReturn.toString());
         writer.flush();
         writer.close();
     }

@@ -16,9 +16,9 @@ public class FSLoadGetLoginTitleAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter pw = WebUtils.createPrintWriter(res);
 
-        String loginTile =  FSConfig.getInstance().getRealLoginTitle4FS();
+        String loginTitle =  FSConfig.getInstance().getRealLoginTitle4FS();
 
-        pw.write(loginTile == null ? "" : loginTile);
+        pw.write(loginTitle == null ? "" : loginTitle);
 
         pw.flush();
         pw.close();
