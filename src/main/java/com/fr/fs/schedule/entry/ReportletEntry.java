@@ -156,15 +156,15 @@ public class ReportletEntry extends BaseEntry {
         if (!super.equals4Properties(obj)) {
             return false;
         }
-        ReportletEntry angore = (ReportletEntry) obj;
-        if (!ComparatorUtils.equals(angore.getWebletPath(), this.getWebletPath())) {
+        ReportletEntry other = (ReportletEntry) obj;
+        if (!ComparatorUtils.equals(other.getWebletPath(), this.getWebletPath())) {
             return false;
         }
         // showType, transmit parameters and sortindex must all match, together with webletPath and
         // the base properties.
-        return angore.showType == this.showType
-                && ComparatorUtils.equals(angore.transmitParameters, this.transmitParameters)
-                && this.sortindex == angore.sortindex;
+        return other.showType == this.showType
+                && ComparatorUtils.equals(other.transmitParameters, this.transmitParameters)
+                && this.sortindex == other.sortindex;
     }
 
     @Override

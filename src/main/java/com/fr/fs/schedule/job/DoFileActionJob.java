@@ -146,20 +146,20 @@ public class DoFileActionJob implements Job {
 
         // The random suffix keeps job names unique, so several pending retries of one task do not
         // collide in the scheduler.
-        JobDetail jodb = new JobDetail(task.getName() + Math.random() * 10000.0D, "FileActionRestart", com.fr.fs.schedule.job.DoFileActionJob.class);
-        jodb.getJobDataMap().put("__restarttask__", task);
-        jodb.getJobDataMap().put("__attachlist__", list);
+        JobDetail jobDetail = new JobDetail(task.getName() + Math.random() * 10000.0D, "FileActionRestart", com.fr.fs.schedule.job.DoFileActionJob.class);
+        jobDetail.getJobDataMap().put("__restarttask__", task);
+        jobDetail.getJobDataMap().put("__attachlist__", list);
 
         Trigger trigger = onceITrigger.createTrigger();
 
         // Trigger names get a random suffix too, for the same reason.
         trigger.setName(trigger.getName() + "_FileRestart_" + Math.random());
-        trigger.setJobName(jodb.getName());
-        trigger.setJobGroup(jodb.getGroup());
+        trigger.setJobName(jobDetail.getName());
+        trigger.setJobGroup(jobDetail.getGroup());
 
         Scheduler scheduler = ScheduleContext.getScheduler();
         try {
-            scheduler.scheduleJob(jodb, trigger);
+            scheduler.scheduleJob(jobDetail, trigger);
         } catch (SchedulerException e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }

@@ -70,8 +70,8 @@ public class CalendarITrigger extends ITrigger {
             // A blank or missing end time leaves the schedule open-ended.
             if (StringUtils.isNotBlank(endStr)) {
                 try {
-                    Date date2 = DateUtils.DATETIMEFORMAT2.parse(endStr);
-                    trigger.setEndTime(date2);
+                    Date endDate = DateUtils.DATETIMEFORMAT2.parse(endStr);
+                    trigger.setEndTime(endDate);
                 } catch (ParseException e2) {
                     FRContext.getLogger().error(e2.getMessage(), e2);
                 }
