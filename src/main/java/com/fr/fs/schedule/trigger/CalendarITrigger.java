@@ -43,10 +43,9 @@ public class CalendarITrigger extends ITrigger {
     private String monthDays = ALL;
     private String months = ALL;
     /**
-     * Field codes 4 and 12 match java.sql.Types INTEGER and VARCHAR. The shared ITrigger columns
-     * come first, then the end time and the calendar fields.
+     * The shared ITrigger columns come first, then the end time and the calendar fields.
      */
-    public static final ObjectTableMapper OBJECT_MAPPER = new ObjectTableMapper(CalendarITrigger.class, new Table(TABLE_NAME), ArrayUtils.addAll(ITrigger.ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{ITrigger.EndTimeFieldMapper, new CommonFieldColumnMapper("minutes", 4, "minutes", new ColumnSize(10), true), new CommonFieldColumnMapper("hours", 4, "hours", new ColumnSize(10), true), new CommonFieldColumnMapper("dayType", 4, "day_type", new ColumnSize(10), true), new CommonFieldColumnMapper("weekDays", 12, "week_days", new ColumnSize(255), true), new CommonFieldColumnMapper("monthDays", 12, "month_days", new ColumnSize(255), true), new CommonFieldColumnMapper("months", 12, "months", new ColumnSize(255), true)}));
+    public static final ObjectTableMapper OBJECT_MAPPER = new ObjectTableMapper(CalendarITrigger.class, new Table(TABLE_NAME), ArrayUtils.addAll(ITrigger.ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{ITrigger.EndTimeFieldMapper, new CommonFieldColumnMapper("minutes", java.sql.Types.INTEGER, "minutes", new ColumnSize(10), true), new CommonFieldColumnMapper("hours", java.sql.Types.INTEGER, "hours", new ColumnSize(10), true), new CommonFieldColumnMapper("dayType", java.sql.Types.INTEGER, "day_type", new ColumnSize(10), true), new CommonFieldColumnMapper("weekDays", java.sql.Types.VARCHAR, "week_days", new ColumnSize(255), true), new CommonFieldColumnMapper("monthDays", java.sql.Types.VARCHAR, "month_days", new ColumnSize(255), true), new CommonFieldColumnMapper("months", java.sql.Types.VARCHAR, "months", new ColumnSize(255), true)}));
 
     @Override // com.fr.fs.schedule.trigger.ITrigger
     public ITrigger analyzeJSON(JSONObject jsonObject) {

@@ -26,7 +26,7 @@ public class CronExpressionITrigger extends ITrigger {
     public static final String NAME = "cronexpression";
     private String cronExpression = "";
     private static final long serialVersionUID = 1;
-    public static final ObjectTableMapper OBJECT_MAPPER = new ObjectTableMapper(CronExpressionITrigger.class, new Table(TABLE_NAME), ArrayUtils.addAll(ITrigger.ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{ITrigger.EndTimeFieldMapper, new CommonFieldColumnMapper("cronExpression", 12, "cron_expression", new ColumnSize(255), true)}));
+    public static final ObjectTableMapper OBJECT_MAPPER = new ObjectTableMapper(CronExpressionITrigger.class, new Table(TABLE_NAME), ArrayUtils.addAll(ITrigger.ITRIGGER_FIELDMAPPER, new FieldColumnMapper[]{ITrigger.EndTimeFieldMapper, new CommonFieldColumnMapper("cronExpression", java.sql.Types.VARCHAR, "cron_expression", new ColumnSize(255), true)}));
 
     @Override // com.fr.fs.schedule.trigger.ITrigger
     public Trigger createTrigger() {

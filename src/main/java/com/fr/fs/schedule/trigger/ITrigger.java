@@ -44,10 +44,9 @@ public abstract class ITrigger implements XMLable {
     public static final int IMMEDIATE = 1;
     public static final int ON = 2;
     /**
-     * The shared columns: the key, the zone, the start type and the start time. Code 93 is
-     * java.sql.Types TIMESTAMP.
+     * The shared columns: the key, the zone, the start type and the start time.
      */
-    public static final FieldColumnMapper[] ITRIGGER_FIELDMAPPER = {new PrimaryKeyFCMapper("id", 4, new ColumnSize(20), false, true), new CommonFieldColumnMapper("timeZoneID", 12, "timezone_id", new ColumnSize(255), true), new CommonFieldColumnMapper("startType", 4, "start_type", new ColumnSize(5), true), new CommonFieldColumnMapper("startTime", 93, "startTime", new ColumnSize(), true, new FCValueMapper() {
+    public static final FieldColumnMapper[] ITRIGGER_FIELDMAPPER = {new PrimaryKeyFCMapper("id", java.sql.Types.INTEGER, new ColumnSize(20), false, true), new CommonFieldColumnMapper("timeZoneID", java.sql.Types.VARCHAR, "timezone_id", new ColumnSize(255), true), new CommonFieldColumnMapper("startType", java.sql.Types.INTEGER, "start_type", new ColumnSize(5), true), new CommonFieldColumnMapper("startTime", java.sql.Types.TIMESTAMP, "startTime", new ColumnSize(), true, new FCValueMapper() {
         @Override // com.fr.data.dao.FCValueMapper
         public Object field2Value(Object fieldValue) {
             return fieldValue;
@@ -77,7 +76,7 @@ public abstract class ITrigger implements XMLable {
      * This mapper is separate from ITRIGGER_FIELDMAPPER because only some trigger types store an
      * end time.
      */
-    public static CommonFieldColumnMapper EndTimeFieldMapper = new CommonFieldColumnMapper("endTime", 93, "endTime", new ColumnSize(), true, new FCValueMapper() {
+    public static CommonFieldColumnMapper EndTimeFieldMapper = new CommonFieldColumnMapper("endTime", java.sql.Types.TIMESTAMP, "endTime", new ColumnSize(), true, new FCValueMapper() {
         @Override // com.fr.data.dao.FCValueMapper
         public Object field2Value(Object fieldValue) {
             return fieldValue;
