@@ -224,7 +224,7 @@ public abstract class GlyphUtils {
 		if(textAttr.getAlignText() != 1){
 			// The scratch 10×10 image exists only to obtain a FontRenderContext.
 			BufferedImage bi = GraphHelper.createBufferedImage(10, 10, BufferedImage.TYPE_4BYTE_ABGR);
-			Graphics2D g2d = (Graphics2D) bi.createGraphics();
+			Graphics2D g2d = bi.createGraphics();
 			FontRenderContext frc = g2d.getFontRenderContext();
 			String[] texts = changeAllReline2Normal(text).split("\n");
 			for (int i = 0; i < texts.length; i++) {
