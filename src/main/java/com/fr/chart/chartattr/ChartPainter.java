@@ -125,7 +125,7 @@ public class ChartPainter extends AbstractChartPainter {
 
 	public Object clone() throws CloneNotSupportedException {
 		ChartPainter cloned = (ChartPainter) super.clone();
-		cloned.widgetDependenced = (String[]) widgetDependenced.clone();
+		cloned.widgetDependenced = widgetDependenced.clone();
 		return cloned;
 	}
 

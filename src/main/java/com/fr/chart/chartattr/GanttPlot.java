@@ -183,7 +183,7 @@ public class GanttPlot extends RectanglePlot {
 	public PlotGlyph createPlotGlyph(ChartData data) {
 		PlotGlyph glyph = new GanttPlotGlyph();
 		GanttChartData ganttData = ChartXMLUtils.chartData4Gantt(data);
-		createErrTextGlyph((GanttPlotGlyph)glyph,(GanttChartData)ganttData);
+		createErrTextGlyph((GanttPlotGlyph)glyph,ganttData);
 		installAxisGlyph((GanttPlotGlyph)glyph, ganttData);
 		// The axes are installed before this check, so incomplete data still gets axes but no
 		// series.
@@ -347,7 +347,7 @@ public class GanttPlot extends RectanglePlot {
 			}
 		}
 
-		return (LegendItem[]) gbList.toArray(new LegendItem[gbList.size()]);
+		return gbList.toArray(new LegendItem[gbList.size()]);
 	}
 	
 	private LegendItem createPlanItem(DataSeries ds, int seriesSize, Color[] colors) {

@@ -797,7 +797,7 @@ public abstract class Plot extends GeneralInfo {
             // Only rows from s up to e that also exist in the data are scanned; e is exclusive.
             for (int row = s; row < ncd.getSeriesCount() && row < e; row++) {
                 number = ncd.getValueAt(row, col);
-                attrAP = (AttrAxisPosition) this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, (int) row);
+                attrAP = (AttrAxisPosition) this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, row);
                 // A value counts only if its series' axis position equals axisPosition. Null cells
                 // are skipped.
                 if (number != null && ComparatorUtils.equals(attrAP.getAxisPosition(), axisPosition)) {
@@ -832,7 +832,7 @@ public abstract class Plot extends GeneralInfo {
         for (int col = 0; col < ncd.getCategoryLabelCount(); col++) {
             for (int row = 0; row < ncd.getSeriesCount(); row++) {
                 number = ncd.getValueAt(row, col);
-                attrAP = (AttrAxisPosition) this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, (int) row);
+                attrAP = (AttrAxisPosition) this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, row);
                 if (number != null && ComparatorUtils.equals(attrAP.getAxisPosition(), axisPosition)) {
                     if (exceptNegative) {
                         double dValue = number.doubleValue();
