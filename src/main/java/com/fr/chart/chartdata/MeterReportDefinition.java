@@ -98,10 +98,10 @@ public class MeterReportDefinition extends ReportDataDefinition{
          MeterReportDefinition mrd = (MeterReportDefinition) super.clone();
 
          if (this.value instanceof FCloneable) {
-        	 mrd.value = (Object) ((FCloneable) value).clone();
+        	 mrd.value = ((FCloneable) value).clone();
          }
          if (this.name instanceof FCloneable) {
-          	mrd.name = (Object) ((FCloneable) name).clone();
+          	mrd.name = ((FCloneable) name).clone();
          }
 
          return mrd;

@@ -166,11 +166,11 @@ public class NormalChartData extends TopChartData implements NormalData {
 	public Object clone() throws CloneNotSupportedException {
 		NormalChartData cloned = (NormalChartData) super.clone();
 		cloned.seriesPresentList = new ArrayList(seriesPresentList);
-		cloned.categories = (Object[]) categories.clone();
-		cloned.series = (Object[]) series.clone();
+		cloned.categories = categories.clone();
+		cloned.series = series.clone();
 		cloned.values = new Object[values.length][];
 		for (int i = 0; i < values.length; i++) {
-			cloned.values[i] = values[i] == null ? null : (Object[]) values[i].clone();
+			cloned.values[i] = values[i] == null ? null : values[i].clone();
 		}
 		return cloned;
 	}
