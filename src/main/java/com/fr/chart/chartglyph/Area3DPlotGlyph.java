@@ -134,7 +134,7 @@ public class Area3DPlotGlyph extends CategoryPlotGlyph implements Plot3DGlyph {
 			getConditionCollection().changeStyleConditionWithInfo(area.getColorInfo(), area3DGlyph, colors);
 			double[] lineY = new double[area3DGlyph.getDataPointCount()];
 			for (int j = 0; j < area3DGlyph.getDataPointCount(); j++) {
-				DataPoint dataPoint = (DataPoint)area3DGlyph.getDataPoint(j);
+				DataPoint dataPoint = area3DGlyph.getDataPoint(j);
 				// Unlike the non-stacked layout, points with null values are not skipped here.
 				this.calculatePreValueWithStacked(area, dataPoint, lineY, preDeep, j, seriesIndex, drawTime);
 			}
@@ -150,7 +150,7 @@ public class Area3DPlotGlyph extends CategoryPlotGlyph implements Plot3DGlyph {
     	
         // category时，从CrosValue开始画，同类别图表的最高值则是他们的和，坐标轴按均匀百分比算
         double percentValue = this.getDataPointPercentValue(seriesIndex, pointIndex);
-        float offsetX = (float)((Point2D)this.getxAxisGlyph().getPointInBounds(pointIndex)).getX();
+        float offsetX = (float)this.getxAxisGlyph().getPointInBounds(pointIndex).getX();
         double preValue = 0;
         // Sums the percent values of all lower series at this point. Earlier values 0.2 and 0.3
         // give a base of 0.5, and the top is 0.5 plus this series' own percent.
@@ -159,9 +159,9 @@ public class Area3DPlotGlyph extends CategoryPlotGlyph implements Plot3DGlyph {
         }
         // Adding the axis bounds' y turns a position inside the axis into plot coordinates.
         float offsetY = (float)(this.getSeriesAxisGlyph(seriesIndex).getBounds().getY() + 
-        		(float)((Point2D)this.getSeriesAxisGlyph(seriesIndex).getPointInBounds(preValue + percentValue)).getY());
+        		(float)this.getSeriesAxisGlyph(seriesIndex).getPointInBounds(preValue + percentValue).getY());
         lineY[pointIndex] = this.getSeriesAxisGlyph(seriesIndex).getBounds().getY() + 
-			(float)((Point2D)this.getSeriesAxisGlyph(seriesIndex).getPointInBounds(preValue)).getY();
+			(float)this.getSeriesAxisGlyph(seriesIndex).getPointInBounds(preValue).getY();
         this.dealPointPath(dataPoint, area, offsetX, offsetY, preDeep, pointIndex);
         //处理DataLabel
         this.dealDataPointLabel(dataPoint, drawTime);
@@ -193,7 +193,7 @@ public class Area3DPlotGlyph extends CategoryPlotGlyph implements Plot3DGlyph {
 			// Non-stacked areas fill down to the axis cross value rather than to zero.
 			double crossValue = this.getSeriesAxisGlyph(seriesIndex).getCrossValueInPlot();
 			for (int j = 0; j < area3DGlyph.getDataPointCount(); j++) {
-				DataPoint dataPoint = (DataPoint)area3DGlyph.getDataPoint(j);
+				DataPoint dataPoint = area3DGlyph.getDataPoint(j);
 				// A null point leaves no vertex on either the top edge or the baseline.
 				if (dataPoint.isValueIsNull()) {
 					continue;

@@ -299,7 +299,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
         for (int i = 0; i < getSeriesSize(); i++) {
             seriesIndex[i] = new Integer(i);
             max[i] = -1.0;
-            DataSeries series = (DataSeries) getSeries(i);
+            DataSeries series = getSeries(i);
             for (int j = 0; j < series.getDataPointCount(); j++) {
                 if (!series.getDataPoint(j).isValueIsNull() &&
                         Math.abs(series.getDataPoint(j).getValue()) > max[i]) {

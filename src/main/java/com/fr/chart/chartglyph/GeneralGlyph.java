@@ -183,7 +183,7 @@ public abstract class GeneralGlyph implements Glyph {
         Graphics2D g2d = (Graphics2D) g;
         //保存最原始的
         Composite composite = g2d.getComposite();
-        Paint BGPaint = (Paint) g2d.getPaint();
+        Paint BGPaint = g2d.getPaint();
         //图表随Alpha变化
         AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.getAlpha());
         g2d.setComposite(ac);

@@ -116,7 +116,7 @@ public class MapHotAreaColor implements XMLable {
 
 	public Object clone() throws CloneNotSupportedException {
 		MapHotAreaColor cloned = (MapHotAreaColor) super.clone();
-		cloned.colors = (Color[]) colors.clone();
+		cloned.colors = colors.clone();
 		return cloned;
 	}
 

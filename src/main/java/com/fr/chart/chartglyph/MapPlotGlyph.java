@@ -85,7 +85,7 @@ public class MapPlotGlyph extends PlotGlyph {
 			dsg = this.getSeries(i);
 			num = dsg.getDataPointCount();
 			for (int j = 0; j < num; j++) {
-				DataPoint dp = (DataPoint) dsg.getDataPoint(j);
+				DataPoint dp = dsg.getDataPoint(j);
 				// Only points whose series name equals the map name belong to this map. Points of
 				// other series are left untouched.
 				if(!ComparatorUtils.equals(dp.getSeriesName(), mapName)){

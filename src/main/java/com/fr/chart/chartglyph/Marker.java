@@ -155,7 +155,7 @@ public abstract class Marker implements XMLable {
 					// The colour is a decimal int that includes alpha. It and a Background tag
 					// both set the background, and whichever is read later wins.
 					this.background = ColorBackground
-							.getInstance(new Color((int) Integer
+							.getInstance(new Color(Integer
 									.parseInt(color), true));
 				}
 			} else if (tagName.equals("Background")) {

@@ -57,10 +57,10 @@ public class MeterPlotGlyph extends PlotGlyph {
         double v5 = (rect.getWidth() - (columnCount + 1) * GAP) / columnCount;
 
         for (int i = 0; i < rowCount; i++) {
-            DataSeries ds = (DataSeries) getSeries(i);
+            DataSeries ds = getSeries(i);
             for (int j = 0; j < columnCount; j++) {
                 // Every series must hold a data point for each category index.
-                DataPoint dp = (DataPoint) ds.getDataPoint(j);
+                DataPoint dp = ds.getDataPoint(j);
                 layoutDataPoint(dp, v5, v4, i, j, plotorient);
             }
         }
