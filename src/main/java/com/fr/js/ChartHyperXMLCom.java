@@ -50,9 +50,9 @@ public class ChartHyperXMLCom implements XMLReadable {
             	// Only the class name's suffix is matched, so old names in any package map to the
             	// chart link classes.
             	if(name.endsWith("ChartHyperRelateFloatLink")) {
-            		js = (Hyperlink) ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateFloatLink", reader);
+            		js = ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateFloatLink", reader);
             	} else if(name.endsWith("ChartHyperRelateCellLink")) {
-            		js = (Hyperlink) ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateCellLink", reader);
+            		js = ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateCellLink", reader);
             	}
             } else if (ComparatorUtils.equals("Parameters", tagName)) {
                pp = BaseXMLUtils.readParameters(reader);
@@ -67,7 +67,7 @@ public class ChartHyperXMLCom implements XMLReadable {
             } else if (ComparatorUtils.equals("PopChart", tagName)) {
             	// PopChart sets its chart and title by reflection into private fields of the popup
             	// link.
-            	js = (Hyperlink) ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperPoplink", reader);
+            	js = ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperPoplink", reader);
             	String title = reader.getAttrAsString("title", "");
             	Object cc = ChartHyperXMLCom.readXMLable("com.fr.chart.chartattr.ChartCollection", reader);
             	try {
@@ -82,9 +82,9 @@ public class ChartHyperXMLCom implements XMLReadable {
             	// is present, js keeps its earlier value and relateCCName is set to an empty
             	// string.
             	if((tmp = reader.getAttrAsString("FloatName", null)) != null) {
-            		js = (Hyperlink) ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateFloatLink", reader);
+            		js = ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateFloatLink", reader);
             	} else if((tmp = reader.getAttrAsString("ColRow", null)) != null) {
-            		js = (Hyperlink) ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateCellLink", reader);
+            		js = ChartHyperXMLCom.newXMLableInClassName("com.fr.chart.web.ChartHyperRelateCellLink", reader);
             	}
             	try {
 					ReflectionUtils.setPrivateFieldValue(js, "relateCCName", tmp);
