@@ -383,9 +383,7 @@ public class ChartBaseUtils {
                 valueList.add(dataModel.getValueAt(j, columnIndex));
             }
         }
-        Object[] value = valueList.toArray();
-
-        return value;// 去掉重复之后的参数.
+        return valueList.toArray();// 去掉重复之后的参数.
     }
 
     public static JSONObject background2JS(Background background) {
