@@ -242,8 +242,7 @@ public class CategoryAxis extends Axis {
 				}
 			}
 			
-			double[] result = new double[] {min, max};
-			return result; 
+			return new double[] {min, max}; 
 		} else {
 			return new double[] {0, data.getCategoryLabelCount()};
 		}

@@ -495,8 +495,7 @@ public class GanttPlot extends RectanglePlot {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		// GanttPlot has no instance fields of its own, so the superclass clone is enough.
-		GanttPlot demo = (GanttPlot) super.clone();
-		return demo;
+		return (GanttPlot) super.clone();
 	}
 
 	/**

@@ -230,8 +230,7 @@ public class LinePlot extends CategoryPlot {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		LinePlot linePlot = (LinePlot) super.clone();
-		return linePlot;
+		return (LinePlot) super.clone();
 	}
 
 	/**

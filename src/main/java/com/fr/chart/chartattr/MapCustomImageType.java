@@ -78,7 +78,6 @@ public class MapCustomImageType implements XMLable {
 	 * the other.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		MapCustomImageType customImageType = (MapCustomImageType)super.clone();
-		return customImageType;
+		return (MapCustomImageType)super.clone();
 	}
 }

@@ -85,15 +85,13 @@ public class PiePlot extends Plot {
 			//如果只有一个系列，则把分类和系列反转
 			Object[] categoryArray = new Object[cateSize];
 			for(int i=0;i<cateSize;i++){
-				Object seriesName = normalData.getCategoryPresentLabel(i);
-				categoryArray[i] = seriesName;
+				categoryArray[i] = normalData.getCategoryPresentLabel(i);
 			}
 			
 			Object[] seriesArray = new Object[size];
 			int serieSize = size==1? 0:1;
 			for(int i=serieSize;i<size;i++){
-				Object seriesName = normalData.getSeriesPresentLabel(i);
-				seriesArray[i] = seriesName;
+				seriesArray[i] = normalData.getSeriesPresentLabel(i);
 			}
 			//value 为一个数组
 			List rowList = new ArrayList();
@@ -111,14 +109,12 @@ public class PiePlot extends Plot {
 			//多个系列时只保留第一个分类
 			Object[] categoryArray = new Object[1];
 			for(int i=0;i<1;i++){
-				Object seriesName = normalData.getCategoryPresentLabel(i);
-				categoryArray[i] = seriesName;
+				categoryArray[i] = normalData.getCategoryPresentLabel(i);
 			}
 			
 			Object[] seriesArray = new Object[size];
 			for(int i=0;i<size;i++){
-				Object seriesName = normalData.getSeriesPresentLabel(i);
-				seriesArray[i] = seriesName;
+				seriesArray[i] = normalData.getSeriesPresentLabel(i);
 			}
 			//value 为一个数组
 			List rowList = new ArrayList();
