@@ -337,9 +337,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
 
     public Object clone()
             throws CloneNotSupportedException {
-        AreaPlotGlyph plotGlyph = (AreaPlotGlyph) super.clone();
-
-        return plotGlyph;
+        return (AreaPlotGlyph) super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

@@ -76,8 +76,7 @@ public class CustomAttr extends ConditionAttr {
      * The only state added here is an int, so the shallow copy from super.clone is enough.
      */
     public Object clone() throws CloneNotSupportedException {
-        CustomAttr customAttr = (CustomAttr) super.clone();
-        return customAttr;
+        return (CustomAttr) super.clone();
     }
     
     /**

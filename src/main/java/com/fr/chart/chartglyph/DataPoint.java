@@ -198,8 +198,7 @@ public class DataPoint extends SpecialGlyph implements Result {
 		} else if (ComparatorUtils.equals(condName, ChartConstants.PROJECT_ID)) {
 			// A null series name counts as 0. Any other name must parse as an int, or
 			// Integer.valueOf throws NumberFormatException.
-			String name1 = seriesName == null ? "0" : seriesName;
-			return Integer.valueOf((name1));
+			return Integer.valueOf(seriesName == null ? "0" : seriesName);
 		} else if (ComparatorUtils.equals(condName, ChartConstants.STEP_INDEX)) {
 			return new Integer(categoryIndex);
 		} else {

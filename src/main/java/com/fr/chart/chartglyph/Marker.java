@@ -189,8 +189,7 @@ public abstract class Marker implements XMLable {
 
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow copy: the background object is shared.
-		Marker marker = (Marker) super.clone();
-		return marker;
+		return (Marker) super.clone();
 	}
 
 	public JSONObject toJSONObject() throws JSONException {

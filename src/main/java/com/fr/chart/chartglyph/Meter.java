@@ -470,8 +470,7 @@ public class Meter extends SpecialGlyph {
 
         float[] fractions1 = new float[]{0.0f, 1.0f};
         Color[] colors1 = new Color[]{borderColor, lastColor};
-        Paint paint = new LinearGradientPaint(start, end, fractions1, colors1);
-        return paint;
+        return new LinearGradientPaint(start, end, fractions1, colors1);
     }
 
     private void drawArrowAngle(Graphics2D g, Arc2D circle) {

@@ -901,8 +901,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 
 	private double getModelAlertValue(ChartAlertValue alert_i, int i) {
 		// 如果用户没设置alertValue，则假想一个alertValue
-		double value = minValue + (maxValue - minValue) * (i + 1) / (this.getAlertValues().length + 2);
-		return value;
+		return minValue + (maxValue - minValue) * (i + 1) / (this.getAlertValues().length + 2);
 	}
 
 	/**
