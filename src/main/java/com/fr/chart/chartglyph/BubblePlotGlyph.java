@@ -147,11 +147,11 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
         for (int i = 0; i < getSeriesSize(); i++) {
             ds = getSeries(i);
             for (int j = 0; ds != null && j < ds.getDataPointCount(); j++) {
-                double i1 = ((DataPoint4Bubble) ds.getDataPoint(j)).getSizeValue();
+                double sizeValue = ((DataPoint4Bubble) ds.getDataPoint(j)).getSizeValue();
                 if (isShowNegativeBubble) {
-                    max = Math.max(max, Math.abs(i1));
+                    max = Math.max(max, Math.abs(sizeValue));
                 } else {
-                    max = Math.max(max, i1);
+                    max = Math.max(max, sizeValue);
                 }
             }
         }

@@ -144,9 +144,9 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
         // positive and negative sums of earlier stacked bars on the same axis
         for (int i1 = index - 1; i1 >= 0; i1--) {
         	double v = getDataPointPercentValue(i1, i);
-            int flag1 = ((CustomAttr) this.getConditionCollection().getAttrByResult(getSeries(i1))).getRenderer();
+            int renderer = ((CustomAttr) this.getConditionCollection().getAttrByResult(getSeries(i1))).getRenderer();
             AttrAxisPosition attr4DSC1 = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, i1);
-            if (flag1 == 3 && ComparatorUtils.equals(pt, attr4DSC1.getAxisPosition())) {
+            if (renderer == 3 && ComparatorUtils.equals(pt, attr4DSC1.getAxisPosition())) {
                 if (v > 0) {
                     posiAdd = posiAdd + v;
                 } else {

@@ -337,10 +337,10 @@ public class MapPlotGlyph extends PlotGlyph {
 			imageBoundsMap.put(mapName, new Dimension(width, height));
 			for (Iterator ite = attr.shapeValuesIterator(); ite.hasNext();) {
 				String name = (String) ite.next();
-				MapShapeValue v = attr.getShapeValue(name);
+				MapShapeValue shapeValue = attr.getShapeValue(name);
 				// 获取路径
-				GeneralPath v2 = createPathWithPoints(v, select);
-				pathMap.put(name, v2);
+				GeneralPath path = createPathWithPoints(shapeValue, select);
+				pathMap.put(name, path);
 			}
 		}
 		// The key is omitted entirely when the map is missing or has no shapes.

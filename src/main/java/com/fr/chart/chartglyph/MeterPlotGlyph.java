@@ -53,15 +53,15 @@ public class MeterPlotGlyph extends PlotGlyph {
         // and between cells. Height 230 with 2 series gives (230 - 3 * 10) / 2 = 100 per row. With
         // zero rows or columns the double division does not throw, and the loops then lay out
         // nothing.
-        double v4 = (rect.getHeight() - (rowCount + 1) * GAP) / rowCount;
-        double v5 = (rect.getWidth() - (columnCount + 1) * GAP) / columnCount;
+        double rowHeight = (rect.getHeight() - (rowCount + 1) * GAP) / rowCount;
+        double columnWidth = (rect.getWidth() - (columnCount + 1) * GAP) / columnCount;
 
         for (int i = 0; i < rowCount; i++) {
             DataSeries ds = getSeries(i);
             for (int j = 0; j < columnCount; j++) {
                 // Every series must hold a data point for each category index.
                 DataPoint dp = ds.getDataPoint(j);
-                layoutDataPoint(dp, v5, v4, i, j, plotorient);
+                layoutDataPoint(dp, columnWidth, rowHeight, i, j, plotorient);
             }
         }
     }
@@ -69,20 +69,20 @@ public class MeterPlotGlyph extends PlotGlyph {
 	/**
 	 * 布局单个仪表盘.
 	 * @param dp DataPoint
-	 * @param v5 列宽
-	 * @param v4 行高
+	 * @param columnWidth 列宽
+	 * @param rowHeight 行高
 	 * @param rowIdx 当前的行
 	 * @param colIdx 当前的列
 	 * @param plotorient 方向
 	 */
-    private void layoutDataPoint(DataPoint dp, double v5, double v4,
+    private void layoutDataPoint(DataPoint dp, double columnWidth, double rowHeight,
 			int rowIdx, int colIdx, int plotorient) {
 		String value = dp.getCategoryName();
 		// The meter style must be set before layout, since it is used here without a null check.
 		TextGlyph textGlyph = new TextGlyph(value, getMeterStyle()
 				.getTitleTextAttr());
-		Meter table = new Meter(textGlyph, dp.getValue(), getMeterStyle());
-		dp.setDrawImpl(table);
+		Meter meter = new Meter(textGlyph, dp.getValue(), getMeterStyle());
+		dp.setDrawImpl(meter);
 		
 		Dimension2D labelSize = GlyphUtils.calculateTextDimensionWithNoRotation(value,
 				getMeterStyle().getTitleTextAttr(),
@@ -91,9 +91,9 @@ public class MeterPlotGlyph extends PlotGlyph {
 		// The label height is cut from the top of the cell. For row 1, with row height 100 and a
 		// label 20 high, the meter starts at y 10 + 110 + 20 = 140 and is 80 tall.
 		Rectangle2D rectangle = new Rectangle2D.Double(GAP
-				+ colIdx * (v5 + GAP), GAP + rowIdx * (v4 + GAP)
-				+ labelSize.getHeight(), v5, v4 - labelSize.getHeight());
-		table.setBounds(rectangle);
+				+ colIdx * (columnWidth + GAP), GAP + rowIdx * (rowHeight + GAP)
+				+ labelSize.getHeight(), columnWidth, rowHeight - labelSize.getHeight());
+		meter.setBounds(rectangle);
         
 		
 		
