@@ -85,12 +85,12 @@ public class EChartPaintUtils {
         JSONArray array = new JSONArray();
         int count = painter.getGlyphCount();
         for (int i = 0; i < count; i++) {
-            JSONObject object1 = new JSONObject();
-            object1.put("name", painter.getGlyphName(i));
+            JSONObject item = new JSONObject();
+            item.put("name", painter.getGlyphName(i));
             //当是ChartGlyph时进行转换,除过填充图之外调用通常的转换
             if (painter.getGlyph(i) instanceof ChartGlyph) {
                 ChartGlyph glyph = (ChartGlyph) painter.getGlyph(i);
-                object1.put("chartJSDraw", glyph.isJSDraw());
+                item.put("chartJSDraw", glyph.isJSDraw());
                 //如果平台支持,并且刚好是填充图的情况,则输出的是JS
                 if (isChartSupportCanvas(session, glyph)) {
                     // The glyph index i is used, so this ID matches the painter's glyph position
@@ -102,25 +102,25 @@ public class EChartPaintUtils {
                     //便于下次绘制
                     ChartWebSource.putChartSource(session.getSessionID(), chartJSID, jsMap);
                     String url = getChartGlyphURL(chartJSID, session);
-                    object1.put("url", url);
-                    object1.put("isJS", true);
-                    object1.put("simpleChartInShowID", chartJSID);
+                    item.put("url", url);
+                    item.put("isJS", true);
+                    item.put("simpleChartInShowID", chartJSID);
                 } else {
                     //普通通常的模板图使用写到session中进行这种处理
-                    object1.put("url", session.checkoutObject(glyph.toImageWithoutDefaultTitle(width, height, session.getResolution()), "image"));
+                    item.put("url", session.checkoutObject(glyph.toImageWithoutDefaultTitle(width, height, session.getResolution()), "image"));
                     if (isNeedDealHotHyperlink(glyph.getPlotGlyph())) {
                         // The map name comes from the plot's hashCode, which gives usemap
                         // "#chart_hotmap_<hash>".
                         String mapName = new StringBuffer().append("chart_hotmap_").append(glyph.getPlotGlyph().hashCode()).toString();
-                        object1.put("usemap", new StringBuffer().append("#").append(mapName).toString());
+                        item.put("usemap", new StringBuffer().append("#").append(mapName).toString());
                         Tag map = dealChartHot(glyph, mapName, session);
-                        object1.put("mapHtml", map.toHtml());
+                        item.put("mapHtml", map.toHtml());
                     }
                 }
-                array.put(object1);
+                array.put(item);
             } else if (painter.getGlyph(i) instanceof Image) {
-                object1.put("url", session.checkoutObject(painter.getGlyph(i), "image"));
-                array.put(object1);
+                item.put("url", session.checkoutObject(painter.getGlyph(i), "image"));
+                array.put(item);
             }
         }
         return array;
@@ -279,12 +279,12 @@ public class EChartPaintUtils {
 
     private static void dealChartHot4JS(ChartGlyph chartGlyph, Repository session) {
         PlotGlyph plotGlyph = chartGlyph.getPlotGlyph();
-        int seriesPointer = plotGlyph.getSeriesSize();
+        int seriesCount = plotGlyph.getSeriesSize();
         //按序依次处理
-        for (int pointer = 0; pointer < seriesPointer; pointer++) {
-            DataSeries series = plotGlyph.getSeries(pointer);
-            for (int tmp = 0; tmp < series.getDataPointCount(); tmp++) {
-                DataPoint dataPoint = series.getDataPoint(tmp);
+        for (int i = 0; i < seriesCount; i++) {
+            DataSeries series = plotGlyph.getSeries(i);
+            for (int j = 0; j < series.getDataPointCount(); j++) {
+                DataPoint dataPoint = series.getDataPoint(j);
                 //热点超链
                 if (plotGlyph.getHotHyperLink() != null) {
                     createDataPointHotHyperLink(plotGlyph.getHotHyperLink(), dataPoint, session);
