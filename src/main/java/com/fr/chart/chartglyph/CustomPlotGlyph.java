@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.AttrAxisPosition;
+import com.fr.chart.base.ChartConstants;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -53,9 +54,9 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
         	// because its axis position is read below.
         	AttrAxisPosition attr4DSC = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, i);
         	final int renderer = attr.getRenderer();
-        	if(renderer == 1){
+        	if(renderer == ChartConstants.BAR_RENDERER){
         		countBar++;
-        	} else if(renderer == 3){
+        	} else if(renderer == ChartConstants.BAR_STACK){
         		if(ComparatorUtils.equals(attr4DSC.getAxisPosition() , "LEFT")){
             		countStackLeft++;
             	}else {
@@ -77,10 +78,10 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
             AttrAxisPosition attr4DSC = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, i);
             int mainRenderer = ((CustomAttr) this.getConditionCollection().getAttrByResult(series)).getRenderer();
 
-            if (mainRenderer == 1) {
+            if (mainRenderer == ChartConstants.BAR_RENDERER) {
             	bar2DPlotGlyph.dealShape4Bar(series, new BarDataWithAxisGlyph(getxAxisGlyph(), yAxisGlyph, countBar, indexBar), position);
             	indexBar ++;
-            } else if(mainRenderer == 3) {
+            } else if(mainRenderer == ChartConstants.BAR_STACK) {
             	// Left and right stacks are laid out as separate groups, so a stack on one axis
             	// does not shift the stack on the other axis.
             	if(ComparatorUtils.equals(attr4DSC.getAxisPosition() , "LEFT")){
@@ -91,9 +92,9 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
             		indexStackRight ++;
             	}
             	
-            } else if(mainRenderer == 2 || mainRenderer == 5){
+            } else if(mainRenderer == ChartConstants.LINE_RENDERER || mainRenderer == ChartConstants.LINE_STACK){
             	linePlotGlyph.dealLine4PlotGlyph(series, this, getxAxisGlyph(), yAxisGlyph, position);
-            } else if (mainRenderer == 6 || mainRenderer == 4){
+            } else if (mainRenderer == ChartConstants.AREA_STACK || mainRenderer == ChartConstants.AREA_RENDERER){
             	// Renderers 4 and 6 are cast to DataSeries4Area, so those series must be of that
             	// type.
             	areaPlotGlyphStack.dealAreaShape4PlotGlyph((DataSeries4Area)series, this, getxAxisGlyph(), yAxisGlyph, position) ;
@@ -125,11 +126,11 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
      * The base of a stacked area is the sum of the earlier renderer-6 series on the same axis.
      */
     public double getPreSum4Area(int index, int i) {
-    	return getPreType(index, i, 6);
+    	return getPreType(index, i, ChartConstants.AREA_STACK);
     }
 
     public double getPreSum4Line(int index, int i) {
-    	return getPreType(index, i, 5);
+    	return getPreType(index, i, ChartConstants.LINE_STACK);
     }
 
     /**
@@ -146,7 +147,7 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
         	double v = getDataPointPercentValue(i1, i);
             int renderer = ((CustomAttr) this.getConditionCollection().getAttrByResult(getSeries(i1))).getRenderer();
             AttrAxisPosition attr4DSC1 = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, i1);
-            if (renderer == 3 && ComparatorUtils.equals(pt, attr4DSC1.getAxisPosition())) {
+            if (renderer == ChartConstants.BAR_STACK && ComparatorUtils.equals(pt, attr4DSC1.getAxisPosition())) {
                 if (v > 0) {
                     posiAdd = posiAdd + v;
                 } else {
@@ -182,10 +183,10 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
             		value[i] = Math.abs(ds.getDataPoint(k).getValue());
             	}
             }
-            if (renders[i] == 6 && value[i] != java.lang.Double.MIN_VALUE) {
+            if (renders[i] == ChartConstants.AREA_STACK && value[i] != java.lang.Double.MIN_VALUE) {
                 valueArea = valueArea + value[i];
             }
-            if (renders[i] == 3 && value[i] != java.lang.Double.MIN_VALUE) {
+            if (renders[i] == ChartConstants.BAR_STACK && value[i] != java.lang.Double.MIN_VALUE) {
             	valueBarStack = valueBarStack + value[i];
             }
         }
@@ -273,22 +274,22 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
     // stacked areas and stacked bars each share the summed value of their group
 	private void reDealValue(int[] renders, double[] value, double valueArea, double valueBarStack) {
 		for (int i = 0; i < this.getSeriesSize(); i++) {
-            if (renders[i] == 6 && value[i] != java.lang.Double.MIN_VALUE) {
+            if (renders[i] == ChartConstants.AREA_STACK && value[i] != java.lang.Double.MIN_VALUE) {
                 value[i] = valueArea;
             }
-            if (renders[i] == 3 && value[i] != java.lang.Double.MIN_VALUE) {
+            if (renders[i] == ChartConstants.BAR_STACK && value[i] != java.lang.Double.MIN_VALUE) {
                 value[i] = valueBarStack;
             }
         }
 	}
     
 	private boolean isAreaIndexCre(int lastIndexLine, int i, int[] renders, Integer[] in) {
-    	return lastIndexLine < 0 && renders[in[i].intValue()] != 4 && renders[in[i].intValue()] != 6;
+    	return lastIndexLine < 0 && renders[in[i].intValue()] != ChartConstants.AREA_RENDERER && renders[in[i].intValue()] != ChartConstants.AREA_STACK;
     }
 
     private boolean isBarIndexCre(int lastIndexLine, int lastIndexBar, int[] renders, Integer[] in, int i) {
-    	return lastIndexLine >= 0 && lastIndexBar < 0 && renders[in[i].intValue()] != 1 
-    														&& renders[in[i].intValue()] != 3;
+    	return lastIndexLine >= 0 && lastIndexBar < 0 && renders[in[i].intValue()] != ChartConstants.BAR_RENDERER 
+    														&& renders[in[i].intValue()] != ChartConstants.BAR_STACK;
     }
 
     private void orderBar(Integer[] in, int fromIndex, int indexLine, final double[] value) {
@@ -317,16 +318,16 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
                 Integer n2 = (Integer) o2;
     			// Lines are checked before bars, so a line always sorts after a bar. Two lines
     			// return 1 both ways, so their relative order is not guaranteed.
-    			if (renders[n1.intValue()] == 2 || renders[n1.intValue()] == 5) {
+    			if (renders[n1.intValue()] == ChartConstants.LINE_RENDERER || renders[n1.intValue()] == ChartConstants.LINE_STACK) {
                     return 1;
                 }
-                if (renders[n2.intValue()] == 2 || renders[n2.intValue()] == 5) {
+                if (renders[n2.intValue()] == ChartConstants.LINE_RENDERER || renders[n2.intValue()] == ChartConstants.LINE_STACK) {
                     return -1;
                 }
-                if (renders[n1.intValue()] == 1 || renders[n1.intValue()] == 3) {
+                if (renders[n1.intValue()] == ChartConstants.BAR_RENDERER || renders[n1.intValue()] == ChartConstants.BAR_STACK) {
                     return 1;
                 }
-                if (renders[n2.intValue()] == 1 || renders[n2.intValue()] == 3) {
+                if (renders[n2.intValue()] == ChartConstants.BAR_RENDERER || renders[n2.intValue()] == ChartConstants.BAR_STACK) {
                     return -1;
                 }
                 return 0;
