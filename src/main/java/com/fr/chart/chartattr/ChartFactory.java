@@ -789,8 +789,8 @@ public abstract class ChartFactory {
             customPlot.getLinePlot().getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrLineStyle(5));
         }
         conditionCollection.setDefaultAttr(new CustomAttr());
-        conditionCollection.addConditionAttr(createCustomAttrWithType(1, 0, "LEFT"));
-        conditionCollection.addConditionAttr(createCustomAttrWithType(2, 1, "RIGHT"));
+        conditionCollection.addConditionAttr(createCustomAttrWithType(ChartConstants.BAR_RENDERER, 0, "LEFT"));
+        conditionCollection.addConditionAttr(createCustomAttrWithType(ChartConstants.LINE_RENDERER, 1, "RIGHT"));
     }
 
     /**
@@ -799,7 +799,7 @@ public abstract class ChartFactory {
      */
     public static CustomAttr createCustomAttrWithType(int customType, int branchIndex, String axisPosition){
         CustomAttr conditionAttr = new CustomAttr(customType);
-        if(customType == 2){
+        if(customType == ChartConstants.LINE_RENDERER){
             conditionAttr.addDataSeriesCondition(new AttrLineStyle(5));
             conditionAttr.addDataSeriesCondition(new AttrMarkerType(Marker.NullMarker));
         }

@@ -121,7 +121,7 @@ public class CustomPlot extends CategoryPlot {
 	protected DataSeries createDataSeries(int seriesIndex){
 		CustomAttr da = (CustomAttr)this.getConditionCollection().getAttrBySeriesIndex(seriesIndex);
 		// renderers 4 (area) and 6 (stacked area) need area series
-		if(da.getRenderer() == 4 || 6 == da.getRenderer()){
+		if(da.getRenderer() == ChartConstants.AREA_RENDERER || ChartConstants.AREA_STACK == da.getRenderer()){
 			return new DataSeries4Area(seriesIndex);
 		}
 		return new DataSeries(seriesIndex);
@@ -174,13 +174,13 @@ public class CustomPlot extends CategoryPlot {
 	protected ConditionCollection getSeriesIndexConditionCollection(int seriesIndex){
 		int key = ((CustomAttr)this.getConditionCollection().getAttrBySeriesIndex(seriesIndex)).getRenderer();
 		// renderer codes: 1 bar, 3 stacked bar, 6 stacked area, 2 line
-		if(key == 1){
+		if(key == ChartConstants.BAR_RENDERER){
 			return bar2DPlot.getConditionCollection();
-		} else if(key == 3){
+		} else if(key == ChartConstants.BAR_STACK){
 			return bar2DPlotStack.getConditionCollection();
-		} else if(key == 6){
+		} else if(key == ChartConstants.AREA_STACK){
 			return areaPlotStack.getConditionCollection();
-		} else if (key == 2) {
+		} else if (key == ChartConstants.LINE_RENDERER) {
 			return linePlot.getConditionCollection();
 		}
 
@@ -305,11 +305,11 @@ public class CustomPlot extends CategoryPlot {
 	 */
 	private void addValueInRender(int key, boolean isMaxValue, double value) {
 		// stacked renderers: 5 line, 3 bar, 6 area
-		if (key == 5) {
+		if (key == ChartConstants.LINE_STACK) {
 			lineStackMaxMinValue = lineStackMaxMinValue + value;
-		} else if (key == 3) {
+		} else if (key == ChartConstants.BAR_STACK) {
 			barStackMaxMinValue += value;
-		} else if (key == 6) {
+		} else if (key == ChartConstants.AREA_STACK) {
 			areaStackMaxMinValue += value;
 		} else {
 			if(isMaxValue){
@@ -340,7 +340,7 @@ public class CustomPlot extends CategoryPlot {
 		LineMarkerIcon marker = new LineMarkerIcon();
 		CustomAttr ca = (CustomAttr) this.getConditionCollection().getAttrByResult(series);
 		// line (2) and stacked line (5) series show line and marker in the legend
-		if(ca.getRenderer() == 2 || ca.getRenderer() == 5) {
+		if(ca.getRenderer() == ChartConstants.LINE_RENDERER || ca.getRenderer() == ChartConstants.LINE_STACK) {
 			AttrColor ac = (AttrColor) getConditionCollection().getDataSeriesCondition(
 						attrColorClass == null ? (attrColorClass = loadClass("com.fr.chart.base.AttrColor")) : attrColorClass, series, defaultColors);
 			AttrLineStyle als = (AttrLineStyle) getConditionCollection().getDataSeriesCondition(
