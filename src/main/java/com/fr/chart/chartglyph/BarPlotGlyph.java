@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.ChartBaseUtils;
+import com.fr.chart.base.ChartConstants;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
@@ -151,8 +152,8 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
         plotBasePercent += 0.5 * this.categoryIntervalPercent * unitPercent;
 
         // yAxisGlyph must be a DateAxisGlyph here; otherwise the cast throws.
-        double startX = ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long)dataPointValue1, 6), ((DateAxisGlyph)yAxisGlyph).getMainType());
-        double endX = ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long)dataPointValue2, 6), ((DateAxisGlyph)yAxisGlyph).getMainType());
+        double startX = ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long)dataPointValue1, ChartConstants.SECOND_TYPE), ((DateAxisGlyph)yAxisGlyph).getMainType());
+        double endX = ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long)dataPointValue2, ChartConstants.SECOND_TYPE), ((DateAxisGlyph)yAxisGlyph).getMainType());
         double paintPixelBaseX = yAxisGlyph.getPointInBounds(startX).getX();
         double paintBasePointY = xAxisGlyph.getPointInBounds(plotBasePercent).getY();
 

@@ -2,6 +2,7 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.GraphHelper;
 import com.fr.chart.base.ChartBaseUtils;
+import com.fr.chart.base.ChartConstants;
 import com.fr.general.DateUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -82,17 +83,17 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
     
     private void makeSureMinValue(double min) {
     	if(isCustomMinValue()) { //如果时间轴有最小值
-    		setMinValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) getMinValue(), 6), getMainType()));
+    		setMinValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) getMinValue(), ChartConstants.SECOND_TYPE), getMainType()));
     	} else{
-	        setMinValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) min, 6), getMainType()));
+	        setMinValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) min, ChartConstants.SECOND_TYPE), getMainType()));
     	}
     }
     
     private void makeSureMaxValuePreliminary(double max) {
     	if(isCustomMaxValue()) { //如果时间轴有最大值
-    		setMaxValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) getMaxValue(), 6), getMainType()));
+    		setMaxValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) getMaxValue(), ChartConstants.SECOND_TYPE), getMainType()));
     	} else{
-	        setMaxValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) max, 6), getMainType()));
+	        setMaxValue(ChartBaseUtils.date2Int(ChartBaseUtils.long2Date((long) max, ChartConstants.SECOND_TYPE), getMainType()));
     	}
     }
     
@@ -405,17 +406,17 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
      * widened to long before multiplying.
      */
     public Date nextDate(Date dateTime, int dateType, int diff) {
-        long timeInMilliSecond = 86400000L;
-        if (dateType == 6) {
-            timeInMilliSecond = 1000L;
-        } else if (dateType == 5) {
-            timeInMilliSecond = 60000L;
-        } else if (dateType == 4) {
-            timeInMilliSecond = 3600000L;
-        } else if (dateType == 2) {
-            timeInMilliSecond = 2592000000L;
-        } else if (dateType == 3) {
-            timeInMilliSecond = 31104000000L;
+        long timeInMilliSecond = ChartConstants.DAY_2_MILLISECOND;
+        if (dateType == ChartConstants.SECOND_TYPE) {
+            timeInMilliSecond = ChartConstants.SECOND_2_MILLISECOND;
+        } else if (dateType == ChartConstants.MINUTE_TYPE) {
+            timeInMilliSecond = ChartConstants.MINUTE_2_MILLISECOND;
+        } else if (dateType == ChartConstants.HOUR_TYPE) {
+            timeInMilliSecond = ChartConstants.HOUR_2_MILLISECOND;
+        } else if (dateType == ChartConstants.MONTH_TYPE) {
+            timeInMilliSecond = ChartConstants.MONTH_2_MILLISECOND;
+        } else if (dateType == ChartConstants.YEAR_TYPE) {
+            timeInMilliSecond = ChartConstants.YEAR_2_MILLISECOND;
         }           
         return new Date(dateTime.getTime() + diff * timeInMilliSecond);
     }
