@@ -2,6 +2,7 @@ package com.fr.chart.chartattr;
 
 import com.fr.base.Formula;
 import com.fr.chart.base.ChartBaseUtils;
+import com.fr.chart.base.ChartConstants;
 import com.fr.chart.chartdata.ChartData;
 import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.CategoryAxisGlyph;
@@ -231,7 +232,7 @@ public class CategoryAxis extends Axis {
 				if (data.getCategoryPresentLabel(i) != null) {
 					Date date = DateUtils.object2Date(data.getCategoryPresentLabel(i), true);
 					if (date != null) {
-			        	double d = ChartBaseUtils.date2Int(date, 6);
+			        	double d = ChartBaseUtils.date2Int(date, ChartConstants.SECOND_TYPE);
 						if (d < min) {
 							min = d;
 						}
