@@ -2,6 +2,7 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.GraphHelper;
 import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.ChartConstants;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
@@ -193,10 +194,10 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
 
         // Connector lines exist only for sub type 2 or 3, and only when the last series has a
         // nonzero share.
-        if (getSubType() == 2 && getPercent(getSeriesSize() - 1, id) > 0) {
+        if (getSubType() == ChartConstants.PIE_PIE && getPercent(getSeriesSize() - 1, id) > 0) {
 
             return getLinePath4PieSub(id);
-        } else if (getSubType() == 3 && getPercent(getSeriesSize() - 1, id) > 0) {
+        } else if (getSubType() == ChartConstants.PIE_BAR && getPercent(getSeriesSize() - 1, id) > 0) {
 
             return getLinePath4BarSub(id);
         } else{
@@ -220,7 +221,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         // Each category gets an equal horizontal slot. The main pie sits at 0.3 of the slot and
         // the sub chart at 0.8; with a slot of 400 and category 1, that gives x = 520 and x = 720.
         double averageWidth = this.getBounds().getWidth() / getCategoryCount();
-        if (getSubType() == 2 || getSubType() == 3) {
+        if (getSubType() == ChartConstants.PIE_PIE || getSubType() == ChartConstants.PIE_BAR) {
             if (dataPoint.getPercentValue() < smallPercent && (series_id != getSeriesSize() - 1)) {
                 return new Point2D.Double(averageWidth * id + averageWidth * SUB_CENTER_COEFFICIENT, this
                         .getBounds().getHeight() / 2);
@@ -258,10 +259,10 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         Point2D centerPoint = this.getCenterPoint(series_id, category_id);
         // Sub-chart slices use half the radius; any other sub type yields no shape.
         if (dp.getPercentValue() < smallPercent && (series_id != getSeriesSize() - 1)) {
-            if (getSubType() == 2) {
+            if (getSubType() == ChartConstants.PIE_PIE) {
 
                 return getDataPointShape(centerPoint, startAngle, radius / 2, series_id, category_id);
-            } else if (getSubType() == 3) {
+            } else if (getSubType() == ChartConstants.PIE_BAR) {
 
                 return get4PieBar(series_id, category_id, centerPoint, radius / 2);
             } else{
