@@ -97,7 +97,7 @@ public abstract class ChartFactory {
         createLineChart(true, true, true)};
     private static Chart[] barChartTypes = {createBarChart(), createStackBarChart(), createPercentStackBarChart(),
         create3DBarChart(), create3DBarHorizontalDrawChart(), create3DStackBarChart(), create3DPercentStackBarChart()};
-    private static Chart[] pieChartTypes = {createPieChart(1), createPie3DChart()};
+    private static Chart[] pieChartTypes = {createPieChart(ChartConstants.PIE_NORMAL), createPie3DChart()};
     /**
      * The flags are (stacked, percentage). The first 2D entry is stacked and the second is not.
      */

@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.CoreDecimalFormat;
+import com.fr.chart.base.ChartConstants;
 import com.fr.chart.chartdata.ChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartglyph.CompositePiePlotGlyph;
@@ -57,7 +58,7 @@ public class PiePlot extends Plot {
 
 	public PlotGlyph createPlotGlyph(ChartData data) {
 		PiePlotGlyph pg = null;
-		if (subType == 1)
+		if (subType == ChartConstants.PIE_NORMAL)
 			pg = new PiePlotGlyph();
 		else {
 			pg = new CompositePiePlotGlyph();
@@ -160,8 +161,8 @@ public class PiePlot extends Plot {
 	 * point gets percent 0.05 and the values of the first two.
 	 */
 	private void addNewSeries(PlotGlyph pg) {
-		if (getSubType() == 2
-				|| getSubType() == 3) {// 2,3,
+		if (getSubType() == ChartConstants.PIE_PIE
+				|| getSubType() == ChartConstants.PIE_BAR) {// 2,3,
 			// The index is the current series count, so the new series goes last and the points
 			// below carry the same index.
 			DataSeries series = new DataSeries(pg.getSeriesSize());// 加在最后
