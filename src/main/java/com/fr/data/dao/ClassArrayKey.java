@@ -17,7 +17,7 @@ public class ClassArrayKey {
 	}
 
 	public static ClassArrayKey getInstance(Class[] classes) {
-		ClassArrayKey key = new ClassArrayKey(classes == null ? new Class[0] : (Class[]) classes.clone());
+		ClassArrayKey key = new ClassArrayKey(classes == null ? new Class[0] : classes.clone());
 		synchronized (CACHE) {
 			ClassArrayKey cached = (ClassArrayKey) CACHE.get(key);
 			if (cached == null) {

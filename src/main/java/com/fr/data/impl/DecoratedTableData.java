@@ -140,7 +140,7 @@ public class DecoratedTableData implements TableData{
 			String tdName = null;
 			if("TDName".equals(tagName)
                 && StringUtils.isNotBlank(tdName = reader.getElementValue())){
-				this.relatedTableDataNames = (String[])ArrayUtils.add(this.relatedTableDataNames, tdName);
+				this.relatedTableDataNames = ArrayUtils.add(this.relatedTableDataNames, tdName);
 			}else if("Condition".equals(tagName)){
 				this.condition = DataXMLUtils.readCondition(reader);
 			}
@@ -156,7 +156,7 @@ public class DecoratedTableData implements TableData{
 		DecoratedTableData td = (DecoratedTableData)super.clone();
 		
 		if(this.relatedTableDataNames != null){
-			td.relatedTableDataNames = (String[])ArrayUtils.clone(this.relatedTableDataNames);
+			td.relatedTableDataNames = ArrayUtils.clone(this.relatedTableDataNames);
 		}
 		
 		if(this.condition != null){

@@ -62,7 +62,7 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
      * @return 依赖的参数
      */
     public String[] getDependence(Calculator calculator) {
-        return (String[])ArrayUtils.addAll(super.getDependence(calculator),
+        return ArrayUtils.addAll(super.getDependence(calculator),
                 BaseScriptUtils.getDependenceByParameter(ParameterHelper.analyze4Parameters(this.sqlFormula,true)));
     }
 

@@ -595,7 +595,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 							} else if (ComparatorUtils.equals(
 							        dateClass == null ? (dateClass = loadClass("java.util.Date"))
 							                : dateClass, colClass)) {
-								currentRowList.add((java.util.Date) DateUtils
+								currentRowList.add(DateUtils
 								        .object2Date(currentData, false));
                             } else {
                                 currentRowList.add(currentData);

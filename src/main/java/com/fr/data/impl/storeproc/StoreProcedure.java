@@ -494,7 +494,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 
 		for (int i = 0; i < size; i++) {
 			if(this.parameters[i].getSchema() != 2147483645){
-				parents = (StoreProcedureParameter[])ArrayUtils.add(parents, this.parameters[i]);
+				parents = ArrayUtils.add(parents, this.parameters[i]);
 			}
 		}
 
