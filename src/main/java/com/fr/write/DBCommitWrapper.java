@@ -56,7 +56,7 @@ public class DBCommitWrapper {
 		NameDatabaseConnection dbconn = new NameDatabaseConnection(dbMani.getDBName());
 		Connection conn = null;
 		try {
-			conn = (Connection) dbconn.createConnection();
+			conn = dbconn.createConnection();
 			
 			commit(c, feedback, dbMani, conn);
 			// Commits only when auto-commit is off, which the inner call sets unless the driver
