@@ -173,8 +173,7 @@ public abstract class AbstractTableDataSource implements TableDataSource, TableD
 									// Only the TableData child of the legacy wrapper is stored,
 									// under the wrapper's name attribute.
 									if (reader2.getTagName().equals("TableData")) {
-										TableData td = DataXMLUtils.readXMLTableData(reader2);
-										putTableData(name, td);
+										putTableData(name, DataXMLUtils.readXMLTableData(reader2));
 										return;
 									}
 								}

@@ -356,8 +356,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 					: integerClass)) {
 				// 如果数据库返回的是Float等类型数字，那么需要通过此中间类型进行转化
 				Float vv = Float.valueOf(stringValue);
-				Integer intResult = new Integer(Math.round(vv.floatValue()));
-				return intResult;
+				return new Integer(Math.round(vv.floatValue()));
 			} else if (columnClass == (doubleClass == null ? doubleClass = loadClass("java.lang.Double")
 					: doubleClass)
 					|| columnClass == (floatClass == null ? floatClass = loadClass("java.lang.Float")

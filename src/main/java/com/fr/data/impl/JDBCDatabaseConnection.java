@@ -88,8 +88,7 @@ public class JDBCDatabaseConnection implements Connection, Serializable {
 	}
 
 	public void testConnection() throws Exception {
-		java.sql.Connection conn = createConnection();
-		DBUtils.closeConnection(conn);
+		DBUtils.closeConnection(createConnection());
 	}
 
 	/**

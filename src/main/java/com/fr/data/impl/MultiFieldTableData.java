@@ -47,8 +47,7 @@ public class MultiFieldTableData implements TableData{
     }
 
     public DataModel createDataModel(Calculator calculator) {
-        AbstractDBDataModel adbdm = new MultiFieldDataModel();
-        return adbdm;
+        return new MultiFieldDataModel();
     }
 
     @Override

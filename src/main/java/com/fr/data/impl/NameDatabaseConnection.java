@@ -123,7 +123,6 @@ public class NameDatabaseConnection implements Connection,Serializable {
 
     public Object clone() throws CloneNotSupportedException {
         // Shallow copy, so it shares the cached resolved connection.
-        NameDatabaseConnection tdc = (NameDatabaseConnection)super.clone();
-        return tdc;
+        return super.clone();
     }
 }

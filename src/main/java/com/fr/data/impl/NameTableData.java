@@ -121,8 +121,7 @@ public class NameTableData implements XMLable,TableData{
      */
      public Object clone() throws CloneNotSupportedException {
         // Shallow copy, so it shares the cached table data.
-        NameTableData accountingFormTable = (NameTableData) super.clone();
-       return accountingFormTable;
+        return super.clone();
     }
 
     public boolean equals(Object obj) {

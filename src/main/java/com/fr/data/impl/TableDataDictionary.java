@@ -124,8 +124,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
                 FRContext.getLogger().error(e.getMessage());
             }
         }
-        ParameterMapNameSpace ns = ParameterMapNameSpace.create(map);
-        return ns;
+        return ParameterMapNameSpace.create(map);
     }
 
     public void readXML(final XMLableReader reader) {
@@ -196,8 +195,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        TableDataDictionary dict = (TableDataDictionary) super.clone();
-        return dict;
+        return super.clone();
     }
 
 }

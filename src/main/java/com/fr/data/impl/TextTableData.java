@@ -120,8 +120,7 @@ public class TextTableData extends FileTableData implements XMLable, DirectoryCo
 					
 					public void readXML(XMLableReader reader) {
 						if ("Parameter".equals(reader.getTagName())) {
-							Parameter parameter = BaseXMLUtils.readParameter(reader);
-							tmpParameterList.add(parameter);
+							tmpParameterList.add(BaseXMLUtils.readParameter(reader));
 						}
 					}
 				});

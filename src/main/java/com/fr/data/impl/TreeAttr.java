@@ -104,8 +104,7 @@ public class TreeAttr implements XMLable, Serializable {
 	 * @throws CloneNotSupportedException  克隆不支持异常
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		TreeAttr ra = (TreeAttr) super.clone();
-		return ra;
+		return super.clone();
 	}
 
 	/**

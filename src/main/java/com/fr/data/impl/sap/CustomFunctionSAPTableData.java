@@ -136,9 +136,8 @@ public class CustomFunctionSAPTableData extends SAPTableData {
 		// These column diagnostics are written at error level on every model creation.
 		FRContext.getLogger().error(new StringBuffer().append("Expected colunm count : ").append(this.outputList.size()).toString());
 		FRContext.getLogger().error(StringUtils.join(" ", colNames));
-		CustomFunctionSAPDataModel model = new CustomFunctionSAPDataModel(connectionName, bapiName, choosedTable, 
+		return new CustomFunctionSAPDataModel(connectionName, bapiName, choosedTable, 
 				colNames, inputMap);
-		return model;
 	}
 	
 	/**

@@ -98,9 +98,8 @@ public class GeneralQuerySAPTableData extends SAPTableData {
 			// Adjusts the where clauses in place before they go to the model.
 			rightWhereString(whereClauses);
 
-			GeneralQuerySAPDataModel model = new GeneralQuerySAPDataModel(connectionName, 
+			return new GeneralQuerySAPDataModel(connectionName, 
 					selectClauses, fromClauses, whereClauses);
-			return model;
 		}
 		return null;
 	}

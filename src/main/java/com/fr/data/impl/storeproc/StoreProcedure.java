@@ -269,8 +269,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	//按参数列表把sql转成新的sql
 	private String getNewQuery(Dialect dialect, Parameter[] ps) {
 		//call的时候需要解析占位符号
-		String tempQuery = getCallQuery(dialect, ps.length);
-		return ParameterHelper.analyzeCurrentContextTableData4Templatee(tempQuery, ps);
+		return ParameterHelper.analyzeCurrentContextTableData4Templatee(getCallQuery(dialect, ps.length), ps);
 	}
 
 	private synchronized ProcedureDataModel[] creatDataModels() throws TableDataException, SQLException {
