@@ -23,8 +23,7 @@ public class CacheConfiguration implements XMLable, Cloneable {
 	protected long timeToLiveSeconds = 40;
 
 	public Object clone() throws CloneNotSupportedException {
-		CacheConfiguration configuration = (CacheConfiguration) super.clone();
-		return configuration;
+		return super.clone();
 	}
 
 	public CacheConfiguration() {
