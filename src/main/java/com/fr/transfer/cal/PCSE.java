@@ -128,8 +128,7 @@ public class PCSE {
                             int position = Integer.parseInt(columnStr);
                             // The suffix is 1-based, so $SYN_COLUMN3 resolves column index 2 in
                             // row 0.
-                            ColumnRow cr = ColumnRow.valueOf(position - 1,0);
-                            return cp.resolveVariable(cr);
+                            return cp.resolveVariable(ColumnRow.valueOf(position - 1,0));
                         }catch(Exception ex){
                             FRContext.getLogger().error(ex.getMessage(), ex);
                         }
