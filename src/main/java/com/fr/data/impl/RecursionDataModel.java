@@ -396,13 +396,13 @@ public class RecursionDataModel extends AbstractDataModel{
 
 	/**
 	 * Get parent index.
-	 * @param columnIndex1
+	 * @param rowIndex the row index.
 	 * @return Returns parent index.
 	 * @throws TableDataException
 	 */
-	private int getParentIndex(int columnIndex1) throws TableDataException {
+	private int getParentIndex(int rowIndex) throws TableDataException {
 		initColumn();
-		String parentIDcurtStr = _getParentValue(columnIndex1);
+		String parentIDcurtStr = _getParentValue(rowIndex);
 		for (int i = 0, rowCount = getRowCount(); i < rowCount; i++) {
 			//考虑到parentIDs的情况
 			Object obj = getValueAt(i, markField);
@@ -413,14 +413,14 @@ public class RecursionDataModel extends AbstractDataModel{
 		return -1;
 	}
 
-	private String _getParentValue(int columnIndex1) throws TableDataException {
+	private String _getParentValue(int rowIndex) throws TableDataException {
 		Object obj = null;
 		// A negative parentMarkField means the parents come from parentIDs, which initColumn must
 		// have filled first.
 		if (parentMarkField >= 0) {
-			obj = originalTableDataModel.getValueAt(columnIndex1, parentMarkField);
+			obj = originalTableDataModel.getValueAt(rowIndex, parentMarkField);
 		} else {
-			if (columnIndex1 < parentIDs.length) obj = parentIDs[columnIndex1];
+			if (rowIndex < parentIDs.length) obj = parentIDs[rowIndex];
 		}
 		
 		return obj == null ? "" : obj.toString();
@@ -428,44 +428,44 @@ public class RecursionDataModel extends AbstractDataModel{
 	
 	/**
 	 * get the parent value.
-	 * @param columnIndex the column index.
+	 * @param rowIndex the row index.
 	 * @return Returns the parent value.
 	 * @throws TableDataException
 	 */
-	public String getParentValue(int columnIndex) throws TableDataException {
+	public String getParentValue(int rowIndex) throws TableDataException {
 		initColumn();
-		return _getParentValue(columnIndex);
+		return _getParentValue(rowIndex);
 	}
 	/**
 	 * Get the parent id.
-	 * @param columnIndex1 the column index.
+	 * @param rowIndex the row index.
 	 * @return Returns the parent id.
 	 * @throws TableDataException
 	 */
-	public String getParentId(int columnIndex1) throws TableDataException {
+	public String getParentId(int rowIndex) throws TableDataException {
 		initColumn();
-		int parentIndex = getParentIndex(columnIndex1);
+		int parentIndex = getParentIndex(rowIndex);
 		// A row with no matching parent row reports "0" as its parent id.
 		if (parentIndex == -1) return "0";
 		return getId(parentIndex);
 	}
 	/**
 	 * get the id.
-	 * @param columnIndex1 the column index
+	 * @param rowIndex the row index
 	 * @return Returns the id.
 	 * @throws TableDataException
 	 */
-	public String getId(int columnIndex1) throws TableDataException {
+	public String getId(int rowIndex) throws TableDataException {
 		initColumn();
 		// The ids are hierarchical and 1-based. A root is numbered by its order among roots, for
 		// example "2". A deeper row appends its order among earlier rows of the same depth that
 		// share the same parent value, for example "2-1".
 		int id = 1;
 		HashMap myHashMap = getValuePath();
-		Object myObj[] = (Object[])myHashMap.get(new StringBuffer().append(columnIndex1).append("").toString());
+		Object myObj[] = (Object[])myHashMap.get(new StringBuffer().append(rowIndex).append("").toString());
 		int length = getNotNullLength(myObj);
 		if (length == 1){
-			for (int i = 0; i < columnIndex1; i++){
+			for (int i = 0; i < rowIndex; i++){
 				if (getNotNullLength((Object[])myHashMap.get(new StringBuffer().append(i).append("").toString())) == 1){
 					id ++;
 				}
@@ -476,7 +476,7 @@ public class RecursionDataModel extends AbstractDataModel{
 		if (length == 0){
 			return null;
 		}
-		for (int i = 0; i < columnIndex1; i++){
+		for (int i = 0; i < rowIndex; i++){
 			Object tempObj[] = (Object[])myHashMap.get(new StringBuffer().append(i).append("").toString());
 			if (getNotNullLength(tempObj) == length){
 				if (tempObj[length - 2].equals(myObj[length - 2])){
@@ -485,7 +485,7 @@ public class RecursionDataModel extends AbstractDataModel{
 			}
 		}
 
-		return new StringBuffer().append(getId(getParentIndex(columnIndex1))).append("-").append(id).toString();
+		return new StringBuffer().append(getId(getParentIndex(rowIndex))).append("-").append(id).toString();
 	}
 
 	/**
