@@ -911,8 +911,8 @@ public class SAPUtils {
     static Class loadClass(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 

@@ -592,9 +592,9 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 					setQuery(q);
 				}
 			} else if ("ParamterList".equals(tagName)) {
-				String parangeList;
-				if ((parangeList = reader.getElementValue()) != null) {
-					setParameterList(parangeList);
+				String parameterList;
+				if ((parameterList = reader.getElementValue()) != null) {
+					setParameterList(parameterList);
 				}
 			} else if ("ResultNames".equals(tagName)) {
 				reader.readXMLObject(new XMLReadable() {					

@@ -82,11 +82,11 @@ public abstract class AbstractDataFunction implements DataFunction {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		AbstractDataFunction abstractdatafunction = (AbstractDataFunction) super
+		AbstractDataFunction cloned = (AbstractDataFunction) super
 				.clone();
 		// The copy starts with empty state, not the source's partial results.
-		abstractdatafunction.reset();
-		return abstractdatafunction;
+		cloned.reset();
+		return cloned;
 	}
 
   /**

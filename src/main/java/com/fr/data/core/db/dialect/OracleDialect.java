@@ -262,13 +262,13 @@ public class OracleDialect extends AbstractDialect {
             throws Exception {
         List tableNameList = new ArrayList();
         PreparedStatement tabPreStmt = null;
-        ResultSet tem = null;
+        ResultSet rs = null;
         tabPreStmt = conn.prepareStatement(getOracleSQL(catalog, containsSysTable));
-        tem = tabPreStmt.executeQuery();
-        while (tem.next()) {
-            tableNameList.add(new TableProcedure(tem.getString("owner"), tem.getString("table_name"), "TABLE", this));
+        rs = tabPreStmt.executeQuery();
+        while (rs.next()) {
+            tableNameList.add(new TableProcedure(rs.getString("owner"), rs.getString("table_name"), "TABLE", this));
         }
-        tem.close();
+        rs.close();
         tabPreStmt.close();
         return (TableProcedure[]) tableNameList.toArray(new TableProcedure[tableNameList.size()]);
     }
