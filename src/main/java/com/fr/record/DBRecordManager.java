@@ -46,7 +46,7 @@ public class DBRecordManager implements RecordManager {
     private boolean inited = false;
 
     private int dayofweek = 7;  // 定时器执行周期（天）
-    private int dayofmouth = 30;  // 最晚记录日志时间
+    private int dayofmonth = 30;  // 最晚记录日志时间
     private int hourofday = 24;
     private int secondofhour = 3600;
     private int thousand = 1000;
@@ -334,13 +334,13 @@ public class DBRecordManager implements RecordManager {
             Date timeOfWeek = new Date(System.currentTimeMillis() - (long) dayofweek * hourofday * secondofhour
                     * thousand);
             // 30天前
-            Date timeOfMouth = new Date(System.currentTimeMillis() - (long) dayofmouth * hourofday * secondofhour
+            Date timeOfMonth = new Date(System.currentTimeMillis() - (long) dayofmonth * hourofday * secondofhour
                     * thousand);
 
             // The operator codes 4, 2 and 1 are passed to Where as given; the rows are meant to
             // fall between the 30-day and 7-day marks.
             w.addColumn("logtime", Types.TIMESTAMP, 4, timeOfWeek);
-            w.addColumn("logtime", Types.TIMESTAMP, 2, timeOfMouth);
+            w.addColumn("logtime", Types.TIMESTAMP, 2, timeOfMonth);
             w.addColumn("trace", Types.LONGVARCHAR, 1, "");
             Update update = new Update(new Table("fr_errrecord"), w, new HSQLDialect());
             // Sets trace to null in the selected fr_errrecord rows, keeping the rest of each row.
