@@ -52,9 +52,9 @@ public class Where implements Fragment {
 	 * @param columnValue 列值
 	 */
 	public void addColumn(String columnName, Object columnValue) {
-		// Compare type 0 with relation 0 gives an AND-joined condition, and a null value becomes
-		// "is null".
-		addColumn(columnName, Types.VARCHAR, 0, columnValue);
+		// Compare type EQUALS with relation 0 gives an AND-joined condition, and a null value
+		// becomes "is null".
+		addColumn(columnName, Types.VARCHAR, SQLUtils.EQUALS, columnValue);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class Where implements Fragment {
 				int type = compareTypeList.get(i);
 				String[] os = null;
 				if (DBUtils.isNULL(columnValueList.get(i))
-						&& type == 0) {
+						&& type == SQLUtils.EQUALS) {
 					// 值为空时用 is null 代替，设置参数时跳过该列
 					ignoreList.add(new Integer(i));
 					os = new String[] { " is ", "null"};
@@ -209,7 +209,7 @@ public class Where implements Fragment {
 				}
 				Object rawValue = columnValueList.get(i);
 				String columnValue = rawValue == null ? null : rawValue.toString();
-				boolean isNullValue = DBUtils.isNULL(rawValue) && compareTypeList.get(i) == 0;
+				boolean isNullValue = DBUtils.isNULL(rawValue) && compareTypeList.get(i) == SQLUtils.EQUALS;
 				// sql注入时忽略条件
 				if( columnValue != null && ( -1 != columnValue.indexOf( "'" ) || -1 != columnValue.indexOf( "\"" ) ) ) {
 					continue;
