@@ -15,6 +15,7 @@ import com.fr.data.core.db.ColumnInformation;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dml.SQLUtils;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Where;
 import com.fr.general.FArray;
@@ -653,7 +654,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
                 }
                 String columnName = cc.getColumnName();
                 int type = getColumnType(columnName, conn);
-                where.addColumn(columnName, type, 0, columnValue[i]);
+                where.addColumn(columnName, type, SQLUtils.EQUALS, columnValue[i]);
             }
         }
         return where;
