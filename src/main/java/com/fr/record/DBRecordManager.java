@@ -3,6 +3,7 @@ package com.fr.record;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.HSQLDialect;
 import com.fr.data.core.db.dml.Insert;
+import com.fr.data.core.db.dml.SQLUtils;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Update;
 import com.fr.data.core.db.dml.Where;
@@ -337,11 +338,10 @@ public class DBRecordManager implements RecordManager {
             Date timeOfMonth = new Date(System.currentTimeMillis() - (long) dayofmonth * hourofday * secondofhour
                     * thousand);
 
-            // The operator codes 4, 2 and 1 are passed to Where as given; the rows are meant to
-            // fall between the 30-day and 7-day marks.
-            w.addColumn("logtime", Types.TIMESTAMP, 4, timeOfWeek);
-            w.addColumn("logtime", Types.TIMESTAMP, 2, timeOfMonth);
-            w.addColumn("trace", Types.LONGVARCHAR, 1, "");
+            // The rows are meant to fall between the 30-day and 7-day marks.
+            w.addColumn("logtime", Types.TIMESTAMP, SQLUtils.LESS, timeOfWeek);
+            w.addColumn("logtime", Types.TIMESTAMP, SQLUtils.GREATER, timeOfMonth);
+            w.addColumn("trace", Types.LONGVARCHAR, SQLUtils.NOT_EQUAL, "");
             Update update = new Update(new Table("fr_errrecord"), w, new HSQLDialect());
             // Sets trace to null in the selected fr_errrecord rows, keeping the rest of each row.
             update.addColumn("trace", Types.LONGVARCHAR, null);
