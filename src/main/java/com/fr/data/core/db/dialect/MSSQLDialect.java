@@ -104,7 +104,7 @@ public class MSSQLDialect extends AbstractDialect {
 	                jdbcType = sql2ColumnTypeForProcedure(type);
                 }
 				// direction codes for output and input parameters
-				int direction = inOut ? 2147483644 : 2147483646;
+				int direction = inOut ? PARAMETER_INOUT : PARAMETER_IN;
                 StoreProcedureParameter spPara = null;
 	            
 		        // The catalog is passed only for types containing VARCHAR, which includes
