@@ -180,42 +180,42 @@ public class OracleDialect extends AbstractDialect {
      */
     public String columnType2SQL(int sqlType, String length) {
         switch (sqlType) {
-            case -7:
+            case Types.BIT:
                 return "VARCHAR2(1)";
-            case -5:
+            case Types.BIGINT:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case -4:
+            case Types.LONGVARBINARY:
                 return "LONG RAW";
-            case -2:
+            case Types.BINARY:
                 return new StringBuffer().append("RAW(").append(length).append(")").toString();
-            case -1:
+            case Types.LONGVARCHAR:
                 return "LONG";
-            case 1:
+            case Types.CHAR:
                 return new StringBuffer().append("CHAR(").append(length).append(")").toString();
-            case 2:
+            case Types.NUMERIC:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 3:
+            case Types.DECIMAL:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 4:
+            case Types.INTEGER:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 5:
+            case Types.SMALLINT:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 6:
+            case Types.FLOAT:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 7:
+            case Types.REAL:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 8:
+            case Types.DOUBLE:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
 
-            case 16:
+            case Types.BOOLEAN:
                 return "NUMBER(1,0)";
-            case -3:
+            case Types.VARBINARY:
                 return new StringBuffer().append("RAW(").append(length).append(")").toString();
-            case -6:
+            case Types.TINYINT:
                 return new StringBuffer().append("NUMBER(").append(length).append(")").toString();
-            case 12:
+            case Types.VARCHAR:
                 return new StringBuffer().append("VARCHAR2(").append(length).append(")").toString();
-            case 1111:
+            case Types.OTHER:
                 return "NCLOB";
         }
         return TypeUtils.getTypeName(sqlType);

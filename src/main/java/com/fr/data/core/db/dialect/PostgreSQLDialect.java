@@ -1,6 +1,7 @@
 package com.fr.data.core.db.dialect;
 
 import java.sql.Connection;
+import java.sql.Types;
 
 public class PostgreSQLDialect
   extends AbstractDialect
@@ -8,7 +9,7 @@ public class PostgreSQLDialect
   public String columnType2SQL(int sqlType, String length)
   {
     switch (sqlType) {
-    case -7:
+    case Types.BIT:
       return "BOOL";
     }
     return super.columnType2SQL(sqlType, length);

@@ -1,6 +1,7 @@
 package com.fr.data.core.db.dialect;
 
 import java.sql.Connection;
+import java.sql.Types;
 
 /**
  * Sybase dialect. Identity columns replace sequences, and limit/offset paging is not offered.
@@ -40,36 +41,36 @@ public class SybaseDialect
      */
     public String columnType2SQL(int sqlType, String length) {
         switch (sqlType) {
-            case -7:
+            case Types.BIT:
                 return "bit";
-            case 12:
+            case Types.VARCHAR:
                 return new StringBuffer().append("varchar(").append(length).append(")").toString();
-            case -1:
+            case Types.LONGVARCHAR:
                 return "text";
-            case -3:
+            case Types.VARBINARY:
                 return new StringBuffer().append("varbinary(").append(length).append(")").toString();
-            case -5:
+            case Types.BIGINT:
                 return new StringBuffer().append("numeric(").append(length).append(")").toString();
-            case -2:
+            case Types.BINARY:
                 return new StringBuffer().append("binary(").append(length).append(")").toString();
-            case 3:
+            case Types.DECIMAL:
                 return new StringBuffer().append("decimal(").append(length).append(")").toString();
-            case 1:
+            case Types.CHAR:
                 return new StringBuffer().append("char(").append(length).append(")").toString();
-            case 4:
+            case Types.INTEGER:
                 return "int";
-            case 2:
+            case Types.NUMERIC:
                 return new StringBuffer().append("numeric(").append(length).append(")").toString();
-            case 8:
+            case Types.DOUBLE:
                 return "float";
-            case 2005:
+            case Types.CLOB:
                 return "text";
-            case 2004:
-            case -4:
+            case Types.BLOB:
+            case Types.LONGVARBINARY:
                 return "image";
-            case 91:
-            case 92:
-            case 93:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 return "datetime";
         }
         return super.columnType2SQL(sqlType, length);
