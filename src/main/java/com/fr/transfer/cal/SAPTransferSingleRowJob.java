@@ -21,15 +21,14 @@ public class SAPTransferSingleRowJob implements DocJobRunner{
     private Map connectionMap;
     public SAPTransferSingleRowJob(SAPTransfer transfer,Map connectionMap){
         this.transfer=transfer;
-        // Submit types are 0 insert, 1 intelligent, 2 update and 3 delete. Any other value leaves
-        // jober null, and doJob then fails.
-        if(transfer.getSubmitType() == 0){
+        // Any other submit type leaves jober null, and doJob then fails.
+        if(transfer.getSubmitType() == SAPTransfer.SUBMIT_TYPE_INSERT){
             jober = new InsertJober(transfer.getExportTable(),transfer.getColumnConfigs());
-        }else if(transfer.getSubmitType() == 3){
+        }else if(transfer.getSubmitType() == SAPTransfer.SUBMIT_TYPE_DELETE){
             jober = new DeleteJober(transfer.getExportTable(),transfer.getColumnConfigs());
-        }else if(transfer.getSubmitType() == 1){
+        }else if(transfer.getSubmitType() == SAPTransfer.SUBMIT_TYPE_INTELLI){
             jober = new IntelliJober(transfer.getExportTable(),transfer.getColumnConfigs());
-        }else if(transfer.getSubmitType() == 2){
+        }else if(transfer.getSubmitType() == SAPTransfer.SUBMIT_TYPE_UPDATE){
             jober = new UpdateJober(transfer.getExportTable(),transfer.getColumnConfigs());
         }
         this.connectionMap=connectionMap;
