@@ -72,7 +72,7 @@ public class ArrayUtils {
 	}
 
 	public static <T> T[] clone(T[] array) {
-		return array == null ? null : (T[]) array.clone();
+		return array == null ? null : array.clone();
 	}
 
 	/**
@@ -81,10 +81,10 @@ public class ArrayUtils {
 	 */
 	public static <T> T[] addAll(T[] array1, T[] array2) {
 		if (array1 == null) {
-			return array2 == null ? null : (T[]) array2.clone();
+			return array2 == null ? null : array2.clone();
 		}
 		if (array2 == null) {
-			return (T[]) array1.clone();
+			return array1.clone();
 		}
 		T[] joined = (T[]) Array.newInstance(array1.getClass().getComponentType(), array1.length + array2.length);
 		System.arraycopy(array1, 0, joined, 0, array1.length);
