@@ -42,7 +42,7 @@ public class BaseScriptUtils {
 		} catch (ANTLRException e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		}
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class BaseScriptUtils {
 		for (int i = 0; i < parameters.length; i++) {
 			list.add(parameters[i].getName());
 		}
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 }

@@ -1549,7 +1549,7 @@ public class BaseUtils {
 			String parameters = req.getParameter("__parameters__");
 			if(parameters instanceof String) {
 				try {
-					Map map = GeneralUtils.jsonString2Map(CodeUtils.decodeText((String)parameters));
+					Map map = GeneralUtils.jsonString2Map(CodeUtils.decodeText(parameters));
 					ret = map.get(name);
 				} catch (JSONException e) {
 				}

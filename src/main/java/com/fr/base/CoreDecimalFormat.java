@@ -83,7 +83,7 @@ public class CoreDecimalFormat extends DecimalFormat {
                    resultBigDecimal = new BigDecimal(Utils.objectToString(obj)).setScale(
                            0, BigDecimal.ROUND_HALF_UP).toString();
                 }
-                currentDecimalFomat = (DecimalFormat) format;
+                currentDecimalFomat = format;
                 // Converting back to double can reintroduce binary error, but the wrapped format
                 // sees an already-rounded value.
                 return currentDecimalFomat.format(Double.parseDouble(resultBigDecimal));

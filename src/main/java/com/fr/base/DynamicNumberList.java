@@ -64,7 +64,7 @@ public class DynamicNumberList implements Cloneable, Serializable {
 
 	public Object clone() throws CloneNotSupportedException {
 		DynamicNumberList cloned = (DynamicNumberList) super.clone();
-		cloned.values = (int[]) values.clone();
+		cloned.values = values.clone();
 		return cloned;
 	}
 }

@@ -77,7 +77,7 @@ public class FRContext {
 	
     // 返回当前的Env.
     public static Env getCurrentEnv(){
-    	return (Env)(GeneralContext.getEnvProvider());
+    	return GeneralContext.getEnvProvider();
     }
 
     /**

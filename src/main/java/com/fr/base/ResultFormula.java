@@ -109,7 +109,7 @@ public class ResultFormula extends Formula {
         // The TFC child is read after the parent has handled its own nodes; a missing or null text
         // leaves the current transferContent.
         if (reader.isChildNode() && TFC_XML_TAG.equals(reader.getTagName())) {
-            String text = (String) reader.getElementValue();
+            String text = reader.getElementValue();
             if (text != null) {
                 setTransferContent(text);
             }
