@@ -24,7 +24,7 @@ public class FormModule extends ChartModule {
     public Service[] service4Register() {
         // Parent services come first; ArrayUtils.addAll returns a new array, so the parent's
         // result is left as it was.
-        return(Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{
                 new WidgetService(),
                 new WidgetDemoService(),
                 new LoginOutService(),
@@ -37,7 +37,7 @@ public class FormModule extends ChartModule {
 
     @Override
     public WebletCreator[] webletCreator4Register() {
-        return (WebletCreator[]) ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
+        return ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
                 FormletCreator.getInstance()
         });
     }
@@ -53,7 +53,7 @@ public class FormModule extends ChartModule {
     @Override
     public String[] getFiles4WebUnitTest() {
         // The parent's test files stay first, so they load ahead of these.
-        return(String[]) ArrayUtils.addAll(super.getFiles4WebUnitTest(), new String[]{
+        return ArrayUtils.addAll(super.getFiles4WebUnitTest(), new String[]{
                 "/com/fr/web/core/js/test.jquery.ux.js",
                 "/com/fr/web/core/js/test.form.widget.js",
                 "/com/fr/web/core/js/test.widget.ux.js"
