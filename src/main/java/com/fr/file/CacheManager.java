@@ -238,7 +238,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider {
 
             public void dispose() {
                 // The key array is taken once, and each entry is looked up again by its key.
-                MemoryStore store = (MemoryStore) db_cache.getStore();
+                MemoryStore store = db_cache.getStore();
                 Object[] key_array = store.getKeyArray();
                 for (int i = 0; i < key_array.length; i++) {
                     Unity el = store.get(key_array[i]);
