@@ -308,8 +308,7 @@ public class BaseUtils {
             try{
                 // 若文件不存在，则直接返回即可
                 if((new File(path)).exists()){
-                    streamer = new FileInputStream(path);
-                    return streamer;
+                    return new FileInputStream(path);
                 }
 
                 //文件系统也没找到，则直接返回null
@@ -1600,8 +1599,7 @@ public class BaseUtils {
 		}
 		String text = CodeUtils.decodeText(String.valueOf(val));
 		try{
-			String decoded = URLDecoder.decode(text, "UTF-8");
-			return decoded;
+			return URLDecoder.decode(text, "UTF-8");
 		}catch (UnsupportedEncodingException ue) {
 			return null;
 		} catch (IllegalArgumentException e) {

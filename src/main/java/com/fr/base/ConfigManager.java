@@ -224,8 +224,7 @@ public class ConfigManager extends XMLFileManager {
     public void setMailAddress4log(String xmlVal) {
         // Splits on commas without trimming, so "a@x, b@y" keeps a leading space on the second
         // entry. A null argument throws NullPointerException.
-        String[] tempArray = xmlVal.split(",");
-        this.mailAddress4log = new FArray(tempArray);
+        this.mailAddress4log = new FArray(xmlVal.split(","));
     }
 
     public LogConfig getLogConfig() {
@@ -524,8 +523,7 @@ public class ConfigManager extends XMLFileManager {
         for (Iterator i = globalAttrMap.values().iterator(); i.hasNext(); ) {
             Object o = i.next();
             if (o instanceof XMLWriter) {
-                XMLWriter xmlWriter = (XMLWriter) o;
-                xmlWriter.writeXML(writer);
+                ((XMLWriter) o).writeXML(writer);
             }
         }
 

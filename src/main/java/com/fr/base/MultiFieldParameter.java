@@ -60,8 +60,7 @@ public class MultiFieldParameter extends Parameter {
             if(StringUtils.isEmpty(item.getString("name"))){
                 continue;
             }
-            Parameter p = Parameter.getParameterFromJson(item);
-            add(p);
+            add(Parameter.getParameterFromJson(item));
         }
         setValue(parameterList);
         return this;

@@ -116,8 +116,7 @@ public class Utils {
 		if (bd.signum() == 0) {
 			return "0";
 		}
-		String s = bd.stripTrailingZeros().toPlainString();
-		return s;
+		return bd.stripTrailingZeros().toPlainString();
 	}
 
 	public static String doubleToString(double d) {
