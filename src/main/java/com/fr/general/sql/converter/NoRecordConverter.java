@@ -29,8 +29,7 @@ public abstract class NoRecordConverter {
 		// Only a select statement is expected; any other statement fails here with a
 		// ClassCastException, which is not caught by callers.
 		Select select = (Select)parserManager.parse(new StringReader(sql));
-		SelectBody selectBody = select.getSelectBody();
-		return create(selectBody);
+		return create(select.getSelectBody());
 	}
 	
 	protected static NoRecordConverter create(SelectBody selectBody) {

@@ -35,8 +35,7 @@ public class PlainSelectNoRecordConverter extends NoRecordConverter {
 	 * The subquery's tree is changed in place, so the outer select prints the rewritten form.
 	 */
 	private SubSelect convertSubSelect(SubSelect subSelect) {
-		NoRecordConverter noRecordConverter = create(subSelect.getSelectBody());
-		noRecordConverter.convert();
+		create(subSelect.getSelectBody()).convert();
 		return subSelect;
 	}
 	

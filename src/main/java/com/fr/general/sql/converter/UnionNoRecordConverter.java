@@ -24,8 +24,7 @@ public class UnionNoRecordConverter extends NoRecordConverter {
 		
 		for(int i = 0; i < plainSelects.size(); i++) {
 			// Each branch is passed to the factory, so nested bodies get their own rewrite.
-			NoRecordConverter noRecordConverter = create((SelectBody)plainSelects.get(i));
-			noRecordConverter.convert();
+			create((SelectBody)plainSelects.get(i)).convert();
 		}
 	}
 }
