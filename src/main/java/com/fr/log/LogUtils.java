@@ -236,8 +236,7 @@ public class LogUtils {
 			// result. PDF exports the page set when printing and the result otherwise. Every other
 			// exporter gets the page set.
 			if (exporter instanceof ExcelExporter) {
-				ExcelExporter excleExp = (ExcelExporter) exporter;
-				excleExp.export(out, result, true);
+				((ExcelExporter) exporter).export(out, result, true);
 			} else if (exporter instanceof HTMLExporter) {
 				((HTMLExporter) exporter).export(out, deal);
 			} else if (exporter instanceof CPTExporter) {
