@@ -24,7 +24,6 @@ public class SIN extends AbstractFunction {
         if (args.length < 1){
             return Primitive.ERROR_NAME;
         }
-        Object ret = null;
         double d = 0;
         // Only the first Number argument is used, interpreted in radians.
         for (int i = 0; i < args.length; i++) {
@@ -35,8 +34,7 @@ public class SIN extends AbstractFunction {
             }
         }
         // With no Number argument d stays 0, so the result is sin-free 0 rather than an error.
-        ret = FunctionHelper.asNumber(d);
-        return ret;
+        return FunctionHelper.asNumber(d);
     }
 
     /**
