@@ -69,6 +69,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.SwingConstants;
 
 public class BaseUtils {
 
@@ -438,12 +439,12 @@ public class BaseUtils {
 		if (value instanceof String) {
 			//能转为数字的文本与数字一样右对齐
 			if (Utils.string2Number((String)value) != null){
-				return 4;
+				return SwingConstants.RIGHT;
 			}else {
-				return 2;
+				return SwingConstants.LEFT;
 			}
 		} else if (value instanceof Number) {
-			return 4;
+			return SwingConstants.RIGHT;
 		}
 	
 		return h;
@@ -473,7 +474,7 @@ public class BaseUtils {
 		int alignment = getAlignment4Horizontal(style, txt);
 		// Unrotated text, and any vertical-text setting, goes through the line-based drawer. Only
 		// rotated horizontal text uses the rotated drawer.
-		if(style.getRotation() == 0 || style.getVerticalText() != 0) {
+		if(style.getRotation() == 0 || style.getVerticalText() != Style.HORIZONTALTEXT) {
 			 drawRotationText(g2d, txt, style, font, x, y, alignment, dpi);
 		} else {			  
 		     drawHorizontalText(g2d, txt, font, style, x, y, alignment);
@@ -492,9 +493,9 @@ public class BaseUtils {
 		double x1 = onlyWidth / 2,y1 =  onlyHeight / 2;
 		Dimension2D textBounds = GraphHelper.stringDimensionWithRotation(text, font, -(style.getRotation()), g2d.getFontRenderContext());
 		if(textBounds.getWidth() < onlyWidth) {
-			if(alignment == 2) {
+			if(alignment == SwingConstants.LEFT) {
 			  x1 =  textBounds.getWidth()/ 2 ;
-			}  else if(alignment == 4) {
+			}  else if(alignment == SwingConstants.RIGHT) {
 			  // Right alignment moves the centre left by half the text width plus the horizontal
 			  // component of paddingLeft at the rotation angle. For example, with width 100, text
 			  // 40, rotation 0 and padding 2, x1 = 100 - 20 - 2 = 78.
@@ -502,9 +503,9 @@ public class BaseUtils {
 			} 
 		} 
 		if (textBounds.getHeight() < onlyHeight){
-		     if(style.getVerticalAlignment() == 1) {
+		     if(style.getVerticalAlignment() == SwingConstants.TOP) {
 		          y1 = textBounds.getHeight()/2;
-		     } else if(style.getVerticalAlignment()  == 3) {
+		     } else if(style.getVerticalAlignment()  == SwingConstants.BOTTOM) {
                   // Bottom alignment uses paddingLeft scaled by the sine of the rotation,
                   // mirroring the horizontal case.
                   y1 = onlyHeight - textBounds.getHeight()/2 - style.getPaddingLeft() * Math.sin(Math.toRadians(style.getRotation()));
@@ -572,12 +573,12 @@ public class BaseUtils {
 		wholeHeight = (int) (wholeHeight + (spaceBefore + spaceAfter + lineSpace * list.size()));
 		// 0 centres the block, and only when it fits. 3 bottom-aligns, and leftY can go negative
 		// when the block is taller than the area. 1 and other values start at the top.
-		if(style.getVerticalAlignment() != 1){
-			if (style.getVerticalAlignment() == 0) {
+		if(style.getVerticalAlignment() != SwingConstants.TOP){
+			if (style.getVerticalAlignment() == SwingConstants.CENTER) {
 			    if(height > wholeHeight) {
 			        leftY += (height - wholeHeight) / 2;
 			    }
-			} else if (style.getVerticalAlignment() == 3) {
+			} else if (style.getVerticalAlignment() == SwingConstants.BOTTOM) {
 				leftY += height - wholeHeight;
 			} 
 		}
@@ -609,12 +610,12 @@ public class BaseUtils {
 	 * line fits. textStyle 1 with overflow goes to the distribute branch instead.
 	 */
 	private static boolean isAutomaticLine(Style style, int alignment, boolean isOverFlow) {
-		return (alignment == 6 && (style.getTextStyle() == 0 )) || (alignment == 6 && (style.getTextStyle() == 1)
+		return (alignment == 6 && (style.getTextStyle() == Style.TEXTSTYLE_WRAPTEXT )) || (alignment == 6 && (style.getTextStyle() == Style.TEXTSTYLE_SINGLELINE)
 				&& isOverFlow == false);
 	}
 	
 	private static boolean isDistributeAlign(Style style, int alignment, boolean isOverFlow){
-		return (alignment == 6 && (style.getTextStyle() == 1)
+		return (alignment == 6 && (style.getTextStyle() == Style.TEXTSTYLE_SINGLELINE)
 				&& isOverFlow == true);
 	}
 	
@@ -703,7 +704,7 @@ public class BaseUtils {
 		
 		// Any textStyle other than 0 splits only on the two-character escape backslash-n and never
 		// wraps by width.
-		if(textStyle != 0) {
+		if(textStyle != Style.TEXTSTYLE_WRAPTEXT) {
 			return lineTextListNotChangeLine(lineList, line);
 		}
 
@@ -907,7 +908,7 @@ public class BaseUtils {
 	public static List getLineTextList(String line, Style fs, Font ff, double wrapWidth, double columnWidth){
 		// Only verticalText == 1 takes the vertical path. A null style falls back to the
 		// horizontal overload with columnWidth.
-		if(fs == null || fs.getVerticalText() != 1) {
+		if(fs == null || fs.getVerticalText() != Style.VERTICALTEXT) {
 			return getLineTextList(line, fs, ff, columnWidth);
 		}
 
@@ -935,7 +936,7 @@ public class BaseUtils {
 		int[] maxWidth = new int[2];
 		maxWidth[0] = lineWidth;
 
-		if(textStyle == 0) {
+		if(textStyle == Style.TEXTSTYLE_WRAPTEXT) {
 			lineTextListWrapText(verticalLineList, line, wrapWidth, maxWidth, fontHeight);
 		} else {
 			lineTextListNotWrapText(verticalLineList, line, maxWidth);

@@ -17,6 +17,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingConstants;
+
 /**
  * Java2D drawing helpers: strokes for the line styles, text (rotated, distributed), images laid
  * out in an area, and buffered images.
@@ -297,18 +299,18 @@ public class GraphHelper {
 	}
 
 	private static int alignedX(int width, int imageWidth, int horizontalAlignment) {
-		if (horizontalAlignment == 4) {
+		if (horizontalAlignment == SwingConstants.RIGHT) {
 			return width - imageWidth;
-		} else if (horizontalAlignment == 2) {
+		} else if (horizontalAlignment == SwingConstants.LEFT) {
 			return 0;
 		}
 		return (width - imageWidth) / 2;
 	}
 
 	private static int alignedY(int height, int imageHeight, int verticalAlignment) {
-		if (verticalAlignment == 1) {
+		if (verticalAlignment == SwingConstants.TOP) {
 			return 0;
-		} else if (verticalAlignment == 3) {
+		} else if (verticalAlignment == SwingConstants.BOTTOM) {
 			return height - imageHeight;
 		}
 		return (height - imageHeight) / 2;

@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingConstants;
+
 /**
  * The look of a cell: font, background, format, the four borders, alignment, text style,
  * rotation, padding and spacing. A Style is never changed once made: each deriveXXX method
@@ -400,7 +402,7 @@ public class Style implements Cloneable, Serializable {
 	 * 使文本从上往下显示, 不把开头挤出单元格.
 	 */
 	public static Style modCellStyleString(int cellWidth, int cellHeight, String text, Style style, int resolution) {
-		if (style == null || StringUtils.isEmpty(text) || style.getVerticalAlignment() == 1
+		if (style == null || StringUtils.isEmpty(text) || style.getVerticalAlignment() == SwingConstants.TOP
 				|| style.getTextStyle() != TEXTSTYLE_WRAPTEXT || style.getRotation() != 0) {
 			return style;
 		}
@@ -481,11 +483,11 @@ public class Style implements Cloneable, Serializable {
 	public String getContentClsCss(Object value) {
 		StringBuffer cls = new StringBuffer(textStyle == TEXTSTYLE_WRAPTEXT ? "fwrap" : "fnowrap");
 		int h = BaseUtils.getAlignment4Horizontal(this, value);
-		if (h == 0) {
+		if (h == SwingConstants.CENTER) {
 			cls.append(" tac");
-		} else if (h == 4) {
+		} else if (h == SwingConstants.RIGHT) {
 			cls.append(" tar");
-		} else if (h == 2) {
+		} else if (h == SwingConstants.LEFT) {
 			cls.append(" tal");
 		}
 		return cls.toString();
@@ -513,18 +515,18 @@ public class Style implements Cloneable, Serializable {
 				map.put("color", colorToCss(font.getForeground()));
 			}
 		}
-		if (horizontalAlignment == 0) {
+		if (horizontalAlignment == SwingConstants.CENTER) {
 			map.put("text-align", "center");
-		} else if (horizontalAlignment == 2) {
+		} else if (horizontalAlignment == SwingConstants.LEFT) {
 			map.put("text-align", "left");
-		} else if (horizontalAlignment == 4) {
+		} else if (horizontalAlignment == SwingConstants.RIGHT) {
 			map.put("text-align", "right");
 		} else if (horizontalAlignment == 6) {
 			map.put("text-align", "justify");
 		}
-		if (verticalAlignment == 1) {
+		if (verticalAlignment == SwingConstants.TOP) {
 			map.put("vertical-align", "top");
-		} else if (verticalAlignment == 3) {
+		} else if (verticalAlignment == SwingConstants.BOTTOM) {
 			map.put("vertical-align", "bottom");
 		} else {
 			map.put("vertical-align", "middle");
