@@ -23,7 +23,7 @@ import java.math.BigInteger;
  */
 public class BaseObjectTokenizer implements ObjectTokenizer {
 
-	public Object tokenizerObject(XMLableReader reader, boolean b, String tagName, ThreadLocal holder) {
+	public Object tokenizerObject(XMLableReader reader, boolean formula, String tagName, ThreadLocal holder) {
 		if ("NULL".equals(tagName)) {
 			return Primitive.NULL;
 		} else if (StringUtils.isBlank(tagName) || "S".equals(tagName) || "String".equals(tagName)) {
@@ -35,7 +35,7 @@ public class BaseObjectTokenizer implements ObjectTokenizer {
 				FRContext.getLogger().error(e.getMessage(), e);
 			}
 
-			if (b && s != null && s.startsWith("=")) {
+			if (formula && s != null && s.startsWith("=")) {
         		if (!s.matches("^[\\=]+$")) {
         			return new Formula(s);
         		}

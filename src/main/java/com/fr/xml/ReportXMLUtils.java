@@ -69,7 +69,7 @@ public class ReportXMLUtils {
 	 */
 	public static class ReportObjectTokenizer extends BaseObjectTokenizer {
 
-		public Object tokenizerObject(XMLableReader reader, boolean b, String tagName, ThreadLocal holder) {
+		public Object tokenizerObject(XMLableReader reader, boolean formula, String tagName, ThreadLocal holder) {
 			if ("ReportWebAttr".equals(tagName)) {
 				ReportWebAttr attr = new ReportWebAttr();
 				reader.readXMLObject(attr);
@@ -79,7 +79,7 @@ public class ReportXMLUtils {
 				}
 				return attr;
 			}
-			return super.tokenizerObject(reader, b, tagName, holder);
+			return super.tokenizerObject(reader, formula, tagName, holder);
 		}
 	}
 

@@ -8,10 +8,10 @@ public interface ObjectTokenizer {
 
 	/**
 	 * @param reader  the reader, on the element that holds the value
-	 * @param b       whether a text beginning with "=" is a formula
+	 * @param formula whether a text beginning with "=" is a formula
 	 * @param tagName the type name
 	 * @param holder  what the caller hands on to the value's reader
 	 * @return the value, or null for a type this tokenizer does not know
 	 */
-	public Object tokenizerObject(XMLableReader reader, boolean b, String tagName, ThreadLocal holder);
+	public Object tokenizerObject(XMLableReader reader, boolean formula, String tagName, ThreadLocal holder);
 }
