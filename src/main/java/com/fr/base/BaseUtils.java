@@ -1608,12 +1608,12 @@ public class BaseUtils {
 		}
 	}
 	
-	public static String writeJSLinkContent(NameJavaScriptGroup njg, Repository sessionID) throws JSONException{
+	public static String writeJSLinkContent(NameJavaScriptGroup njg, Repository repo) throws JSONException{
 		JSONArray array=new JSONArray();
 		for(int i=0;i<njg.size();i++){
 			JSONObject jo = new JSONObject();
 			if(njg.getNameHyperlink(i)!=null&&njg.getNameHyperlink(i).getJavaScript()!=null){
-				String str=njg.getNameHyperlink(i).getJavaScript().createJS(sessionID);
+				String str=njg.getNameHyperlink(i).getJavaScript().createJS(repo);
 				// Newlines are stripped from the generated script, and a null script becomes "".
 				jo.put("data", str==null?"":str.replaceAll("\n", ""));
 			}
@@ -1645,9 +1645,9 @@ public class BaseUtils {
 	    ParameterUI pui = null;
 	    if(hasFormClass()){
 	        try{
-	            Class cArgument = Class.forName(BaseUtils.FormParameterUIPath);
+	            Class uiClass = Class.forName(BaseUtils.FormParameterUIPath);
 	            try {
-	                pui = (ParameterUI) cArgument.newInstance();
+	                pui = (ParameterUI) uiClass.newInstance();
 	            } catch (InstantiationException e) {
 	                FRContext.getLogger().error(e.getMessage());
 	            } catch (IllegalAccessException e) {

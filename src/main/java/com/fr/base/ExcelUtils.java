@@ -135,15 +135,15 @@ public class ExcelUtils {
      */
     private static String resolveDColumnRowFString(Pattern pattern, String originX) {
     	Matcher matcher = pattern.matcher(originX);
-		StringBuffer sf2 = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			String group = matcher.group();
 			// Only '$' inside each matched reference is removed; '$' elsewhere in the formula is
 			// kept.
-			matcher.appendReplacement(sf2, PATTERN_$.matcher(group).replaceAll(""));
+			matcher.appendReplacement(sb, PATTERN_$.matcher(group).replaceAll(""));
 		}
-		matcher.appendTail(sf2);
-		return sf2.toString();
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
     
     /**

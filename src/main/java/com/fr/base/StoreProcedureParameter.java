@@ -18,15 +18,15 @@ public class StoreProcedureParameter extends Parameter {
         this("", new Object(), Integer.MAX_VALUE - 2, -10);//Make it invalid result
     }
 
-    public StoreProcedureParameter(String name, int schma, int t) {
-        this(name, "", schma, t);
+    public StoreProcedureParameter(String name, int schema, int type) {
+        this(name, "", schema, type);
     }
 
-    public StoreProcedureParameter(String name, Object valu, int sche, int t) {
+    public StoreProcedureParameter(String name, Object value, int schema, int type) {
         this.setName(name);
-        this.setSchema(sche);
-        this.setType(t);
-        this.setValue(valu);
+        this.setSchema(schema);
+        this.setType(type);
+        this.setValue(value);
     }
 
     // 使存储过程下初始化默认值以及类型和下拉框中列的类型一致

@@ -44,12 +44,12 @@ public interface ParameterUI extends XMLable{
 	
 	/**
 	 * 执行前台js,获取当前参数面板中的参数.
-	 * @param op
-	 * @param sessionID
+	 * @param repository
+	 * @param jo
 	 * @return
 	 * @throws JSONException
 	 */
-	public JSONObject excutedFormJS(Repository op, JSONObject sessionID) throws JSONException;
+	public JSONObject excutedFormJS(Repository repository, JSONObject jo) throws JSONException;
 
 	/**
 	 * 设置TableDataSource.
