@@ -29,22 +29,22 @@ public class SLICEARRAY extends AbstractCellFunction {
         if (!(o1 instanceof FArray)){
             return Primitive.ERROR_VALUE;
         }
-        FArray fa1 = (FArray)o1;
+        FArray array = (FArray)o1;
         Object o2 = args[1];
         // Only Integer indices are accepted; a Double such as 3.0 yields ERROR_VALUE.
         if (!(o2 instanceof Integer)){
             return Primitive.ERROR_VALUE;            	
         }
-        int a1 = Integer.parseInt(o2.toString());
+        int start = Integer.parseInt(o2.toString());
         if(args.length==2){
-        	return partArray(fa1,a1);
+        	return partArray(array,start);
         }else{
         	Object o3 = args[2];
         	if (!(o3 instanceof Integer)){
                 return Primitive.ERROR_VALUE;            	
             }
-        	int a2 =Integer.parseInt(o3.toString());
-        	return partArray(fa1,a1,a2);
+        	int end =Integer.parseInt(o3.toString());
+        	return partArray(array,start,end);
         }
         
     }

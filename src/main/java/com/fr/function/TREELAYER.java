@@ -26,7 +26,7 @@ public class TREELAYER extends AbstractFunction {
 		int layer = -1;
 		
 		boolean isStr = false;
-		String parastr = ",";
+		String separator = ",";
 		
 		if (vls.length > 1) {
 			int n = 1;
@@ -58,7 +58,7 @@ public class TREELAYER extends AbstractFunction {
 			
 			// The separator is read only when string output is on, and it defaults to ",".
 			if (isStr && vls.length > ++ n) {
-				parastr = vls[n].toString();
+				separator = vls[n].toString();
 			}
 			
 		} 
@@ -69,7 +69,7 @@ public class TREELAYER extends AbstractFunction {
 		if(isComboxTree){
 			
 			if(isStr){
-		    	return StringUtils.join(parastr, values);
+		    	return StringUtils.join(separator, values);
 		    }
 			
 			return new FArray(values);
@@ -85,15 +85,15 @@ public class TREELAYER extends AbstractFunction {
 		}
 	}
 	
-	private boolean isComboxTree(Object url) {
+	private boolean isComboxTree(Object treeValue) {
 		try{
 			// The input counts as a combo tree when it is a list of JSON arrays, a string with ";"
 			// separating paths, or a bracketed array string. Any exception while checking means it
 			// is not one.
-			return url instanceof FArray && ((FArray)url).length() > 0 && ((FArray)url).elementAt(0) instanceof JSONArray 
-					|| url instanceof JSONArray && ((JSONArray)url).length() > 0 && ((JSONArray)url).get(0) instanceof JSONArray
-					|| url instanceof String && ((String)url).indexOf(";") != -1
-					|| url instanceof String && ((String)url).startsWith("[") && ((String)url).endsWith("]");
+			return treeValue instanceof FArray && ((FArray)treeValue).length() > 0 && ((FArray)treeValue).elementAt(0) instanceof JSONArray 
+					|| treeValue instanceof JSONArray && ((JSONArray)treeValue).length() > 0 && ((JSONArray)treeValue).get(0) instanceof JSONArray
+					|| treeValue instanceof String && ((String)treeValue).indexOf(";") != -1
+					|| treeValue instanceof String && ((String)treeValue).startsWith("[") && ((String)treeValue).endsWith("]");
 		}catch(Exception e){
 			return false;
 		}
