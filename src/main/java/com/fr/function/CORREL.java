@@ -34,8 +34,7 @@ public class CORREL extends AbstractFunction {
             double[] firstValues = new double[first.length()];
             double[] secondValues = new double[second.length()];
 
-            int length;
-            for(int i = 0; i < (length = first.length()); ++i) {
+            for(int i = 0; i < first.length(); ++i) {
                 firstValues[i] = Double.parseDouble(first.elementAt(i).toString());
                 secondValues[i] = Double.parseDouble(second.elementAt(i).toString());
             }
@@ -71,12 +70,10 @@ public class CORREL extends AbstractFunction {
 
     private double average(double[] values) {
         double sum = 0.0D;
-        double[] items = values;
         int length = values.length;
 
         for(int i = 0; i < length; ++i) {
-            double value = items[i];
-            sum += value;
+            sum += values[i];
         }
 
         // An empty array gives 0/0, which is NaN.

@@ -16,8 +16,7 @@ public class COUNT extends SummaryFunction {
         } else {
             double result = this.init();
 
-            int length;
-            for(int i = 0; i < (length = args.length); ++i) {
+            for(int i = 0; i < args.length; ++i) {
                 Object arg = args[i];
                 // Null arguments are skipped here, and parseObject would score them 0 anyway.
                 if (arg != null) {
