@@ -391,16 +391,16 @@ public class BaseUtils {
 			FRFont.getInstance("Dialog", ff.getStyle(), ff.getSize());
 		}
 		
-		Font str = ff.applyResolutionNP(dpi);
+		Font font = ff.applyResolutionNP(dpi);
 		
 		//PdfGraphics2D 中的 SimSun 字体改用宋体
 		if(((g2d.toString().indexOf("PdfGraphics2D")) != -1) && (ComparatorUtils.equals("SimSun", ff.getName()))){
-			str = FRFont.getInstance("宋体", str.getStyle(), str.getSize(), ff.getForeground(), ff.getUnderline());
+			font = FRFont.getInstance("宋体", font.getStyle(), font.getSize(), ff.getForeground(), ff.getUnderline());
 		}
 		// The font and paint are set only when they differ from the current ones, which avoids
 		// redundant state changes on the graphics.
-		if (!ComparatorUtils.equals(str, g2d.getFont())) {
-			g2d.setFont(str);
+		if (!ComparatorUtils.equals(font, g2d.getFont())) {
+			g2d.setFont(font);
 		}
 		// Callers rely on this method leaving the style's font and foreground colour set on g2d.
 		Color fc = ff.getForeground();
@@ -408,7 +408,7 @@ public class BaseUtils {
 			g2d.setPaint(fc);
 		}
 
-		return str;
+		return font;
 	}
 
 	/**
@@ -624,11 +624,10 @@ public class BaseUtils {
 	 * before that point is drawn, and nothing is drawn if the whole text fits.
 	 */
 	private static void drawTextWihenDistributeAlign(Graphics2D g2d, String text, FontMetrics fm, int width, int leftX, int leftY) {
-		String textLine = text; 
 		   String drawbuffer;
 		   StringBuffer textBuffer = new StringBuffer();
-		   for ( int i = 0; i < textLine.length(); i++ ){
-			   textBuffer.append(textLine.charAt(i));
+		   for ( int i = 0; i < text.length(); i++ ){
+			   textBuffer.append(text.charAt(i));
 			   int textLength = fm.stringWidth (new String (textBuffer));
 			   if ( textLength > width ) {
 				   char ch[] = new char[i + 1];
@@ -1411,8 +1410,8 @@ public class BaseUtils {
 		JSONObject jo = new JSONObject();
 		Iterator it = map.keySet().iterator();
 		while (it.hasNext()) {
-			Object obj = it.next();
-			Object value = map.get(obj);
+			Object key = it.next();
+			Object value = map.get(key);
 			// FArray values become JSONArrays. Keys are cast to String, so a non-String key throws
 			// ClassCastException.
 			if (value instanceof FArray) {
@@ -1423,7 +1422,7 @@ public class BaseUtils {
 				}
 				value = ja;
 			}
-			jo.put((String) obj, value);
+			jo.put((String) key, value);
 		}
 		return jo;
 	}
@@ -1435,11 +1434,10 @@ public class BaseUtils {
 	public static Object jsonDecode(String text) throws JSONException{
 		// Wrapping in brackets lets any JSON value, including a bare number or string, be parsed.
 		// Empty text gives null.
-		JSONArray JSONArray = new JSONArray("[" + text + "]");
-		JSONArray otherJSONArray = JSONArray;
+		JSONArray array = new JSONArray("[" + text + "]");
 		Object ret = null;
-		if (otherJSONArray.length() != 0) {
-			ret = otherJSONArray.get(0);
+		if (array.length() != 0) {
+			ret = array.get(0);
 		}
 		return ret;
 	}

@@ -97,25 +97,25 @@ public class SynchronizedLiveDataModelUtils {
                 // A key with no '_' is treated as the default result of its procedure, so the
                 // first result set is returned for it.
                 isDefaultProcedure = (names.length == 1) ? true : false;
-                StringBuffer sb1 = new StringBuffer();
+                StringBuffer prefix = new StringBuffer();
                 for (int i = 0; i < names.length; i++) {
                     if (i == 0) {
-                        sb1.append(names[i]);
+                        prefix.append(names[i]);
                     } else {
-                        sb1.append("_" + names[i]);
+                        prefix.append("_" + names[i]);
                     }
 
-                    if (procedureNames.contains(sb1.toString())) {
-                        procedureTableName = sb1.toString();
-                        procedure = dm.getProcedure(sb1.toString());
+                    if (procedureNames.contains(prefix.toString())) {
+                        procedureTableName = prefix.toString();
+                        procedure = dm.getProcedure(prefix.toString());
                         break;
                     }
 
-                    if (getSourceTableData(tds, sb1.toString()) instanceof StoreProcedure) {
-                        procedureTableName = sb1.toString();
+                    if (getSourceTableData(tds, prefix.toString()) instanceof StoreProcedure) {
+                        procedureTableName = prefix.toString();
                         // Only table data that is a StoreProcedure is taken under the prefix;
                         // other kinds are skipped.
-                        procedure = (StoreProcedure) getSourceTableData(tds, sb1.toString());
+                        procedure = (StoreProcedure) getSourceTableData(tds, prefix.toString());
                         break;
                     }
                 }
