@@ -47,9 +47,9 @@ public class BrowserI18N {
 			}
 	        
 	        //读取产品默认的国际化信息
-		    ResourceBundle ressrc = ResourceBundle.getBundle("com/fr/general/locale/fr", locale, BrowserI18N.class.getClassLoader());
-		    if(ressrc != null){
-		    	internalResourceBundleMap.put(locale, ressrc);
+		    ResourceBundle internal = ResourceBundle.getBundle("com/fr/general/locale/fr", locale, BrowserI18N.class.getClassLoader());
+		    if(internal != null){
+		    	internalResourceBundleMap.put(locale, internal);
 		    }
 		}
 		

@@ -192,17 +192,17 @@ public class ConfigManager extends XMLFileManager {
     private String getDefaultBrowserCharset() {
         // UTF-8 is the default for any locale not listed below. Simplified Chinese maps to GBK,
         // Traditional Chinese to BIG5, Japanese to EUC_JP and Korean to EUC_KR.
-        String str = "UTF-8";
+        String charset = "UTF-8";
         if (Locale.SIMPLIFIED_CHINESE.equals(FRContext.getLocale())) {
-            str = "GBK";
+            charset = "GBK";
         } else if (Locale.TRADITIONAL_CHINESE.equals(FRContext.getLocale())) {
-            str = "BIG5";
+            charset = "BIG5";
         } else if (Locale.JAPANESE.equals(FRContext.getLocale())) {
-            str = "EUC_JP";
+            charset = "EUC_JP";
         } else if (Locale.KOREAN.equals(FRContext.getLocale())) {
-            str = "EUC_KR";
+            charset = "EUC_KR";
         }
-        return str;
+        return charset;
     }
 
     public Level getServerLogLevel() {
