@@ -205,7 +205,7 @@ public class ProcessExecutor extends DaoObject {
 		boolean flag = false;
 		// Every parameter with a matching name is updated, not only the first.
 		for (int i = 0, len = parameters.size(); i < len; i++) {
-			Parameter param = (Parameter) parameters.get(i);
+			Parameter param = parameters.get(i);
 			if (param.getName().equals(name)) {
 				flag = true;
 				param.setValue(value);
@@ -224,8 +224,8 @@ public class ProcessExecutor extends DaoObject {
 	 */
 	public Object getVariableValue(String name) {
 		for (int i = 0, len = parameters.size(); i < len; i++) {
-			if (((Parameter) parameters.get(i)).getName().equals(name)) {
-				return ((Parameter) parameters.get(i)).getValue();
+			if (parameters.get(i).getName().equals(name)) {
+				return parameters.get(i).getValue();
 			}
 		}
 		return null;
@@ -239,7 +239,7 @@ public class ProcessExecutor extends DaoObject {
 	public Iterator getVariableNames() {
 		Set names = new HashSet();
 		for (int i = 0, len = parameters.size(); i < len; i++) {
-			names.add(((Parameter) parameters.get(i)).getName());
+			names.add(parameters.get(i).getName());
 		}
 		return names.iterator();
 	}
@@ -249,8 +249,7 @@ public class ProcessExecutor extends DaoObject {
 	 * @return 参数数组
 	 */
 	public Parameter[] getParameters(){
-		// toArray is cast to Parameter[]; this only works if the underlying array is of that type.
-		return (Parameter[])parameters.toArray();
+		return parameters.toArray();
 	}
 
 

@@ -71,7 +71,7 @@ public class ProceedInfo {
 		// The request "id" travels as an extra parameter named FR_SYSTEM_ID, added after the JSON
 		// parameters; without an "id" the result matches createProceedInfo.
 		if (WebUtils.getHTTPRequestParameter(request, "id") != null) {
-			parameters = (Parameter[]) ArrayUtils.add(parameters, new Parameter("FR_SYSTEM_ID", WebUtils.getHTTPRequestParameter(request, "id")));
+			parameters = ArrayUtils.add(parameters, new Parameter("FR_SYSTEM_ID", WebUtils.getHTTPRequestParameter(request, "id")));
 		}
 		String[] strings = createTransitions(request);
 		return new ProceedInfo(parameters, strings);
