@@ -54,7 +54,7 @@ public class SAPSynManager {
 			String description = jo.getString("description");
 			String repeatTime = jo.getString("repeatTime");//间隔时间
 			String repeatTimes = jo.getString("repeatTimes");//重复次数
-			ITrigger iTrigger = (ITrigger) EntryManager.parseITrigger(jo
+			ITrigger iTrigger = EntryManager.parseITrigger(jo
 					.getJSONObject("iTrigger"));
 			TransmitParameters para = TransmitParameters.parseJSON(jo
 					.getJSONArray("transmitParameters"));
