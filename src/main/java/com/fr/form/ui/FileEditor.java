@@ -50,7 +50,7 @@ public class FileEditor extends FieldEditor {
         String[] superEvents = super.supportedEvents();
         String[] fileEvents = {EVENT_UPLOAD_CALLBACK};
         // Inherited events plus the upload "callback" event.
-        return (String[]) ArrayUtils.addAll(superEvents, fileEvents);
+        return ArrayUtils.addAll(superEvents, fileEvents);
     }
 
     @Override

@@ -133,13 +133,13 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 				if (dict != null) {
 					// Dependences of all layer dictionaries and of the auto-build dictionary are
 					// merged into one array; duplicates are not removed.
-					dependence = (String[]) ArrayUtils.addAll(dict
+					dependence = ArrayUtils.addAll(dict
 							.getDependence(c), dependence);
 				}
 			}
 		}
 		if (dictionary != null) {
-			dependence = (String[]) ArrayUtils.addAll(dictionary
+			dependence = ArrayUtils.addAll(dictionary
 					.getDependence(c), dependence);
 			return dependence;
 		}
@@ -266,7 +266,7 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 		List data = this.generatedDirectTreeData(
 				new HashMap(), c, "", getTreeAttr().isAjax() ? oldValue : null);
 		joData.put("data", QNode.createTreeNode(data, isAjax()));
-		String[] dependence = (String[]) ArrayUtils.addAll(
+		String[] dependence = ArrayUtils.addAll(
 				widgetValue.getDependence(c), dependence(c));
 		if (dependence.length > 0) {
 			JSONObject dependenceData = new JSONObject();
