@@ -117,7 +117,7 @@ public class CSVExporter extends AbstractAppExporter {
         // replaces the original and is released once written.
         if (report instanceof LayerReport || report instanceof NestedLayerReport) {
             FRContext.getLogger().info("LayerReport start export");
-            PageSet pageSet = ((ResultReport) report).generateReportPageSet(paperSetting);
+            PageSet pageSet = report.generateReportPageSet(paperSetting);
 
             pageSet = pageSet.traverse4Export();
             export(out, pageSet);
@@ -137,7 +137,7 @@ public class CSVExporter extends AbstractAppExporter {
         // Stops at the first page without an ElementGetter, so later pages are not written.
         for (int i = 0; i < pageSet.size(); i++) {
             ReportPage page = pageSet.getPage(i);
-            ClippedECPage ecPage = (ClippedECPage) ExporterUtils.support(page);
+            ClippedECPage ecPage = ExporterUtils.support(page);
             if (ecPage == null) {
                 break;
             }

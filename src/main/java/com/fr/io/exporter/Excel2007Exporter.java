@@ -1435,7 +1435,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         // Each chunk's font covers [from, to) in the joined text. The fonts stay aligned because
         // the text was built by joining the chunks in the same order.
         for (int tmp = 0; tmp < listChunk.size(); tmp++) {
-            Chunk chunk = (Chunk) listChunk.get(tmp);
+            Chunk chunk = listChunk.get(tmp);
 
             String styleName = chunk.getContent();
 
@@ -1604,7 +1604,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                     if (book != null) {
                         for (int i = 0; i < book.getReportCount(); i++) {//遍历所有的Report
                             if (ComparatorUtils.equals(sheetName, book.getReportName(i))) {//找到主sheet名
-                                Report r = ((Report) book.getReport(i));
+                                Report r = book.getReport(i);
                                 if (r != null && r instanceof ECReport) {//判断能否转化成ElementCase
                                     //如果超过Excel2007的最大行列数, 则不能再导出
                                     ECReport ec = (ECReport) r;

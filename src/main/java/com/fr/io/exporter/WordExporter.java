@@ -259,7 +259,7 @@ public class WordExporter extends AbstractAppExporter {
 				if (excessHeight - excess > 0) {
 					excess++;
 				}
-				final float rowHeight = (float) (maxRowHeight - excess);
+				final float rowHeight = maxRowHeight - excess;
 				// No row height can be set through iText 2.1.7 (see above); the tallest row keeps
 				// its content height.
 			}
