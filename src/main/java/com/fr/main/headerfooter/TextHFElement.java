@@ -64,13 +64,13 @@ public class TextHFElement extends AbstractHFElement {
 		FontMetrics fm = GraphHelper.getFontMetrics(this.getFRFont().applyResolutionNP(resolution));
 
 		while(st.hasMoreElements()) {
-			String s = (String)st.nextToken();
+			String s = st.nextToken();
 
 			if (s == null) {
 				s = "";
 			}
 
-			maxWidth = (int)Math.max(fm.stringWidth(s), maxWidth);
+			maxWidth = Math.max(fm.stringWidth(s), maxWidth);
 		}
 		return new Dimension(maxWidth,fm.getHeight()*lineCount);
 	}

@@ -52,7 +52,7 @@ public class TextHFPaintable extends AbstractHFPaintable {
 		StringTokenizer st = PaintUtils.text2StringTokenizer(this.textHFElement.getText());
 		int dy = 0;
 		while(st.hasMoreElements()) {
-			String s = (String)st.nextToken();
+			String s = st.nextToken();
 
 			if (s == null) {
 				s = "";
