@@ -89,7 +89,7 @@ public class ExportServletTest {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.bytes));
 		assertNotNull(image);
 		// WBMP has no signature to find its reader by.
-		ImageReader wbmp = (ImageReader) ImageIO.getImageReadersByFormatName("wbmp").next();
+		ImageReader wbmp = ImageIO.getImageReadersByFormatName("wbmp").next();
 		wbmp.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(export("image&extype=wbmp", session).bytes)));
 		assertEquals(image.getWidth(), wbmp.read(0).getWidth());
 		String svg = export("svg", session).text();
