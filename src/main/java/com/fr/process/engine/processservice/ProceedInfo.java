@@ -104,8 +104,7 @@ public class ProceedInfo {
 		}
 		// A value that is not a JSON array fails here and surfaces as the method's exception.
 		JSONArray js = new JSONArray(paras);
-		Parameter[] pps = TransmitParameters.parseJSON(js).toArray();
-		return pps;
+		return TransmitParameters.parseJSON(js).toArray();
 	}
 	
 	/**

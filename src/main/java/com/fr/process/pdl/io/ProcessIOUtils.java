@@ -257,8 +257,7 @@ public class ProcessIOUtils {
 			FRLogger.getLogger().info(new StringBuffer().append("File named ").append(processName).append(" for process doesn't exsits!").toString());
 			return null;
 		}
-	    FileInputStream fis=new FileInputStream(file);
-	    return fis;
+	    return new FileInputStream(file);
 	}
 	
 	private static OutputStream getOutputStream(String processName) throws Exception{
@@ -269,8 +268,7 @@ public class ProcessIOUtils {
 		if(!file.exists())
 			file.createNewFile();
 		// FileOutputStream truncates, so each write replaces the whole previous file.
-		FileOutputStream fos=new FileOutputStream(file);
-		return fos;
+		return new FileOutputStream(file);
 	}
 	
 	private static String generatePath(String processName){

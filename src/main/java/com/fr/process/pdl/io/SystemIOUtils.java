@@ -83,8 +83,7 @@ public class SystemIOUtils {
 	
 	private static InputStream getSystemStream(String systemName) throws Exception {
 		File file=new File(generatePath(systemName));
-		FileInputStream fis=new FileInputStream(file);
-		return fis;
+		return new FileInputStream(file);
 	}
 	
 	private static String generatePath(String systemName){

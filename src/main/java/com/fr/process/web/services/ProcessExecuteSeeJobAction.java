@@ -130,7 +130,6 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
 	
 	private Connection getConnection() throws Exception{
 		PlatformDB pd = PlatformDB.getDB();
-		Connection conn = pd.createConnection();
-		return conn;
+		return pd.createConnection();
 	}
 }

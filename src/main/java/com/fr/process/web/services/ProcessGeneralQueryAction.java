@@ -170,7 +170,6 @@ public class ProcessGeneralQueryAction extends ActionNoSessionCMD {
 
 	private Connection getConnection() throws Exception{
 		PlatformDB pd = PlatformDB.getDB();
-		Connection conn = pd.createConnection();
-		return conn;
+		return pd.createConnection();
 	}
 }

@@ -112,7 +112,6 @@ public class ProcessGeneralTaskGetParaItemAction extends ActionNoSessionCMD {
 	
 	private Connection getConnection() throws Exception{
 		PlatformDB pd = PlatformDB.getDB();
-		Connection conn = pd.createConnection();
-		return conn;
+		return pd.createConnection();
 	}
 }

@@ -139,8 +139,7 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
         select.setWhere(where);
         
         PreparedStatement pre = select.createPreparedStatement(conn);
-        ResultSet rs = pre.executeQuery();
-        return rs;
+        return pre.executeQuery();
     }
 
     private Connection getConnection() throws Exception {
