@@ -168,8 +168,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
         }
         // Files are listed in the order cpr, pdf, word, excel; each category adds at most one
         // file, so the result has zero to four entries and is never null.
-        File[] fileArray = (File[])fileList.toArray(new File[fileList.size()]);
-        return fileArray;
+        return (File[])fileList.toArray(new File[fileList.size()]);
     }
     
     

@@ -52,8 +52,7 @@ public class FileRepository implements XMLable {
     public static FileRepository analyzeJSON(JSONObject jo){
         try{
             String path = jo.getString("path");
-            FileRepository fileRepos = new FileRepository(path);
-            return fileRepos;
+            return new FileRepository(path);
         }catch(JSONException je){
             FRContext.getLogger().error(je.getMessage(), je);
             return null;
@@ -130,7 +129,6 @@ public class FileRepository implements XMLable {
      * @return 克隆出的FileRepository
      */
     public Object clone() throws CloneNotSupportedException {
-        FileRepository fileRepository = (FileRepository)super.clone();
-        return fileRepository;
+        return super.clone();
     }
 }

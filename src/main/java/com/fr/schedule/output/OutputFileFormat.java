@@ -67,8 +67,7 @@ public class OutputFileFormat implements XMLable {
 	        boolean isConvertToExcel = jo.getBoolean("isConvertToExcel");
 	        boolean isConvertToPdf = jo.getBoolean("isConvertToPdf");
 	        boolean isConvertToWord = jo.getBoolean("isConvertToWord");
-	        OutputFileFormat outputFileFormat = new OutputFileFormat(isConvertToExcel, isConvertToPdf, isConvertToWord);
-	        return outputFileFormat;
+	        return new OutputFileFormat(isConvertToExcel, isConvertToPdf, isConvertToWord);
 	    }catch(JSONException je){
 	        FRContext.getLogger().error(je.getMessage(), je);
 	        return null;
@@ -187,8 +186,7 @@ public class OutputFileFormat implements XMLable {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		OutputFileFormat ofo = (OutputFileFormat) super.clone();
-		return ofo;
+		return super.clone();
 	}
 
 }

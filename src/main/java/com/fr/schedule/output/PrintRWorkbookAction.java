@@ -71,8 +71,7 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
 		if(getCprFromOutputFile(files)!=null){
 			fileList.add(getCprFromOutputFile(files));
 		}        
-        File[] fileArray = (File[])fileList.toArray(new File[fileList.size()]);
-        return fileArray;
+        return (File[])fileList.toArray(new File[fileList.size()]);
     }
 
     /**

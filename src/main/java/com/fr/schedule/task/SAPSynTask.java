@@ -63,8 +63,7 @@ public class SAPSynTask extends ItriggerTask {
 				JSONArray array = new JSONArray(this.transfers);
 				String[] names = new String[array.length()];
 				for (int i = 0; i < array.length(); i++) {
-					String tpJSON = array.getString(i);
-					names[i] = tpJSON;
+					names[i] = array.getString(i);
 				}
 				return names;
 			} catch (JSONException e) {

@@ -189,8 +189,7 @@ public class ScheduleTask extends ItriggerTask {
 	public ScheduleTask clone4Exe() throws CloneNotSupportedException {
 		// The clone is shallow, so the clone and the original share the same ScheduledOutput and
 		// parameter objects.
-		ScheduleTask task = (ScheduleTask) super.clone();
-		return task;
+		return (ScheduleTask) super.clone();
 	}
 
 }

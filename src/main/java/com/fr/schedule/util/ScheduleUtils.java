@@ -158,10 +158,8 @@ public abstract class ScheduleUtils {
 		for (int i = 0; i < datalist.size(); i++) {
 			for (int j = 0; j < targetlist.size(); j++) {
 				Map<String, Object> map = new ListMap<String, Object>();
-				Object obj1 = datalist.get(i);
-				Object obj2 = targetlist.get(j);
-				Map<String, Object> m1 = (Map<String, Object>) obj1;
-				Map<String, Object> m2 = (Map<String, Object>) obj2;
+				Map<String, Object> m1 = (Map<String, Object>) datalist.get(i);
+				Map<String, Object> m2 = (Map<String, Object>) targetlist.get(j);
 				map.putAll(m1);
 				map.putAll(m2);
 				result.add(map);
@@ -247,13 +245,11 @@ public abstract class ScheduleUtils {
 						}
 						Set set = new HashSet();
 						for(Iterator it = ((FArray)para.getValue()).iterator(); it.hasNext();){
-							Object obj = it.next();
-							set.add(obj);
+							set.add(it.next());
 						}
 
 						for(Iterator it = ((FArray)farrayParas[j].getValue()).iterator(); it.hasNext();){
-							Object obj = it.next();
-							set.add(obj);
+							set.add(it.next());
 						}
 						map.put(para.getName(), new Parameter(para.getName(), new FArray(set)));
 					}
