@@ -89,8 +89,6 @@ public class CustomButton extends Button {
 	 * prefix is an immutable String, so sharing it with the clone is enough.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		CustomButton btn = (CustomButton)super.clone();
-		
-		return btn;
+		return super.clone();
     }
 }
