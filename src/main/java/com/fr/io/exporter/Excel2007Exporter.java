@@ -1416,8 +1416,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
             if (listElement.get(tmp) instanceof Paragraph) {
                 Paragraph setString = (Paragraph) listElement.get(tmp);
                 setString.getContent();
-                List tmpList = setString.getChunks();
-                listChunk.addAll(tmpList);
+                listChunk.addAll(setString.getChunks());
             } else if (listElement.get(tmp) instanceof Chunk) {
                 listChunk.add((Chunk) listElement.get(tmp));
             }
@@ -1665,8 +1664,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
             CalculatorProvider calculator, ColumnRowRange range) {
             ColumnRow cr = deleteFromHiddenList(range, rowHiddenList, colHiddenList);
             if (cr != null) {
-                String result = cr.toString();
-                return result;
+                return cr.toString();
             } else {
                 return "";
             }

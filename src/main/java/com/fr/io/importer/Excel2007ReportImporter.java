@@ -297,7 +297,6 @@ public class Excel2007ReportImporter {
          if (rgb == null) {
              return Color.BLACK;
          }
-        Color styleColor = null;
         int[] r = new int[rgb.length];
         for (int i = 0; i < rgb.length; i++) {
             if (rgb[i] < 0) {
@@ -306,8 +305,7 @@ public class Excel2007ReportImporter {
                 r[i] = rgb[i];
             }
         }
-        styleColor = new Color(r[0], r[1], r[2]);
-        return styleColor;
+        return new Color(r[0], r[1], r[2]);
     }
 
     /**
