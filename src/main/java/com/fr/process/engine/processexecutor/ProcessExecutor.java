@@ -408,9 +408,9 @@ public class ProcessExecutor extends DaoObject {
 				// When the current definition lacks the task, the parent definition named by the
 				// last parent id is searched; any failure, including an empty parent stack, yields
 				// null.
-				Task task2 = ProcessDefineCache.getInstance().getProcessByID(Long.parseLong(parentid.getLast().toString())).getTask(name);
-				((AbstractTask)task2).setExecuted(false);
-				return (Task) task2.clone4Exe();
+				Task parentTask = ProcessDefineCache.getInstance().getProcessByID(Long.parseLong(parentid.getLast().toString())).getTask(name);
+				((AbstractTask)parentTask).setExecuted(false);
+				return (Task) parentTask.clone4Exe();
 			}
 		} catch (Exception ex) { //Probably, there is none.
 			return null;

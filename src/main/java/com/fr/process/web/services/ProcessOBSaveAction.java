@@ -222,18 +222,18 @@ public class ProcessOBSaveAction extends ActionNoSessionCMD {
     static Class dateClass;
     static Class stringClass;
 
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
-        Class class1;
+        Class clazz;
         try
         {
-        	class1 = Class.forName(s);
+        	clazz = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
-        return class1;
+        return clazz;
     }
 
 }
