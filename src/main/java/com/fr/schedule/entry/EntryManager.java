@@ -271,11 +271,11 @@ public class EntryManager {
 			return ITrigger.WAITSTATE;
 		}
 		try {
-			Trigger[] trigers = scheduler.getTriggersOfJob(sTask.getName(), sTask.getReportletPath());
-			if (trigers.length > 0) {
+			Trigger[] triggers = scheduler.getTriggersOfJob(sTask.getName(), sTask.getReportletPath());
+			if (triggers.length > 0) {
 				// Only the first trigger's state decides whether the whole job is paused or
 				// resumed.
-				Trigger oldTrigger = trigers[0];
+				Trigger oldTrigger = triggers[0];
 				i = scheduler.getTriggerState(oldTrigger.getName(), oldTrigger.getGroup());
 				if (i == Trigger.STATE_NORMAL) {
 					scheduler.pauseJob(oldTrigger.getJobName(), oldTrigger.getJobGroup());

@@ -58,8 +58,8 @@ public class ClassOutputFileAction extends AbstractOutputFileAction {
 			try {
 				// The output class is loaded and created on first use only, then cached for later
 				// calls.
-				Class ffactory = GeneralUtils.classForName(getClassName());
-				_fileAction = (OutputFileAction)ffactory.newInstance();
+				Class actionClass = GeneralUtils.classForName(getClassName());
+				_fileAction = (OutputFileAction)actionClass.newInstance();
 			} catch (Exception e) {
 				FRContext.getLogger().error("ClassName: " + getClassName());
 				FRContext.getLogger().error(e.getMessage(), e);

@@ -128,15 +128,15 @@ public class EmailNotification extends AbstractOutputFileAction{
 		// When there is no recipient address, nothing is sent and no error is raised.
 		if(StringUtils.isNotBlank(getToAddress())){
 			try {
-				EmailManager singleEmailManger = getEmailManager();
+				EmailManager emailManager = getEmailManager();
 				
 				// The manager returned by getEmailManager is never null, since it creates one when
 				// none is set up, so this check does not fire on that path.
-				if (singleEmailManger == null){
+				if (emailManager == null){
 					throw new EmailException("Email Manager is not Configed!");
 				}
 				
-				singleEmailManger.send(getToAddress(), getCcAddress(), getBccAddress(),
+				emailManager.send(getToAddress(), getCcAddress(), getBccAddress(),
 						getSubject(), getBodyContent(), afs);
 			} catch (MessagingException e) {
 				// Mail errors are wrapped in EmailException, which doFileAction logs and then
@@ -186,16 +186,16 @@ public class EmailNotification extends AbstractOutputFileAction{
 	 */
 	public static  EmailManager getEmailManager(){
 		//配置信息
-		EmailManager singleEmailManger = ConfigManager.getInstance().getEmailManager();
+		EmailManager emailManager = ConfigManager.getInstance().getEmailManager();
 
 		// If no email manager is configured yet, a default one is created and stored in the global
 		// config, so later calls get the same instance.
-		if (singleEmailManger == null){
-			singleEmailManger = new EmailManager();
-			ConfigManager.getInstance().setEmailManager(singleEmailManger);
+		if (emailManager == null){
+			emailManager = new EmailManager();
+			ConfigManager.getInstance().setEmailManager(emailManager);
 		}
 		
-		return singleEmailManger;
+		return emailManager;
 	}
 	
 	public void setId(long id) {

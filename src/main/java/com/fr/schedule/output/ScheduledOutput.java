@@ -292,10 +292,10 @@ public class ScheduledOutput implements XMLable {
      */
     private void dealWithOutputFiles(PageWorkBook book, String fn, File parentDir, List fileArrayList) throws Exception {
         String basefilename = TemplateUtils.render(baseFileName, Calculator.createCalculator());
-        String normaltionFilename = fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName()));
+        String normalizedFileName = fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName()));
         if (outputFileFormat.isConvertToExcel()) {
             File excelFile = generateUnExsitFile(parentDir, fn, ".xls",
-            		normaltionFilename);
+            		normalizedFileName);
             OutputStream excel = new FileOutputStream(excelFile);
             new ExcelExporter().export(excel, book);
             excel.flush();
@@ -311,7 +311,7 @@ public class ScheduledOutput implements XMLable {
         }
         if (outputFileFormat.isConvertToPdf()) {
             File pdfFile = generateUnExsitFile(parentDir, fn, ".pdf",
-            		normaltionFilename);
+            		normalizedFileName);
             OutputStream pdf = new FileOutputStream(pdfFile);
             new PDFExporter().export(pdf, book);
             pdf.flush();
@@ -325,7 +325,7 @@ public class ScheduledOutput implements XMLable {
         }
         if (outputFileFormat.isConvertToWord()) {
             File wordFile = generateUnExsitFile(parentDir, fn, ".doc",
-            		normaltionFilename);
+            		normalizedFileName);
             OutputStream word = new FileOutputStream(wordFile);
             new WordExporter().export(word, book);
             word.flush();

@@ -115,10 +115,10 @@ public abstract class ScheduleUtils {
 		// 同一个数据集的多个刷选参数共用一个数据模型，按行取出各参数对应列的值组成组合，
 		// 避免各参数分别取值后组合与实际数据行不一致
 		DatasourceManager dsm = DatasourceManager.getInstance();
-		Iterator<String> entrySet = dataTableParaMap.keySet().iterator();
-		while (entrySet.hasNext()) {
+		Iterator<String> keys = dataTableParaMap.keySet().iterator();
+		while (keys.hasNext()) {
 			try {
-				String _key = entrySet.next();
+				String _key = keys.next();
 				TableData tds = DataUtils.getClonedTableData(dsm, _key);
 				List<Parameter> _paraList = dataTableParaMap.get(_key);
 				DataModel dm = tds.createDataModel(null);
@@ -365,14 +365,14 @@ public abstract class ScheduleUtils {
 	 */
 
 	public static Map getParaMap(Map map){
-		Map map2 = new HashMap();
+		Map paraMap = new HashMap();
 		for(String str : (Set<String>)map.keySet()){
 			// Keys are matched case-insensitively, so "TASK" or "Action" are also removed.
 			if(!(str.equalsIgnoreCase("task") || str.equalsIgnoreCase("triggerTime") || str.equalsIgnoreCase("action"))){
-				map2.put(str, map.get(str));
+				paraMap.put(str, map.get(str));
 			}
 		}
-		return map2;
+		return paraMap;
 	}
 
 
