@@ -711,24 +711,24 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 				continue;
 			}
 
-			TreeDataBuilder builer = new TreeDataBuilder(count, repeatTotal, layer, index,
+			TreeDataBuilder builder = new TreeDataBuilder(count, repeatTotal, layer, index,
 					id, newDefaultValue, isMultipleSelection(),
 					getDelimiter(), text, obj);
-			builer.traversalTreeNode(jsonData, isRemoveRepeat(), set, mv, start, layer >= treeNodeAttr.length - 1);
+			builder.traversalTreeNode(jsonData, isRemoveRepeat(), set, mv, start, layer >= treeNodeAttr.length - 1);
 			// The builder's running count is copied back so the limit check applies across all
 			// layers and recursive calls.
-			this.count = builer.count;
-			this.repeatTotal = builer.repeatCount;
+			this.count = builder.count;
+			this.repeatTotal = builder.repeatCount;
 			calculator.removeNameSpace(space);
-			if (builer.isExpand) {
+			if (builder.isExpand) {
 				TreeLayerNameSpace newSpace = new TreeLayerNameSpace(layerMap);
 				calculator.pushNameSpace(newSpace);
 				// When this node itself matched, the filter is still passed to its children; when
 				// it was kept only because a descendant matched, the children get an empty filter,
 				// which every child matches, so the whole subtree is shown.
 				traversalTreeDataByLayerBuild(layerMap, calculator,
-						builer.id, layer + 1, jsonData, set, notSelfFilter ? filter : "",
-						builer.repeatCount, builer.newValue);
+						builder.id, layer + 1, jsonData, set, notSelfFilter ? filter : "",
+						builder.repeatCount, builder.newValue);
 				calculator.removeNameSpace(newSpace);
 			}	
 			index++;
