@@ -73,15 +73,15 @@ public class DefaultResultSaver implements ResultSaver {
 
     // 引擎模块类，首次使用时按名称加载后缓存
     static Class engineModuleClass = null;
-    static Class loadClass(String paramString)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(paramString);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(localClassNotFoundException);
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -436,9 +436,9 @@ public class Excel2007Exporter extends AbstractAppExporter {
 
         XSSFDrawing patriarch = sheet.createDrawingPatriarch();
 
-        XSSFDrawing anchor = null;
+        XSSFDrawing commentPatriarch = null;
         if (columnRowPostileMaps != null && columnRowPostileMaps[reportIndex] != null) {
-            anchor = sheet.createDrawingPatriarch();
+            commentPatriarch = sheet.createDrawingPatriarch();
         }
         /*统一设置一下上层调用来拿去隐藏.*/
         Calculator calculator = Calculator.createCalculator();
@@ -545,7 +545,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                 int toRow = startRow + visibleRowSpan;
                 for (int c = fromCol; c < toCol; c++) {
                     for (int r = fromRow; r < toRow; r++) {
-                        XSSFCell hssfCell = createXSSFCell(hssfRow, sheet, r, c, endCol, startRow, reportIndex, elementCase, anchor);
+                        XSSFCell hssfCell = createXSSFCell(hssfRow, sheet, r, c, endCol, startRow, reportIndex, elementCase, commentPatriarch);
                         // Only the top-left cell of a span gets its value, and only when content
                         // is printed or background is not. Every other covered cell, and a
                         // background-only top-left cell, gets just the style, so merged regions
@@ -570,7 +570,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         dealWithFloatElement(elementCase, patriarch, rowHeightList, colWidthList, lastCol, lastRow, sheet, wb1);
     }
 
-    private XSSFCell createXSSFCell(XSSFRow hssfRow, XSSFSheet sheet, int row, int col, int endCol, int startRow, int reportIndex, ElementCase elementCase, XSSFDrawing anchor) {
+    private XSSFCell createXSSFCell(XSSFRow hssfRow, XSSFSheet sheet, int row, int col, int endCol, int startRow, int reportIndex, ElementCase elementCase, XSSFDrawing commentPatriarch) {
         // The row passed in is the last one created, which may not be row r of a multi-row span.
         // In that case the row is looked up again; it exists because the row loop ran first.
         if (hssfRow == null || hssfRow.getRowNum() != row) {
@@ -611,7 +611,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                 }
                 // createCellComment is called on the drawing that is created only when notes exist
                 // for this report. A note found here means that drawing was set up.
-                XSSFComment comment = anchor.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, (short) endCol, startRow, (short) maxWCol, maxHRow));
+                XSSFComment comment = commentPatriarch.createCellComment(new XSSFClientAnchor(0, 0, 0, 0, (short) endCol, startRow, (short) maxWCol, maxHRow));
                 comment.setString(new XSSFRichTextString(postile));
                 comment.setAuthor("Exporter");
                 hssfCell.setCellComment(comment);
@@ -709,7 +709,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         }
     }
 
-    private void dealWithFloatElement(ElementCase elementCase, XSSFDrawing anchor, DynamicUnitList rowHeightList, DynamicUnitList colWidthList, int lastCol, int lastRow, XSSFSheet sheet, XSSFWorkbook wb1) {
+    private void dealWithFloatElement(ElementCase elementCase, XSSFDrawing patriarch, DynamicUnitList rowHeightList, DynamicUnitList colWidthList, int lastCol, int lastRow, XSSFSheet sheet, XSSFWorkbook wb1) {
         // 处理浮动元素
         Iterator floatMapIt = elementCase.floatIterator();
 
@@ -761,7 +761,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                     floatEStyle = Style.DEFAULT_STYLE;
                 }
                 //浮动元素当作文本框处理
-                XSSFTextBox shape = anchor.createTextbox(floatAnchor);
+                XSSFTextBox shape = patriarch.createTextbox(floatAnchor);
 
                 Color textBackColor = Color.white;
                 Background floatBackground = floatEStyle.getBackground();
@@ -780,7 +780,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                     // chart is drawn as an image at the element's pixel size.
                     floatAnchor.setAnchorType(2);
                     try {
-                        anchor.createPicture(floatAnchor, loadPicture(GraphHelper.createBufferedImageFromImage(image), wb1));
+                        patriarch.createPicture(floatAnchor, loadPicture(GraphHelper.createBufferedImageFromImage(image), wb1));
                     } catch (IOException e) {
                         FRContext.getLogger().error(e.getMessage());
                     }
@@ -791,7 +791,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                     floatAnchor.setAnchorType(2);
                     BufferedImage image = (BufferedImage) PaintUtils.paint4FloatChart(cp.getGlyph(cp.getSelectedIndex()), floatElement.getWidth().toPixI(EXCEL_EXPORT_RESOLUTION), floatElement.getHeight().toPixI(EXCEL_EXPORT_RESOLUTION), EXCEL_EXPORT_RESOLUTION);
                     try {
-                        anchor.createPicture(floatAnchor, loadPicture(image, wb1));
+                        patriarch.createPicture(floatAnchor, loadPicture(image, wb1));
                     } catch (IOException e) {
                         FRContext.getLogger().error(e.getMessage());
                     }
@@ -800,7 +800,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         }
     }
 
-    private void dealWithValue(CellElement cellElement, List formulaCellList, XSSFCell hssfCell, ExcelExportAttr excelAttr, Calculator calculator, List formulaExpressionList, CellGUIAttr cellGUIAttr, XSSFWorkbook wb1, DynamicUnitList rowHeightList, DynamicUnitList columnWidthList, int startCol, int startRow, int visibleColumnSpan, int visibleRowSpan, XSSFDrawing anchor) {
+    private void dealWithValue(CellElement cellElement, List formulaCellList, XSSFCell hssfCell, ExcelExportAttr excelAttr, Calculator calculator, List formulaExpressionList, CellGUIAttr cellGUIAttr, XSSFWorkbook wb1, DynamicUnitList rowHeightList, DynamicUnitList columnWidthList, int startCol, int startRow, int visibleColumnSpan, int visibleRowSpan, XSSFDrawing patriarch) {
         Object showValue = cellElement.getShowValue();
         Style cellStyle = cellElement.getStyle();
 
@@ -913,7 +913,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
                     graph.dispose();
 
                     try {
-                        anchor.createPicture(a, loadPicture(bufImage, wb1));
+                        patriarch.createPicture(a, loadPicture(bufImage, wb1));
                     } catch (IOException e) {
                         FRContext.getLogger().error(e.getMessage());
                     }
@@ -1414,9 +1414,9 @@ public class Excel2007Exporter extends AbstractAppExporter {
         List<Chunk> listChunk = new ArrayList();
         for (int tmp = 0; tmp < listElement.size(); tmp++) {
             if (listElement.get(tmp) instanceof Paragraph) {
-                Paragraph setString = (Paragraph) listElement.get(tmp);
-                setString.getContent();
-                listChunk.addAll(setString.getChunks());
+                Paragraph paragraph = (Paragraph) listElement.get(tmp);
+                paragraph.getContent();
+                listChunk.addAll(paragraph.getChunks());
             } else if (listElement.get(tmp) instanceof Chunk) {
                 listChunk.add((Chunk) listElement.get(tmp));
             }

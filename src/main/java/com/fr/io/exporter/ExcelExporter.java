@@ -695,11 +695,11 @@ public class ExcelExporter extends AbstractAppExporter {
                 }
 
                 // The anchor uses the report's own row and column indices, not the compacted ones.
-                HSSFComment commentlt = commentPatriarch.createComment(new HSSFClientAnchor(0, 0, 0, 0, (short) endColumn,
+                HSSFComment cellComment = commentPatriarch.createComment(new HSSFClientAnchor(0, 0, 0, 0, (short) endColumn,
                         startRow, (short) cp, rp));
-                commentlt.setString(new HSSFRichTextString(comment));
-                commentlt.setAuthor("FineReport");
-                rcell.setCellComment(commentlt);
+                cellComment.setString(new HSSFRichTextString(comment));
+                cellComment.setAuthor("FineReport");
+                rcell.setCellComment(cellComment);
             }
         }
 

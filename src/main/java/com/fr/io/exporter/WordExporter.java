@@ -280,10 +280,10 @@ public class WordExporter extends AbstractAppExporter {
 
 		int totalPage = reportPage.getTotalPages();
 		int pageIndex = reportPage.getFirstPage();
-		ReportSettings rs1 = reportPage.getReportSettings();
+		ReportSettings reportSettings = reportPage.getReportSettings();
 
-		float headerHeight = rs1.getHeaderHeight().toPixF(EXPORT_RESOLUTION);
-		float footerHeight = rs1.getFooterHeight().toPixF(EXPORT_RESOLUTION);
+		float headerHeight = reportSettings.getHeaderHeight().toPixF(EXPORT_RESOLUTION);
+		float footerHeight = reportSettings.getFooterHeight().toPixF(EXPORT_RESOLUTION);
 
 		try {
 			ReportHF rh = reportPage.getHeader();
@@ -326,14 +326,14 @@ public class WordExporter extends AbstractAppExporter {
 		int alignment = paragraph.getAlignment();
 
 		if (index != -1) {
-			String str1 = headerFooterContent.substring(0, index);
-			String str2 = headerFooterContent.substring(index + "PAGENUM_HEADER_FOOTER".length());
+			String before = headerFooterContent.substring(0, index);
+			String after = headerFooterContent.substring(index + "PAGENUM_HEADER_FOOTER".length());
 			RtfPageNumber rpn = new RtfPageNumber();
 			// The page-number field is counted as one character when padding.
-			phrase.add(getProperBlank4Element(str1.length() + str2.length() + 1, alignment));
-			phrase.add(new Paragraph(str1));
+			phrase.add(getProperBlank4Element(before.length() + after.length() + 1, alignment));
+			phrase.add(new Paragraph(before));
 			phrase.add(rpn);
-			phrase.add(new Paragraph(str2));
+			phrase.add(new Paragraph(after));
 		} else {
 			phrase.add(getProperBlank4Element(headerFooterContent.length(), alignment));
 			phrase.add(new Paragraph(headerFooterContent));
