@@ -196,8 +196,8 @@ public class CustomParameterUI implements ParameterUI{
 			return;
 		}
 		
-		DynamicUnitList dul1 = ReportHelper.createColumnWidthList(ws);
-		DynamicUnitList dul2 = ReportHelper.createRowHeightList(ws);
+		DynamicUnitList columnWidthList = ReportHelper.createColumnWidthList(ws);
+		DynamicUnitList rowHeightList = ReportHelper.createRowHeightList(ws);
 		int gs = ScreenResolution.getScreenResolution();
 		WAbsoluteLayout widgetTotalDiv = new WAbsoluteLayout();
 		widgetTotalDiv.setWidgetName("para");
@@ -225,10 +225,10 @@ public class CustomParameterUI implements ParameterUI{
 			int rowSpan = e.getRowSpan();
 			// Position is the summed size of all columns or rows before the cell; size is the sum
 			// over its span.
-			int x = dul1.getRangeValueFromZero(column).toPixI(gs);
-			int y = dul2.getRangeValueFromZero(row).toPixI(gs);
-			int w = dul1.getRangeValue(column, column + columnSpan).toPixI(gs);
-			int h = dul2.getRangeValue(row, row + rowSpan).toPixI(gs);
+			int x = columnWidthList.getRangeValueFromZero(column).toPixI(gs);
+			int y = rowHeightList.getRangeValueFromZero(row).toPixI(gs);
+			int w = columnWidthList.getRangeValue(column, column + columnSpan).toPixI(gs);
+			int h = rowHeightList.getRangeValue(row, row + rowSpan).toPixI(gs);
 			Rectangle bounds = new Rectangle(x, y, w, h);
 			// Only the last kept cell sets this: a 19 px high cell adds 2 px to the total height,
 			// any other height adds 0.
