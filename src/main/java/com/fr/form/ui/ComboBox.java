@@ -350,12 +350,12 @@ public class ComboBox extends WriteAbleRepeatEditor implements DictionaryContain
     /**
      * dependenceMap is compared by reference. defaultLimit and alwaysReload are not compared.
      */
-    public boolean equals(Object arg0) {
-        return arg0 instanceof ComboBox
-            && super.equals(arg0)
-            && ComparatorUtils.equals(this.mvList, ((ComboBox) arg0).mvList)
-            && dependenceMap == ((ComboBox)arg0).dependenceMap
-            && ComparatorUtils.equals(widgetValue, ((ComboBox)arg0).widgetValue);
+    public boolean equals(Object obj) {
+        return obj instanceof ComboBox
+            && super.equals(obj)
+            && ComparatorUtils.equals(this.mvList, ((ComboBox) obj).mvList)
+            && dependenceMap == ((ComboBox)obj).dependenceMap
+            && ComparatorUtils.equals(widgetValue, ((ComboBox)obj).widgetValue);
     }
 
     /**

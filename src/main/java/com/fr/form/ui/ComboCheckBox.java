@@ -181,10 +181,10 @@ public class ComboCheckBox extends ComboBox {
     /**
      * startSymbol and endSymbol are not compared.
      */
-    public boolean equals(Object arg0) {
-        return arg0 instanceof ComboCheckBox
-            && ComparatorUtils.equals(this.delimiter, ((ComboCheckBox) arg0).delimiter)
-            && this.returnArray == ((ComboCheckBox) arg0).returnArray
-            && super.equals(arg0);
+    public boolean equals(Object obj) {
+        return obj instanceof ComboCheckBox
+            && ComparatorUtils.equals(this.delimiter, ((ComboCheckBox) obj).delimiter)
+            && this.returnArray == ((ComboCheckBox) obj).returnArray
+            && super.equals(obj);
     }
 }

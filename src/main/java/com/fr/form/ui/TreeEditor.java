@@ -104,8 +104,8 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 		return treeAttr.isMultipleSelection();
 	}
 
-	public void setMultipleSelection(boolean multipleSelction) {
-		treeAttr.setMultipleSelection(multipleSelction);
+	public void setMultipleSelection(boolean multipleSelection) {
+		treeAttr.setMultipleSelection(multipleSelection);
 	}
 
 	public boolean isSelectLeafOnly() {
@@ -457,12 +457,12 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 	 *            inode
 	 * @param layer
 	 *            当前的层
-	 * @param jOjbect
+	 * @param nodes
 	 *            ,用来保存节点的列表
 	 * @param calculator
 	 */
 	private void produceAjaxTreeNode(TreeNodeAttr treeNodeAttr, String path, 
-			int layer, List jOjbect, Calculator calculator, 
+			int layer, List nodes, Calculator calculator, 
 			HttpServletRequest request) throws Exception {
 		DependenceNameSpace space = null;
 		String reloadFlag = WebUtils.getHTTPRequestParameter(request, "reload");
@@ -482,13 +482,13 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 			calculator.setAttribute("layerMap", layerMap);
 		}
 
-		produceAjaxTreeNodeIntoList(jOjbect, itr, layerMap, layer, condition,
+		produceAjaxTreeNodeIntoList(nodes, itr, layerMap, layer, condition,
 				path, calculator);
 		calculator.removeNameSpace(space);
 
 	}
 
-	private void produceAjaxTreeNodeIntoList(List jOjbect, Iterator itr, 
+	private void produceAjaxTreeNodeIntoList(List nodes, Iterator itr, 
 			Map layerMap, int layer, Condition condition, String path,
 			Calculator calculator) throws Exception {
 		int index = 1;
@@ -524,7 +524,7 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 			if(!isRemoveRepeat()) {          
 				repeatCount++;
 				if (repeatCount > start ) {
-					jOjbect.add(new JQNode(id.toString(), FieldEditor
+					nodes.add(new JQNode(id.toString(), FieldEditor
 							.toJSONString(obj), FieldEditor
 							.toJSONString(text), treeNodeAttr.length != layer + 1));
 					count++;
@@ -533,7 +533,7 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
                 if (!set.contains(mv)) {
                     set.add(mv);
                     if (set.size() > start) {
-                        jOjbect.add(new JQNode(id.toString(), FieldEditor
+                        nodes.add(new JQNode(id.toString(), FieldEditor
                                         .toJSONString(obj), FieldEditor
                                         .toJSONString(text), treeNodeAttr.length != layer + 1));
 						count++;
@@ -988,8 +988,8 @@ public class TreeEditor extends WriteAbleRepeatEditor implements DataControl {
 		return true;
     }
 	
-    private boolean indexOfIgnoreCase(String src, String conditon){
-        return (src.toUpperCase()).indexOf(conditon.toUpperCase()) > -1;
+    private boolean indexOfIgnoreCase(String src, String condition){
+        return (src.toUpperCase()).indexOf(condition.toUpperCase()) > -1;
     }
     
 	public void readXML(XMLableReader reader) {
