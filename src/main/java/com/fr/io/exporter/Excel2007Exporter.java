@@ -1241,16 +1241,16 @@ public class Excel2007Exporter extends AbstractAppExporter {
 
     }
 
-    private XSSFFont createHSFFFont(XSSFWorkbook wb1, Font font2) {
-        if (font2 == null) {
+    private XSSFFont createHSFFFont(XSSFWorkbook wb1, Font font) {
+        if (font == null) {
             return null;
         }
 
-        FontAdapter adapter = new JavaFontAdapter(font2);
+        FontAdapter adapter = new JavaFontAdapter(font);
         XSSFFont hssfFont = createSimpleXSSFFont(wb1, adapter);
 
-        if (font2 instanceof FRFont) {
-            FRFont frFont = (FRFont) font2;
+        if (font instanceof FRFont) {
+            FRFont frFont = (FRFont) font;
             Color color = frFont.getForeground();
             // The color is compared by reference to Color.BLACK. Only that exact instance skips
             // setting the color, and an equal but different black object still sets it.
