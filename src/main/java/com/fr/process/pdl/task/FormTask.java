@@ -282,9 +282,9 @@ public class FormTask extends HumanTask {
      * Closes this task's open TaskInfo row and keeps only the completing user's TaskInfoUser row,
      * removing those of the other candidates.
      */
-    private void finishTaskInfo(long executetorId, long completeUserId) {
+    private void finishTaskInfo(long executorId, long completeUserId) {
         Date endTime = new Date(System.currentTimeMillis());
-        TaskInfo info = this.getTaskInfo(executetorId);
+        TaskInfo info = this.getTaskInfo(executorId);
         if (info == null) {
             return;
         }
@@ -303,10 +303,10 @@ public class FormTask extends HumanTask {
         }
     }
 
-    private TaskInfo getTaskInfo(long executetorId) {
+    private TaskInfo getTaskInfo(long executorId) {
         HashMap map = new HashMap();
         map.put("name", this.getName());
-        map.put("processexecutorid", new Long(executetorId));
+        map.put("processexecutorid", new Long(executorId));
         // Matches on task name and executor id; if several rows match, the first one returned is
         // used.
         List list = TaskInfo.getDaoAccess().findByMap(map);
