@@ -121,10 +121,10 @@ public class EmailNotification extends AbstractOutputFileAction{
 	
 	/**
 	 * 发送邮件
-	 * @param afs	邮件附件
+	 * @param files	邮件附件
 	 * @throws EmailException	邮件异常
 	 */
-	public void sendEmail(File[] afs) throws EmailException{
+	public void sendEmail(File[] files) throws EmailException{
 		// When there is no recipient address, nothing is sent and no error is raised.
 		if(StringUtils.isNotBlank(getToAddress())){
 			try {
@@ -137,7 +137,7 @@ public class EmailNotification extends AbstractOutputFileAction{
 				}
 				
 				emailManager.send(getToAddress(), getCcAddress(), getBccAddress(),
-						getSubject(), getBodyContent(), afs);
+						getSubject(), getBodyContent(), files);
 			} catch (MessagingException e) {
 				// Mail errors are wrapped in EmailException, which doFileAction logs and then
 				// throws again.

@@ -259,15 +259,15 @@ public class FTPTransmission extends AbstractOutputFileAction {
     /**
      * 使用FTP传送本次输出的文件。
      * 
-     * @param ff
+     * @param files
      *            本次输出的文件信息
      * @throws Exception
      */
-    public void doFileAction(File[] ff) throws Exception {
+    public void doFileAction(File[] files) throws Exception {
         try {
             // doFileAction logs the failure once more before rethrowing it, so a single error is
             // logged twice.
-            doFTP(ff);
+            doFTP(files);
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
             throw ex;

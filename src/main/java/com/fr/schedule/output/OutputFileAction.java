@@ -51,8 +51,8 @@ public interface OutputFileAction extends XMLable{
 
     /**
      * 定义生成文件后的相关动作.
-     * @param ff 生成文件
+     * @param files 生成文件
      * @throws Exception
      */
-    public  void doFileAction(File []ff) throws Exception;
+    public  void doFileAction(File []files) throws Exception;
 }

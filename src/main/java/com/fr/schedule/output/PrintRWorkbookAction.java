@@ -91,12 +91,12 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     /* (non-Javadoc)
      * @see com.fr.schedule.output.OutputFileAction#doFileAction(java.io.File[])
      */
-    public void doFileAction(File ff[]){
+    public void doFileAction(File files[]){
         try{
             // The first file that fails to print stops the loop, and the error is logged instead
             // of thrown, so callers see no failure.
-            for(int i=0; i<ff.length; i++){
-                doPrint(ff[i]);
+            for(int i=0; i<files.length; i++){
+                doPrint(files[i]);
             }
         }catch(Exception ex){
             FRContext.getLogger().error(ex.getMessage(), ex);
