@@ -191,7 +191,7 @@ public class EntryManager {
 		OnceITrigger oTrigger = new OnceITrigger();
 		// The start type and a start time of now plus delay make the retry run once after delay
 		// milliseconds.
-		oTrigger.setStartType(2L);
+		oTrigger.setStartType(ITrigger.ON);
 		oTrigger.setId(sTask.getITrigger().getId());
 		oTrigger.setStartTime(new Date(new Date().getTime() + delay));
 		cloneSTask.setITrigger(oTrigger);

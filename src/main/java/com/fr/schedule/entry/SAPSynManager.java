@@ -191,7 +191,7 @@ public class SAPSynManager {
 		}
     	//设置失败重启
 		OnceITrigger oit = new OnceITrigger();
-    	oit.setStartType(2);
+    	oit.setStartType(ITrigger.ON);
     	oit.setId(task.getITrigger().getId());
     	// The retry fires once, reTime milliseconds from now.
     	oit.setStartTime(new Date(new Date().getTime()+reTime));

@@ -2,6 +2,7 @@ package com.fr.fs.schedule.job;
 
 import com.fr.base.FRContext;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.trigger.ITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
 import com.fr.general.FRLogger;
 import com.fr.general.Inter;
@@ -139,7 +140,7 @@ public class DoFileActionJob implements Job {
         // arithmetic before widening to long.
         long time = minRepeatTime * 60 * 1000;
         OnceITrigger onceITrigger = new OnceITrigger();
-        onceITrigger.setStartType(2L);
+        onceITrigger.setStartType(ITrigger.ON);
         onceITrigger.setId(task.getITrigger().getId());
         // Fires once, repeatTime minutes from now.
         onceITrigger.setStartTime(new Date((new Date()).getTime() + time));

@@ -56,7 +56,7 @@ public class CalendarITrigger extends ITrigger {
             // Start type 2 means a fixed start time. A start time that fails to parse is only
             // logged, so the trigger is still returned with no start time, and createTrigger will
             // then throw.
-            if (startType == 2) {
+            if (startType == ON) {
                 String startStr = jsonObject.getString("startTime");
                 try {
                     Date date = DateUtils.DATETIMEFORMAT2.parse(startStr);
@@ -125,8 +125,8 @@ public class CalendarITrigger extends ITrigger {
         CronTrigger trigger = new CronTrigger("trigger_" + getId() + "_" + getITriggerIdPrefix(), "ReportJobs");
         // Start type 1 means start now, so no start time is set. Any other type needs type 2 and a
         // non-null start time.
-        if (getStartType() != 1) {
-            if (getStartType() != 2 || getStartTime() == null) {
+        if (getStartType() != IMMEDIATE) {
+            if (getStartType() != ON || getStartTime() == null) {
                 throw new IllegalStateException("The statemenet is illegal.");
             }
             trigger.setStartTime(getStartTime());

@@ -33,8 +33,8 @@ public class CronExpressionITrigger extends ITrigger {
         CronTrigger trigger = new CronTrigger("trigger_" + getId() + "_" + getITriggerIdPrefix(), "ReportJobs");
         // Same start rule as the other triggers: type 1 starts now, type 2 needs a start time, and
         // anything else throws.
-        if (getStartType() != 1) {
-            if (getStartType() != 2 || getStartTime() == null) {
+        if (getStartType() != IMMEDIATE) {
+            if (getStartType() != ON || getStartTime() == null) {
                 throw new IllegalStateException("When build the cronExpression, The statemenet is illegal:" + this.cronExpression);
             }
             trigger.setStartTime(getStartTime());
@@ -72,7 +72,7 @@ public class CronExpressionITrigger extends ITrigger {
         try {
             Date startTime = null;
             long startType = jsonObject.getLong("startType");
-            if (startType == 2) {
+            if (startType == ON) {
                 String startStr = jsonObject.getString("startTime");
                 try {
                     startTime = DateUtils.DATETIMEFORMAT2.parse(startStr);

@@ -37,7 +37,7 @@ public abstract class ITrigger implements XMLable {
      * Defaults to the JVM zone at the moment the object is created.
      */
     private String timeZoneID = TimeZone.getDefault().getID();
-    private long startType = 1;
+    private long startType = IMMEDIATE;
     private Date startTime = null;
     private Date endTime = null;
     public static int WAITSTATE = -2;

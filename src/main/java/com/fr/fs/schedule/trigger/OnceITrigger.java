@@ -30,7 +30,7 @@ public class OnceITrigger extends ITrigger {
             long startType = jsonObject.getLong("startType");
             // A start time that fails to parse is logged and left null, so createTrigger throws
             // for start type 2.
-            if (startType == 2) {
+            if (startType == ON) {
                 String startStr = jsonObject.getString("startTime");
                 try {
                     startTime = DateUtils.DATETIMEFORMAT2.parse(startStr);
@@ -61,9 +61,9 @@ public class OnceITrigger extends ITrigger {
     @Override // com.fr.fs.schedule.trigger.ITrigger
     public Trigger createTrigger() {
         // With no start time, SimpleTrigger fires once as soon as it is scheduled.
-        if (getStartType() == 1) {
+        if (getStartType() == IMMEDIATE) {
             return new SimpleTrigger("trigger_" + getId() + "_" + getITriggerIdPrefix(), "ReportJobs");
-        } else if (getStartType() == 2 && getStartTime() != null) {
+        } else if (getStartType() == ON && getStartTime() != null) {
             return new SimpleTrigger("trigger_" + getId() + "_" + getITriggerIdPrefix(), "ReportJobs", getStartTime());
         } else {
             throw new IllegalStateException("The statemenet is illegal.");

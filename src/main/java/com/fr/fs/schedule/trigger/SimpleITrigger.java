@@ -70,7 +70,7 @@ public class SimpleITrigger extends ITrigger {
 			ti.setStartType(startType);
 			// Only start type 2 reads a start time. If parsing fails, it is only logged and the
 			// start time stays null, so createTrigger later throws IllegalStateException.
-			if (startType == 2L) {
+			if (startType == ON) {
 				String startTimeStr = jo.getString("startTime");
 				try {
 					ti.setStartTime(DateUtils.DATETIMEFORMAT2.parse(startTimeStr));
@@ -126,8 +126,8 @@ public class SimpleITrigger extends ITrigger {
 
 		// Start type 1 leaves the Quartz start time at its default. Type 2 needs a parsed start
 		// time, and any other combination throws.
-		if(getStartType() == 1L){
-		} else if (getStartType() == 2L && (getStartTime()!= null)) {
+		if(getStartType() == IMMEDIATE){
+		} else if (getStartType() == ON && (getStartTime()!= null)) {
 			t.setStartTime(getStartTime());
 		} else {
 			throw new IllegalStateException("The statemenet is illegal.");
