@@ -18,6 +18,7 @@ import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.GroupManager;
 import com.fr.bi.data.BIAbstractFieldDefine;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.data.db.BITable;
 import com.fr.bi.data.tabledatapackage.BITableDataSource;
@@ -150,7 +151,7 @@ public class CubeManager {
             public void run() {
                 // Makes the currently used cube readable and loads its column indexes before
                 // starting a normal, non-forced generation in the background.
-                CubeIndexLoader.getInstance().setStatus((byte) 2);
+                CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
                 loadCurrentTableColumns();
                 setStatue((byte) 2);
                 generateCubes(false, false);
@@ -187,14 +188,14 @@ public class CubeManager {
                 generateLinkedIndex(forceGenerate);
                 FRContext.getLogger().info("开始替换旧文件，停止所有分析");
                 long t3 = System.currentTimeMillis();
-                // Index status 1 is set before releasing all loaded indexes, so the temp directory
-                // can replace the current one while no analysis reads it; status 2 reopens access
-                // afterwards.
-                CubeIndexLoader.getInstance().setStatus((byte) 1);
+                // The LOADING index status is set before releasing all loaded indexes, so the temp
+                // directory can replace the current one while no analysis reads it; LOADED reopens
+                // access afterwards.
+                CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADING);
                 CubeIndexLoader.getInstance().releaseAll();
                 renameToCurrentDirect();
                 FRContext.getLogger().info("替换完成！耗时：" + (System.currentTimeMillis() - t3) + "豪秒");
-                CubeIndexLoader.getInstance().setStatus((byte) 2);
+                CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
                 // Column indexes are reloaded from the packs just generated, and grouping
                 // structures are rebuilt in a separate thread, so status 2 is set without waiting
                 // for them.
@@ -273,7 +274,7 @@ public class CubeManager {
         try {
             CubeUtils.calculateThreads(callList);
         } catch (InterruptedException e) {
-            CubeIndexLoader.getInstance().setStatus((byte) 0);
+            CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.UNLOAD);
         }
     }
 

@@ -3,6 +3,7 @@ package com.fr.bi.web.services.dezi;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.design.session.BIWeblet;
 import com.fr.general.Inter;
@@ -110,7 +111,7 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction {
             WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_kzzkzzkzkzkzzkzkzkzzzzzzzz.html", res, paras);
             pw.flush();
             pw.close();
-        } else if(CubeIndexLoader.getInstance().getTableStatus() != 2){  
+        } else if(CubeIndexLoader.getInstance().getTableStatus() != BIConstant.STATUS.LOADED){  
         	PrintWriter pw = WebUtils.createPrintWriter(res);
             SessionDealWith.closeSession(sessionID);
             paras.put("message", "系统正在准备数据，请耐心等待");

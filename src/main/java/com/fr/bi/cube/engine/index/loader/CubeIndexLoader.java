@@ -34,6 +34,7 @@ import com.fr.bi.cube.engine.store.StringColumnKey;
 import com.fr.bi.cube.engine.store.UserRightColumnKey;
 import com.fr.bi.cube.engine.store.UserRightDateDeltraColumnKey;
 import com.fr.bi.data.BIAbstractFieldDefine;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BITableDefine;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.data.dimension.BIDimension;
@@ -61,14 +62,14 @@ import java.util.Set;
 
 /**
  * Process-wide holder of the per-table cube indexes, keyed by table. Lookups wait until the status
- * is 2, and entries may be dropped whenever free memory runs low.
+ * is LOADED, and entries may be dropped whenever free memory runs low.
  */
 public class CubeIndexLoader {
     /**
-     * Status 2 means the indexes are ready. Lookups in this class spin until it is set, and
+     * LOADED means the indexes are ready. Lookups in this class spin until it is set, and
      * setting it wakes every thread registered through regeistIndexCheck.
      */
-    private volatile byte status = 0;
+    private volatile byte status = BIConstant.STATUS.UNLOAD;
     private List indexCheckList = new ArrayList();
 
     public byte getTableStatus(){
@@ -77,15 +78,15 @@ public class CubeIndexLoader {
 
     public void setStatus(byte status){
         this.status = status;
-        // Only the transition to 2 releases waiters. Other values leave registered threads
+        // Only the transition to LOADED releases waiters. Other values leave registered threads
         // blocked.
-        if(status == 2){
+        if(status == BIConstant.STATUS.LOADED){
             notifyCheckList();
         }
     }
 
     /**
-     * Blocks the calling thread on the given lock until the status is 2 or releaseAll runs.
+     * Blocks the calling thread on the given lock until the status is LOADED or releaseAll runs.
      * The lock is added under its own monitor before the status is checked, so a notify issued
      * during the call is not lost. An interrupt ends the wait quietly.
      */
@@ -93,7 +94,7 @@ public class CubeIndexLoader {
         synchronized (lock){
             indexCheckList.add(lock);
             try {
-                if(status != 2) lock.wait();
+                if(status != BIConstant.STATUS.LOADED) lock.wait();
             } catch (InterruptedException ignore) {
             }
         }
@@ -199,12 +200,12 @@ public class CubeIndexLoader {
 	}
 	
 	/**
-	 * Waits for status 2, then returns the table's index, creating and registering it on first
+	 * Waits for the LOADED status, then returns the table's index, creating and registering it on first
 	 * use. If creation fails, the error is logged and null is returned.
 	 */
 	public TableIndex getTableIndex4Columns(String dbName,
 			String schemaName, String tableName) {
-	    while(status != 2){
+	    while(status != BIConstant.STATUS.LOADED){
 	        try {
                 Thread.sleep(10);
             } catch (InterruptedException ignore) {
@@ -230,7 +231,7 @@ public class CubeIndexLoader {
 	 * TableIndex cannot be built.
 	 */
 	public TableIndex getTableIndex(BITableDefine table) {
-        while(status != 2){
+        while(status != BIConstant.STATUS.LOADED){
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignore) {
