@@ -101,14 +101,14 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction {
 			PrintWriter pw = WebUtils.createPrintWriter(res);
             SessionDealWith.closeSession(sessionID);
 			paras.put("message", "未发现业务包，请联系管理员");
-			WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_kzzkzzkzkzkzzkzkzkzzzzzzzz.html", res, paras);
+			WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_message.html", res, paras);
 			pw.flush();
 			pw.close();
         } else if (BIBusiPackManager.getInstance().getAllUserAviableBIPack(se).length == 0) {
         	PrintWriter pw = WebUtils.createPrintWriter(res);
             SessionDealWith.closeSession(sessionID);
             paras.put("message", "您没有权限访问任何业务包，请联系管理员");
-            WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_kzzkzzkzkzkzzkzkzkzzzzzzzz.html", res, paras);
+            WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_message.html", res, paras);
             pw.flush();
             pw.close();
         } else if(CubeIndexLoader.getInstance().getTableStatus() != BIConstant.STATUS.LOADED){  
@@ -116,7 +116,7 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction {
             SessionDealWith.closeSession(sessionID);
             paras.put("message", "系统正在准备数据，请耐心等待");
             paras.put("reload", "true");
-            WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_kzzkzzkzkzkzzkzkzkzzzzzzzz.html", res, paras);
+            WebUtils.writeOutTemplate("/com/fr/bi/web/html/bi_message.html", res, paras);
             pw.flush();
             pw.close();
         } else {
