@@ -88,6 +88,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingConstants;
+
 import org.apache.poi.hssf.usermodel.EscherGraphics2d;
 import org.apache.poi.hssf.usermodel.HSSFFooter;
 import org.apache.poi.hssf.usermodel.HSSFHeader;
@@ -1134,7 +1136,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
             // The indent is set on the shared cached style on each call. Right padding is used for
             // alignment 4, and left padding otherwise. Padding of 2 or less gives 0; otherwise
             // padding / 27 is used, so 54 gives 2.
-            if (style.getHorizontalAlignment() == 4) {
+            if (style.getHorizontalAlignment() == SwingConstants.RIGHT) {
                 currentStyle.setIndention((short) (style.getPaddingRight() <= 2 ? 0 : style.getPaddingRight() / 27));
             } else {
                 //默认使用左缩进
@@ -1181,7 +1183,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         hsfCellStyle.setBorderColor(XSSFCellBorder.BorderSide.BOTTOM, new XSSFColor(style.getBorderBottomColor()));
         hsfCellStyle.setBorderColor(XSSFCellBorder.BorderSide.RIGHT, new XSSFColor(style.getBorderRightColor()));
 
-        hsfCellStyle.setWrapText(style.getTextStyle() == 0);
+        hsfCellStyle.setWrapText(style.getTextStyle() == Style.TEXTSTYLE_WRAPTEXT);
 
         int angle = style.getRotation();
         // Rotation outside -90..90 is reset to 0, since Excel only keeps rotations in that range.
@@ -1193,13 +1195,13 @@ public class Excel2007Exporter extends AbstractAppExporter {
         // 水平对齐: 居左、居中、居右
         int excelAlignment = BaseUtils.getAlignment4Horizontal(style);
         switch (excelAlignment) {
-            case 2:
+            case SwingConstants.LEFT:
                 hsfCellStyle.setAlignment((short) 1);
                 break;
-            case 0:
+            case SwingConstants.CENTER:
                 hsfCellStyle.setAlignment((short) 2);
                 break;
-            case 4:
+            case SwingConstants.RIGHT:
                 hsfCellStyle.setAlignment((short) 3);
                 break;
             default:
@@ -1208,13 +1210,13 @@ public class Excel2007Exporter extends AbstractAppExporter {
 
         // 垂直对齐: 靠上、居中、靠下
         switch (style.getVerticalAlignment()) {
-            case 1:
+            case SwingConstants.TOP:
                 hsfCellStyle.setVerticalAlignment((short) 0);
                 break;
-            case 0:
+            case SwingConstants.CENTER:
                 hsfCellStyle.setVerticalAlignment((short) 1);
                 break;
-            case 3:
+            case SwingConstants.BOTTOM:
                 hsfCellStyle.setVerticalAlignment((short) 2);
                 break;
             case 6:

@@ -116,6 +116,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingConstants;
+
 /**
  * 报表导出到excel格式.
  *
@@ -1298,7 +1300,7 @@ public class ExcelExporter extends AbstractAppExporter {
             hssfCellStyleHash.put(style, nstyle);
         }
         // 右对齐时按右边距缩进,否则按左边距缩进
-        if (style.getHorizontalAlignment() == 4) {
+        if (style.getHorizontalAlignment() == SwingConstants.RIGHT) {
             nstyle.setIndention((short) (style.getPaddingRight() <= 2 ? 0 : style.getPaddingRight() / 27));
         } else {
             nstyle.setIndention((short) (style.getPaddingLeft() <= 2 ? 0 : style.getPaddingLeft() / 27));
@@ -1342,7 +1344,7 @@ public class ExcelExporter extends AbstractAppExporter {
         nstyle.setRightBorderColor(getNearestColor(rwb, style.getBorderRightColor()));
 
         //设置能否截断显示
-        nstyle.setWrapText(style.getTextStyle() == 0);
+        nstyle.setWrapText(style.getTextStyle() == Style.TEXTSTYLE_WRAPTEXT);
 
         int rotation = style.getRotation();
         // Excel rotation only covers -90..90; angles outside it are exported as 0.
@@ -1353,18 +1355,18 @@ public class ExcelExporter extends AbstractAppExporter {
 
         int hAlign = BaseUtils.getAlignment4Horizontal(style);
 
-        if (hAlign == 2) {
+        if (hAlign == SwingConstants.LEFT) {
             nstyle.setAlignment(HSSFCellStyle.ALIGN_LEFT);
-        } else if (hAlign == 0) {
+        } else if (hAlign == SwingConstants.CENTER) {
             nstyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-        } else if (hAlign == 4) {
+        } else if (hAlign == SwingConstants.RIGHT) {
             nstyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
         }
-        if (style.getVerticalAlignment() == 1) {
+        if (style.getVerticalAlignment() == SwingConstants.TOP) {
             nstyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-        } else if (style.getVerticalAlignment() == 0) {
+        } else if (style.getVerticalAlignment() == SwingConstants.CENTER) {
             nstyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-        } else if (style.getVerticalAlignment() == 3) {
+        } else if (style.getVerticalAlignment() == SwingConstants.BOTTOM) {
             nstyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_BOTTOM);
         } else if (style.getVerticalAlignment() == 6) {
             //该垂直对齐方式暂不导出

@@ -27,6 +27,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 /**
  * PDF导出, 单元格的文字写成PDF文字(可选中, 可查找), 不画成图形.
  * Backgrounds, borders, images, sub-reports and charts are painted by PDF2Painter; header and
@@ -108,7 +110,7 @@ public class PDFExporter2 extends PDFExporter {
 		Font font = FontFactory.getFont(frFont.getFamily(), frFont.getSize2D(), toITextStyle(frFont), frFont.getForeground());
 		float leading = frFont.getSize2D() * 1.2f + style.getLineSpacing();
 		int alignment = BaseUtils.getAlignment4Horizontal(style, value);
-		int pdfAlignment = alignment == 0 ? Element.ALIGN_CENTER : (alignment == 4 ? Element.ALIGN_RIGHT : Element.ALIGN_LEFT);
+		int pdfAlignment = alignment == SwingConstants.CENTER ? Element.ALIGN_CENTER : (alignment == SwingConstants.RIGHT ? Element.ALIGN_RIGHT : Element.ALIGN_LEFT);
 
 		float llx = (float) area.getX() + style.getPaddingLeft();
 		float urx = (float) area.getMaxX() - style.getPaddingRight();
@@ -117,9 +119,9 @@ public class PDFExporter2 extends PDFExporter {
 		int lines = text.split("\n").length;
 		float free = (ury - lly) - lines * leading;
 		// 0: middle, 3: bottom; otherwise the text starts at the top.
-		if (free > 0 && style.getVerticalAlignment() == 0) {
+		if (free > 0 && style.getVerticalAlignment() == SwingConstants.CENTER) {
 			ury -= free / 2;
-		} else if (free > 0 && style.getVerticalAlignment() == 3) {
+		} else if (free > 0 && style.getVerticalAlignment() == SwingConstants.BOTTOM) {
 			ury -= free;
 		}
 		ColumnText ct = new ColumnText(cb);

@@ -55,6 +55,7 @@ import java.text.Format;
 import java.util.Iterator;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 
 /**
  * 导出为Word文档<br>
@@ -500,7 +501,7 @@ public class WordExporter extends AbstractAppExporter {
 
 			Paragraph paragraph = new Paragraph(str, frFont2RTFFont(style.getFRFont()));
 			// 4: 水平居右
-			if (BaseUtils.getAlignment4Horizontal(style, cellValue) == 4) {
+			if (BaseUtils.getAlignment4Horizontal(style, cellValue) == SwingConstants.RIGHT) {
 				paragraph.setIndentationRight(style.getPaddingRight() / 27 * 20);
 			} else {
 				paragraph.setIndentationLeft(style.getPaddingLeft() / 27 * 20);
@@ -591,23 +592,23 @@ public class WordExporter extends AbstractAppExporter {
 		int alignment = BaseUtils.getAlignment4Horizontal(style, value);
 
 		// 2: 居左, 0: 居中, 4: 居右
-		if (alignment == 2) {
+		if (alignment == SwingConstants.LEFT) {
 			cell.setHorizontalAlignment(Cell.ALIGN_LEFT);
-		} else if (alignment == 0) {
+		} else if (alignment == SwingConstants.CENTER) {
 			cell.setHorizontalAlignment(Cell.ALIGN_CENTER);
-		} else if (alignment == 4) {
+		} else if (alignment == SwingConstants.RIGHT) {
 			cell.setHorizontalAlignment(Cell.ALIGN_RIGHT);
 		}
 
 		// 1: 居上, 0: 居中, 3: 居下
 		int verticalAlignment = style.getVerticalAlignment();
-		if (verticalAlignment == 1) {
+		if (verticalAlignment == SwingConstants.TOP) {
 			cell.setVerticalAlignment(Cell.ALIGN_TOP);
 
-		} else if (verticalAlignment == 0) {
+		} else if (verticalAlignment == SwingConstants.CENTER) {
 			cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
 
-		} else if (verticalAlignment == 3) {
+		} else if (verticalAlignment == SwingConstants.BOTTOM) {
 			cell.setVerticalAlignment(Cell.ALIGN_BOTTOM);
 		}
 	}
