@@ -876,7 +876,7 @@ public class Excel2007Exporter extends AbstractAppExporter {
         }
         // Vertical text is split into lines that fit the cell height and joined with newlines, so
         // each line shows on its own row in the cell.
-        if (showValue instanceof String && cellStyle.getVerticalText() == 1) {
+        if (showValue instanceof String && cellStyle.getVerticalText() == Style.VERTICALTEXT) {
             int cellContentHeight = rowHeightList.getRangeValue(startRow, startRow + visibleRowSpan).toPixI(EXCEL_EXPORT_RESOLUTION);
 
             List contentList = BaseUtils.getLineTextList((String) showValue, cellStyle, cellStyle.getFRFont(), cellContentHeight, cellContentHeight);

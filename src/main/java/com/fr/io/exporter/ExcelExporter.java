@@ -1026,7 +1026,7 @@ public class ExcelExporter extends AbstractAppExporter {
         if (objectRead instanceof String) {
             // Vertical text is wrapped by the row height as the line width, and each piece is put
             // on its own line.
-            if (style.getVerticalText() == 1) {
+            if (style.getVerticalText() == Style.VERTICALTEXT) {
                 int width = rowHeightList.getRangeValue(r1, r1 + rspan).toPixI(EXCEL_EXPORT_RESOLUTION);
                 List lineTextList = BaseUtils.getLineTextList((String) objectRead, style, style.getFRFont(), width, width);
                 StringBuffer lineBuffer = new StringBuffer();
