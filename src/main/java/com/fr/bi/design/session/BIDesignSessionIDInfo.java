@@ -1,6 +1,5 @@
 package com.fr.bi.design.session;
 
-import com.fr.base.ConcurrentHashMap;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.calculator.filter.NumberTargetFilter;
@@ -60,6 +59,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -81,14 +81,14 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
     // 权限管理,存储在内存中
     private long userId;
     private Map currentUserRightFilterMap = new HashMap();
-    private transient Map userRightCKIndexMap = new com.fr.base.ConcurrentHashMap();
+    private transient Map userRightCKIndexMap = new ConcurrentHashMap();
     private transient int filterHashCode = 0;
     private Set allAvailablePacks = new HashSet();
 
     private void readObject(ObjectInputStream in) throws IOException,
             ClassNotFoundException {
         in.defaultReadObject();
-        userRightCKIndexMap = new com.fr.base.ConcurrentHashMap();
+        userRightCKIndexMap = new ConcurrentHashMap();
     }
 
     /**

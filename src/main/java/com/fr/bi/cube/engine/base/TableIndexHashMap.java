@@ -1,6 +1,6 @@
 package com.fr.bi.cube.engine.base;
 
-import com.fr.base.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A named subtype of ConcurrentHashMap with no added behaviour; it exists to type table index

@@ -1,6 +1,5 @@
 package com.fr.bi.cube.engine.index.loader;
 
-import com.fr.base.ConcurrentHashMap;
 import com.fr.base.FRContext;
 import com.fr.base.TableData;
 import com.fr.bi.cube.engine.calculator.filter.DateKeyTargetFilter;
@@ -59,6 +58,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide holder of the per-table cube indexes, keyed by table. Lookups wait until the status

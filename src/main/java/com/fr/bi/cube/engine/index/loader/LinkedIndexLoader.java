@@ -1,6 +1,5 @@
 package com.fr.bi.cube.engine.index.loader;
 
-import com.fr.base.ConcurrentHashMap;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BITableRelation;
@@ -19,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds the linked index files from one table along every import relation path reachable from it,
