@@ -19,7 +19,6 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.ListSet;
-import com.fr.stable.core.UUID;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -40,6 +39,7 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 public class ChartBaseUtils {
 

@@ -4,7 +4,6 @@ import com.fr.base.TemplateUtils;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
-import com.fr.stable.core.UUID;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
@@ -12,6 +11,7 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 弹出图表

@@ -22,7 +22,6 @@ import com.fr.script.Calculator;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.StringUtils;
-import com.fr.stable.core.UUID;
 import com.fr.stable.html.Tag;
 import com.fr.stable.script.NameSpace;
 import com.fr.stable.web.Repository;
@@ -32,6 +31,7 @@ import com.fr.web.core.SessionIDInfor;
 import java.awt.Image;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 填充图的绘制 输出Json数据

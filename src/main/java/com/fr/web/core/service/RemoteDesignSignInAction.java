@@ -4,11 +4,11 @@ import com.fr.base.FRContext;
 import com.fr.json.JSONObject;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
-import com.fr.stable.core.UUID;
 import com.fr.web.core.service.RemoteDesignAction.UserEnv;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
