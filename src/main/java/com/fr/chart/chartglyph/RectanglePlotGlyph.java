@@ -7,7 +7,6 @@ import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.StableUtils;
-import com.fr.stable.core.IteratorChain;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -18,6 +17,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import org.apache.commons.collections4.iterators.IteratorChain;
 
 /**
  * 带有坐标轴的绘图区.
