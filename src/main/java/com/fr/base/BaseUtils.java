@@ -209,7 +209,7 @@ public class BaseUtils {
 			// is passed to ImageIO after conversion to a BufferedImage. IOExceptions from either
 			// path are swallowed.
 			if("gif".equalsIgnoreCase(format)) {
-				new com.fr.stable.encoder.GIFEncoder(im, out).encode();
+				new org.freehep.graphicsio.gif.GIFEncoder(im, out).encode();
 			} else {
 				ImageIO.write(toBufferedImage(im), format, out);
 			}
