@@ -30,13 +30,13 @@ public class GroupExecutor extends BIBaseExecutor{
 	 * 构造函数
 	 * @param rowDimension 行表头
 	 * @param allDimensionList 所有表头列表
-	 * @param allSumTargetList  所有有效指标列表
 	 * @param usedSumTargetList 当前使用的指标列表
+	 * @param allSumTargetList  所有有效指标列表
 	 * @param filterMap 过滤器列表
      */
-	public GroupExecutor(int page, BIDimension[] rowDimension, BIDimension[] allDimensionList, BISumaryTarget[] allSumTargetList,
-						 BISumaryTarget[] usedSumTargetList,Map filterMap, BITargetBind bind, String conXML) {
-		super(allDimensionList, allSumTargetList,usedSumTargetList,filterMap, page, bind, conXML);
+	public GroupExecutor(int page, BIDimension[] rowDimension, BIDimension[] allDimensionList, BISumaryTarget[] usedSumTargetList,
+						 BISumaryTarget[] allSumTargetList,Map filterMap, BITargetBind bind, String conXML) {
+		super(allDimensionList, usedSumTargetList,allSumTargetList,filterMap, page, bind, conXML);
 		this.rowDimension = rowDimension;
 	}
 
