@@ -59,10 +59,10 @@ public class ScheduleTask extends ItriggerTask {
 	}
 
 	/**
-	 * @param id
-	 *            id
 	 * @param name
 	 *            名称
+	 * @param description
+	 *            描述
 	 * @param iTrigger
 	 *            触发器
 	 * @param taskParameters
@@ -73,14 +73,14 @@ public class ScheduleTask extends ItriggerTask {
 	 *            报表路径
 	 * @param showType
 	 *            展示类型
-	 * @param desc
-	 *            描述
-	 * @param groupId
-	 *            分组
+	 * @param repeatTime
+	 *            重复间隔
+	 * @param repeatTimes
+	 *            重复次数
 	 */
-	public ScheduleTask(String id, String name, ITrigger iTrigger, TransmitParameters taskParameters, ScheduledOutput scheduledOutput,
-			String reportletPath, int showType, String desc, String groupId) {
-		super(id, name, iTrigger, taskParameters, desc, groupId);
+	public ScheduleTask(String name, String description, ITrigger iTrigger, TransmitParameters taskParameters, ScheduledOutput scheduledOutput,
+			String reportletPath, int showType, String repeatTime, String repeatTimes) {
+		super(name, description, iTrigger, taskParameters, repeatTime, repeatTimes);
 		this.scheduledOutput = scheduledOutput;
 		this.reportletPath = reportletPath;
 		this.showType = showType;
