@@ -2,8 +2,12 @@ package com.fr.schedule;
 
 import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.schedule.web.ScheduleService;
@@ -15,12 +19,14 @@ import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A task added, listed and removed through the actions of op=fr_schedule, starting behind the
@@ -29,6 +35,11 @@ import static org.junit.Assert.assertNotNull;
 public class ScheduleServiceTest {
 
 	private static Scheduler scheduler;
+
+	/**
+	 * A user whose role gives the schedule module but not the management of reports and tasks.
+	 */
+	private static long planner;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -44,6 +55,11 @@ public class ScheduleServiceTest {
 		prop.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		scheduler = new StdSchedulerFactory(prop).getScheduler();
 		ScheduleContext.setScheduler(scheduler);
+		User user = new User("planner", "pw", "Planner");
+		UserControl.getInstance().addUser(user);
+		CustomRoleControl.getInstance().addCustomRole(new CustomRole("planners", ""), new long[]{user.getId()},
+				Collections.singleton(new Long(FSConstants.MODULEID.SCHEDULE)), null);
+		planner = user.getId();
 	}
 
 	@AfterClass
@@ -62,6 +78,15 @@ public class ScheduleServiceTest {
 		ServiceCall call = new ServiceCall(params, userID);
 		new ScheduleService().process(call.req, call.res, "fr_schedule", null);
 		return call.text();
+	}
+
+	private static boolean refusedToPlanner(String cmd, String name, String value) throws Exception {
+		try {
+			call(cmd, name, value, planner);
+		} catch (NoPrivilegeException e) {
+			return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -84,5 +109,10 @@ public class ScheduleServiceTest {
 	@Test(expected = NoPrivilegeException.class)
 	public void aRequestWithoutASignedInUserIsRefused() throws Exception {
 		call("se_getalltask", null, null, ServiceCall.NOBODY);
+	}
+
+	@Test
+	public void sapSynchronisationIsNotSavedWithoutTaskManagement() throws Exception {
+		assertTrue(refusedToPlanner("se_aou_st_task", "taskJason", "{name:'daily', transfers:['orders']}"));
 	}
 }
