@@ -115,4 +115,10 @@ public class ScheduleServiceTest {
 	public void sapSynchronisationIsNotSavedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_aou_st_task", "taskJason", "{name:'daily', transfers:['orders']}"));
 	}
+
+	@Test
+	public void tasksAreNotDeletedWithoutTaskManagement() throws Exception {
+		assertTrue(refusedToPlanner("se_del_st_task", "taskIds", "1"));
+		assertTrue(refusedToPlanner("se_deltask", "taskIds", "1"));
+	}
 }
