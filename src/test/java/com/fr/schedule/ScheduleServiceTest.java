@@ -121,4 +121,9 @@ public class ScheduleServiceTest {
 		assertTrue(refusedToPlanner("se_del_st_task", "taskIds", "1"));
 		assertTrue(refusedToPlanner("se_deltask", "taskIds", "1"));
 	}
+
+	@Test
+	public void tasksAreNotListedWithoutTaskManagement() throws Exception {
+		assertTrue(refusedToPlanner("se_getalltask", null, null));
+	}
 }
