@@ -126,4 +126,9 @@ public class ScheduleServiceTest {
 	public void tasksAreNotListedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_getalltask", null, null));
 	}
+
+	@Test
+	public void scheduleLogIsNotShownWithoutTaskManagement() throws Exception {
+		assertTrue(refusedToPlanner("schedule_monitorquery", "taskname", "daily"));
+	}
 }

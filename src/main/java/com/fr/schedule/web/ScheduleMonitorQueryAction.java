@@ -2,8 +2,13 @@ package com.fr.schedule.web;
 
 import com.fr.base.FRContext;
 import com.fr.data.core.db.DBUtils;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.record.DBRecordManager;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -41,6 +46,13 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse resp) throws Exception {
+
+        long userID = ServiceUtils.getCurrentUserID(req);
+        // 无定时任务管理权限，打回
+        Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+        if (!ModuleControl.getInstance().hasReportManagerModulePrivilege(userID) && !(auth != null && auth.isRoot())) {
+            throw new NoPrivilegeException();
+        }
 
         String taskname = WebUtils.getHTTPRequestParameter(req, "taskname");
 
