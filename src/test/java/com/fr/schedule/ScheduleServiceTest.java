@@ -131,4 +131,9 @@ public class ScheduleServiceTest {
 	public void scheduleLogIsNotShownWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("schedule_monitorquery", "taskname", "daily"));
 	}
+
+	@Test
+	public void sapSynchronisationsAreNotListedWithoutTaskManagement() throws Exception {
+		assertTrue(refusedToPlanner("se_getall_st_task", null, null));
+	}
 }
