@@ -17,6 +17,7 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.web.RepositoryDeal;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.DBCommitWrapper;
@@ -56,6 +57,10 @@ public class DBCommitService extends NoSessionIDOPService {
 		}
 		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith
 				.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, ARG_SESSIONID));
+		if (sessionIDInfor == null) {
+			ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + WebUtils.getHTTPRequestParameter(req, ARG_SESSIONID) + "\" time out.");
+			return;
+		}
 
 		Calculator cal = Calculator.createCalculator();
 		RepositoryDeal repositoryDeal = null;

@@ -91,7 +91,7 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
-	public void dbcommitInsertsTheRow() throws Exception {
+	public void dbcommitWithoutAReportSessionIsRefused() throws Exception {
 		Connection conn = DriverManager.getConnection(URL, "SA", "");
 		conn.createStatement().execute("CREATE TABLE SALES_LOG (REGION VARCHAR(20) PRIMARY KEY, AMOUNT INT)");
 		IntelliDMLConfig config = new IntelliDMLConfig();
@@ -102,10 +102,8 @@ public class WriteSubmitServicesTest {
 		dbm.setDBName("db");
 		dbm.setDmlConfig(config);
 		String answer = get("op=dbcommit&xmlconf=" + URLEncoder.encode(GeneralXMLTools.writeXMLableAsString(dbm), "UTF-8"));
-		assertEquals("{}", answer);
-		ResultSet rs = conn.createStatement().executeQuery("SELECT REGION, AMOUNT FROM SALES_LOG");
-		assertTrue(rs.next());
-		assertEquals("South 4", rs.getString(1) + " " + rs.getInt(2));
+		assertTrue(answer, answer.indexOf("time out.") != -1);
+		assertEquals("", rowsOf(conn, "SALES_LOG"));
 		conn.close();
 	}
 
