@@ -3,6 +3,11 @@ package com.fr.web.core.service;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ShowWorkBookPolicy;
@@ -22,6 +27,11 @@ public class ConsoleConnectionAction extends ActionNoSessionCMD{
             return ;
         }
 
+        // 修改数据连接只允许管理员
+        Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+        if (!ModuleControl.getInstance().hasServerSettingsModulePrivilege(ServiceUtils.getCurrentUserID(req)) && (auth == null || !auth.isRoot())) {
+            throw new NoPrivilegeException();
+        }
         DatasourceManager manager = DatasourceManager.getInstance();
 		if ("column_modify".equals(action)) {
 			String connectionName = WebUtils.getHTTPRequestParameter(req, "Name");

@@ -1,5 +1,7 @@
 package com.fr.web.core.service;
 
+import com.fr.file.DatasourceManager;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.fs.web.PlatformClient;
 import com.fr.general.DeclareRecordType;
 import com.fr.web.ServiceCall;
@@ -10,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -21,7 +24,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The settings and management services through the servlet, signed in (op=fr_auth) as the system
@@ -136,6 +141,23 @@ public class SettingsServicesTest {
 	@Test
 	public void consoleShowsTheDataConnections() throws Exception {
 		assertEquals("Data connections|", cellsOf(client.text("op", "fr_console", "cmd", "c_connection")));
+	}
+
+	@Test
+	public void consoleRemovesAConnectionOnlyForTheManager() throws Exception {
+		DatasourceManager.readInputStream(new ByteArrayInputStream(("<DatasourceManager><ConnectionMap><Connection name=\"console\" class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+				+ "<JDBCDatabaseAttr driver=\"org.hsqldb.jdbcDriver\" url=\"jdbc:hsqldb:mem:console\" user=\"SA\" password=\"\"/></Connection></ConnectionMap></DatasourceManager>").getBytes("UTF-8")));
+		Map params = new HashMap();
+		params.put("action", "column_delete");
+		params.put("Name", "console");
+		try {
+			ServiceCall call = new ServiceCall(params, ServiceCall.NOBODY);
+			new ConsoleConnectionAction().actionCMD(call.req, call.res);
+			fail();
+		} catch (NoPrivilegeException e) {
+		}
+		client.text("op", "fr_console", "cmd", "c_connection", "action", "column_delete", "Name", "console");
+		assertNull(DatasourceManager.getInstance().getConnection("console"));
 	}
 
 	@Test
