@@ -35,6 +35,9 @@ public class RemoteDesignExcuteReportActiion implements ActionCMD4RemoteDesign{
      */
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
+        if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+            throw new RemoteDesignException("invalid user.");
+        }
         WorkBook workBook = new WorkBook();
         workBook.readStream(req.getInputStream());
         Map parameters = GeneralUtils.jsonString2Map(WebUtils.getHTTPRequestParameter(req, "pars"));

@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.data.impl.Connection;
 import com.fr.dav.DavXMLUtils;
 import com.fr.web.core.service.RemoteDesignAction.UserEnv;
+import com.fr.web.utils.WebUtils;
 
 import java.io.OutputStream;
 
@@ -17,6 +18,9 @@ public class RemoteDesignGetIsOracleAction  implements ActionCMD4RemoteDesign {
     }
 
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
+        if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+            throw new RemoteDesignException("invalid user.");
+        }
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         boolean isOracle = FRContext.getCurrentEnv().isOracle(conn);
         OutputStream out = res.getOutputStream();

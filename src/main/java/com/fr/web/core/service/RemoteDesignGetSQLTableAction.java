@@ -18,6 +18,9 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class RemoteDesignGetSQLTableAction implements ActionCMD4RemoteDesign {
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object file_mutex) throws Exception {
+        if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+            throw new RemoteDesignException("invalid user.");
+        }
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         String catalog = WebUtils.getHTTPRequestParameter(req, "__dbschema__");
         String type = WebUtils.getHTTPRequestParameter(req, "__type__");

@@ -24,6 +24,9 @@ public class RemoteDesignPreviewTableDataActioin implements ActionCMD4RemoteDesi
     
 	public void actionCMD4User(HttpServletRequest req,HttpServletResponse res,UserEnv env, Object forLock) 
 		throws Exception{
+		if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+			throw new RemoteDesignException("invalid user.");
+		}
     	TableData tableData = DavXMLUtils.readXMLTableData(req.getInputStream());
 		String rc = WebUtils.getHTTPRequestParameter(req, "rowcount");
 		int rowCount = ROWCOUNT;

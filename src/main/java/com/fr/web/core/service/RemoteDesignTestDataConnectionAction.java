@@ -14,6 +14,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RemoteDesignTestDataConnectionAction implements ActionCMD4RemoteDesign {
     public void actionCMD4User(HttpServletRequest req,HttpServletResponse res,UserEnv env, Object forLock) throws Exception{
+        if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+            throw new RemoteDesignException("invalid user.");
+        }
         InputStream in = req.getInputStream();
         Connection connection = DavXMLUtils.readXMLDatabaseConnection(in);
         boolean b = FRContext.getCurrentEnv().testConnection(connection);

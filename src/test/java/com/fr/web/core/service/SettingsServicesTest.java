@@ -227,6 +227,12 @@ public class SettingsServicesTest {
 		assertTrue(right.text(), users.isUserRegistrated(PlatformClient.MANAGER, right.res));
 	}
 
+	@Test(expected = RemoteDesignException.class)
+	public void remoteDesignTestsNoConnectionWithoutASignedInDesigner() throws Exception {
+		ServiceCall call = new ServiceCall(new HashMap(), ServiceCall.NOBODY);
+		new RemoteDesignTestDataConnectionAction().actionCMD4User(call.req, call.res, new UserEnv(), null);
+	}
+
 	private static ServiceCall signIn(UserEnv users, String password) throws Exception {
 		Map params = new HashMap();
 		params.put("user", PlatformClient.MANAGER);
