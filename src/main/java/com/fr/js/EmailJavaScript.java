@@ -35,8 +35,8 @@ public class EmailJavaScript extends AbstractJavaScript {
 
 	/**
 	 * With no recipient, no script is produced at all. Otherwise the template text is followed by
-	 * this object serialized as quoted XML, then the optional paraMap, then a closing "})" that
-	 * the template's opening must match.
+	 * this object serialized as quoted XML, then the page's session ID, then the optional paraMap,
+	 * then a closing "})" that the template's opening must match.
 	 */
 	protected String actionJS(Repository rt) {
 		if(StringUtils.isBlank(this.mailTo)){
@@ -44,6 +44,7 @@ public class EmailJavaScript extends AbstractJavaScript {
 		}
 		StringBuffer sb = new StringBuffer(TemplateUtils.readTemplate2String("/com/fr/js/EmailJavaScript.tpl", "GBK"));
 		sb.append(JSONObject.quote(GeneralXMLTools.writeXMLableAsString(this)));
+		sb.append(",sessionID:").append(JSONObject.quote(rt == null ? null : rt.getSessionID()));
 		if (!this.paraMap.isEmpty()) {
 			sb.append(",").append("paraMap:").append(new JSONObject(this.paraMap).toString());
 		}

@@ -7,6 +7,7 @@ import com.fr.js.EmailJavaScript;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.utils.WebUtils;
 
 import javax.mail.MessagingException;
@@ -23,6 +24,10 @@ public class EmailSentAction implements ActionCMD {
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res,
 			String SessionID) throws Exception {
+		if (SessionDealWith.getSessionIDInfor(SessionID) == null) {
+			ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + SessionID + "\" time out.");
+			return;
+		}
 		String fileXMLName = WebUtils.getHTTPRequestParameter(req, "mailXML");
 		if(fileXMLName != null){
 			WebUtils.getHTTPRequestParameter(req, "location");

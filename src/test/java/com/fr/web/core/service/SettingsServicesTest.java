@@ -130,6 +130,11 @@ public class SettingsServicesTest {
 	}
 
 	@Test
+	public void mailOfAScriptIsRefusedWithoutAReportSession() throws Exception {
+		assertHas(client.text("op", "fr_email", "cmd", "sent_email", "mailXML", "<JavaScript class=\"com.fr.js.EmailJavaScript\"><EmailJS mailTo=\"b@test\"/></JavaScript>"), "time out.");
+	}
+
+	@Test
 	public void logRecordsTheExportsOnceConfigured() throws Exception {
 		assertEquals("success", client.text("op", "fr_log", "cmd", "fg_config", "exe", "true", "visititems", "export", "delimiter", ","));
 		assertHas(client.text("op", "fr_log", "cmd", "fg_get_config"), "\"exp\":true");
