@@ -110,10 +110,11 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation {
                 StringWriteMappedList[] indexs = new StringWriteMappedList[floorlength];
                 int [] key = new int[floorlength];
                 for (int i = 0; i < floorlength; i++) {
-                    // Each floor's prefix length is also its stored string size.
-                    key[i] = getColumnSize(i,columns);
+                    // Each floor's prefix length; its stored string size may be larger, as for
+                    // floors padded to one length.
+                    key[i] = ((Column) floorNameList.get(i)).getLength();
                     f = new File(targetFileRoot, "primary_" + getFieldName(i) + ".fcube");
-                    indexs[i] = new StringWriteMappedList(f, rowCount, key[i], blockSize);
+                    indexs[i] = new StringWriteMappedList(f, rowCount, getColumnSize(i,columns), blockSize);
                 }
                 String[] res = null;
                 for (long i = 0; i < rowCount; i++) {
