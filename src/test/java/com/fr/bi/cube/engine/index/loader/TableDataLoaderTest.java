@@ -1,9 +1,14 @@
 package com.fr.bi.cube.engine.index.loader;
 
 import com.fr.base.FRContext;
+import com.fr.bi.cube.engine.calculator.key.single.MinKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
 import com.fr.bi.cube.engine.index.TraversalAction;
 import com.fr.bi.cube.engine.io.CubeUtils;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.dav.LocalEnv;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,5 +82,26 @@ public class TableDataLoaderTest {
 	public void aValueNoRowHoldsHasNoGroup() {
 		TableIndex ti = readBack();
 		assertNull(ti.getIndex(ti.getColumnIndex("REGION"), "South"));
+	}
+
+	@Test
+	public void minimumLeavesOutMissingCells() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		Statement st = conn.createStatement();
+		st.execute("CREATE TABLE STOCK (ID INT PRIMARY KEY, QTY DOUBLE)");
+		// a cell with no number, which the cube keeps as NaN
+		st.execute("SET DATABASE SQL DOUBLE NAN FALSE");
+		st.execute("INSERT INTO STOCK VALUES (1, 5), (2, 0E0 / 0E0), (3, 3)");
+		st.close();
+		conn.close();
+		String path = CubeUtils.createTableTempPath("db", null, "STOCK");
+		new File(path).mkdirs();
+		new TableDataLoader("db", null, "STOCK").generateCube();
+		TableIndex ti = new TableIndex(path, "db", null, "STOCK");
+		MinKey min = new MinKey(new ColumnKey(new BITableKey("db", null, "STOCK"), ti.getColumnIndex("QTY")), null);
+		Node root = new Node(null, null);
+		root.setIndex(LargeGroupValueIndex.createAllShowIndex(ti.getRowCount()));
+		min.doCalculator(ti, root, null);
+		assertEquals(3.0, root.getSumaryValue(min).doubleValue(), 0);
 	}
 }

@@ -27,14 +27,15 @@ public class MinKey extends SumaryKey {
     }
 
     /**
-     * Tracks the smallest row value in the node's index. Rows past the table's end are ignored.
+     * Tracks the smallest row value in the node's index. Rows past the table's end and missing (NaN)
+     * cells are ignored.
      */
     public CalculatorTraversalAction createCalculatorAction(final TableIndex cr) {
         return new CalculatorTraversalAction() {
             boolean first = true;
 
             public void actionPerformed(int i) {
-                if (i < cr.getRowCount()) {
+                if (i < cr.getRowCount() && !Double.isNaN(cr.getMapList(getSumaryIndex()).get(i))) {
                     double value = getRowValue(cr, i);
                     // The first in-range row seeds the result; starting at 0 would make positive
                     // minima come out as 0.
