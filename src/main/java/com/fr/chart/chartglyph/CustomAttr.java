@@ -58,11 +58,11 @@ public class CustomAttr extends ConditionAttr {
 					this.addDataSeriesCondition(new AttrAxisPosition(reader.getAttrAsString("axisPosition", "LEFT")));
 				}
 				
-				// renderer 4 is read as 2, renderer 5 as 6
+				// renderer 4 is read as 6, renderer 5 as 2
 				if (this.renderer == 4) {
-					this.renderer = 2;
-				} else if (this.renderer == 5) {
 					this.renderer = 6;
+				} else if (this.renderer == 5) {
+					this.renderer = 2;
 				}
 			}
 		}

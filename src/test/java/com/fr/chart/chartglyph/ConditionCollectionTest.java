@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.fr.chart.base.AttrAlpha;
 import com.fr.chart.base.AttrColor;
 import com.fr.chart.base.AttrMarkerType;
+import com.fr.chart.base.ChartConstants;
 import com.fr.chart.base.SimpleResult;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLReadable;
@@ -45,5 +46,19 @@ public class ConditionCollectionTest {
 		Color[] palette = new Color[]{Color.red, Color.blue};
 		AttrColor color = (AttrColor) cc.getDataSeriesCondition(AttrColor.class, new SimpleResult(3), palette);
 		assertEquals(Color.blue, color.getSeriesColor());
+	}
+
+	/**
+	 * A custom chart's area series is read back as an area and its stacked line as a line.
+	 */
+	@Test
+	public void customRendererKeepsItsChartTypeThroughXML() {
+		ConditionCollection cc = new ConditionCollection();
+		cc.addConditionAttr(new CustomAttr(ChartConstants.AREA_RENDERER));
+		cc.addConditionAttr(new CustomAttr(ChartConstants.LINE_STACK));
+		String xml = GeneralXMLTools.writeXMLableAsString(cc);
+		ConditionCollection read = (ConditionCollection) GeneralXMLTools.readStringAsXMLable(xml, new ConditionCollection());
+		assertEquals(ChartConstants.AREA_STACK, ((CustomAttr) read.getConditionAttr(0)).getRenderer());
+		assertEquals(ChartConstants.LINE_RENDERER, ((CustomAttr) read.getConditionAttr(1)).getRenderer());
 	}
 }
