@@ -192,6 +192,10 @@ public class GeneralInfo implements XMLable, StyleContactWithConditionCollection
                 this.setBorderColor(reader.getAttrAsColor("color", Color.black));
             } else if (tagName.equals("Alpha")) {
                 this.setAlpha(reader.getAttrAsFloat("value", 1.0f));
+            } else if (tagName.equals(Shadow.XML_TAG)) {
+                shadow = (Shadow) reader.readXMLObject(new Shadow());
+            } else if (tagName.equals(OuterLight.XML_TAG)) {
+                outerLight = (OuterLight) reader.readXMLObject(new OuterLight());
             }
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.Formula;
 import com.fr.chart.base.ChartConstants;
+import com.fr.chart.base.OuterLight;
+import com.fr.chart.base.Shadow;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
@@ -110,5 +112,19 @@ public class ChartCollectionTest {
 		String xml = GeneralXMLTools.writeXMLableAsString(new ChartCollection(chart));
 		Chart read = ((ChartCollection) GeneralXMLTools.readStringAsXMLable(xml, new ChartCollection())).getChart(0);
 		assertEquals("1000000", ((NumberAxis) read.getPlot().getyAxis()).getShowUnit());
+	}
+
+	/**
+	 * A chart's shadow and outer light are read back from the template XML.
+	 */
+	@Test
+	public void chartKeepsItsShadowAndOuterLightThroughXML() {
+		Chart chart = ChartFactory.createColumnChart();
+		chart.setShadow(new Shadow());
+		chart.setOutLight(new OuterLight());
+		String xml = GeneralXMLTools.writeXMLableAsString(new ChartCollection(chart));
+		Chart read = ((ChartCollection) GeneralXMLTools.readStringAsXMLable(xml, new ChartCollection())).getChart(0);
+		assertEquals(chart.getShadow(), read.getShadow());
+		assertEquals(chart.getOutLight(), read.getOutLight());
 	}
 }
