@@ -169,10 +169,10 @@ public class Bubble extends SpecialGlyph {
             g2d.fill(new Arc2D.Double(this.centerX - this.radius * 0.15, this.centerY - this.radius * 0.9, this.radius * 0.3, this.radius * 0.2, 0, 360, Arc2D.OPEN));
             //顺时针旋转回来
             g2d.rotate(Math.PI / 4, this.centerX, this.centerY);
-            //还原
-            g2d.setComposite(composite);
-            g2d.setPaint(paint);
         }
+        //还原
+        g2d.setComposite(composite);
+        g2d.setPaint(paint);
     }
 
     public Shape getShape() {
