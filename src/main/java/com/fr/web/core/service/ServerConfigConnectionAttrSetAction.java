@@ -3,9 +3,12 @@ package com.fr.web.core.service;
 import com.fr.base.FRContext;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -21,6 +24,11 @@ import javax.servlet.http.HttpServletResponse;
 public class ServerConfigConnectionAttrSetAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        //这是个高权限Action，只允许管理员访问
+        Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+        if (auth == null || !auth.isRoot()) {
+            throw new NoPrivilegeException();
+        }
 
         PrintWriter out = WebUtils.createPrintWriter(res);
 

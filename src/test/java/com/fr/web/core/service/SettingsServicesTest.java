@@ -161,6 +161,15 @@ public class SettingsServicesTest {
 			fail();
 		} catch (NoPrivilegeException e) {
 		}
+		params.put("changedConName", "[\"console\"]");
+		params.put("console", "{\"url\":\"jdbc:hsqldb:mem:other\"}");
+		params.put("fr_platform_version", platformVersion());
+		try {
+			ServiceCall call = new ServiceCall(params, ServiceCall.NOBODY);
+			new ServerConfigConnectionAttrSetAction().actionCMD(call.req, call.res);
+			fail();
+		} catch (NoPrivilegeException e) {
+		}
 		client.text("op", "fr_console", "cmd", "c_connection", "action", "column_delete", "Name", "console");
 		assertNull(DatasourceManager.getInstance().getConnection("console"));
 	}
