@@ -60,6 +60,9 @@ public class RecursionTableData implements TableData, XMLable {
     			((DBTableData) tableData).setParameters(getParameters());
     		}
     	}
+    	if (tableData == null) {
+    		return DataModel.EMPTY_DATAMODEL;
+    	}
         DataModel orginalDataModel = tableData.createDataModel(calculator);
         // Each field is first matched by column name, then read as a numeric column index. If
         // neither works it stays -1, and a -1 parent field makes RecursionDataModel infer parents

@@ -7,6 +7,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.fr.script.Calculator;
+
 /**
  * A tree table over rows of id and parent id: one generation column per level.
  */
@@ -24,5 +26,10 @@ public class RecursionDataModelTest {
 
 		assertEquals("1", tree.getValueAt(1, 2));
 		assertEquals("11", tree.getValueAt(1, 3));
+	}
+
+	@Test
+	public void treeWithoutOriginalTableDataOrConnectionIsEmpty() throws Exception {
+		assertEquals(0, new RecursionTableData().createDataModel(Calculator.createCalculator()).getRowCount());
 	}
 }
