@@ -146,7 +146,7 @@ public class TextDataModel extends AbstractDataModel {
 			return true;
 		}
 		File base = new File(envPath).getCanonicalFile();
-		if (!isUnder(base, new File(template).getCanonicalFile())) {
+		if (!template.startsWith("${") && !isUnder(base, new File(template).getCanonicalFile())) {
 			return true;
 		}
 		return isUnder(base, new File(path).getCanonicalFile());

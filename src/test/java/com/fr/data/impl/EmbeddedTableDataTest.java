@@ -2,13 +2,20 @@ package com.fr.data.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.fr.base.FRContext;
+import com.fr.base.Parameter;
+import com.fr.dav.LocalEnv;
+
 /**
- * Table data kept in the template: cells edited in place.
+ * Table data kept in the template: cells edited in place. Text file data read inside the
+ * environment.
  */
 public class EmbeddedTableDataTest {
 
@@ -24,5 +31,17 @@ public class EmbeddedTableDataTest {
 
 		assertEquals("b", data.getValueAt(0, 1));
 		assertEquals("c", data.getValueAt(0, 2));
+	}
+
+	@Test
+	public void textFileNamedOnlyByAParameterIsReadInsideTheEnvironmentAlone() throws Exception {
+		File env = Files.createTempDirectory("text-env").toFile();
+		FRContext.setCurrentEnv(new LocalEnv(env.getAbsolutePath()));
+		File outside = File.createTempFile("outside", ".txt");
+		Files.write(outside.toPath(), "a,b".getBytes("UTF-8"));
+
+		TextDataModel model = new TextDataModel("${p}", ",", false, true, new Parameter[]{new Parameter("p", outside.getAbsolutePath())});
+
+		assertEquals(0, model.getRowCount());
 	}
 }
