@@ -7,8 +7,11 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Where;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.privilege.base.FSPrivilegeVote;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.FSReportlet;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.fs.web.service.ServiceUtils;
 import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.ProcessFormlet;
@@ -66,6 +69,9 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
 				// missing or invalid process id: fall back to the default process
 			}
 			process = ProcessDefineCache.getInstance().getProcessByID(pid);
+		}
+		if(process != null && !UserControl.getInstance().hasPlatePrivilege(ServiceUtils.getCurrentUserID(req), process.getId(), FSConstants.PLATE.PROCESS)){
+			throw new NoPrivilegeException();
 		}
 		
 		Connection conn = getConnection();

@@ -6,6 +6,7 @@ import com.fr.fs.FSHelper;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.TaskInfoUser;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
@@ -116,5 +117,15 @@ public class ProcessServicesTest {
 	public void finishedTasksAreListedWhenALinkedTaskRowIsGone() throws Exception {
 		new TaskInfoUser(checker, 987654L).save();
 		assertEquals(0, new JSONArray(call(new ProcessTaskService(), params("userfinishtask"), checker)).length());
+	}
+
+	@Test(expected = NoPrivilegeException.class)
+	public void jobIsNotShownToAUserWithoutRightsOnItsProcess() throws Exception {
+		Map start = params("start");
+		start.put("id", String.valueOf(deploy("repair")));
+		JSONObject started = new JSONObject(call(new ProcessTaskService(), start, UserControl.getInstance().getSuperManagerID()));
+		Map see = params("seejob");
+		see.put("processexecutorid", started.getString("processexecutorid"));
+		call(new ProcessExecuteService(), see, checker);
 	}
 }
