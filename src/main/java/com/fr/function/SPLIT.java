@@ -5,6 +5,8 @@ import com.fr.script.AbstractFunction;
 import com.fr.stable.Primitive;
 import com.fr.stable.script.Function;
 
+import java.util.regex.Pattern;
+
 /*
  * 字符串拆散成字符串数组
  * <p>SPLIT("HBC", "C")返回["HB"]
@@ -22,11 +24,11 @@ public class SPLIT extends AbstractFunction {
             return Primitive.ERROR_NAME;
         }
         String str = args[0].toString();
-        // The separator is a regular expression, so "." or "|" must be escaped to split literally.
+        // The separator is taken literally, so "." or "|" split as any other text.
         String s = args[1].toString();
         // String.split drops trailing empty strings, so "HBC" split by "C" gives ["HB"]; extra
         // arguments are ignored.
-        return new FArray(str.split(s));
+        return new FArray(str.split(Pattern.quote(s)));
     }
 
     /**

@@ -103,6 +103,11 @@ public class CalculatorTest {
     }
 
     @Test
+    public void testSplitByADot() throws Exception {
+        assertEquals("[a,b,c]", calculator().evalValue("SPLIT(\"a.b.c\", \".\")").toString().replaceAll(" ", ""));
+    }
+
+    @Test
     public void testUnknownFunctionAndBadFormula() {
         Calculator c = calculator();
         try {
