@@ -112,28 +112,12 @@ public class ScheduleServiceTest {
 	}
 
 	@Test
-	public void sapSynchronisationIsNotSavedWithoutTaskManagement() throws Exception {
+	public void tasksAndTheirLogAreRefusedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_aou_st_task", "taskJason", "{name:'daily', transfers:['orders']}"));
-	}
-
-	@Test
-	public void tasksAreNotDeletedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_del_st_task", "taskIds", "1"));
 		assertTrue(refusedToPlanner("se_deltask", "taskIds", "1"));
-	}
-
-	@Test
-	public void tasksAreNotListedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_getalltask", null, null));
-	}
-
-	@Test
-	public void scheduleLogIsNotShownWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("schedule_monitorquery", "taskname", "daily"));
-	}
-
-	@Test
-	public void sapSynchronisationsAreNotListedWithoutTaskManagement() throws Exception {
 		assertTrue(refusedToPlanner("se_getall_st_task", null, null));
 	}
 }
