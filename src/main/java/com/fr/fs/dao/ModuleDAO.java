@@ -3,7 +3,6 @@ package com.fr.fs.dao;
 import com.fr.data.dao.DAOSession;
 import com.fr.fs.RoleCheckUtils;
 import com.fr.fs.base.entity.Module;
-import com.fr.fs.base.entity.User;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,11 +75,10 @@ public class ModuleDAO extends FSDAO{
     /**
      * 根据主键获取记录
      */
-    public User findByID(long id) throws Exception {
+    public Module findByID(long id) throws Exception {
         DAOSession dao = createSession();
         
-        // The load uses Module.class but the result is cast to User.
-        return (User)dao.load(Module.class, id);
+        return (Module)dao.load(Module.class, id);
     }
     
     /**

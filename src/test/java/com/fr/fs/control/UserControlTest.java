@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
 import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.Module;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.dao.FSDAOManager;
+import com.fr.fs.dao.ModuleDAO;
 import com.fr.fs.privilege.auth.AuthenticateResult;
 import com.fr.fs.privilege.auth.UserNamePassWordFSAuthenticationProvider;
 
@@ -79,5 +81,14 @@ public class UserControlTest {
 
 		CustomRoleControl.getInstance().removeUsers(roleID, new long[]{member.getId()});
 		assertFalse(UserControl.getInstance().hasEntryPrivilege(member.getId(), 2, 7L));
+	}
+
+	@Test
+	public void savedModuleIsFoundByItsID() throws Exception {
+		Module module = new Module("reports", "url:/report", "", -1, -1);
+		ModuleDAO.getInstance().save(module);
+
+		Object found = ModuleDAO.getInstance().findByID(module.getId());
+		assertEquals("reports", ((Module) found).getName());
 	}
 }
