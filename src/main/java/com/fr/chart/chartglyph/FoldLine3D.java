@@ -2,6 +2,7 @@ package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.ColorInfo;
 import com.fr.general.ComparatorUtils;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
@@ -164,6 +165,13 @@ public class FoldLine3D extends SpecialGlyph {
 		JSONObject jo = super.toJSONObject();
 		jo.put("z", z);
 		jo.put("depth", depth);
+		JSONArray points = new JSONArray();
+		for (int i = 0; i < point_list.size(); i++) {
+			Point2D p = (Point2D) point_list.get(i);
+			points.put(new JSONObject().put("x", p.getX()).put("y", p.getY()));
+		}
+		jo.put("points", points);
+		jo.put("closed", closed);
 		if (projection != null) {
 			jo.put("projection", projection.toJSONObject());
 		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.chart.base.AttrColor;
 import com.fr.chart.base.AttrLineStyle;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
@@ -52,5 +54,18 @@ public class FoldLineTest {
 		FoldLine.curveTo(curve, path);
 		assertTrue(curve.getBounds2D().getMaxY() >= 10);
 		assertEquals(20, curve.getCurrentPoint().getX(), 1e-6);
+	}
+
+	@Test
+	public void foldLine3DJsonCarriesItsPoints() throws Exception {
+		FoldLine3D line = new FoldLine3D(0, 10);
+		line.moveTo(5, 10);
+		line.lineTo(45, 20);
+		line.closePath();
+		JSONObject jo = line.toJSONObject();
+		JSONArray points = jo.getJSONArray("points");
+		assertEquals(2, points.length());
+		assertEquals(45, points.getJSONObject(1).getDouble("x"), 1e-6);
+		assertTrue(jo.getBoolean("closed"));
 	}
 }
