@@ -14,11 +14,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Renders text templates: each ${...} in the text is replaced by the text of its value.
+ * Renders text templates: each ${...} in the text is replaced by the text of its value. renderSQL
+ * replaces it by an SQL parameter "?" instead, and hands its value on.
  *
  * The part between "${" and the matching "}" is a name or a formula. A name (letters, digits, "_",
  * ".", a leading "$") takes the value that the calculator's name spaces give it, or nothing; any
@@ -54,7 +56,14 @@ public class TemplateUtils {
 	 * 用计算器渲染, 公式出错时抛出
 	 */
 	public static String render(String text, Calculator calculator) throws Exception {
-		return renderText(text, calculator, true);
+		return renderText(text, calculator, true, null);
+	}
+
+	/**
+	 * 用计算器渲染SQL: 每个${...}换成参数"?", 其值按顺序加入values; 包在一对单引号中的连引号一起换, 值为其文本. 公式出错时抛出
+	 */
+	public static String renderSQL(String text, Calculator calculator, List values) throws Exception {
+		return renderText(text, calculator, true, values);
 	}
 
 	/**
@@ -71,7 +80,7 @@ public class TemplateUtils {
 	 */
 	public static String renderTpl(Calculator calculator, String text) {
 		try {
-			return renderText(text, calculator, false);
+			return renderText(text, calculator, false, null);
 		} catch (Exception e) {
 			// 不会发生: 不抛出时每一部分的错误都已处理
 			FRContext.getLogger().error(e.getMessage(), e);
@@ -162,7 +171,7 @@ public class TemplateUtils {
 		return calculator;
 	}
 
-	private static String renderText(String text, Calculator calculator, boolean throwError) throws Exception {
+	private static String renderText(String text, Calculator calculator, boolean throwError, List values) throws Exception {
 		if (text == null || text.indexOf("${") == -1) {
 			return text;
 		}
@@ -177,7 +186,17 @@ public class TemplateUtils {
 			sb.append(text, from, start);
 			String content = text.substring(start + 2, end);
 			try {
-				sb.append(valueToText(evaluate(content.trim(), calculator)));
+				Object value = evaluate(content.trim(), calculator);
+				if (values == null) {
+					sb.append(valueToText(value));
+				} else if (start > from && text.charAt(start - 1) == '\'' && end + 1 < text.length() && text.charAt(end + 1) == '\'') {
+					sb.setCharAt(sb.length() - 1, '?');
+					values.add(valueToText(value));
+					end++;
+				} else {
+					sb.append('?');
+					values.add(value);
+				}
 			} catch (Exception e) {
 				if (throwError) {
 					throw e;

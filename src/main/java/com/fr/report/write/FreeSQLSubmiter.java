@@ -7,11 +7,13 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.sql.Statement;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
- * 自由SQL提交: 在指定数据连接上执行模板作者写的SQL, 其中的${参数}先按提交时的参数替换.
+ * 自由SQL提交: 在指定数据连接上执行模板作者写的SQL, 其中的${参数}按提交时的参数取值, 作为SQL参数传入.
  */
 public class FreeSQLSubmiter extends AbstractSubmiter {
 
@@ -46,9 +48,13 @@ public class FreeSQLSubmiter extends AbstractSubmiter {
 		if (StringUtils.isBlank(sql) || getConnection() == null) {
 			return;
 		}
-		Statement statement = getConnection().createStatement();
+		List values = new ArrayList();
+		PreparedStatement statement = getConnection().prepareStatement(TemplateUtils.renderSQL(sql, createCalculator(report, data, parameters), values));
 		try {
-			statement.execute(TemplateUtils.render(sql, createCalculator(report, data, parameters)));
+			for (int i = 0; i < values.size(); i++) {
+				statement.setObject(i + 1, values.get(i));
+			}
+			statement.execute();
 		} finally {
 			statement.close();
 		}

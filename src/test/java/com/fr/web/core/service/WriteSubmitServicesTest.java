@@ -144,6 +144,23 @@ public class WriteSubmitServicesTest {
 	}
 
 	@Test
+	public void freeSQLSubmitInsertsTheParametersAsGiven() throws Exception {
+		Connection conn = DriverManager.getConnection(URL, "SA", "");
+		conn.createStatement().execute("CREATE TABLE FLOG (REGION VARCHAR(20), AMOUNT INT)");
+		String demo = new String(java.nio.file.Files.readAllBytes(new File(FRContext.getCurrentEnv().getPath(), "reportlets/demo.cpt").toPath()), "UTF-8");
+		Writer w = new OutputStreamWriter(new FileOutputStream(new File(FRContext.getCurrentEnv().getPath(), "reportlets/free.cpt")), "UTF-8");
+		w.write(demo.replace("<ReportAttrSet>", "<ReportWriteAttr><Submiter class=\"com.fr.report.write.FreeSQLSubmiter\" name=\"log\">"
+				+ "<Attributes dsName=\"db\"/><SQL>INSERT INTO FLOG VALUES ('${region}', ${amount})</SQL></Submiter></ReportWriteAttr><ReportAttrSet>"));
+		w.close();
+		String session = sessionOf(get("reportlet=free.cpt&op=write&region=O%27Hara&amount=5"));
+		ServiceCall submit = call("sessionID", session);
+		new WriteSubmitReportAction().actionCMD(submit.req, submit.res, session);
+		assertEquals("success", submit.text());
+		assertEquals("O'Hara 5;", rowsOf(conn, "FLOG"));
+		conn.close();
+	}
+
+	@Test
 	public void writingACellToReadItsOwnDependentEnds() throws Exception {
 		String session = sessionOf(get("reportlet=demo.cpt&op=write"));
 		ServiceCall write = call("reportXML", "<RWorkBook><Report class=\"com.fr.report.page.PageRWorkSheet\" name=\"0\"><CellElementList>"
