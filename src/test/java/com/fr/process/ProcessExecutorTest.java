@@ -128,6 +128,21 @@ public class ProcessExecutorTest {
 	}
 
 	@Test
+	public void subProcessThatCannotStartFailsTheStart() throws Exception {
+		ProcessOB ob = new ProcessOB();
+		ob.parseJSON(new JSONObject("{name:'parent', tasks:[{'class':'com.fr.process.pdl.task.AutoTask', name:'Start',"
+				+ " transitions:[{name:'begin', to:'sub'}]}, {'class':'com.fr.process.pdl.task.SubProTask', name:'sub',"
+				+ " subname:'nosuch', parentname:'parent'}]}"));
+		ob.deployment();
+		try {
+			ob.startInstance(starter);
+			fail();
+		} catch (RuntimeException e) {
+			// expected
+		}
+	}
+
+	@Test
 	public void runningProcessIsRestoredFromTheDatabase() throws Exception {
 		ProcessOB ob = deploy("restore", checker);
 		long id = ob.startInstance(starter).getId();

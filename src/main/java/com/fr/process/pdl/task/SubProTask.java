@@ -100,7 +100,7 @@ public class SubProTask extends AbstractTask {
         try {
             executor.start();
         } catch (Exception e) {
-            FRContext.getLogger().log(Level.WARNING, e.getMessage());
+            throw new RuntimeException(e);
         }
         this.setExecuted(true);
     }
