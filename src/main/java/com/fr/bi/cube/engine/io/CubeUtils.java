@@ -1494,11 +1494,11 @@ public class CubeUtils {
      */
     public static long createNIOSupportPartRow(int rowCount, int colCount) {
         // On a 32-bit JDK the part size is scaled from the column and row counts. Otherwise every
-        // part is fixed at 1048576 rows. colCount / rowCount is integer division, so it yields 0
-        // whenever colCount is less than rowCount.
+        // part is fixed at 1048576 rows. colCount / rowCount is integer division, so it is taken
+        // as at least 1 when colCount is less than rowCount.
         if (BIConstant.isx86_32JDK) {
             // Integer division.
-            int colAvgSize = colCount / rowCount;
+            int colAvgSize = Math.max(1, colCount / rowCount);
             return 16777216L / ((Math.max(100, rowCount) * colAvgSize) / 10);
         } else {
             return 1048576L;

@@ -17,12 +17,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A cube generated from a small table of an in-memory HSQLDB, read back from its files.
@@ -103,5 +106,26 @@ public class TableDataLoaderTest {
 		root.setIndex(LargeGroupValueIndex.createAllShowIndex(ti.getRowCount()));
 		min.doCalculator(ti, root, null);
 		assertEquals(3.0, root.getSumaryValue(min).doubleValue(), 0);
+	}
+
+	@Test
+	public void partRowsOfNarrowColumnsOnA32BitJdk() throws Exception {
+		// BI classes of a loader of their own read the data model again, as on a 32-bit JDK
+		String model = System.getProperty("sun.arch.data.model");
+		System.setProperty("sun.arch.data.model", "32");
+		try {
+			ClassLoader loader = new URLClassLoader(new URL[]{CubeUtils.class.getProtectionDomain().getCodeSource().getLocation()},
+					CubeUtils.class.getClassLoader()) {
+				protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+					return name.startsWith("com.fr.bi.") ? findClass(name) : super.loadClass(name, resolve);
+				}
+			};
+			// three columns whose declared sizes add up to two
+			Object part = loader.loadClass(CubeUtils.class.getName()).getMethod("createNIOSupportPartRow", int.class, int.class)
+					.invoke(null, new Integer(3), new Integer(2));
+			assertTrue(((Long) part).longValue() > 0);
+		} finally {
+			System.setProperty("sun.arch.data.model", model);
+		}
 	}
 }
