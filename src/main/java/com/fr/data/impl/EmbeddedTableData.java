@@ -541,8 +541,10 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
                             currentData = Utils.replaceAllString(currentData, new String[]{"&t;", "&n;"}, new String[]{"\t", "\n"});
 							Class colClass = (Class) columnClassList.get(j);
 							if (ComparatorUtils.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double"))
-							        : doubleClass, colClass)) {
+							        : doubleClass, colClass) || ComparatorUtils.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float"))
+							        : floatClass, colClass)) {
 								// Unparsable numbers become 0 rather than failing the whole read.
+								// Float columns also receive a Double, the same as getValueOfClass.
 								try {
 									currentRowList.add(Double
 									        .valueOf(currentData));
@@ -596,6 +598,12 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 							                : dateClass, colClass)) {
 								currentRowList.add(DateUtils
 								        .object2Date(currentData, false));
+							} else if (ComparatorUtils.equals(
+							        timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp"))
+							                : timestampClass, colClass)) {
+								// writeXML writes nothing for a blank Timestamp, which reads back as null.
+								java.util.Date dateTime = DateUtils.object2Date(currentData, true);
+								currentRowList.add(dateTime == null ? null : new Timestamp(dateTime.getTime()));
                             } else {
                                 currentRowList.add(currentData);
                             }
@@ -633,8 +641,8 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
 				}
 				Object dataValue = rowList.get(j);
 				if (dataValue == null) {
-					// A null cell is written as an empty string. On reading it back, Integer and
-					// Double columns turn it into 0.
+					// A null cell is written as an empty string. On reading it back, Integer, Double
+					// and Float columns turn it into 0.
 					buffer.append("");
 				} else {
 					Class currentClass = (Class) columnClassList.get(j);
