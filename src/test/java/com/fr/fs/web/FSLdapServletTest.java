@@ -52,4 +52,13 @@ public class FSLdapServletTest {
 		assertEquals("{\"fail\" : true}", client.text("op", "fs_load", "cmd", "login", "fsusername", "frank", "fspassword", "wrong"));
 		assertTrue(client.text("op", "fs_load", "cmd", "login", "fsusername", "frank", "fspassword", "ldappw").startsWith("{\"url\""));
 	}
+
+	@Test
+	public void settingsAreShownToTheManagerAlone() throws Exception {
+		client.newBrowser();
+		String shown = client.text("op", "fs_load", "cmd", "getLdapAttrs");
+		client.signInAsManager();
+		assertTrue(shown.indexOf("Platform_No_Privilege") != -1);
+		assertTrue(client.text("op", "fs_load", "cmd", "getLdapAttrs").startsWith("{\"url\""));
+	}
 }

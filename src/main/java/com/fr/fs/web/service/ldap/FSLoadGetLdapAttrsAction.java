@@ -1,6 +1,9 @@
 package com.fr.fs.web.service.ldap;
 
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -20,6 +23,9 @@ public class FSLoadGetLdapAttrsAction extends ActionNoSessionCMD {
 	}
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		if (ServiceUtils.getCurrentUserID(req) != UserControl.getInstance().getSuperManagerID()) {
+			throw new NoPrivilegeException();
+		}
 		FSConfig config = FSConfig.getInstance();
 		JSONObject jo = new JSONObject();
 		jo.put("url", config.getLdapUrl());
