@@ -310,13 +310,14 @@ public class ClusterUtilService extends NoSessionIDService {
 		}
 	}
 
-	private static String testOtherClusterService(ClusterService service, String op) throws IOException {
+	private static String testOtherClusterService(ClusterService service, String cmd) throws IOException {
 
 		StringBuffer urlBuffer = new StringBuffer("http://");
 		urlBuffer.append(service.getIp()).append(":").append(service.getPort()).append("/")
 				.append(service.getWebAppName()).append("/").append(ConfigManager.getInstance().getServletMapping());
 		PostMethod getMethod = new PostMethod(urlBuffer.toString());
-		getMethod.addParameter("op", op);
+		getMethod.addParameter("op", actionOP);
+		getMethod.addParameter("cmd", cmd);
 		int statusCode = new HttpClient().executeMethod(getMethod);
 		if (statusCode == org.apache.commons.httpclient.HttpStatus.SC_OK) {
 			try {
